@@ -1,0 +1,24 @@
+package adapters;
+
+import app.referrer.ReferrerHelper;
+import events.TextListener;
+
+/**
+ * Delegates install-referrer tracking to ReferrerHelper and passes the referrer URL through
+ * unchanged.
+ */
+public class TrackingAdapter extends TextListener {
+	
+	@Override
+	public void startTracking()
+	{
+	   ReferrerHelper.startInstallReferrerThread();
+	}
+
+	@Override
+	public void trackEvent(String referrerUrl)
+	{
+		ReferrerHelper.handleReferrerUrl(referrerUrl);
+	}
+	
+}

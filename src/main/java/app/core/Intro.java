@@ -1,0 +1,333 @@
+package app.core;
+
+import app.game.GameConfig;
+import app.game.VfxEffect;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+
+import game.GameManager;
+import game.GameObject;
+import game.MathUtil;
+
+/**
+ * Wraps one Spine skeleton and its animation state. Animation completion is latched by the state
+ * listener and reported once, from update().
+ */
+public class Intro  {
+	public TextureAtlas atlas;
+	public Skeleton skeleton;
+	public AnimationState animationState;
+	public SkeletonJson json;
+	public AnimationStateData stateData;
+	public String animationName;
+	/**
+	 * Shared by every instance. Each constructor reassigns it from GameApp.instance, so it follows
+	 * the renderer the app held when the latest Intro was built.
+	 */
+	public static SkeletonRenderer renderer = GameApp.instance.skeletonRenderer;
+	public int animationId;
+	public boolean pendingComplete;
+	public ResultListener eventListener;
+	public GameObject callback;
+	public boolean listenerEnabled;
+	public boolean looping;
+	public SkeletonBounds bounds = new SkeletonBounds();
+	public boolean eventsEnabled = true;
+
+	public static void render(PolygonSpriteBatch spriteBatch, Skeleton skeleton) {
+		renderer.b(spriteBatch, skeleton);
+	}
+
+	/**
+	 * Each constructor registers a listener that forwards only c and d, to onAnimationEnd and
+	 * onAnimationEvent. Callbacks a and b are ignored.
+	 */
+	public Intro(String atlasPath, String skeletonDataPath, float scale, GameObject callback) {
+		renderer = GameApp.instance.skeletonRenderer;
+		atlas = Bitmap2.loadAtlas(atlasPath);
+		json = new SkeletonJson(atlas);
+		json.e(scale);
+		skeleton = new Skeleton(json.d(Gdx.e.a(skeletonDataPath)));
+		skeleton.q(true);
+		stateData = new AnimationStateData(skeleton.i());
+		animationState = new AnimationState(stateData);
+		animationState.a(new AnimationState.AnimationStateListener() {
+			@Override
+			public void a(int trackIndex) {
+			}
+
+			@Override
+			public void b(int trackIndex) {
+			}
+
+			@Override
+			public void c(int trackIndex, int loopCount) {
+				onAnimationEnd(trackIndex, loopCount);
+			}
+
+			@Override
+			public void d(int trackIndex, Event event) {
+				onAnimationEvent(trackIndex, event);
+			}
+		});
+
+		pendingComplete = false;
+		this.callback = callback;
+
+	}
+
+	/**
+	 * The given atlas is kept as this.atlas, so dispose() releases it for every holder of that
+	 * atlas. json stays null here.
+	 */
+	public Intro(float s, GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
+		renderer = GameApp.instance.skeletonRenderer;
+		this.atlas = atlas;
+		skeleton = new Skeleton(skeletonData);
+		skeleton.q(true);
+		stateData = new AnimationStateData(skeleton.i());
+		animationState = new AnimationState(stateData);
+		animationState.a(new AnimationState.AnimationStateListener() {
+			@Override
+			public void a(int trackIndex) {
+			}
+
+			@Override
+			public void b(int trackIndex) {
+			}
+
+			@Override
+			public void c(int trackIndex, int loopCount) {
+				onAnimationEnd(trackIndex, loopCount);
+			}
+
+			@Override
+			public void d(int trackIndex, Event event) {
+				onAnimationEvent(trackIndex, event);
+			}
+		});
+
+		pendingComplete = false;
+		this.callback = callback;
+	}
+
+	/**
+	 * This is the only constructor that sets animationName to "". The others leave it null until
+	 * setAnimationByName.
+	 */
+	public Intro(GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
+		renderer = GameApp.instance.skeletonRenderer;
+		this.atlas = atlas;
+		skeleton = new Skeleton(skeletonData);
+		skeleton.q(true);
+		stateData = new AnimationStateData(skeleton.i());
+		animationState = new AnimationState(stateData);
+		animationState.a(new AnimationState.AnimationStateListener() {
+			@Override
+			public void a(int trackIndex) {
+			}
+
+			@Override
+			public void b(int trackIndex) {
+			}
+
+			@Override
+			public void c(int trackIndex, int loopCount) {
+				onAnimationEnd(trackIndex, loopCount);
+			}
+
+			@Override
+			public void d(int trackIndex, Event event) {
+				onAnimationEvent(trackIndex, event);
+			}
+		});
+
+		pendingComplete = false;
+		this.callback = callback;
+
+		animationName = "";
+
+	}
+
+	/**
+	 * The file names come from the last path segment. For example, "anims/hero" loads
+	 * "anims/hero/hero.atlas" and "anims/hero/hero.json". A path with no slash is used as the name
+	 * itself.
+	 */
+	public Intro(String skeletonPath, float scale, GameObject callback) {
+		renderer = GameApp.instance.skeletonRenderer;
+		String skeletonName = skeletonPath.lastIndexOf("/") == -1 ? skeletonPath : skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1);
+		atlas = Bitmap2.loadAtlas(skeletonPath + "/" + skeletonName + ".atlas");
+		json = new SkeletonJson(atlas);
+		json.e(scale);
+		skeleton = new Skeleton(json.d(Gdx.e.a(skeletonPath + "/" + skeletonName + ".json")));
+		skeleton.q(true);
+		stateData = new AnimationStateData(skeleton.i());
+		animationState = new AnimationState(stateData);
+		animationState.a(new AnimationState.AnimationStateListener() {
+			@Override
+			public void a(int trackIndex) {
+			}
+
+			@Override
+			public void b(int trackIndex) {
+			}
+
+			@Override
+			public void c(int trackIndex, int loopCount) {
+				onAnimationEnd(trackIndex, loopCount);
+			}
+
+			@Override
+			public void d(int trackIndex, Event event) {
+				onAnimationEvent(trackIndex, event);
+			}
+		});
+
+		pendingComplete = false;
+		this.callback = callback;
+	}
+
+	/**
+	 * This only latches a flag, which update() consumes. Several ends between two updates are
+	 * reported as one.
+	 */
+	public void onAnimationEnd(int trackIndex, int loopCount) {
+		pendingComplete = true;
+	}
+
+	public void onAnimationEvent(int trackIndex, Event event) {
+		// Events 783 and 786 carry sound names
+		if (event.a() == 783.0F || event.a() == 786.0F) {
+			// Sound events stop here and never reach callback or eventListener.
+			dispatchEvent(event);
+			return;
+		}
+
+		// Other events go to callback first, then eventListener.
+		if (callback != null) {
+			callback.onResult(event.b(), event.a(), event.c());
+		}
+		if (eventListener != null) {
+			eventListener.onResult(event.b(), event.a(), event.c());
+		}
+
+	}
+
+	/**
+	 * The label is built only when Log2.enabled; otherwise null is passed on.
+	 */
+	public final void playEvent(Event event) {
+		String animName = null;
+		if (Log2.enabled) {
+			if (callback != null) {
+				animName = callback.getClass().getSimpleName() + ", anim: " + PlatformService.getStoredValue(animationId);
+			}
+		}
+		playSound(event.c(), animName);
+	}
+
+	/**
+	 * With a callback, the sound plays only while callback.isInsideBounds(). Without one, it
+	 * always plays while eventsEnabled.
+	 */
+	public final void dispatchEvent(Event event) {
+		if (eventsEnabled) {
+			if (callback != null) {
+				if (callback.isInsideBounds()) {
+					playEvent(event);
+				}
+			} else {
+				playEvent(event);
+			}
+		}
+	}
+
+	public void clearSkeleton() {
+		skeleton = null;
+	}
+
+	public void dispose() {
+		atlas.dispose();
+	}
+
+	public String getAnimationName() {
+		return PlatformService.getStoredValue(animationId);
+	}
+
+	public final void playSound(String soundName, String animName) {
+		// These animations play no event sounds
+		if (animationId == VfxEffect.landEffect || animationId == VfxEffect.hitEffect || animationId == VfxEffect.dustEffect || animationId == VfxEffect.splashEffect || animationId == GameConfig.fallFarSlowAnim || animationId == GameConfig.fallFarFastAnim || animationId == GameConfig.fallCloseAnim) {
+			return;
+		}
+
+		// A single name plays either as-is or with "2" appended, chosen by randomBoolean ("jump"
+		// gives "jump" or "jump2"). A comma list plays one entry chosen by randomIntBelow.
+		String arr[] = MathUtil.split(soundName, ",");
+		int soundIndex = arr.length == 1 ? PlatformService.hashString(PlatformService.randomBoolean() ? arr[0] + "2" : arr[0]) : PlatformService.hashString(arr[PlatformService.randomIntBelow(
+				arr.length)]);
+		GameManager.menuManager.notifySelection(soundIndex, animName);
+	}
+
+	public void setAnimation(int animationId, boolean looping) {
+		this.looping = looping;
+		// This is set before the animation starts, so playSound and getAnimationName see the new
+		// id.
+		this.animationId = animationId;
+		animationState.f(0, animationId, looping);
+	}
+
+	/**
+	 * This leaves animationId unchanged, so sound filtering and getAnimationName still use the
+	 * last id from setAnimation.
+	 */
+	public void setAnimationByName(String animationName, boolean looping) {
+		this.animationName = animationName;
+		animationState.h(0, animationName, looping);
+	}
+
+	public void setListener(ResultListener eventListener) {
+		// The listener still receives onResult, but never onCount.
+		setListenerWithFlag(eventListener, false);
+	}
+
+	public void setListenerWithFlag(ResultListener eventListener, boolean listenerEnabled) {
+		this.eventListener = eventListener;
+		this.listenerEnabled = listenerEnabled;
+	}
+
+	/**
+	 * 
+	 * @return true when animation state is completed.
+	 */
+	public boolean update() {
+		// The state advances by a fixed 1/60 s per call, so playback speed follows the call rate.
+		// The state is applied before the bounds are computed so the bounds match the posed
+		// skeleton.
+		skeleton.y();
+		animationState.j(1 / 60f);
+		animationState.b(skeleton);
+		bounds.j(skeleton, true);
+
+		if (pendingComplete) {
+			if (eventListener != null) {
+				if (listenerEnabled) {
+					eventListener.onCount(animationId);
+				}
+			}
+			// The flag is cleared here so each latched completion returns true exactly once.
+			pendingComplete = false;
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+public interface PlatformBridge {
+    void clearData();
+    int getIntValue(String key);
+    String getLanguage();
+    String getPlatformName();
+    String getUserId();
+    boolean hasKey(int key);
+    void init();
+    void shutdown();
+    boolean isConnected();
+    void logEvent(String name);
+    void saveObject(Object obj);
+    void setOption(String name, boolean value);
+    void setStringValue(int id, String value);
+    boolean isOnline();
+    void flush();
+    void sync();
+    boolean isReady();
+}

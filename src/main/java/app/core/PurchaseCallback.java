@@ -1,0 +1,6 @@
+package app.core;
+
+public interface PurchaseCallback
+{
+	void onPurchaseResult(String s, int n);
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+public interface StringCallback
+{
+    public void onResult(String result);
+}

@@ -1,0 +1,8 @@
+package app.extension;
+
+public abstract class MenuResourceIds {
+    /**
+     * A literal int, not an R reference, so it does not follow resource renumbering.
+     */
+    public static int resourceId1 = 2131820547;
+}

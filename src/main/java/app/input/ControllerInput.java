@@ -1,0 +1,126 @@
+package app.input;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+
+import app.core.ControlAction;
+import app.core.Platform;
+
+import game.Canvas;
+import game.GameManager;
+
+import app.game.HitboxTracker;
+
+/**
+ * Maps controller buttons to control actions.
+ */
+public class ControllerInput extends InputHandler {
+
+    /**
+     * Each subclass sets its own mode value; -1 is left only as the base-class default.
+     */
+    public ControllerInput() {
+        mode = 4;
+    }
+
+    @Override
+    public void onKeyDown(final int code) {
+        // Any code not matched below leaves NO_ACTION in place, and then nothing is posted.
+        ControlAction action = ControlAction.NO_ACTION;
+        // Back and select are handled at once on the calling thread. They return early, so they
+        // never become a control action.
+        if(code == Keys.BACK || code == Keys.BUTTON_SELECT) {
+            GameManager.hideLoading();
+            GameManager scene = Platform.instance.scene;
+            if(scene != null) {
+                scene.onBackKey();
+            }
+            return;
+        } else if(code == Keys.BUTTON_A) {
+            Canvas canvas = GameManager.currentCanvas;
+            // A becomes STUNT only while canvas 200 is current and the tracker reports paused. A
+            // null canvas falls through to SELECT.
+            if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
+                action = ControlAction.STUNT;
+            } else action = ControlAction.SELECT;
+        } else if(code == Keys.BUTTON_B) {
+            Canvas canvas = GameManager.currentCanvas;
+            if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
+                action = ControlAction.STUNT;
+            } else action = ControlAction.SELECT;
+        }
+        else if(code == Keys.BUTTON_X) action = ControlAction.BOOST;
+        else if(code == Keys.BUTTON_R1) action = ControlAction.FREEZETIME;
+        else if(code == Keys.BUTTON_L1) action = ControlAction.BUYNITROUS;
+        else if(code == Keys.BUTTON_Y) action = ControlAction.BOOST;
+        else {
+            switch (code) {
+                case Keys.UP: action = ControlAction.ACTION_UP; break;
+                case Keys.DOWN: action = ControlAction.ACTION_DOWN; break;
+                case Keys.LEFT: action = ControlAction.MOVE_BACKWARD; break;
+                case Keys.RIGHT: action = ControlAction.MOVE_FORWARD; break;
+            }
+        }
+
+        // Actions are compared by their code field, not by reference.
+        if(action.code != ControlAction.NO_ACTION.code) {
+            final ControlAction resolved = action;
+            // postRunnable defers the call to the libGDX render thread, so game state is changed
+            // there and not on the input thread. The action is copied into a final local because
+            // the anonymous class can only capture effectively final variables.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    // Platform.instance is read again when the runnable runs, because it may have
+                    // changed since the key event. A null instance drops the action.
+                    Platform instance = Platform.instance;
+                    if(instance != null) {
+                        instance.keyUp(resolved.code);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onKeyUp(final int code) {
+        // Back and select are not matched here, so releasing them produces no action.
+        ControlAction action = ControlAction.NO_ACTION;
+        if(code == Keys.BUTTON_A) {
+            Canvas canvas = GameManager.currentCanvas;
+            if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
+                action = ControlAction.STUNT;
+            } else action = ControlAction.SELECT;
+        } else if(code == Keys.BUTTON_B) {
+            Canvas canvas = GameManager.currentCanvas;
+            if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
+                action = ControlAction.STUNT;
+            } else action = ControlAction.SELECT;
+        }
+        else if(code == Keys.BUTTON_X) action = ControlAction.BOOST;
+        else if(code == Keys.BUTTON_R1) action = ControlAction.FREEZETIME;
+        else if(code == Keys.BUTTON_L1) action = ControlAction.BUYNITROUS;
+        else if(code == Keys.BUTTON_Y) action = ControlAction.BOOST;
+        else {
+            switch (code) {
+                case Keys.UP: action = ControlAction.ACTION_UP; break;
+                case Keys.DOWN: action = ControlAction.ACTION_DOWN; break;
+                case Keys.LEFT: action = ControlAction.MOVE_BACKWARD; break;
+                case Keys.RIGHT: action = ControlAction.MOVE_FORWARD; break;
+            }
+        }
+
+        if(action.code != ControlAction.NO_ACTION.code) {
+            final ControlAction resolved = action;
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    Platform instance = Platform.instance;
+                    if(instance != null) {
+                        instance.keyDown(resolved.code);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.taltavik.riextensions.pushmessage.scheduledNotifications;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.net.URLEncoder;
+import java.util.Set;
+
+import analytics.NetworkHelper;
+
+/**
+ * Sends the legacy impression event. Any completed request counts the same, whatever the server
+ * replies.
+ */
+public class NotificationPingWorkerLegacy extends Worker {
+    public NotificationPingWorkerLegacy(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+
+        System.out.println("<<ALARM>>Starting to upload data..");
+        String responseString, payload = f().l("payload");
+
+        try {
+            System.out.println("<<ALARM>>Uploading :-" + f().l("url"));
+
+            String params = f().l("requestParams");
+            params += "&payload=" + URLEncoder.encode(payload, "UTF-8");
+
+            Set<String> tags = h();
+            // The removed name must match the tag exactly. Any tag that does not match stays in
+            // the appended set.
+            tags.remove("com.taltavik.riextensions.utilities.scheduledNotifications.NotificationPingWorker");
+
+            params += "&requestSource=uploadWorker" + tags;
+            params += "&workerScheduleTime=" + f().l("scheduleTime");
+            // The event name is fixed here and added after the caller's parameters.
+            params += "&eventName=notificationImpressionLegacy";
+
+            System.out.println("<<ALARM>> Sending Request: " + params);
+            responseString = NetworkHelper.postRequest(f().l("url"), 30000, 30000, params, "POST");
+            System.out.println("<<ALARM>> Response: " + responseString);
+
+        } catch (Exception e) {
+            // Only an exception, such as a null payload or a failed request, takes this return. A
+            // null or error response still reaches the return below.
+            return Result.a();
+        }
+        return Result.d();
+    }
+}

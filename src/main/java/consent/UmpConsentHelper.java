@@ -1,0 +1,90 @@
+package consent;
+
+import android.app.Activity;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+import app.download.AppHub;
+import app.download.Platform;
+
+import app.extension.ExtensionManager;
+
+import app.util.Logger;
+import app.util.Utility;
+
+/**
+ * Shows the UMP consent form and the privacy options form
+ */
+public abstract class UmpConsentHelper {
+    public static boolean consentReady;
+    public static String testDeviceHash="12345";
+    public static boolean testForceGeography=false;
+    public static ConsentInformation consentInformation;
+
+    /**
+     * Clearing the flag makes the next showConsentFormIfRequired call wait again until consent
+     * information is marked ready.
+     */
+    public static void reset(){
+        consentReady=false;
+        consentInformation=null;
+    }
+    /**
+     * Waits until the consent information is ready, then shows the consent form to user if required
+     */
+    public static void showConsentFormIfRequired(){
+
+        // Blocks the calling thread, polling every 16 ms, until consentReady is set. An interrupt
+        // is only printed, and the wait goes on.
+        while (!consentReady){
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        Utility.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // Computed before the form loads. It is true only when a form exists and consent
+                // is not yet OBTAINED, and it is used only to decide whether to log a dismissal
+                // error.
+                boolean showForm = consentInformation!=null&&consentInformation.isConsentFormAvailable()&&consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.OBTAINED;
+                Platform platform = AppHub.platform;
+                if(platform != null){
+                    platform.reload();
+                }
+                // ExtensionManager.activity must be an Activity here, or the cast throws.
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired((Activity) ExtensionManager.activity, new ConsentForm.OnConsentFormDismissedListener() {
+                    @Override
+                    public void onConsentFormDismissed(@Nullable FormError formError) {
+                        // Errors are logged only when showForm was false.
+                        if (!showForm && formError != null) {
+                            Logger.log("Error showing UMP GDPR dialog : " + formError.getErrorCode() + " : " + formError.getMessage());
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+
+    /**
+     * PrivacyDialog calls this on the main thread. A dismissal error is only logged.
+     */
+    public static void showPrivacyOptionsForm(){
+        UserMessagingPlatform.showPrivacyOptionsForm((Activity) ExtensionManager.activity,new ConsentForm.OnConsentFormDismissedListener() {
+            @Override
+            public void onConsentFormDismissed(FormError formError) {
+                if (formError != null) {
+                    Logger.log("Error showing UMP GDPR dialog : " + formError.getErrorCode() + " : " + formError.getMessage());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,88 @@
+package game;
+
+import analytics.AppEnvironment;
+import app.core.Log2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * File access through libGDX file handles.
+ */
+public class GdxFileIo implements AppEnvironment {
+
+    /**
+     * Reads at most 1000 bytes and returns a copy trimmed to the count read. A read of 0 or -1
+     * returns null, which callers treat as end of stream.
+     */
+    public static byte[] readChunk(InputStream inputStream) throws IOException {
+
+        byte[] buffer = new byte[1000];
+        int read = inputStream.read(buffer, 0, buffer.length);
+
+        if (read == 0 || read == -1) return null;
+        else {
+
+            byte[] result = new byte[read];
+
+            for (int i = 0; i < read; i++)
+                result[i] = buffer[i];
+
+            return result;
+        }
+    }
+
+
+    @Override
+    public String readText(String path) throws IOException {
+    	
+        // A leading slash is dropped so the path resolves relative to the file root.
+        if (path.startsWith("/")) path = path.substring(1);
+        
+        FileHandle fileHandle =  Gdx.e.g(path);
+        Log2.printRaw("Loading..." + path);
+        InputStream inputStream = fileHandle.x();
+        StringBuilder stringBuilder = new StringBuilder();
+
+        while (true) {
+            byte[] chunk = readChunk(inputStream);
+
+            if (chunk == null) return stringBuilder.toString();
+            else stringBuilder.append(new String(chunk));
+
+        }
+
+    }
+
+    @Override
+    public boolean exists(String path) {
+
+        if (path.startsWith("/")) path = path.substring(1);
+
+        return Gdx.e.g(path).j();
+    }
+
+    @Override
+    public void writeText(String path, String text, boolean append) {
+
+        // Unlike readText and exists, the path is used as given, with no slash stripping.
+        Gdx.e.g(path).H(text, append);
+    }
+
+    @Override
+    public String getPlatformType() {
+    	
+        // Returns the lower-cased name of the application type enum.
+        return Gdx.a.getType().name().toLowerCase();
+    }
+
+
+    @Override
+    public void replaceText(String path, String text) {
+    	
+        Gdx.e.g(path).H(text, false);
+        
+    }
+}

@@ -1,0 +1,478 @@
+package store;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+
+import app.core.Bitmap2;
+import app.core.Log2;
+import app.core.SelectionCallback;
+import app.core.SpineActor;
+import app.game.Game;
+import app.game.HitboxTracker;
+import gameplay.SelectionManager;
+import game.AnimatedButton;
+import game.GameManager;
+import game.GameObject;
+import game.ResourceDisposer;
+import game.SceneNode;
+import game.SpriteActor;
+
+public class UtilitiesScreen extends AbstractScreen
+  implements SelectionCallback
+{
+  public SpineActor skeleton;
+  public Bone timeFreeze3Bone;
+  public Bone timeFreeze5Bone;
+  public Bone timeFreeze10Bone;
+  public Bone fastRecoveryBone;
+  public Bone worldUnlockBone;
+  public Bone safeLandingBone;
+  public Bone doubleMedalBone;
+  public Bone removeAdsBone;
+  public Bone scoreMultiplierBone;
+  public Bone stuntCrasherBone;
+  public Bone megaSaleBone;
+  public Bitmap2 timeFreeze3Icon;
+  public Bitmap2 timeFreeze5Icon;
+  public Bitmap2 timeFreeze10Icon;
+  public Bitmap2 fastRecoveryIcon;
+  public Bitmap2 worldUnlockIcon;
+  public Bitmap2 safeLandingIcon;
+  public Bitmap2 doubleMedalIcon;
+  public Bitmap2 removeAdsIcon;
+  public Bitmap2 stuntCrasherIcon;
+  public Bitmap2 megaSaleIcon;
+  public Bitmap2 scoreMultiplierIcon;
+  public ProductCard[] items;
+  public SkeletonData skeletonData;
+  public TextureAtlas atlas;
+  public Bitmap2 spareIcon;
+
+  public UtilitiesScreen(int paramInt, SceneNode paramSceneNode)
+  {
+    super(paramInt, paramSceneNode);
+    // Both the atlas and the skeleton data must exist before the SpineActor below is built from
+    // them.
+    loadSkeleton();
+    loadIcons();
+    this.skeleton = new SpineActor(this, this.atlas, this.skeletonData);
+    this.skeleton.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+  }
+
+  private void bindBones()
+  {
+    this.timeFreeze3Bone = this.skeleton.skeleton.b("TimeFreezePack3");
+    this.timeFreeze5Bone = this.skeleton.skeleton.b("TimeFreezePack5");
+    this.timeFreeze10Bone = this.skeleton.skeleton.b("TimeFreezePack10");
+    this.fastRecoveryBone = this.skeleton.skeleton.b("FastRecovery");
+    this.worldUnlockBone = this.skeleton.skeleton.b("WorldUnlock");
+    this.safeLandingBone = this.skeleton.skeleton.b("SafeLanding");
+    this.doubleMedalBone = this.skeleton.skeleton.b("DoubleMedals");
+    this.removeAdsBone = this.skeleton.skeleton.b("RemoveAds");
+    this.stuntCrasherBone = this.skeleton.skeleton.b("SuntCrasher");
+    this.megaSaleBone = this.skeleton.skeleton.b("MegaSale");
+    this.scoreMultiplierBone = this.skeleton.skeleton.b("ScoreMultiplier");
+  }
+
+  private void loadIcons()
+  {
+    this.timeFreeze3Icon = new Bitmap2("Images/GUI/products/Utilities/timeFreez3.png", true);
+    this.timeFreeze5Icon = new Bitmap2("Images/GUI/products/Utilities/timeFreez5.png", true);
+    this.timeFreeze10Icon = new Bitmap2("Images/GUI/products/Utilities/timeFreez10.png", true);
+    this.fastRecoveryIcon = new Bitmap2("Images/GUI/products/Utilities/speedyRecovery.png", true);
+    this.worldUnlockIcon = new Bitmap2("Images/GUI/products/Utilities/worldUnlock.png", true);
+    this.safeLandingIcon = new Bitmap2("Images/GUI/products/Utilities/safeLanding.png", true);
+    this.doubleMedalIcon = new Bitmap2("Images/GUI/products/Utilities/doubleMedal.png", true);
+    this.removeAdsIcon = new Bitmap2("Images/GUI/products/Utilities/removeAds.png", true);
+    this.stuntCrasherIcon = new Bitmap2("Images/GUI/products/Utilities/StuntCrasher.png", true);
+    this.megaSaleIcon = new Bitmap2("Images/GUI/products/Utilities/sale.png", true);
+    this.scoreMultiplierIcon = new Bitmap2("Images/GUI/products/Utilities/scoreMultiplier.png", true);
+  }
+
+  private void buildItems()
+  {
+    // Each branch builds nine cards. The array order, not the build order, is what layoutCards(),
+    // exitAll(), getCurrent() and restoreSelection() see. items[0] is the first time freeze card
+    // in both modes.
+    if (Game.fastPlayEnabled)
+    {
+      // X comes from the skeleton's k() plus the bone's o(). Y comes from the skeleton's l() minus
+      // the bone's p().
+      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.k() + this.timeFreeze3Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze3Bone.p(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
+      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.k() + this.timeFreeze5Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze5Bone.p(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
+      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.k() + this.timeFreeze10Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze10Bone.p(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
+      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.k() + this.fastRecoveryBone.o(), this.skeleton.skeleton.l() + -this.fastRecoveryBone.p(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
+      ProductCard localProductCard5 = ProductCard.create(213, this.skeleton.skeleton.k() + this.worldUnlockBone.o(), this.skeleton.skeleton.l() + -this.worldUnlockBone.p(), this, this.worldUnlockIcon, new String[] { ProductInfo.getDescription(213) }, "World Unlock");
+      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.k() + this.safeLandingBone.o(), this.skeleton.skeleton.l() + -this.safeLandingBone.p(), this, this.safeLandingIcon, new String[] { ProductInfo.getDescription(30) }, "SAfe Landing");
+      AnimatedButton localAnimatedButton1 = ProductCard.create(21, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.doubleMedalIcon, new String[] { ProductInfo.getDescription(21) }, "Double Medal");
+      AnimatedButton localAnimatedButton2 = ProductCard.create(201, this.skeleton.skeleton.k() + this.removeAdsBone.o(), this.skeleton.skeleton.l() + -this.removeAdsBone.p(), this, this.removeAdsIcon, new String[] { ProductInfo.getDescription(201) }, "Remove Ad");
+      ProductCard localProductCard7 = ProductCard.create(25, this.skeleton.skeleton.k() + this.scoreMultiplierBone.o(), this.skeleton.skeleton.l() + -this.scoreMultiplierBone.p(), this, this.megaSaleIcon, new String[] { ProductInfo.getDescription(25) }, "Mega Sale");
+      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.k() + this.stuntCrasherBone.o(), this.skeleton.skeleton.l() + -this.stuntCrasherBone.p(), this, this.scoreMultiplierIcon, new String[] { ProductInfo.getDescription(24) }, "Score Multiplier");
+      // takes the double medal slot, since that card is not listed in this mode
+      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.stuntCrasherIcon, new String[] { ProductInfo.getDescription(11) }, "Stunt Crasher");
+      // Double Medal and Remove Ads are built in this branch, but they are not in items, so they
+      // are never drawn, laid out or hit-tested through this array.
+      this.items = new ProductCard[] { localProductCard1, localProductCard2, localProductCard3, localProductCard4, localProductCard5, localProductCard6, localProductCard9, localProductCard8, localProductCard7 };
+      localProductCard1.powerUpId = "oneUp";
+      localProductCard2.powerUpId = "twoUp";
+      localProductCard3.powerUpId = "fiveUp";
+      localProductCard5.powerUpId = "stone";
+      localProductCard6.powerUpId = "iceball";
+      localAnimatedButton1.label = "boomrang";
+      localAnimatedButton2.label = "removeAd";
+      localProductCard7.powerUpId = "halfcostStoreitem";
+      localProductCard8.powerUpId = "tensecBonusLevel";
+      layoutCards(this.items);
+    }
+    else
+    {
+      // In this mode the Mega Sale card sits at the world unlock bone, and no Remove Ads card is
+      // built.
+      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.k() + this.timeFreeze3Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze3Bone.p(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
+      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.k() + this.timeFreeze5Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze5Bone.p(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
+      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.k() + this.timeFreeze10Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze10Bone.p(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
+      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.k() + this.fastRecoveryBone.o(), this.skeleton.skeleton.l() + -this.fastRecoveryBone.p(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
+      ProductCard localProductCard5 = ProductCard.create(25, this.skeleton.skeleton.k() + this.worldUnlockBone.o(), this.skeleton.skeleton.l() + -this.worldUnlockBone.p(), this, this.megaSaleIcon, new String[] { ProductInfo.getDescription(25) }, "Mega Sale");
+      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.k() + this.safeLandingBone.o(), this.skeleton.skeleton.l() + -this.safeLandingBone.p(), this, this.safeLandingIcon, new String[] { ProductInfo.getDescription(30) }, "SAfe Landing");
+      ProductCard localProductCard7 = ProductCard.create(21, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.doubleMedalIcon, new String[] { ProductInfo.getDescription(21) }, "Double Medal");
+      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.k() + this.scoreMultiplierBone.o(), this.skeleton.skeleton.l() + -this.scoreMultiplierBone.p(), this, this.scoreMultiplierIcon, new String[] { ProductInfo.getDescription(24) }, "Score Multiplier");
+      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.k() + this.stuntCrasherBone.o(), this.skeleton.skeleton.l() + -this.stuntCrasherBone.p(), this, this.stuntCrasherIcon, new String[] { ProductInfo.getDescription(11) }, "Stunt Crasher");
+      this.items = new ProductCard[] { localProductCard1, localProductCard2, localProductCard3, localProductCard4, localProductCard5, localProductCard6, localProductCard7, localProductCard9, localProductCard8 };
+      localProductCard1.powerUpId = "oneUp";
+      localProductCard2.powerUpId = "twoUp";
+      localProductCard3.powerUpId = "fiveUp";
+      localProductCard6.powerUpId = "iceball";
+      localProductCard7.powerUpId = "boomrang";
+      localProductCard5.powerUpId = "halfcostStoreitem";
+      localProductCard8.powerUpId = "tensecBonusLevel";
+      layoutCards(this.items);
+    }
+  }
+
+  @Override
+  public void exitAll()
+  {
+    Game.playClickSound();
+    // A state of 3 on the first card is taken to mean every card is already in state 3, so the
+    // loop is skipped. The click sound still plays either way.
+    if (this.items[0].getState() == 3)
+      return;
+    ProductCard[] arrayOfProductCard = this.items;
+    for (int i = 0; i < arrayOfProductCard.length; i++)
+    {
+      ProductCard localProductCard = arrayOfProductCard[i];
+      localProductCard.setState(3);
+    }
+  }
+
+  @Override
+  public void drawCards(PolygonSpriteBatch paramPolygonSpriteBatch)
+  {
+    ProductCard[] arrayOfProductCard = this.items;
+    for (int i = 0; i < arrayOfProductCard.length; i++)
+    {
+      ProductCard localProductCard = arrayOfProductCard[i];
+      localProductCard.renderDebug(paramPolygonSpriteBatch);
+    }
+  }
+
+  @Override
+  public void onDrag(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // while the store is auto-scrolling, every drag moves the cards; otherwise only the pressed pointer does
+    if ((!StoreView.scrollingForward && !StoreView.scrollingBack) || GameManager.ready)
+    {
+      if (this.pressedId == paramInt1)
+        onDragScroll(paramInt2, paramInt3, this.items);
+    }
+    else
+      onDragScroll(paramInt2, paramInt3, this.items);
+  }
+
+  @Override
+  public void onTouchDown(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // 9999 marks that no pointer is pressed
+    if (this.pressedId != 9999)
+      return;
+    this.pressedId = paramInt1;
+    // lastX is recorded only when ready. dragDistance restarts at zero for every accepted press.
+    if (GameManager.ready)
+      this.lastX = paramInt2;
+    this.dragDistance = 0;
+  }
+
+  @Override
+  public Object getTouchTarget(int paramInt1, int paramInt2, int paramInt3)
+  {
+    return null;
+  }
+
+  @Override
+  public void onTouchUp(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Only the pointer that started the press is checked for drag distance. A press that moved
+    // more than 10 ends here, so a drag never counts as a tap. Other pointers fall through to the
+    // hit tests below.
+    if (this.pressedId == paramInt1)
+    {
+      this.pressedId = 9999;
+      if (this.dragDistance > 10)
+        return;
+    }
+    // The back button check does not return, so the same release still goes on to the scroll panel
+    // and card checks.
+    if (StoreView.backButton.containsPoint(paramInt2, paramInt3))
+      exitAll();
+    ProductCard[] arrayOfProductCard = this.items;
+    // A tap on the scroll panel switches to the star packs screen and skips the card hit tests.
+    if (StoreView.scrollPanel.containsPoint(paramInt2, paramInt3))
+    {
+      Game.playClickSound();
+      StoreView.switchScreen(StoreView.starPacksScreen);
+    }
+    else if (arrayOfProductCard != null)
+    {
+      for (int i = 0; i < arrayOfProductCard.length; i++)
+      {
+        arrayOfProductCard[i].containsPoint(paramInt2, paramInt3);
+      }
+    }
+  }
+
+  @Override
+  public Object findTouchTarget(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // The scroll panel wins over any card under the same point. Among cards, the first match in
+    // array order is returned.
+    if (StoreView.scrollPanel.containsPoint(paramInt2, paramInt3))
+    {
+      return StoreView.scrollPanel;
+    }
+    else if (this.items != null)
+    {
+      // Null is returned when nothing is hit, and also after reset() has cleared items.
+      int i = 0;
+      ProductCard[] arrayOfProductCard = this.items;
+      int j = arrayOfProductCard.length;
+      while (i < j)
+      {
+        AnimatedButton localAnimatedButton = arrayOfProductCard[i];
+        if (localAnimatedButton.containsPoint2(paramInt2, paramInt3))
+          return localAnimatedButton;
+        i++;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public void refreshCards()
+  {
+    // The loop sits inside the try, so one card that throws stops the refresh of every card after
+    // it. The error is only printed.
+    try
+    {
+      ProductCard[] arrayOfProductCard = this.items;
+      for (int i = 0; i < arrayOfProductCard.length; i++)
+      {
+        ProductCard localProductCard = arrayOfProductCard[i];
+        localProductCard.refreshLabels();
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  @Override
+  public void updateScreen()
+  {
+    ProductCard[] arrayOfProductCard1 = this.items;
+    for (int i = 0; i < arrayOfProductCard1.length; i++)
+    {
+      ProductCard localProductCard = arrayOfProductCard1[i];
+      localProductCard.onStart();
+      nudgeItems(this.items);
+    }
+    // Clamping runs only when no pointer is held, so it never runs during a drag.
+    if (this.pressedId == 9999)
+      clampScroll(this.items, 0.1F);
+  }
+
+  public void loadContent()
+  {
+    // Bones must be bound before buildItems(), because every card position reads a bone field.
+    // onClose() nulls the bones, so each open binds them again.
+    bindBones();
+    buildItems();
+    // pressedId is set only after the cards exist. onTouchDown() accepts a new press only while it
+    // holds 9999.
+    this.pressedId = 9999;
+  }
+
+  public final void loadSkeleton()
+  {
+    // The atlas doubles as the loaded flag. reset() nulls it, so the next call reads the atlas and
+    // JSON again.
+    if (this.atlas != null)
+      return;
+    this.atlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/utilities/skeleton.atlas");
+    SkeletonJson localSkeletonJson = new SkeletonJson(this.atlas);
+    localSkeletonJson.e(1.0F);
+    this.skeletonData = localSkeletonJson.d(Gdx.e.a("Images/GUI/storeScreen/utilities/skeleton.json"));
+  }
+
+  public void nudgeItems(AnimatedButton[] paramArrayOfAnimatedButton)
+  {
+    // Nothing moves while no item is selected.
+    if (SelectionManager.getSelected() == null)
+      return;
+    // shift the cards so the selected one stays away from the screen edges
+    if (SelectionManager.getSelectedNode().i() > GameManager.screenWidth * 0.85F)
+    {
+      for (int i = 0; i < paramArrayOfAnimatedButton.length; i++)
+      {
+        AnimatedButton localAnimatedButton2 = paramArrayOfAnimatedButton[i];
+        localAnimatedButton2.translate(-0.5F, 0.0F);
+      }
+    }
+    if (SelectionManager.getSelectedNode().i() < GameManager.screenWidth * 0.2F)
+    {
+      for (int j = 0; j < paramArrayOfAnimatedButton.length; j++)
+      {
+        AnimatedButton localAnimatedButton1 = paramArrayOfAnimatedButton[j];
+        localAnimatedButton1.translate(0.5F, 0.0F);
+      }
+    }
+  }
+
+  public void restoreSelection()
+  {
+    // The tracker is cleared first, so entries from the previous screen do not stay selectable.
+    HitboxTracker.clearAll();
+    Log2.printRaw("characterScreen");
+    // Cards are tracked from last to first, and the scroll panel is tracked after all of them.
+    for (int i = -1 + this.items.length; i >= 0; i--)
+      HitboxTracker.trackAndSelect(this.items[i], true);
+    HitboxTracker.trackItem(StoreView.scrollPanel);
+  }
+
+  @Override
+  public boolean onConfirm(SpriteActor paramSpriteActor)
+  {
+    return false;
+  }
+
+  @Override
+  public void onCount(int paramInt)
+  {
+  }
+
+  @Override
+  public boolean onCancel(SpriteActor paramSpriteActor)
+  {
+    // Passing null to switchScreen() is how cancel leaves this screen.
+    StoreView.switchScreen(null);
+    return false;
+  }
+
+  @Override
+  public void onResult(int paramInt, float paramFloat, String paramString)
+  {
+  }
+
+  @Override
+  public void reset()
+  {
+    // After reset, items is null. exitAll(), drawCards(), updateScreen() and getCurrent() then
+    // need onOpen() before they are called again. onTouchUp() and findTouchTarget() check for
+    // null.
+    this.skeleton = null;
+    this.items = null;
+    this.timeFreeze3Icon = null;
+    this.timeFreeze5Icon = null;
+    this.timeFreeze10Icon = null;
+    this.fastRecoveryIcon = null;
+    this.worldUnlockIcon = null;
+    this.safeLandingIcon = null;
+    this.doubleMedalIcon = null;
+    this.removeAdsIcon = null;
+    this.stuntCrasherIcon = null;
+    this.megaSaleIcon = null;
+    this.scoreMultiplierIcon = null;
+    this.spareIcon = null;
+    this.atlas = null;
+    this.skeletonData = null;
+    ResourceDisposer.disposeFields(this, null, false);
+  }
+
+  @Override
+  public boolean onCollide(GameObject paramGameObject)
+  {
+    return false;
+  }
+
+  @Override
+  public void paint(PolygonSpriteBatch paramPolygonSpriteBatch)
+  {
+  }
+
+  @Override
+  public void update(float paramFloat)
+  {
+  }
+
+  @Override
+  public void onOpen()
+  {
+    // loadContent() must come first, because restoreSelection() reads items.
+    loadContent();
+    restoreSelection();
+    this.lastX = 0;
+  }
+
+  @Override
+  public void onClose()
+  {
+    this.scoreMultiplierBone = null;
+    this.megaSaleBone = null;
+    this.stuntCrasherBone = null;
+    this.removeAdsBone = null;
+    this.doubleMedalBone = null;
+    this.safeLandingBone = null;
+    this.worldUnlockBone = null;
+    this.fastRecoveryBone = null;
+    this.timeFreeze10Bone = null;
+    this.timeFreeze5Bone = null;
+    this.timeFreeze3Bone = null;
+  }
+
+  @Override
+  public Object getCurrent()
+  {
+    return this.items[0];
+  }
+
+  @Override
+  public void onResume(int paramInt)
+  {
+    // While the store is auto-scrolling and not ready, the stored scrollOffset is applied once as
+    // a drag. The scrolling flags are then cleared. Because the flags are still set during that
+    // call, onDrag() takes its branch that scrolls whatever the pointer. When ready, both flags
+    // are left as they are.
+    if ((StoreView.scrollingBack) || (StoreView.scrollingForward))
+    {
+      if (GameManager.ready)
+        return;
+      onDrag(this.pressedId, StoreView.scrollOffset, 0);
+      StoreView.scrollingBack = false;
+      StoreView.scrollingForward = false;
+    }
+  }
+}
