@@ -22,7 +22,7 @@ import game.MathUtil;
  * Wraps one Spine skeleton and its animation state. Animation completion is latched by the state
  * listener and reported once, from update().
  */
-public class Intro  {
+public class SpineActor  {
 	public TextureAtlas atlas;
 	public Skeleton skeleton;
 	public AnimationState animationState;
@@ -31,7 +31,7 @@ public class Intro  {
 	public String animationName;
 	/**
 	 * Shared by every instance. Each constructor reassigns it from GameApp.instance, so it follows
-	 * the renderer the app held when the latest Intro was built.
+	 * the renderer the app held when the latest SpineActor was built.
 	 */
 	public static SkeletonRenderer renderer = GameApp.instance.skeletonRenderer;
 	public int animationId;
@@ -51,7 +51,7 @@ public class Intro  {
 	 * Each constructor registers a listener that forwards only c and d, to onAnimationEnd and
 	 * onAnimationEvent. Callbacks a and b are ignored.
 	 */
-	public Intro(String atlasPath, String skeletonDataPath, float scale, GameObject callback) {
+	public SpineActor(String atlasPath, String skeletonDataPath, float scale, GameObject callback) {
 		renderer = GameApp.instance.skeletonRenderer;
 		atlas = Bitmap2.loadAtlas(atlasPath);
 		json = new SkeletonJson(atlas);
@@ -89,7 +89,7 @@ public class Intro  {
 	 * The given atlas is kept as this.atlas, so dispose() releases it for every holder of that
 	 * atlas. json stays null here.
 	 */
-	public Intro(float s, GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
+	public SpineActor(float s, GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
 		renderer = GameApp.instance.skeletonRenderer;
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
@@ -124,7 +124,7 @@ public class Intro  {
 	 * This is the only constructor that sets animationName to "". The others leave it null until
 	 * setAnimationByName.
 	 */
-	public Intro(GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
+	public SpineActor(GameObject callback, TextureAtlas atlas, SkeletonData skeletonData) {
 		renderer = GameApp.instance.skeletonRenderer;
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
@@ -163,7 +163,7 @@ public class Intro  {
 	 * "anims/hero/hero.atlas" and "anims/hero/hero.json". A path with no slash is used as the name
 	 * itself.
 	 */
-	public Intro(String skeletonPath, float scale, GameObject callback) {
+	public SpineActor(String skeletonPath, float scale, GameObject callback) {
 		renderer = GameApp.instance.skeletonRenderer;
 		String skeletonName = skeletonPath.lastIndexOf("/") == -1 ? skeletonPath : skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1);
 		atlas = Bitmap2.loadAtlas(skeletonPath + "/" + skeletonName + ".atlas");
