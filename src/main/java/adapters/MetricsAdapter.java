@@ -2,7 +2,7 @@ package adapters;
 
 import org.json.JSONObject;
 
-import app.base.BaseManager;
+import manager.BaseManager;
 import events.JsonActionListener;
 
 /**
@@ -17,19 +17,20 @@ public class MetricsAdapter extends JsonActionListener {
 	}
 	
 	@Override
-	public void onCreate()
+	public void start()
 	{
 		BaseManager.init();
 	}
 	
 	@Override
-    public void onMessage(JSONObject obj)
+    public void startSession(JSONObject obj)
     {
     	BaseManager.handleMessage(obj);
     }
 	
+	/** Called as the activity is created: state left from an earlier activity is dropped. */
 	@Override
-	public void onDestroy()
+	public void init()
 	{
 		BaseManager.destroy();
 	}

@@ -23,7 +23,7 @@ import app.extension.BooleanConstants;
 import app.extension.ExtensionManager;
 import app.init.AppInitConfig;
 import app.iap2.IapManager;
-import app.params.ParamMap;
+import params.ParamMap;
 import app.util.Logger;
 import events.ViewController;
 
@@ -36,9 +36,15 @@ public class PlatformAdapter extends ViewController {
 	public static String advertisingId = "";
 	public static boolean limitAdTracking = false;
 	public static String installedAppsCache;
+	/** The platform itself imposes GDPR consent (never on the Amazon store; GdprManager asks by country). */
+	public static boolean gdprRequired = false;
+	/** Child-directed build: identifiers are left out of requests. */
+	public static boolean childDirected = false;
+	/** Set on test devices by remote config; the Appstore SDK picks its sandbox mode (App Tester) itself. */
+	public static boolean sandboxPurchase = false;
 
 	@Override
-	public void onSessionStart() {
+	public void onStart() {
 		IapManager.syncOnStart = true;
 		IapManager.updateAllPurchasesAsync();
 		
@@ -46,17 +52,17 @@ public class PlatformAdapter extends ViewController {
 	} 
 
 	@Override 
-	public void onSessionEnd() {
+	public void enableResumeTimeout() {
 		IapManager.timeoutEnabled = true;
 	}
 
 	@Override
-	public String getStoreName() {
+	public String getBuildType() {
 		return ExtensionManager.isFireTv ? "fireTv" : "amazon";
 	}
 
 	@Override
-	public String getAdvertisingId() {
+	public String getDeviceUid() {
 		// Without consent no ID is read; pendingMessage is returned as text, "null" when unset.
 		if(ExtensionManager.userConsent) {
 			try {
@@ -124,11 +130,10 @@ public class PlatformAdapter extends ViewController {
 	}
 
 	@Override
-	public boolean isInitDisabled() {
+	public boolean isActive() {
 		return BooleanConstants.TRUE_VALUE;
 	}
 
-	@Override
 	public void reportTvStatus() {
 		try {
 			ParamMap p = new ParamMap();
@@ -140,10 +145,10 @@ public class PlatformAdapter extends ViewController {
 	}
 
 	@Override
-	public void initAds() {
-		// isInitDisabled always returns true in this class, so the SDK set-up below does not run
+	public void show() {
+		// isActive always returns true in this class, so the SDK set-up below does not run
 		// here.
-		if (isInitDisabled()) return;
+		if (isActive()) return;
 
 		// Each SDK starts in its own try, so one failing does not stop the others, and each can be
 		// switched off through AppInitConfig.
@@ -179,10 +184,31 @@ public class PlatformAdapter extends ViewController {
 	}
 
 	@Override
-	public void refreshInstalledApps() {
+	public void onFocusLost() {
 		// The cache is cleared first so getInstalledApps rescans instead of returning the old
 		// list.
 		installedAppsCache = null;
 		installedAppsCache = getInstalledApps();
+	}
+
+	@Override
+	public void enableSandboxPurchase() {
+		sandboxPurchase = true;
+		Logger.log("Sandbox purchases requested; the Appstore SDK mode decides.");
+	}
+
+	@Override
+	public boolean isConsentGiven() {
+		return ExtensionManager.userConsent;
+	}
+
+	@Override
+	public boolean isGdprRequired() {
+		return gdprRequired;
+	}
+
+	@Override
+	public boolean isMinimalized() {
+		return childDirected;
 	}
 }

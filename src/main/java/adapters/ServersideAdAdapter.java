@@ -2,7 +2,7 @@ package adapters;
 
 import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 
-import app.params.ParamMap;
+import params.ParamMap;
 import events.PopupListener;
 
 /**
@@ -11,22 +11,22 @@ import events.PopupListener;
 public class ServersideAdAdapter extends PopupListener {
 
 	@Override
-	public void onPrepare() {
+	public void init() {
 		ServersideAd.init();
 	}
 	
 	@Override
-    public void registerAd(boolean swapAds, ParamMap m) {
+    public void registerAdClasses(boolean swapAds, ParamMap m) {
         m.put("serverside", ServersideAd.class);
     }
 	
 	@Override
-	public void onHide()
+	public void preloadUnity()
 	{
 	}
 	
 	@Override
-    public void onConsentChanged(boolean given)
+    public void setCacheEnabled(boolean given)
     {
         
     }

@@ -11,7 +11,7 @@ import events.ActionListener;
 public class SubscriptionAdapter extends ActionListener {
 
 	@Override
-	public void startRefreshThread() {
+	public void init() {
 		// Each call starts a new thread, so repeated calls fetch in parallel.
 		new Thread(new Runnable() {
             @Override
@@ -22,13 +22,13 @@ public class SubscriptionAdapter extends ActionListener {
 	}
 
 	@Override
-	public void flush() {
+	public void start() {
 		IapManager.initializeState();
 	}
 
 	
 	@Override
-	public void restoreSubOutputs()
+	public void refresh()
 	{
 		// Remote config maps subscription IDs to saved details. An empty value means there is
 		// nothing to restore.

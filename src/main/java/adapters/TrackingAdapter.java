@@ -10,13 +10,13 @@ import events.TextListener;
 public class TrackingAdapter extends TextListener {
 	
 	@Override
-	public void startTracking()
+	public void load()
 	{
 	   ReferrerHelper.startInstallReferrerThread();
 	}
 
 	@Override
-	public void trackEvent(String referrerUrl)
+	public void openMarket(String referrerUrl)
 	{
 		ReferrerHelper.handleReferrerUrl(referrerUrl);
 	}

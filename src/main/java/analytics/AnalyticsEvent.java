@@ -36,7 +36,7 @@ public class AnalyticsEvent {
         try {
             // Compact mode sends fewer fields and reads the app version fresh each time instead of
             // from the cache.
-            if (AnalyticsLog.isCompactMode()) {
+            if (AnalyticsLogger.isCompactMode()) {
                 tempPayload.put("eventNum", "" + eventNum);
                 tempPayload.put("eventName", event);
                 tempPayload.put("eventParameters", this.paramsToJson(params));
@@ -116,7 +116,7 @@ public class AnalyticsEvent {
                 paramJson.put(p, x);
             }
         } catch (Exception e) {
-            AnalyticsLog.log("Error in converting parameters to json for event " + this.eventName, "RIAnalyticsAgent", "Error");
+            AnalyticsLogger.log("Error in converting parameters to json for event " + this.eventName, "RIAnalyticsAgent", "Error");
         }
 
         return paramJson;

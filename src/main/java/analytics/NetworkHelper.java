@@ -16,7 +16,7 @@ import app.extension.ExtensionManager;
 import app.util.Logger;
 import app.util.Prefs;
 import app.util.Utility;
-import collections.ParamMap;
+import params.ParamMap;
 
 /**
  * Static helpers that branch on the platform name. Until setPlatform is called, every helper
@@ -37,7 +37,7 @@ public abstract class NetworkHelper {
 
     public static String getCountryCode() {
         // Off Android the country is always reported as "IN".
-        return getPlatformName().equals("android") ? ExtensionManager.countryCode : "IN";
+        return getPlatformName().equals("android") ? ExtensionManager.country : "IN";
     }
 
     /**

@@ -68,7 +68,7 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
                 Log2.log("amazon AuthorizeListener onSuccess", AmazonAuth.class);
                 //The user has been authorized.
                 if(CloudSyncManager.checkTimeOut("afterAuthorizeListenerOnSuccess")) {
-                    CloudSyncManager.amazonLoginListener.onResult(null,  "timeOut");
+                    CloudSyncManager.amazonLoginListener.onResponse(null,  "timeOut");
                     return;
                 }
                 User.fetch((Context) ExtensionManager.activity, new Listener<User, AuthError>() {
@@ -77,7 +77,7 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
                         //handle successfully downloading user's data
 
                         if(CloudSyncManager.checkTimeOut("afterUserFetchOnSuccess")) {
-                            CloudSyncManager.amazonLoginListener.onResult(null,  "timeOut");
+                            CloudSyncManager.amazonLoginListener.onResponse(null,  "timeOut");
                             return;
                         }
 
@@ -93,14 +93,14 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
 
                         // On success the result is a user map with a null error. Every failure
                         // path passes a null map and an error string.
-                        CloudSyncManager.amazonLoginListener.onResult(userDataMap, null);
+                        CloudSyncManager.amazonLoginListener.onResponse(userDataMap, null);
                     }
 
                     @Override
                     public void onError(AuthError ae) {
                         //handle an Error retrieving user's data
                         Log2.log("amazon User.fetch onError: "+ae.getMessage(), AmazonAuth.class);
-                        CloudSyncManager.amazonLoginListener.onResult(null,  "user_fetch_error_"+ae.getMessage());
+                        CloudSyncManager.amazonLoginListener.onResponse(null,  "user_fetch_error_"+ae.getMessage());
                     }
                 });
 
@@ -115,7 +115,7 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
 
                 AtlasMap loginListener = CloudSyncManager.amazonLoginListener;
                 if (loginListener != null)
-                    loginListener.onResult(null,  "auth_fail_"+ae.getMessage());
+                    loginListener.onResponse(null,  "auth_fail_"+ae.getMessage());
             }
 
             @Override
@@ -125,7 +125,7 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
 
                 AtlasMap loginListener = CloudSyncManager.amazonLoginListener;
                 if (loginListener != null)
-                    loginListener.onResult(null,  "auth_cancel_"+ac.getDescription());
+                    loginListener.onResponse(null,  "auth_cancel_"+ac.getDescription());
             }
         });
     }

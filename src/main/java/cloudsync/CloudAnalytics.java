@@ -3,13 +3,13 @@ package cloudsync;
 import java.util.Map;
 
 import app.analytics.Analytics;
-import app.collection.ParamMap;
-import app.download.KeyIterator;
+import params.ParamMap;
+import java.util.Iterator;
 import app.util.Utility;
 
 public abstract class CloudAnalytics {
 
-    public static boolean enabled = false;
+    public static boolean showServerResponse = false;
 
 
     public static void reportUploadFailure(String uploadResponse) {
@@ -18,15 +18,15 @@ public abstract class CloudAnalytics {
         ParamMap params = new ParamMap();
         // The event is still logged when analytics is disabled; only the response text is left
         // out.
-        if (enabled)
+        if (showServerResponse)
             params.put("uploadResponse", uploadResponse);
         Analytics.logEvent("cloudDataUploadFailed", params, false);
 
     }
 
-    public static void reportUploadResponse(String uploadResponse, GameState2 gameState) {
+    public static void reportUploadResponse(String uploadResponse, PrefsEvent gameState) {
         // Nothing is logged when analytics is disabled. gameState must not be null.
-        if (!enabled)
+        if (!showServerResponse)
             return;
         if (uploadResponse == null)
             uploadResponse = "null";
@@ -38,7 +38,7 @@ public abstract class CloudAnalytics {
     }
 
 
-    public static void reportDataUploading(GameState2 gameState) {
+    public static void reportDataUploading(PrefsEvent gameState) {
 
         ParamMap params = new ParamMap();
         params.put("cloudSyncSpot", gameState.getSpot() + "");
@@ -66,7 +66,7 @@ public abstract class CloudAnalytics {
         Analytics.logEvent("cloudSyncDataUploading", params, false);
     }
 
-    public static void reportDataUploaded(GameState2 gameState) {
+    public static void reportDataUploaded(PrefsEvent gameState) {
         ParamMap params = new ParamMap();
         params.put("cloudSyncSpot", gameState.getSpot() + "");
         Analytics.logEvent("cloudSyncDataUploaded", params, false);
@@ -103,7 +103,7 @@ public abstract class CloudAnalytics {
         }
 
         String data = null;
-        KeyIterator keyIterator = params.keyIterator();
+        Iterator keyIterator = params.keyIterator();
         while (keyIterator.hasNext()) {
             String key = (String) keyIterator.next();
             String value = (String) params.get(key);
@@ -201,7 +201,7 @@ public abstract class CloudAnalytics {
             Analytics.logEvent("cloudSyncSignOutFail", params, false);
     }
 
-    public static void reportDataQuery(GameState2 gameState) {
+    public static void reportDataQuery(PrefsEvent gameState) {
         ParamMap params = new ParamMap();
         params.put("info", gameState.getInfo());
         params.put("cloudSyncSpot", gameState.getSpot() + "");

@@ -21,9 +21,9 @@ public abstract class CloudDownload {
         downloader.cancelFlag = downloadFileActivity;
 
         long s = System.currentTimeMillis();
-        int fileSize = jsonValue.B("filesize");
-        String url = jsonValue.F("url");
-        boolean result = downloader.downloadFile(null, url, Gdx.e.g("downloaded_cloud_sync.zip"), fileSize, true);
+        int fileSize = jsonValue.getInt("filesize");
+        String url = jsonValue.getString("url");
+        boolean result = downloader.downloadFile(null, url, Gdx.files.local("downloaded_cloud_sync.zip"), fileSize, true);
         Log2.log("downloaded: " + result, CloudDownload.class);
         long e = System.currentTimeMillis();
         Log2.log("downloadFile time taken : " + (e - s), CloudDownload.class);
@@ -33,7 +33,7 @@ public abstract class CloudDownload {
         // change. A missing value defaults to "1". The second key is built from the first, so "3"
         // gives "metaRestaurant3noOfWins".
         if(CloudSyncManager.signInFlowActive){
-            File file = Gdx.e.g("downloaded_cloud_sync.zip").l();
+            File file = Gdx.files.local("downloaded_cloud_sync.zip").file();
             Log2.log("peekDebugs getXmlValueFromZip fetchCloudSyncZipFromServer", Log2.class);
             String metaRestComplaints = Log2.getXmlValueFromZip(file.getPath(), "com.taltavik.CookingStarChef.xml", "currentMetaRestaurant");
             if(metaRestComplaints == null)
@@ -53,13 +53,13 @@ public abstract class CloudDownload {
      * This expects the zip written by downloadCloudSyncZip. It returns false when the file is
      * missing or applying it throws.
      */
-    public static boolean replaceCloudSyncZip(GameState2 gameState, JsonValue jsonValue) {
+    public static boolean replaceCloudSyncZip(PrefsEvent gameState, JsonValue jsonValue) {
         Log2.debug("replaceCloudSyncZipFromServer "+gameState);
         try {
             String zipPath = "downloaded_cloud_sync.zip";
-            FileHandle fileHandle = Gdx.e.g(zipPath);
-            if (fileHandle.j()){
-                return Log2.applyCloudSyncZip(fileHandle.l(), jsonValue, gameState);
+            FileHandle fileHandle = Gdx.files.local(zipPath);
+            if (fileHandle.exists()){
+                return Log2.applyCloudSyncZip(fileHandle.file(), jsonValue, gameState);
             }
             Log2.log(zipPath + " not found", Log2.class);
 

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.extension.ExtensionManager;
+import app.util.Config;
 import app.util.Utility;
 
 /**
@@ -138,7 +139,7 @@ public abstract class CloudRestore {
         // Failure is marked before anything changes, so if this is interrupted, the next launch
         // runs the backup restore again.
         saveProgressEntry("progress", "failure");
-        CloudSyncDialog.showDialogProgressSpinner("restoreBackUp");
+        CloudSyncOverlay.showDialogProgressSpinner("restoreBackUp");
 
 
         String backupInstallationID = (String) report.get("backupInstallationID");
@@ -188,7 +189,7 @@ public abstract class CloudRestore {
         if (progress.equals("restartingAfterBackup")) {
             boolean deleteFile = deleteReport();
             Log2.log("deleteReport   " + deleteFile, CloudSyncManager.class);
-            CloudSyncDialog.showDialogProgressSpinner("restartingAfterBackup");
+            CloudSyncOverlay.showDialogProgressSpinner("restartingAfterBackup");
             return "return";
         }
         if (progress.equals("start"))

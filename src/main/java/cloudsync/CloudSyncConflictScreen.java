@@ -18,7 +18,7 @@ import app.download.FontHandle;
 import app.download.NamedTask;
 import app.download.Player;
 import app.download.RgbaColor;
-import app.params.ParamMap;
+import params.ParamMap;
 import engine.layout.DrawableDelegate;
 import engine.layout.SkeletonController;
 import engine.layout.SkeletonLoader;
@@ -96,8 +96,8 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 		
 		this.modal = true;
 		// setup consistent scaling rules
-		final float w = Gdx.b.d();
-		final float h = Gdx.b.a();
+		final float w = Gdx.graphics.getWidth();
+		final float h = Gdx.graphics.getHeight();
 		final float app_w = AppHub.getScreenHeight();
 		final float app_h = AppHub.getScreenWidth();
 		widthRatio =  app_w  / w;
@@ -184,9 +184,9 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 
 		// params must hold "json" with playerInfo containing currentData and cloudData.
 		JsonValue json = (JsonValue) params.get("json");
-		playerInfo = json.p("playerInfo");
-		JsonValue currentData = playerInfo.p("currentData");
-		JsonValue cloudData = playerInfo.p("cloudData");
+		playerInfo = json.get("playerInfo");
+		JsonValue currentData = playerInfo.get("currentData");
+		JsonValue cloudData = playerInfo.get("cloudData");
 		
 		// build the list of things we need to display
 		conflictEntries = new ArrayList();
@@ -288,14 +288,14 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 		for (int i = 0; i < group.size; i++) {
 			
 			// grab the current json object and see if it's a bone reference
-			JsonValue value = group.n(i);
+			JsonValue value = group.get(i);
 			// Only objects with a "bone" field count. Each also needs "key" and "font".
-			if( value.H("bone")){
+			if( value.has("bone")){
 
 				// read the properties from the json object
-				String key = value.p("key").m();
-				String skeletonBoneName = value.p("bone").m();
-				String fontName = value.p("font").m();
+				String key = value.get("key").asString();
+				String skeletonBoneName = value.get("bone").asString();
+				String fontName = value.get("font").asString();
 
 				// make a bone reference object to store this information
 				ConflictEntry entry = new ConflictEntry();
@@ -529,7 +529,7 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 			// Bone entries are drawn with their key text at their bone.
 			for (int i = 0; i < this.conflictEntries.size(); i++) {
 				ConflictEntry entry = (ConflictEntry)this.conflictEntries.get(i);
-				entry.font.draw(batch, entry.boneKey, entry.bone);
+				entry.font.draw(batch, entry.boneKey, entry.bone.wrapProvider);
 			}
 		
 		}
@@ -720,10 +720,10 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 		int valuesCount = jsonInfo.size;
 		for (int i = 0; i < valuesCount; i++) {
 			
-			JsonValue infoItem = (JsonValue)jsonInfo.n(i);
+			JsonValue infoItem = (JsonValue)jsonInfo.get(i);
 			// Each entry needs "key" and "value". For example key "Level" and value "12" give
 			// "Level 12".
-			String value = infoItem.p("key").m() + " " +  infoItem.p("value").m();
+			String value = infoItem.get("key").asString() + " " +  infoItem.get("value").asString();
 			lines.add(value);
 		}
 		return lines;

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import adapters.AdapterFactory;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.analytics.AnalyticsWorkHelper;
 import app.dialog2.BaseDialog;
 import app.dialog2.SpinnerDialog;
@@ -36,7 +36,7 @@ import app.extension.ConfigKeys;
 import app.extension.ExtensionManager;
 import app.extension.InitTracker;
 import app.init.RemoteConfig;
-import app.params.ParamMap;
+import params.ParamMap;
 import app.social.FacebookHelper;
 import app.util.Utility;
 
@@ -68,15 +68,22 @@ public abstract class CloudSyncManager {
     public static ExecutorService syncExecutor;
     public static ExecutorService asyncExecutor;
     public static boolean timeOutCalled;
+    /** Seconds before a queued pause upload runs (config cloudSyncWorkerDelay). */
+    public static int workerDelay = 0;
+    /** A pause upload is skipped within this many seconds of the last one (cloudSyncUploadTimeThreshold). */
+    public static int uploadTimeThreshold = 0;
+    /** Connect and read timeouts of cloud-sync requests, ms. */
+    public static int connectTimeOut = 15000;
+    public static int readTimeOut = 30000;
     /**
      * Non-null while a sign-in is in flight. It is cleared when the sign-in fails or when its data
      * is restored.
      */
-    public static Platform signInListener = null;
+    public static SignInCallback signInListener = null;
     /**
      * Non-null while a sign-out is in flight, and cleared by onSignOutResult.
      */
-    public static SignOutListener signOutListener = null;
+    public static SignOutCallback signOutListener = null;
     public static FacebookHelper facebookHelper;
     public static PromotionInfo amazonHelper;
     public static boolean signInFlowActive;
@@ -102,12 +109,12 @@ public abstract class CloudSyncManager {
      */
     public static boolean isStatusOk(JsonValue jsonData) {
         if (jsonData == null)     return false;
-        return jsonData.H("status") ? jsonData.getString("status", "").equalsIgnoreCase("ok") : false;
+        return jsonData.has("status") ? jsonData.getString("status", "").equalsIgnoreCase("ok") : false;
     }
 
     public static boolean isLatestDataPresent(JsonValue jsonData) {
         if (jsonData == null)     return false;
-        return jsonData.H("status") ? jsonData.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer") : false;
+        return jsonData.has("status") ? jsonData.getString("status", "").equalsIgnoreCase("latestDataPresentOnServer") : false;
     }
 
     /**
@@ -169,6 +176,7 @@ public abstract class CloudSyncManager {
         signOutListener = null;
         signOutProvider = null;
         userPublicKey = null;
+        applySettings();
 
         if (!isCloudSyncEnabled()) {
             InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.ModuleStatus.disabled);
@@ -193,7 +201,7 @@ public abstract class CloudSyncManager {
         facebookHelper = new FacebookHelper();
         facebookHelper.init();
 
-        Log2.logInfo("(onExtensionInit)", Dialog2.class);
+        Log2.logInfo("(onExtensionInit)", CloudSyncClient.class);
 
         // Gives a running "CLOUD_SYNC_WORKER" job up to workerWaitSeconds to finish before
         // restored data is verified.
@@ -234,7 +242,31 @@ public abstract class CloudSyncManager {
             return;
         }
 
-        Dialog2.pauseSync();
+        CloudSyncClient.pauseSync();
+    }
+
+    /** Takes over the cloud-sync settings of the app-initialize config. */
+    public static void applySettings() {
+        cloudSyncEnabled = CloudSyncSettings.enabled;
+        delayTimeDebug = CloudSyncSettings.forceDelayTime;
+        if (CloudSyncSettings.workerThreadWaitTimeout >= 0) {
+            workerWaitSeconds = CloudSyncSettings.workerThreadWaitTimeout;
+        }
+        if (CloudSyncSettings.amazonTVLoginUrl != null) {
+            amazonCodePairUrl = CloudSyncSettings.amazonTVLoginUrl;
+        }
+        if (CloudSyncSettings.amazonTVLoginStatusUrl != null) {
+            amazonTokenUrl = CloudSyncSettings.amazonTVLoginStatusUrl;
+        }
+        if (CloudSyncSettings.amazonUserDataUrl != null) {
+            amazonProfileUrl = CloudSyncSettings.amazonUserDataUrl;
+        }
+        if (CloudSyncSettings.facebookTVLoginUrl != null) {
+            facebookDeviceLoginUrl = CloudSyncSettings.facebookTVLoginUrl;
+        }
+        if (CloudSyncSettings.facebookTVLoginStatusUrl != null) {
+            facebookDeviceLoginStatusUrl = CloudSyncSettings.facebookTVLoginStatusUrl;
+        }
     }
 
     public static void onSplashTimeExpired() {
@@ -367,13 +399,13 @@ public abstract class CloudSyncManager {
             return uid;
         }
         try {
-            FileHandle zipFile = Gdx.e.g("downloaded_cloud_sync.zip");
-            if (zipFile.j()) {
+            FileHandle zipFile = Gdx.files.local("downloaded_cloud_sync.zip");
+            if (zipFile.exists()) {
                 String[] uid2 = new String[1];
-                boolean success = Log2.readZipEntry(zipFile.l(), uid2);
+                boolean success = Log2.readZipEntry(zipFile.file(), uid2);
                 if (success && uid2[0] != null) {
                     String tempPrefsPath = ((Context) ExtensionManager.activity).getDir("", 0).getParentFile().getPath() + "/shared_prefs_temp";
-                    Gdx.e.f(tempPrefsPath, Files.FileType.Absolute).f();
+                    Gdx.files.getFileHandle(tempPrefsPath, Files.FileType.Absolute).deleteDirectory();
                     return uid2[0];
                 }
             }
@@ -460,7 +492,7 @@ public abstract class CloudSyncManager {
         lastResponse = null;
         String jsonResponse;
 
-        Dialog2.startSync(logPref);
+        CloudSyncClient.startSync(logPref);
         // Offline is reported as the response "noInternet". If this was the init request, init is
         // also marked failed, so InitTracker is not left waiting.
         if (!Utility.isNetworkConnected()) {
@@ -476,7 +508,7 @@ public abstract class CloudSyncManager {
 
         try {
             CloudAnalytics.reportDataQuery(queryInfo);
-            jsonResponse = Dialog2.sendSyncRequest(queryInfo, logPref);
+            jsonResponse = CloudSyncClient.sendSyncRequest(queryInfo, logPref);
             lastResponse = jsonResponse;
 
         } catch (Exception e) {
@@ -793,7 +825,7 @@ public abstract class CloudSyncManager {
         spinnerShowing = true;
         Log2.logWarning("showProgressSpinner");
         progressSpinner = new SpinnerDialog();
-        progressSpinner.show("Please wait...");
+        progressSpinner.setMessage("Please wait...");
         progressSpinner.setVisible(true);
     }
 
@@ -808,7 +840,7 @@ public abstract class CloudSyncManager {
         Log2.logWarning("hideProgressSpinner");
         spinnerShowing = false;
         progressSpinner.setVisible(false);
-        progressSpinner.dispose();
+        progressSpinner.dismiss();
     }
 
     /**
@@ -873,7 +905,7 @@ public abstract class CloudSyncManager {
     public static boolean isUpdateRequired(JsonValue jsonData) {
         if (jsonData == null)
             return false;
-        return jsonData.H("status") ? jsonData.getString("status", "").equalsIgnoreCase("updateRequired") : false;
+        return jsonData.has("status") ? jsonData.getString("status", "").equalsIgnoreCase("updateRequired") : false;
     }
 
     /**
@@ -952,7 +984,7 @@ public abstract class CloudSyncManager {
      * A disabled sync, or a sign-in already in progress, fails at once with (false, false). Past
      * these guards, listener must not be null.
      */
-    public static void amazonSignIn(final Platform listener) {
+    public static void amazonSignIn(final SignInCallback listener) {
         if (!isCloudSyncEnabled()) {
             if (listener != null) {
                 listener.onResult(false, false);
@@ -1031,7 +1063,11 @@ public abstract class CloudSyncManager {
             // The client-timeout flag is cleared before each new attempt, so an earlier timeout
             // does not abort this one.
             setTimeOutCalled(false);
-            amazonHelper.signIn(amazonlistener);
+            if (ExtensionManager.isFireTv) {
+                amazonHelper.signInWithDeviceCode(amazonlistener);
+            } else {
+                amazonHelper.signIn(amazonlistener);
+            }
 
         } catch (Exception e) {
             listener.onResult(false, false);
@@ -1054,7 +1090,7 @@ public abstract class CloudSyncManager {
      * Only one sign-out runs at a time. The provider is set before the request is queued, so
      * onSignOutResult sees it.
      */
-    public static void amazonSignOut(final SignOutListener listener) {
+    public static void amazonSignOut(final SignOutCallback listener) {
         CloudAnalytics.reportSignOutClicked("Amazon");
 
         if (signOutListener != null) {
@@ -1084,17 +1120,17 @@ public abstract class CloudSyncManager {
      */
     public static String getUserPK(JsonValue jsonData) {
         if (jsonData == null)     return null;
-        return jsonData.H("userPK") ? jsonData.getString("userPK", "") : null;
+        return jsonData.has("userPK") ? jsonData.getString("userPK", "") : null;
     }
 
     public static boolean isClearStorage(JsonValue jsonData) {
         if (jsonData == null)     return false;
-        return jsonData.H("status") ? jsonData.getString("status", "").equalsIgnoreCase("clearStorage") : false;
+        return jsonData.has("status") ? jsonData.getString("status", "").equalsIgnoreCase("clearStorage") : false;
     }
 
     public static boolean isMultipleDevices(JsonValue jsonData) {
         if (jsonData == null)     return false;
-        return jsonData.H("status") ? jsonData.getString("status", "").equalsIgnoreCase("multipleDevicesDetected") : false;
+        return jsonData.has("status") ? jsonData.getString("status", "").equalsIgnoreCase("multipleDevicesDetected") : false;
     }
 
     /**
@@ -1113,7 +1149,7 @@ public abstract class CloudSyncManager {
         return amazonHelper;
     }
 
-    public static void facebookSignIn(final Platform listener) {
+    public static void facebookSignIn(final SignInCallback listener) {
         if (!isCloudSyncEnabled()) {
             if (listener != null) {
                 listener.onResult(false, false);
@@ -1206,7 +1242,7 @@ public abstract class CloudSyncManager {
         }
     }
 
-    public static void facebookSignOut(final SignOutListener listener) {
+    public static void facebookSignOut(final SignOutCallback listener) {
         CloudAnalytics.reportSignOutClicked("Facebook");
 
         if (signOutListener != null) {
@@ -1290,7 +1326,7 @@ public abstract class CloudSyncManager {
         Texture texture = new Texture(textureData);
         // The bitmap is uploaded into the texture's own GL handle, and unit 0 is rebound
         // afterwards.
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (texture) .m());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (texture) .getTextureObjectHandle());
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 

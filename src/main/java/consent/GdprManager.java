@@ -7,11 +7,11 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import notifications.NotificationSigner;
+import rightShortcutPressed.NotificationSigner;
 import ads.house.AdManager;
 import app.init.AppInitConfig;
 import app.util.Utility;
-import analytics.Analytics;
+import app.analytics.Analytics;
 import params.ParamMap;
 
 /**
@@ -145,6 +145,8 @@ public class GdprManager implements ConsentStep{
      * Same call as checkConsentRequired, with all of its side effects, including possibly starting
      * the dialog flow.
      */
+    public static boolean isConsentGiven() { return checkConsentRequired(); }
+
     public static boolean isGdprRequired(){
         return checkConsentRequired();
     }

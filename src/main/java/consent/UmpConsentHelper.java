@@ -4,8 +4,10 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -38,6 +40,9 @@ public abstract class UmpConsentHelper {
      * Waits until the consent information is ready, then shows the consent form to user if required
      */
     public static void showConsentFormIfRequired(){
+        if (consentInformation == null) {
+            requestConsentInfoUpdate();
+        }
 
         // Blocks the calling thread, polling every 16 ms, until consentReady is set. An interrupt
         // is only printed, and the wait goes on.
@@ -67,9 +72,59 @@ public abstract class UmpConsentHelper {
                         if (!showForm && formError != null) {
                             Logger.log("Error showing UMP GDPR dialog : " + formError.getErrorCode() + " : " + formError.getMessage());
                         }
+                        UmpConsentHelper.onConsentFormDismissed();
                     }
                 });
 
+            }
+        });
+    }
+
+    /**
+     * The answer of the UMP flow, as the HTML dialog's bridge gives its own: consent counts as
+     * given when UMP has it (OBTAINED) or needs none (NOT_REQUIRED); it is recorded and start-up
+     * goes on.
+     */
+    public static void onConsentFormDismissed(){
+        int status = consentInformation == null ? ConsentInformation.ConsentStatus.UNKNOWN : consentInformation.getConsentStatus();
+        ExtensionManager.userConsent = status == ConsentInformation.ConsentStatus.OBTAINED || status == ConsentInformation.ConsentStatus.NOT_REQUIRED;
+        GdprManager.recordConsent("UMP_" + status);
+        ExtensionManager.onConsentGiven(ExtensionManager.activity, ExtensionManager.idsDictHolder);
+    }
+
+    /**
+     * Asks UMP for the consent information (on the main thread, with the test geography and
+     * device from the server config). consentReady is set once UMP answers, whether the update
+     * succeeded or failed, so showConsentFormIfRequired goes on either way.
+     */
+    public static void requestConsentInfoUpdate(){
+        Utility.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Activity activity = (Activity) ExtensionManager.activity;
+                    ConsentDebugSettings.Builder debug = new ConsentDebugSettings.Builder(activity).addTestDeviceHashedId(testDeviceHash);
+                    if (testForceGeography) {
+                        debug.setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
+                    }
+                    ConsentRequestParameters params = new ConsentRequestParameters.Builder().setConsentDebugSettings(debug.build()).build();
+                    consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+                    consentInformation.requestConsentInfoUpdate(activity, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+                        @Override
+                        public void onConsentInfoUpdateSuccess() {
+                            consentReady = true;
+                        }
+                    }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+                        @Override
+                        public void onConsentInfoUpdateFailure(FormError formError) {
+                            Logger.log("UMP consent info update failed : " + formError.getErrorCode() + " : " + formError.getMessage());
+                            consentReady = true;
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    consentReady = true;
+                }
             }
         });
     }

@@ -9,13 +9,14 @@ import app.download.Palette;
 import app.download.SoundEventListener;
 import app.download.SoundPlayer;
 import app.util.Logger;
-import constraints.AnimationState2;
-import constraints.SkeletonData2;
-import constraints.SkeletonHolder;
-import constraints.SkeletonRenderer2;
-import constraints.SkeletonSettings;
-import constraints.SpineEvent;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Event;
 import lookup.LookupTable;
+import skeleton.AllSkins;
 
 /**
  * Plays one skeleton animation on track 0, counts finite loops and sends timeline events to sound
@@ -25,17 +26,17 @@ public class AnimationPlayer implements SoundEventListener {
     public String listenerName;
     public float baseScale;
     public boolean pendingComplete;
-    public SkeletonData2 skeletonData;
-    public AnimationState2 animationState;
+    public AnimationStateData skeletonData;
+    public AnimationState animationState;
     public int animationId;
     public LookupTable eventTable; // used to extract timeline events (sound, slow motion)
     public int completedLoops;
     public boolean autoUpdate;
 
     public EventHandler listener;
-    public static SkeletonRenderer2 sharedRenderer;
+    public static SkeletonRenderer sharedRenderer;
     public static boolean sharedFlag;
-    public SkeletonHolder skeleton;
+    public Skeleton skeleton;
     public String skeletonPath;
     public int loopCount;
     public boolean finished;
@@ -72,48 +73,48 @@ public class AnimationPlayer implements SoundEventListener {
 
     public AnimationPlayer(EventHandler listener,
                                TextureAtlas atlas,
-                               SkeletonSettings data) {
+                               SkeletonData data) {
         // One static renderer is shared by all players. It is created on first use with
         // premultiplied alpha off.
         sharedRenderer = getSharedRenderer();
 
         this.atlas = atlas;
-        this.skeleton = new SkeletonHolder(data);
-        this.skeleton.setPlayAllSkins(true);
+        this.skeleton = new Skeleton(data);
+        AllSkins.apply(this.skeleton);
 
-        skeletonData = new SkeletonData2(skeleton.getData());
-        animationState = new AnimationState2(skeletonData);
-        animationState.addListener(new AnimationState2.AnimationStateListener(){
+        skeletonData = new AnimationStateData(skeleton.getData());
+        animationState = new AnimationState(skeletonData);
+        animationState.addListener(new AnimationState.AnimationStateListener(){
 
             @Override
-            public void onStart(AnimationState2.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void onInterrupt(AnimationState2.TrackEntry entry) {
+            public void interrupt(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void onComplete(AnimationState2.TrackEntry entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // Passes the animation id, not the track index. onAnimationEnd compares it with
                 // animationId. Its loopCount parameter is not read.
-                AnimationPlayer.this.onAnimationEnd(entry.getAnimation().id, -99);
+                AnimationPlayer.this.onAnimationEnd(BuildFlags.idOf(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void onEnd(AnimationState2.TrackEntry entry) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void onEvent(AnimationState2.TrackEntry entry, SpineEvent event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 AnimationPlayer.this.onEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void onDispose(AnimationState2.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
 
             }
         });
@@ -125,13 +126,13 @@ public class AnimationPlayer implements SoundEventListener {
         this.autoUpdate = true;
     }
 
-    public static void draw(PolygonSpriteBatch batch, SkeletonHolder skeleton) {
+    public static void draw(PolygonSpriteBatch batch, Skeleton skeleton) {
         drawWithMode(batch, skeleton, Palette.DEFAULT, false);
     }
 
-    public static void drawWithMode(PolygonSpriteBatch batch, SkeletonHolder skeleton, Palette color, boolean dashedLines) {
-       SkeletonRenderer2 renderer = sharedRenderer;
-       renderer.draw(batch, skeleton, color, dashedLines);
+    public static void drawWithMode(PolygonSpriteBatch batch, Skeleton skeleton, Palette color, boolean dashedLines) {
+       SkeletonRenderer renderer = sharedRenderer;
+       renderer.draw(batch, skeleton);
     }
 
     /**
@@ -150,7 +151,7 @@ public class AnimationPlayer implements SoundEventListener {
         if (this.loopCount != -1 && trackId == this.animationId) {
             completedLoops++;
             if (completedLoops < this.loopCount) {
-                animationState.setAnimation(0, animationId, false, skeleton); // replay the animation on track 0
+                animationState.setAnimation(0, BuildFlags.getAnimationName(animationId), false); // replay the animation on track 0
             } else if (completedLoops == this.loopCount) {
                 pendingComplete = true;
                 finished = true;
@@ -220,16 +221,16 @@ public class AnimationPlayer implements SoundEventListener {
         animationState.apply(skeleton);
     }
 
-    public final SkeletonRenderer2 getSharedRenderer() {
+    public final SkeletonRenderer getSharedRenderer() {
         if (sharedRenderer == null) {
-            sharedRenderer = new SkeletonRenderer2();
+            sharedRenderer = new SkeletonRenderer();
             sharedRenderer.setPremultipliedAlpha(false);
         }
         return sharedRenderer;
     }
 
     public float getTime() {
-        AnimationState2.TrackEntry trackEntry = animationState.getCurrent(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
         if (trackEntry == null) {
             // Track 0 only gets an entry from setAnimation.
             throw new RuntimeException("Set animation needs to be called before getting time");
@@ -256,7 +257,7 @@ public class AnimationPlayer implements SoundEventListener {
             finished = false;
             // Only -1 loops in the state. Finite counts play once per call and are replayed from
             // onAnimationEnd.
-            animationState.setAnimation(0, animationId, loopCount == -1, skeleton); // always track 0, replacing the current animation
+            animationState.setAnimation(0, BuildFlags.getAnimationName(animationId), loopCount == -1); // always track 0, replacing the current animation
         } catch (IllegalArgumentException e){
             Logger.log("ANIM: " + BuildFlags.getAnimationName(animationId) + " NOT FOUND IN entity:  , skeleton path: " + skeletonPath);
             throw new IllegalArgumentException("Animation not found: " + BuildFlags.getAnimationName(animationId) + " in " + skeleton);
@@ -284,7 +285,7 @@ public class AnimationPlayer implements SoundEventListener {
         return eventTable != null && time != 0 && eventTable.containsKey(time) && ((EventData2)eventTable.get(time)).action == EventData2.ActionType.START_SLOW_MOTION;
     }
 
-    public void onEvent(int trackId, SpineEvent event) {
+    public void onEvent(int trackId, Event event) {
         float eventTimeline = event.getFloat();
 
         // reserved event codes
@@ -315,7 +316,7 @@ public class AnimationPlayer implements SoundEventListener {
      * sent here once and cleared.
      */
     public void update() {
-        if (this.autoUpdate) skeleton.update();
+        if (this.autoUpdate) skeleton.updateWorldTransform();
 
         advanceTime();
         updateAnimation();

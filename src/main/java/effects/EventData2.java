@@ -4,7 +4,7 @@ import app.download.BoundsMath;
 import app.download.BuildFlags;
 import app.download.SoundPlayer;
 import app.util.Logger;
-import constraints.AnimationDefinition;
+import com.esotericsoftware.spine.Animation;
 
 /**
  * Provides parsed stop timeline data
@@ -69,7 +69,7 @@ public class EventData2 {
             randomOnce - when given, always the first variation is played
             volume     - chance (0 - 1) that the sound is played (default 1)
      */
-    public static EventData2 sound(String[] split, String tag, AnimationDefinition anim) {
+    public static EventData2 sound(String[] split, String tag, Animation anim) {
         String path;
         int playMode = 1;
         boolean loop = false;
@@ -176,7 +176,7 @@ public class EventData2 {
             rotationMode - "boneRotation", "boneRotationFlip" or a bone index
             ambientSound - sound id name of the ambient sound
      */
-    public static EventData2 vfx(String[] params, String modelPath, AnimationDefinition anim, final String entName) {
+    public static EventData2 vfx(String[] params, String modelPath, Animation anim, final String entName) {
         try {
             EventData2 event = new EventData2();
             event.type = EventType.VFX;

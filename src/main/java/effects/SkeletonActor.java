@@ -8,28 +8,28 @@ import com.badlogic.gdx.utils.FloatArray;
 import app.download.Bitmap2;
 import app.download.Palette;
 import app.util.Logger;
-import constraints.SkeletonHolder;
-import constraints.SkeletonModel;
-import regions.NamedRegion;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 /**
- * Wraps a SkeletonModel bound to a SkeletonHolder. refresh() binds them again.
+ * Wraps a SkeletonBounds bound to a Skeleton. refresh() binds them again.
  */
 public class SkeletonActor {
-    public SkeletonHolder state;
-    public SkeletonModel skeleton;
+    public Skeleton state;
+    public SkeletonBounds skeleton;
     public boolean dirty = false;
     public Palette tmpA = new Palette();
     public Palette tmpB = new Palette();
     public Palette tmpC = new Palette();
     public Palette tmpD = new Palette();
 
-    public SkeletonActor(SkeletonHolder state) {
+    public SkeletonActor(Skeleton state) {
         this(state, null);
     }
 
-    public SkeletonActor(SkeletonHolder state, String name) {
-        skeleton = new SkeletonModel(name);
+    public SkeletonActor(Skeleton state, String name) {
+        skeleton = new SkeletonBounds();
         this.state = state;
         refresh();
     }
@@ -39,8 +39,8 @@ public class SkeletonActor {
      * point is outside the skeleton or no region is hit.
      */
     public String nameAt(float x, float y) {
-        if (skeleton.contains(x, y)) {
-            NamedRegion r = skeleton.hitRegion(x, y);
+        if (skeleton.aabbContainsPoint(x, y)) {
+            BoundingBoxAttachment r = skeleton.containsPoint(x, y);
             if (r != null) {
                 return r.getName();
             }
@@ -51,16 +51,16 @@ public class SkeletonActor {
     public void draw(PolygonSpriteBatch batch, Palette center) {
         // Debug outlines are drawn only while logging is enabled.
         if (Logger.enabled) {
-            Array<FloatArray> l = skeleton.getLines();
-            for (int i = 0; i < l.b; i++) {
+            Array<FloatArray> l = skeleton.getPolygons();
+            for (int i = 0; i < l.size; i++) {
                 FloatArray ar = l.get(i);
-                Bitmap2.drawPolyline(batch, ar.a, 3, ar.b / 2, (int) (Color.E.a * 255), (int) (Color.E.b * 255), (int) (Color.E.c * 255), (int) (Color.E.d * 255), -center.a, -center.b);
+                Bitmap2.drawPolyline(batch, ar.items, 3, ar.size / 2, (int) (Color.RED.r * 255), (int) (Color.RED.g * 255), (int) (Color.RED.b * 255), (int) (Color.RED.a * 255), -center.x, -center.y);
             }
         }
     }
 
     public void refresh() {
-        skeleton.bind(state, true);
+        skeleton.update(state, true);
     }
 
 }

@@ -7,13 +7,13 @@ import app.download.Bitmap2;
 import app.download.BoundsMath;
 import app.download.BuildFlags;
 import app.util.Logger;
-import constraints.AnimationDefinition;
-import constraints.SkeletonBinaryLoader;
-import constraints.SkeletonJsonLoader;
-import constraints.SkeletonSettings;
-import constraints.SpineEvent;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Event;
 import files.FileResolver;
-import tables.LookupTable;
+import lookup.LookupTable;
 
 /**
  * Loads "skeleton.atlas" plus "skeleton.json" or "skeleton.skel" from one folder, then builds the
@@ -21,7 +21,7 @@ import tables.LookupTable;
  */
 public class SkeletonLoader {
     public TextureAtlas atlas;
-    public SkeletonSettings skeletonData;
+    public SkeletonData skeletonData;
     public String path;
     public boolean ready = false;
     public LookupTable events;
@@ -51,16 +51,16 @@ public class SkeletonLoader {
 
 
         if (json) {
-            SkeletonJsonLoader jsonLoader = new SkeletonJsonLoader(atlas);
+            SkeletonJson jsonLoader = new SkeletonJson(atlas);
             jsonLoader.setScale(scale);
 
-            skeletonData = jsonLoader.readSkeleton(FileResolver.resolve(file + ".json"));
+            skeletonData = jsonLoader.readSkeletonData(FileResolver.resolve(file + ".json"));
 
         } else {
-            SkeletonBinaryLoader skeletonBinaryLoader = new SkeletonBinaryLoader(atlas);
+            SkeletonBinary skeletonBinaryLoader = new SkeletonBinary(atlas);
             skeletonBinaryLoader.setScale(scale);
 
-            skeletonData = skeletonBinaryLoader.readSkeleton(FileResolver.resolve(file + ".skel"));
+            skeletonData = skeletonBinaryLoader.readSkeletonData(FileResolver.resolve(file + ".skel"));
 
             // Legacy mode applies only to binary skeletons whose lower-cased path contains one of
             // these names.
@@ -77,7 +77,7 @@ public class SkeletonLoader {
                     || lowerFile.contains("HUD/wave")
 
             ) {
-                skeletonData.applyLegacyMode();
+                // The modified runtime switched these skeletons to a legacy mode (applyLegacyMode); spine 3.8 has none and reads them as they are.
             }
 
         }
@@ -100,20 +100,20 @@ public class SkeletonLoader {
         events = new LookupTable();
         int[][] noAnimChange = {};
         int[][] continuePlaying = {};
-        Array<AnimationDefinition> animations = skeletonData.getAnimations();
+        Array<Animation> animations = skeletonData.getAnimations();
         float eventId = 2000;
-        AnimationDefinition.EventTimeline timeline;
-        for (int i = 0; i < animations.b; i++) {
-            AnimationDefinition animation = animations.get(i);
+        Animation.EventTimeline timeline;
+        for (int i = 0; i < animations.size; i++) {
+            Animation animation = animations.get(i);
             Array timelines = animation.getTimelines();
-            for (int i2 = 0; i2 < timelines.b; i2++) {
-                if (!(timelines.get(i2) instanceof AnimationDefinition.EventTimeline)) {
+            for (int i2 = 0; i2 < timelines.size; i2++) {
+                if (!(timelines.get(i2) instanceof Animation.EventTimeline)) {
                     continue;
                 }
 
-                timeline = (AnimationDefinition.EventTimeline) timelines.get(i2);
+                timeline = (Animation.EventTimeline) timelines.get(i2);
                 for (int j = 0; j < timeline.getEvents().length; j++) {
-                    SpineEvent event = timeline.getEvents()[j];
+                    Event event = timeline.getEvents()[j];
 
                     // Sound events (555, 556) count only with soundActivation. Without it such an
                     // event falls through to the int checks for 6000 and 6001.
@@ -143,7 +143,7 @@ public class SkeletonLoader {
                         }
 
                         events.put(eventId, ev);
-                        event.setKey(eventId);
+                        event.setFloat(eventId);
                         eventId++;
                     } else if (soundActivation && event.getFloat() == 556) {
                         EventData2 ev = EventData2.stopSound(event.getString().trim());
@@ -151,7 +151,7 @@ public class SkeletonLoader {
                         if (ev == null) continue;
 
                         events.put(eventId, ev);
-                        event.setKey(eventId);
+                        event.setFloat(eventId);
                         eventId++;
                     } else if (event.getInt() == 6000) {
                         String evStr = event.getString().trim();
@@ -164,7 +164,7 @@ public class SkeletonLoader {
                         if (ev == null) continue;
 
                         events.put(eventId, ev);
-                        event.setKey(eventId);
+                        event.setFloat(eventId);
                         eventId++;
                     } else if (event.getInt() == 6001) {
                         String evStr = event.getString().trim();
@@ -174,7 +174,7 @@ public class SkeletonLoader {
                         if (ev == null) continue;
 
                         events.put(eventId, ev);
-                        event.setKey(eventId);
+                        event.setFloat(eventId);
                         eventId++;
                     } else if (event.getFloat() == 620) {
                         String evStr = event.getString().trim();
@@ -184,7 +184,7 @@ public class SkeletonLoader {
                         if (ev == null) continue;
 
                         events.put(eventId, ev);
-                        event.setKey(eventId);
+                        event.setFloat(eventId);
                         eventId++;
                     }
                 }

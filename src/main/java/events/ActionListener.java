@@ -4,11 +4,11 @@ package events;
  * Subclasses must implement confirm, cancel and dismiss; none has a default.
  */
 public abstract class ActionListener {
-    public abstract void onConfirm();
+    public abstract void init();
 
-    public abstract void onCancel();
+    public abstract void start();
 
-    public abstract void onDismiss();
+    public abstract void refresh();
 
     public ActionListener() {
     }

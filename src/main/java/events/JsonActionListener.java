@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Subclasses must implement begin, action and finish; each action supplies JSON.
  */
 public abstract class JsonActionListener {
-    public abstract void onBegin();
+    public abstract void init();
 
-    public abstract void onAction(JSONObject stats);
+    public abstract void start();
 
-    public abstract void onFinish();
+    public abstract void startSession(JSONObject serverFeedback);
 
     public JsonActionListener() {
     }

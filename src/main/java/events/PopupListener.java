@@ -1,18 +1,18 @@
 package events;
 
-import app.params.ParamMap;
+import params.ParamMap;
 
 /**
  * Subclasses must implement all four callbacks; onResult carries confirmation and parameters.
  */
 public abstract class PopupListener {
-    public abstract void onShow();
+    public abstract void init();
 
-    public abstract void onHide();
+    public abstract void preloadUnity();
 
-    public abstract void onResult(boolean confirmed, ParamMap cursor);
+    public abstract void registerAdClasses(boolean cacheEnabled, ParamMap adClasses);
 
-    public abstract void onActiveChanged(boolean active);
+    public abstract void setCacheEnabled(boolean enabled);
 
     public PopupListener() {
     }

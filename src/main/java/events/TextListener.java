@@ -4,9 +4,11 @@ package events;
  * Subclasses handle both clearing and text change; changed text arrives whole.
  */
 public abstract class TextListener {
-    public abstract void onClear();
+    public abstract void load();
 
-    public abstract void onTextChanged(String state);
+    public abstract void openMarket(String url);
+
+    public void openLink(String url) { openMarket(url); }
 
     public TextListener() {
     }

@@ -1,31 +1,38 @@
 package events;
 
 /**
- * Subclasses must implement every abstract member; refresh alone has an empty default.
+ * Subclasses must implement every abstract member; isCloudSyncDisabled alone has a default.
  */
 public abstract class ViewController {
     public abstract void show();
 
-    public abstract String getTitle();
+    public abstract String getBuildType();
 
-    public abstract String getMessage();
+    public abstract String getDeviceUid();
 
-    public abstract String getButtonText();
+    public abstract String getInstalledApps();
 
-    public abstract void hide();
+    public abstract void onStart();
 
     public abstract boolean isActive();
 
-    public abstract void update();
+    public abstract void onFocusLost();
 
-    public abstract void onBackPressed();
+    public abstract void enableResumeTimeout();
 
-    public abstract void onPause();
+    public abstract void enableSandboxPurchase();
+
+    public abstract boolean isConsentGiven();
+
+    public abstract boolean isGdprRequired();
+
+    public abstract boolean isMinimalized();
 
     /**
-     * Empty by default, so overriding is optional.
+     * Cloud sync stays on unless the platform adapter turns it off.
      */
-    public void refresh() {
+    public boolean isCloudSyncDisabled() {
+        return false;
     }
 
     public ViewController() {

@@ -17,7 +17,7 @@ import gameplay.SelectionManager;
  */
 public class AnimatedButton extends SpriteActor implements ResultListener
 {
-  public Dialog2 bounds2;
+  public SkeletonHitTester bounds2;
   public short boneFlags = 0;
   public int animState;
   public SpineActor skeletonHolder;
@@ -26,6 +26,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
   public Bone attachBone;
   public float fadeTimer = 0.0F;
   public String label;
+  public SelectionCallback owner;
 
   public AnimatedButton(int actorId) {
     super(actorId);
@@ -35,7 +36,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
   {
     AnimatedButton button = new AnimatedButton(actorId);
     button.skeletonHolder = actor;
-    button.bounds2 = new Dialog2(actor.skeleton);
+    button.bounds2 = new SkeletonHitTester(actor.skeleton);
     // Pose the skeleton and compute the bounds first, because setPosition below reads the bounds
     // edges.
     actor.update();
@@ -71,7 +72,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
 
     SpineActor.render(batch, this.skeletonHolder.skeleton);
 
-    this.bounds2.render(batch, Assets.boundsStyle);
+    this.bounds2.render(batch, Point3.ZERO);
     if (this.label != null)
       Bitmap2.drawText(batch, this.label, this.left, getPosY());
   }
@@ -85,7 +86,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
 
     SpineActor.render(batch, this.skeletonHolder.skeleton);
 
-    this.bounds2.render(batch, Assets.boundsStyle);
+    this.bounds2.render(batch, Point3.ZERO);
     if (this.label != null)
       Bitmap2.drawText(batch, this.label, this.left, getPosY());
   }
@@ -95,7 +96,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
   {
     this.posX = x;
     this.posY = y;
-    this.skeletonHolder.skeleton.r(x, y);
+    this.skeletonHolder.skeleton.setPosition(x, y);
     this.bounds2.update();
 
     // The edges are copied only after bounds2.update(), so they match the moved skeleton.
@@ -109,12 +110,12 @@ public class AnimatedButton extends SpriteActor implements ResultListener
   @Override
   public void setPosX(float x) {
     // Only the skeleton moves. posX, posY and the edge fields keep their old values.
-    this.skeletonHolder.skeleton.u(x);
+    this.skeletonHolder.skeleton.setX(x);
   }
 
   @Override
   public void setPosY(float y) {
-    this.skeletonHolder.skeleton.v(y);
+    this.skeletonHolder.skeleton.setY(y);
   }
 
   @Override
@@ -135,18 +136,18 @@ public class AnimatedButton extends SpriteActor implements ResultListener
     // Bits 0x4, 0x8 and 0x10 are tested independently, and other bits do nothing here.
     if ((this.boneFlags != 0) && (this.attachBone != null)) {
       if ((this.boneFlags & 0x4) != 0) {
-        this.skeletonHolder.skeleton.j().w(this.attachBone.g(), this.attachBone.h());
+        this.skeletonHolder.skeleton.getRootBone().setScale(this.attachBone.getScaleX(), this.attachBone.getScaleY());
       }
       if ((this.boneFlags & 0x8) != 0) {
-        this.skeletonHolder.skeleton.j().u(this.attachBone.f());
+        this.skeletonHolder.skeleton.getRootBone().setRotation(this.attachBone.getRotation());
       }
       if ((this.boneFlags & 0x10) != 0) {
-        this.skeletonHolder.skeleton.p(this.attachBone.i().h());
+        this.skeletonHolder.skeleton.setColor(this.attachBone.getSkeleton().getColor());
       }
     }
 
     if (this.selected) {
-      this.skeletonHolder.skeleton.j().v(this.fireButtonHit);
+      this.skeletonHolder.skeleton.getRootBone().setScale(this.alpha2);
     }
     // With no animation set, the skeleton and bounds keep their last pose.
     if (this.currentAnim != 9999) {
@@ -195,7 +196,7 @@ public class AnimatedButton extends SpriteActor implements ResultListener
   public final void setAnimation(int animation, boolean loop) {
     // 9999 marks a missing animation
     if (animation == 9999) {
-      this.skeletonHolder.skeleton.n();
+      this.skeletonHolder.skeleton.setBonesToSetupPose();
     }
     else
       this.skeletonHolder.setAnimation(animation, loop);

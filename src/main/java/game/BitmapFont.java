@@ -256,23 +256,23 @@ public class BitmapFont
 
   public void drawOnBone(PolygonSpriteBatch batch, String text, Bone bone)
   {
-    drawCentered(batch, text, bone.m() + bone.i().k(), bone.n() + bone.i().l(), bone.g());
+    drawCentered(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getScaleX());
   }
 
   public void drawOnBoneScaled(PolygonSpriteBatch batch, String text, Bone bone, float scale)
   {
-    drawCentered(batch, text, bone.m() + bone.i().k(), bone.n() + bone.i().l(), scale * bone.g());
+    drawCentered(batch, text, bone.getWorldX(), bone.getWorldY(), scale * bone.getScaleX());
   }
 
   public void drawOnBoneTinted(PolygonSpriteBatch batch, String text, Bone bone, float scale, int red, int green, int blue, int alpha)
   {
-    drawCenteredColored(batch, text, bone.m() + bone.i().k(), bone.n() + bone.i().l(), scale * bone.g(), red, green, blue, alpha);
+    drawCenteredColored(batch, text, bone.getWorldX(), bone.getWorldY(), scale * bone.getScaleX(), red, green, blue, alpha);
   }
 
   public void drawOnBoneOffset(PolygonSpriteBatch batch, String text, Bone bone, float offsetY, float scale)
   {
     // offsetY is added after the bone position and is not scaled.
-    drawCentered(batch, text, bone.m() + bone.i().k(), bone.n() + bone.i().l() + offsetY, bone.g() * scale);
+    drawCentered(batch, text, bone.getWorldX(), bone.getWorldY() + offsetY, bone.getScaleX() * scale);
   }
 
   public void drawVerticallyCentered(PolygonSpriteBatch batch, String text, float x, float y, float scale)
@@ -292,8 +292,8 @@ public class BitmapFont
 
   public void drawOnBoneVCentered(PolygonSpriteBatch batch, String text, Bone bone, float scale)
   {
-    float f = getLineHeight() * bone.g() * scale;
-    drawScaled(batch, text, bone.m() + bone.i().k(), bone.n() + bone.i().l() - f / 2.0F, bone.g() * scale);
+    float f = getLineHeight() * bone.getScaleX() * scale;
+    drawScaled(batch, text, bone.getWorldX(), bone.getWorldY() - f / 2.0F, bone.getScaleX() * scale);
   }
 
   // runs holds groups of six values: first index, last index, red, green, blue, alpha
@@ -356,6 +356,31 @@ public class BitmapFont
     }
     return placements;
   }
+
+  public int getTextWidth(String text) { return getWidth(text); }
+
+  // Other names callers use for the members above.
+  public int getStringWidth(String text) { return getWidth(text); }
+
+  public void drawText(PolygonSpriteBatch batch, String text, float x, float y, float scale) { drawScaled(batch, text, x, y, scale); }
+
+  public void drawText(String text, PolygonSpriteBatch batch, int x, int y) { drawAt(text, batch, x, y); }
+
+  public void drawTextWithAlpha(PolygonSpriteBatch batch, String text, float x, float y, float scale, int alpha) { drawWithAlpha(batch, text, x, y, scale, alpha); }
+
+  public void drawString(String text, PolygonSpriteBatch batch, float x, float y, int red, int green, int blue, int alpha, float scale) { drawColored(text, batch, x, y, red, green, blue, alpha, scale); }
+
+  public void drawLeftAligned(PolygonSpriteBatch batch, String text, float x, float y, float scale) { drawVerticallyCentered(batch, text, x, y, scale); }
+
+  public void drawAtBone(PolygonSpriteBatch batch, String text, Bone bone, float scale) { drawOnBoneScaled(batch, text, bone, scale); }
+
+  public void drawCenteredOnBone(PolygonSpriteBatch batch, String text, Bone bone, float scale) { drawOnBoneScaled(batch, text, bone, scale); }
+
+  public void drawLeftAlignedOnBone(PolygonSpriteBatch batch, String text, Bone bone, float scale) { drawOnBoneVCentered(batch, text, bone, scale); }
+
+  public void drawOnBoneWithOffset(PolygonSpriteBatch batch, String text, Bone bone, float offsetY, float scale) { drawOnBoneOffset(batch, text, bone, offsetY, scale); }
+
+  public int getFontHeight() { return getLineHeight(); }
 
   public int getLineHeight() {
     return this.lineHeight;

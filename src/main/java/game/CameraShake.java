@@ -33,11 +33,11 @@ public class CameraShake implements ResultListener {
     public CameraShake() {
 
         skeleton = new SpineActor("Images/cameraShake/skeleton.atlas", "Images/cameraShake/skeleton.json", 0.1F, createListener());
-        bone = skeleton.skeleton.b("bone");
+        bone = skeleton.skeleton.findBone("bone");
         // The skeleton is centred on the screen.
-        skeleton.skeleton.u(GameManager.screenWidth / 2);
-        skeleton.skeleton.v(GameManager.screenHeight / 2);
-        skeleton.skeleton.w(1.0F);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        skeleton.skeleton.update(1.0F);
         events = new KeyValueStore();
         registerEvents(events);
 
@@ -123,15 +123,15 @@ public class CameraShake implements ResultListener {
     public final void registerEvents(KeyValueStore events) {
 
         @SuppressWarnings("unchecked")
-		Iterator<EventData> iterator = skeleton.skeleton.i().j().iterator();
+		Iterator<EventData> iterator = skeleton.skeleton.getData().getEvents().iterator();
 
         while (iterator.hasNext()) {
             int level;
             EventData eventData = iterator.next();
 
-            if ((level = parseSize(eventData.c())) != -1) {
+            if ((level = parseSize(eventData.getName())) != -1) {
 
-                String[] parts = MathUtil.split(eventData.d(), ",");
+                String[] parts = MathUtil.split(eventData.getString(), ",");
                 for (int i = 0; i < parts.length; i++)
                     events.put(PlatformService.hashString(parts[i]), level);
 
@@ -163,10 +163,10 @@ public class CameraShake implements ResultListener {
         shaking = true;
         // Baselines are captured before the animation starts, so the first update applies deltas
         // relative to the bone's current values.
-        lastSpineX = bone.m();
-        lastSpineY = bone.n();
+        lastSpineX = bone.getWorldX();
+        lastSpineY = bone.getWorldY();
 
-        lastCameraX = bone.j();
+        lastCameraX = bone.getWorldRotationX();
         
         skeleton.setAnimation(shakeEventHash, false);
 
@@ -181,21 +181,21 @@ public class CameraShake implements ResultListener {
 
             skeleton.update();
 
-            float newCameraX = bone.j();
-            camera.g(lastCameraX - newCameraX);
+            float newCameraX = bone.getWorldRotationX();
+            camera.rotate(lastCameraX - newCameraX);
             lastCameraX = newCameraX;
 
-            GameManager.menuManager.applyZoom(strength * bone.k());
+            GameManager.menuManager.applyZoom(strength * bone.getWorldScaleX());
 
-            float newSpineX = bone.m();
-            float newSpineY = bone.n();
+            float newSpineX = bone.getWorldX();
+            float newSpineY = bone.getWorldY();
             float deltaX = lastSpineX - newSpineX;
             float deltaY = lastSpineY - newSpineY;
 
             // A jump of more than 20 units on either axis is not applied, but the baselines still
             // advance past it.
             if (Math.abs(deltaX) > 20F || Math.abs(deltaY) > 20F) {
-            } else camera.j(deltaX, deltaY);
+            } else camera.translate(deltaX, deltaY);
             lastSpineX = newSpineX;
             lastSpineY = newSpineY;
         }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 /**
  * Modal popup with a title, a body and a row of buttons. It fades in and reports a pick through a
- * NamedTask or scene.notifyChoice.
+ * NamedTask or scene.onUserSelection.
  */
 public class ChoiceDialog extends SceneNode implements Callback {
 
@@ -60,7 +60,7 @@ public class ChoiceDialog extends SceneNode implements Callback {
 		index = n;
 		optionTexts = options;
 		descriptions = descs;
-		overlayColor = new Color(Color.e);
+		overlayColor = new Color(Color.WHITE);
 		panelDrawable = UiAssets.dialogDrawable;
 		buttonDrawable = UiAssets.buttonDrawable;
 		selectedButtonDrawable = UiAssets.buttonGreenDrawable;
@@ -253,12 +253,12 @@ public class ChoiceDialog extends SceneNode implements Callback {
 	public void close() {
 		confirmPending = false;
 		// -111 is reported in place of a button index when the dialog closes without a pick.
-		GameApp.instance.scene.notifyChoice(index, -111);
+		GameApp.instance.scene.onUserSelection(index, -111);
 		GameManager.currentCanvas.removeChild(this);
 	}
 
 	public boolean isShowing() {
-		// With no canvas, the dialog counts as showing, so showIfHidden adds nothing.
+		// With no canvas, the dialog counts as showing, so show adds nothing.
 		if (GameManager.currentCanvas == null) {
 			return true;
 		}
@@ -281,8 +281,8 @@ public class ChoiceDialog extends SceneNode implements Callback {
 
 	@Override
 	public void renderForeground(PolygonSpriteBatch b) {
-		overlayColor.d = fadeAlpha / 255f;
-		panelDrawable.o(b, GameManager.screenWidth / 2 - panelWidth / 2,
+		overlayColor.a = fadeAlpha / 255f;
+		panelDrawable.draw(b, GameManager.screenWidth / 2 - panelWidth / 2,
 				GameManager.screenHeight / 2 - panelHeight / 2, (int) panelWidth, (int) panelHeight);
 		titleLabel.drawGlyphs(b, GameManager.screenWidth / 2,
 				GameManager.screenHeight / 2 - panelHeight / 2 + topPadding + titleLabel.height / 2, 1.0f, 255, 201, 14,
@@ -350,7 +350,7 @@ public class ChoiceDialog extends SceneNode implements Callback {
 		return array2;
 	}
 
-	public void showIfHidden() {
+	public void show() {
 		if (!isShowing()) {
 			GameManager.currentCanvas.addChild(this);
 		}

@@ -9,7 +9,6 @@ import app.game.Rider;
 import app.game.VfxEffect;
 import app.game.Wall;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import render.Listener2;
 
 /**
  * Keeps the game entities, draws them by layer and checks their collisions.
@@ -235,12 +234,17 @@ public class EntityManager
             }
         }
 
-        if (pendingObjects.size() > 0)
+        // Pending objects are the pooled effects; one that sets collisionFlag is dropped.
+        for (int i = 0; i < pendingObjects.size(); i++)
         {
-            Listener2.handle(pendingObjects.get(0));
+            collidable = (GameObject) pendingObjects.get(i);
             collisionFlag = false;
-            // Pending objects end in a NullPointerException
-            throw null;
+            collidable.update(timeDelta);
+            if (collisionFlag)
+            {
+                pendingObjects.remove(collidable);
+                i--;
+            }
         }
 
         if (needsSort)
@@ -269,11 +273,9 @@ public class EntityManager
             addToLayer((GameObject) allObjects.get(i));
         }
 
-        if (pendingObjects.size() > 0)
+        for(int i = 0; i < pendingObjects.size(); i++)
         {
-            Listener2.handle(pendingObjects.get(0));
-            // Pending objects end in a NullPointerException
-            throw null;
+            addToLayer((GameObject) pendingObjects.get(i));
         }
 
         drawList(g, lanes4);
@@ -286,12 +288,7 @@ public class EntityManager
     
     public void drawOverlay(PolygonSpriteBatch g)
     {
-        if (pendingObjects.size() > 0)
-        {
-            Listener2.handle(pendingObjects.get(0));
-            // Pending objects end in a NullPointerException
-            throw null;
-        }
+        // Pending effects are drawn with their layers in draw(); nothing goes on the overlay.
     }
 
     public void resetPending()

@@ -24,12 +24,12 @@ public class GameCamera {
     public GameCamera(Batch spriteBatch) {
         batch = spriteBatch;
         rotation = 0.0F;
-        position = Vector2.e;
+        position = Vector2.Zero;
         camera = new OrthographicCamera(800.0F, 480.0F);
-        camera.h(true);
+        camera.setToOrtho(true);
 
         hudCamera = new OrthographicCamera(800.0F, 480.0F);
-        hudCamera.h(true);
+        hudCamera.setToOrtho(true);
 
         viewport = new StretchViewport(800.0F, 480.0F, camera);
         hudViewport = new StretchViewport(800.0F, 480.0F, hudCamera);
@@ -38,6 +38,11 @@ public class GameCamera {
 
         resetCamera();
         
+    }
+
+    /** Seconds since the previous frame (libGDX frame delta). */
+    public float getDelta() {
+        return com.badlogic.gdx.Gdx.graphics.getDeltaTime();
     }
 
     public float getZoom() {
@@ -57,14 +62,14 @@ public class GameCamera {
         if (CameraShake.shaking) {
             cameraShake.setStrength(zoom);
         } else {
-            camera.o = 1 / zoom;
-            camera.l(false);
+            camera.zoom = 1 / zoom;
+            camera.update(false);
             // visibleArea is the world region shown, centred on the screen. At zoom 0.5 with width
             // 800: factor 2, width 1600, x = -400.
-            visibleArea.x = -(camera.o*GameManager.screenWidth - GameManager.screenWidth)/2;
-            visibleArea.y = -(camera.o*GameManager.screenHeight - GameManager.screenHeight)/2;
-            visibleArea.width = camera.o*GameManager.screenWidth;
-            visibleArea.height = camera.o*GameManager.screenHeight;
+            visibleArea.x = -(camera.zoom*GameManager.screenWidth - GameManager.screenWidth)/2;
+            visibleArea.y = -(camera.zoom*GameManager.screenHeight - GameManager.screenHeight)/2;
+            visibleArea.width = camera.zoom*GameManager.screenWidth;
+            visibleArea.height = camera.zoom*GameManager.screenHeight;
         }
     }
 
@@ -76,8 +81,8 @@ public class GameCamera {
      * Bypasses the zoom field and visibleArea.
      */
     public void applyZoom(float zoom) {
-        camera.o = 1 / zoom;
-        camera.l(false);
+        camera.zoom = 1 / zoom;
+        camera.update(false);
     }
 
     public void zoomTo(float zoom) {
@@ -96,9 +101,9 @@ public class GameCamera {
 
     public void resetCamera() {
 
-        camera.k(position);
-        camera.g(rotation);
-        camera.l(false);
+        camera.translate(position);
+        camera.rotate(rotation);
+        camera.update(false);
         // Reapplies the base position and rotation, then lets an active shake add its offsets.
         cameraShake.update(camera);
     }

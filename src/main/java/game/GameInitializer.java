@@ -37,7 +37,7 @@ public abstract class GameInitializer {
 		AssetRegistry.textures = null;
 		AssetRegistry.atlases = null;
 		// The platform must be assigned before AppHub.init runs.
-		AppHub.platform = new GameLifecycle();
+		AppHub.platform = new GameState2();
 		AppHub.init();
 		Log2.resetMask();
 		Log2.printRaw("StaticInitializer.init()");
@@ -72,7 +72,7 @@ public abstract class GameInitializer {
 		Tile.releaseAll();
 
 		GameScreen.resetStatics();
-		LevelSelectScreen.resetStatics();
+		LevelSelectScreen.clearStatics();
 		SplashScreen.reset();
 		MenuView.doNothing();
 
@@ -91,11 +91,11 @@ public abstract class GameInitializer {
 		Game.musicEnabled = true;
 		Game.soundEnabled = true;
 		LevelSettings.log = null;
-		Rider.lastShift = 0;
-		Rider.leftBound = 0;
-		Rider.cameraLag = 80.0f;
-		Rider.rightBound = 80.0f;
-		Rider.lastAdjust = 0.0f;
+		Rider.scrollShiftX = 0;
+		Rider.pushXBase = 0;
+		Rider.pushXMargin = 80.0f;
+		Rider.pushXBound = 80.0f;
+		Rider.scrollShiftY = 0.0f;
 		GameScreen.bestTimeMedium = "00:00";
 		GameScreen.bestTimeHard = "00:00";
 		GameScreen.bestTimeEasy = "00:00";

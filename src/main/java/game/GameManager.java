@@ -42,7 +42,7 @@ public class GameManager
     public static int clickSoundId;
     public static boolean networkReady = false;
     public static boolean dirty;
-    public GameFont font;
+    public BitmapFont font;
 
     /**
      * Holds Long.MAX_VALUE until the first frame drawn with an active canvas stamps it in
@@ -96,7 +96,7 @@ public class GameManager
             // Font failure is caught on its own so the remaining setup still runs. paintGUI uses
             // font with no null check.
             try {
-                font = new GameFont("/Font/font_gameplay_with_stroke");
+                font = new BitmapFont("/Font/font_gameplay_with_stroke");
             } catch (Exception e) {
                 Log2.logException("GameManager -> Exception: ", e);
             }
@@ -902,7 +902,7 @@ public class GameManager
             // Popups are not refreshed while canvas index 215 is shown, matching paintGUI.
             if (currentCanvas != null && currentCanvas.index != 215)
             {
-                PopupManager.refreshPopups();
+                PopupManager.update();
             }
         }
         catch (Exception e)

@@ -48,9 +48,9 @@ public abstract class GameObject
      */
     public boolean isInsideBounds()
     {
-        if (position.x > GameManager.menuManager.visibleArea.getHeight() && position.x < GameManager.menuManager.visibleArea.getWidth())
+        if (position.x > GameManager.menuManager.visibleArea.getX() && position.x < GameManager.menuManager.visibleArea.getRight())
         {
-            if (position.y > GameManager.menuManager.visibleArea.getTop() && position.y < GameManager.menuManager.visibleArea.getLeft())
+            if (position.y > GameManager.menuManager.visibleArea.getY() && position.y < GameManager.menuManager.visibleArea.getTop())
             {
                 return true;
             }

@@ -10,7 +10,7 @@ import app.download.Callback;
 import app.download.NamedTask;
 import app.download.Platform;
 import app.iap3.PopupManager;
-import engine.scene.SceneHolder;
+import game.SceneNode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,9 +21,11 @@ import java.util.Map;
 public class GameState2 implements  Platform {
 
     public static boolean paused = false;
+    /** Set after a subscription purchase (store.SubscriptionManager). */
+    public static boolean purchaseUpdated;
 
     @Override
-    public void pause() {
+    public void onConnect() {
         System.out.println("onHDMIConnected");
         if(paused)
             return;
@@ -36,17 +38,17 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void setViewport(float mouseX, float mouseY) {
+    public void moveCamera(float mouseX, float mouseY) {
         GameManager.setTouchPosition (mouseX, mouseY);
     }
 
     @Override
-    public String getVersion() {
+    public String getInstallationId() {
         return null;
     }
 
     @Override
-    public void clearCache() {
+    public void onDisconnect() {
         if(paused)
             return;
         Game.pauseMenuMusic();
@@ -58,7 +60,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public int getFrameCount() {
+    public int getScreenWidth() {
         return GameApp.instance.getWidth();
     }
 
@@ -73,8 +75,8 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void resume() {
-        GameApp.instance.platform.resume();
+    public void restart() {
+        GameApp.instance.platform.init();
     }
 
     /**
@@ -89,7 +91,7 @@ public class GameState2 implements  Platform {
      * paused is set first, so pause and clearCache do nothing until onResume.
      */
     @Override
-    public void flush() {
+    public void onHouseAdShown() {
         paused=true;
         Game.pauseMenuMusic();
         GameplaySounds.resetAllSounds();
@@ -101,7 +103,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Object getSession() {
+    public Object getFocusedTarget() {
         return GameManager.instance.getDisplayedObject();
     }
 
@@ -109,7 +111,7 @@ public class GameState2 implements  Platform {
      * Returns -1 when no canvas is shown.
      */
     @Override
-    public int getErrorCount() {
+    public int getCurrentScreenIndex() {
         if(GameManager.currentCanvas!=null)
             return GameManager.currentCanvas.getDepth();
         return -1;
@@ -144,7 +146,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public String getLabel() {
+    public String getDeviceId() {
         return "00000000-0000-0000-0000-000000000000";
     }
 
@@ -154,7 +156,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Map getAttributes() {
+    public Map getParams() {
         Map map = new HashMap();
         map.put("overAllFontScale","0.63f");
         return map;
@@ -166,12 +168,12 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public SceneHolder getState() {
+    public SceneNode getCurrentScreenInstance() {
         return GameManager.currentCanvas;
     }
 
     @Override
-    public float getScale() {
+    public float getOffsetX() {
         return 0;
     }
 
@@ -179,12 +181,12 @@ public class GameState2 implements  Platform {
      * True with premium, ads disabled, an active popup, or a canvas that has children.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isOverlayBlocking() {
         return Game.premiumActive || Game.disableAds ||PopupManager.hasActivePopup() || GameManager.currentCanvas.getChildren().size()>0;
     }
 
     @Override
-    public Object getTarget(int requestCode, int deviceId, int nativeGesture) {
+    public Object getTargetAt(int requestCode, int deviceId, int nativeGesture) {
         return GameManager.instance.getPressedObject(requestCode,deviceId,nativeGesture);
     }
 
@@ -194,7 +196,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Object getOwner(int requestCode,int deviceId, int gestureButton) {
+    public Object getFallbackTargetAt(int requestCode,int deviceId, int gestureButton) {
         return GameManager.instance.getReleasedObject(requestCode,deviceId, gestureButton);
     }
 
@@ -209,7 +211,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void onResume() {
+    public void onHouseAdDisposed() {
         System.out.println("resumeGame");
         paused=false;
         Game.startMenuMusic();
@@ -220,12 +222,12 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setTestMode(boolean muted) {
 
     }
 
     @Override
-    public int getRevision() {
+    public int getScreenHeight() {
         return GameApp.instance.getHeight();
     }
 

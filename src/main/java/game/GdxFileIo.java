@@ -41,9 +41,9 @@ public class GdxFileIo implements AppEnvironment {
         // A leading slash is dropped so the path resolves relative to the file root.
         if (path.startsWith("/")) path = path.substring(1);
         
-        FileHandle fileHandle =  Gdx.e.g(path);
+        FileHandle fileHandle =  Gdx.files.local(path);
         Log2.printRaw("Loading..." + path);
-        InputStream inputStream = fileHandle.x();
+        InputStream inputStream = fileHandle.read();
         StringBuilder stringBuilder = new StringBuilder();
 
         while (true) {
@@ -61,28 +61,28 @@ public class GdxFileIo implements AppEnvironment {
 
         if (path.startsWith("/")) path = path.substring(1);
 
-        return Gdx.e.g(path).j();
+        return Gdx.files.local(path).exists();
     }
 
     @Override
     public void writeText(String path, String text, boolean append) {
 
         // Unlike readText and exists, the path is used as given, with no slash stripping.
-        Gdx.e.g(path).H(text, append);
+        Gdx.files.local(path).writeString(text, append);
     }
 
     @Override
     public String getPlatformType() {
     	
         // Returns the lower-cased name of the application type enum.
-        return Gdx.a.getType().name().toLowerCase();
+        return Gdx.app.getType().name().toLowerCase();
     }
 
 
     @Override
     public void replaceText(String path, String text) {
     	
-        Gdx.e.g(path).H(text, false);
+        Gdx.files.local(path).writeString(text, false);
         
     }
 }

@@ -11,6 +11,7 @@ import app.core.SpriteFrame;
 public abstract class Grid {
     public SpriteFrame[][] cells;
     public SpineActor marker;
+    public SpineActor actor;
     public GameObject owner;
     public int rows;
     public int cols;

@@ -17,9 +17,9 @@ public class IntRect {
 
 		// The box is centred on the object's position using the frame size. Halving truncates, so
 		// a width of 5 gives a box width of 4.
-		int width = obj.animation.getFrameWidth();
+		int width = obj.animation.getCols();
 		int halfWidth = width / 2;
-		int height = obj.animation.getFrameHeight();
+		int height = obj.animation.getRows();
 		int halfHeight = height / 2;
 		int left = (int) obj.position.x - halfWidth;
 		int right = (int) obj.position.x + halfWidth;

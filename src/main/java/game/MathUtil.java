@@ -386,8 +386,8 @@ public abstract class MathUtil {
 	 * Returns null when the point misses the bounds or hits no attachment.
 	 */
 	public static String attachmentNameAt(float x, float y, SpineActor actor) {
-		if(actor.bounds.hitTestName(x, y)) {
-			Attachment attachment = actor.bounds.hitAttachment(x, y);
+		if(actor.bounds.aabbContainsPoint(x, y)) {
+			Attachment attachment = actor.bounds.containsPoint(x, y);
 			if(attachment == null) {
 				return null;
 			}

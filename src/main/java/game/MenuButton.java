@@ -20,7 +20,7 @@ public class MenuButton implements Positionable {
 	public ChoiceDialog owner;
 
 	public MenuButton(int index, String text, SpriteActor dialogButton, NinePatchDrawable drawable, ChoiceDialog main) {
-		tint = new Color(Color.e);
+		tint = new Color(Color.WHITE);
 		this.index = index;
 		this.dialogButton = dialogButton;
 		background = drawable;
@@ -61,8 +61,8 @@ public class MenuButton implements Positionable {
 			GameManager.currentCanvas.removeChild(owner);
 		}
 
-		tint.d = alpha / 255f;
-		background.p(b, dialogButton.getPosX() - (dialogButton.width2 / 2),
+		tint.a = alpha / 255f;
+		background.draw(b, dialogButton.getPosX() - (dialogButton.width2 / 2),
 				dialogButton.getPosY() - (dialogButton.height2 / 2), dialogButton.width2 / 2, dialogButton.height2 / 2,
 				dialogButton.width2, dialogButton.height2, offsetY, velocityY, 0);
 		label.drawGlyphs(b, dialogButton.getPosX(), dialogButton.getPosY(), scale, 255, 255, 255, 255);
@@ -74,7 +74,7 @@ public class MenuButton implements Positionable {
 		if (owner.choices != null && owner.choices[index] != null) {
 			owner.choices[index].execute();
 		} else {
-			GameApp.instance.scene.notifyChoice(owner.index, index);
+			GameApp.instance.scene.onUserSelection(owner.index, index);
 		}
 	}
 

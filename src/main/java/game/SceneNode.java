@@ -100,9 +100,9 @@ public abstract class SceneNode implements InputHandler {
     }
 
     public void logMessage(String command) {
-        // Forwards the command only while HitboxTracker is not paused and Screen2.ready is false;
+        // Forwards the command only while HitboxTracker is not paused and GameManager.ready is false;
         // otherwise it is dropped.
-        if (!HitboxTracker.isPaused()&& !Screen2.ready) {
+        if (!HitboxTracker.isPaused()&& !GameManager.ready) {
             PopupManager.applyInput(command);
         }
     }

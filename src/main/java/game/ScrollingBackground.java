@@ -35,7 +35,7 @@ public class ScrollingBackground
 		bgSprite = null;
 		loadImage(backgroundSpritePath);
 		drawX = 0;
-    	scrollOffset = (Screen2.screenHeight - bgSprite.getHeight());
+    	scrollOffset = (GameManager.screenHeight - bgSprite.getHeight());
 	}
 
 	public void release() {
@@ -53,7 +53,7 @@ public class ScrollingBackground
 	    // overlap 1000 at zoom 0.5 gives scale 2 and a shift of -500. A second copy fills
 	    // whichever side is left open, and drawX returns to 0 once a whole scaled copy has passed.
 	    Bitmap2.drawWithOrigin(sb, bgSprite, drawX - (((overlap*scale)-overlap)/2), 0.0F, 0, bgSprite.getHeight() / 2, 0.0F, scale, scale);
-	    if (drawX + overlap < Screen2.screenWidth)
+	    if (drawX + overlap < GameManager.screenWidth)
 	    {
 	    	Bitmap2.drawWithOrigin(sb, bgSprite, (drawX - (((overlap*scale)-overlap)/2)) + (overlap*scale), 0.0F, 0, bgSprite.getHeight() / 2, 0.0F, scale, scale);
 	    	if (drawX + (overlap * scale) <= 0.0F) drawX = 0;
@@ -68,7 +68,7 @@ public class ScrollingBackground
  
     public void resetOffset(int offset)
     {
-        this.scrollOffset = (Screen2.screenHeight - this.bgSprite.getHeight());
+        this.scrollOffset = (GameManager.screenHeight - this.bgSprite.getHeight());
     }
 
     public void resetToDefault() {
@@ -76,7 +76,7 @@ public class ScrollingBackground
         this.bgSprite = null;
         loadImage("Images/Backgrounds/1");
         this.drawX = 0;
-        this.scrollOffset = (Screen2.screenHeight - this.bgSprite.getHeight());
+        this.scrollOffset = (GameManager.screenHeight - this.bgSprite.getHeight());
     }
 
     public void shift(int amount) {
@@ -88,8 +88,8 @@ public class ScrollingBackground
         // Converts camera units to bitmap pixels: tileHeight 2000 over a camera height of 1000
         // turns amount 10 into -20. The result is held between screenHeight - tileHeight and 0.
         this.scrollOffset += -amount * (1.0F * this.tileHeight / this.owner.cameraPos2.height);
-        if ((amount > 0.0F) && (this.scrollOffset + 1.0F * this.tileHeight < Screen2.screenHeight))
-          this.scrollOffset = (Screen2.screenHeight - 1.0F * this.tileHeight);
+        if ((amount > 0.0F) && (this.scrollOffset + 1.0F * this.tileHeight < GameManager.screenHeight))
+          this.scrollOffset = (GameManager.screenHeight - 1.0F * this.tileHeight);
         else if ((amount < 0.0F) && (this.scrollOffset > 0.0F))
           this.scrollOffset = 0.0F;
     }
@@ -106,6 +106,6 @@ public class ScrollingBackground
         image.sprite = sprite;
         
         // widen the region by two pixels
-        sprite.E(sprite.A(), sprite.B(), this.bgSprite.sprite.z()+2, sprite.s());
+        sprite.setRegion(sprite.getRegionX(), sprite.getRegionY(), this.bgSprite.sprite.getRegionWidth()+2, sprite.getRegionHeight());
     }
 }

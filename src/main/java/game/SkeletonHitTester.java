@@ -34,7 +34,7 @@ public class SkeletonHitTester {
 
     public float getMinX() {
     	
-        return bounds.f();
+        return bounds.getMinX();
     }
 
     /**
@@ -42,20 +42,20 @@ public class SkeletonHitTester {
      */
     public String hitTestName(float px, float py) {
     	
-        if (bounds.b(px, py)) {
-            Attachment attachment = bounds.c(px, py);
+        if (bounds.aabbContainsPoint(px, py)) {
+            Attachment attachment = bounds.containsPoint(px, py);
             if (attachment != null)
-                return attachment.a();
+                return attachment.getName();
         }
         return "";
     }
 
     public float getMinY() {
-        return bounds.g();
+        return bounds.getMinY();
     }
 
     public float getWidth() {
-        return bounds.e();
+        return bounds.getWidth();
     }
 
     public Skeleton getSkeleton() {
@@ -63,11 +63,11 @@ public class SkeletonHitTester {
     }
 
     public float getHeight() {
-        return bounds.h();
+        return bounds.getHeight();
     }
 
     public boolean hits(float px, float py) {
-        return bounds.b(px, py) && bounds.c(px, py) != null;
+        return bounds.aabbContainsPoint(px, py) && bounds.containsPoint(px, py) != null;
     }
 
     public void drawBounds(PolygonSpriteBatch spriteBatch, Point3 bias) {
@@ -75,13 +75,13 @@ public class SkeletonHitTester {
         if (!Log2.enabled)
             return;
 
-        Array polygons = bounds.i();
+        Array polygons = bounds.getPolygons();
 
-        for (int i = 0; i < polygons.b; i++) {
+        for (int i = 0; i < polygons.size; i++) {
             
         	FloatArray polygon = (FloatArray) polygons.get(i);
             // Each polygon is drawn in opaque red, shifted by the negated bias.
-            Bitmap2.drawPolyline(spriteBatch, polygon.a, 1, polygon.b / 2, 
+            Bitmap2.drawPolyline(spriteBatch, polygon.items, 1, polygon.size / 2, 
             		255, 0, 0, 255, -bias.x, -bias.y);
         }
 
@@ -91,6 +91,22 @@ public class SkeletonHitTester {
      * The constructor calls this once. Later skeleton changes need another call.
      */
     public void updateBounds() {
-        bounds.j(skeleton, true);
+        bounds.update(skeleton, true);
     }
+
+    // Names used by the skeleton buttons (AnimatedButton): the box edges in screen coordinates
+    // (y grows downward), a polygon hit test, a refresh and the debug outline.
+    public void update() { updateBounds(); }
+
+    public void render(PolygonSpriteBatch spriteBatch, Point3 bias) { drawBounds(spriteBatch, bias); }
+
+    public float getLeft() { return bounds.getMinX(); }
+
+    public float getRight() { return bounds.getMaxX(); }
+
+    public float getTop() { return bounds.getMinY(); }
+
+    public float getBottom() { return bounds.getMaxY(); }
+
+    public boolean contains(float px, float py) { return hits(px, py); }
 }

@@ -11,9 +11,10 @@ public class SpineAction extends Grid {
 		
 		this.owner = obj;
 		this.marker = marker;
+		this.actor = marker;
 		// The marker reports its callbacks to the owner.
 		marker.callback = this.owner;
-		this.bone = marker.skeleton.j();
+		this.bone = marker.skeleton.getRootBone();
 		
 	}
 
@@ -45,10 +46,10 @@ public class SpineAction extends Grid {
 	@Override
 	public void reset() {
 		
-		this.marker.skeleton.u(this.owner.position.x);
-		this.marker.skeleton.v(this.owner.position.y);
+		this.marker.skeleton.setX(this.owner.position.x);
+		this.marker.skeleton.setY(this.owner.position.y);
 		
-		this.bone.u(-this.owner.alpha);
+		this.bone.setRotation(-this.owner.alpha);
 		
 		// The owner is told the current state only when update returns true and size is not
 		// negative.

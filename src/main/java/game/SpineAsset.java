@@ -40,12 +40,12 @@ public class SpineAsset {
 		atlas = Bitmap2.loadAtlasAdjusted(path + ".atlas");
 		if (json) {
 			SkeletonJson x = new SkeletonJson(atlas);
-			x.e(scale);
-			skeletonData = x.d(Gdx.e.a(path + ".json"));
+			x.setScale(scale);
+			skeletonData = x.readSkeletonData(Gdx.files.internal(path + ".json"));
 		} else {
 			SkeletonBinary y = new SkeletonBinary(atlas);
-			y.j(scale);
-			skeletonData = y.g(Gdx.e.a(path + ".skel"));
+			y.setScale(scale);
+			skeletonData = y.readSkeletonData(Gdx.files.internal(path + ".skel"));
 		}
 		// Every load starts with a fresh state store.
 		resetState();

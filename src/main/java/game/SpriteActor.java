@@ -138,7 +138,7 @@ public class SpriteActor extends GameObject implements Positionable
 			final float scaleSX = this.scale;
 			final float scaleSY = this.scale;
 			final float alpha = 255.0f;
-			Bitmap2.drawTransformed(batch, texture, x, y, originX, originY, 0.0f, scaleSX, scaleSY, alpha);
+			Bitmap2.drawScaled(batch, texture, x, y, originX, originY, 0.0f, scaleSX, scaleSY, alpha);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class SpriteActor extends GameObject implements Positionable
 		final float scaleSX = this.scale;
 		final float scaleSY = this.scale;
 		final float alpha = 255.0f;
-		Bitmap2.drawTransformed(batch, texture, x, y, originX, originY, 0.0f, scaleSX, scaleSY, alpha);
+		Bitmap2.drawScaled(batch, texture, x, y, originX, originY, 0.0f, scaleSX, scaleSY, alpha);
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class SpriteActor extends GameObject implements Positionable
 	}
 	
 	@Override
-	public void resetAlpha(final boolean flag) {
+	public void setVisible(final boolean flag) {
 		this.alpha2 = 1.0F;
 	}
 	
@@ -215,6 +215,11 @@ public class SpriteActor extends GameObject implements Positionable
 		this.frames = null;
 	}
 	
+	/** Releases the frames' textures (the name GameAssets uses for reset). */
+	public void dispose() {
+		reset();
+	}
+
 	public boolean containsPoint(final int x, final int y) {
 		// The edges are excluded, and visibility is not checked; containsPointF does check it.
 		return x > this.left && x < this.right && y > this.top && y < this.bottom;

@@ -30,10 +30,10 @@ public class TextLine {
 					line.highlightRange = new int[6];
 					line.highlightRange[0] = line.text.indexOf(words[k]);
 					line.highlightRange[1] = line.highlightRange[0] + words[k].length();
-					line.highlightRange[2] = (int) (colors[k].a * 255f);
-					line.highlightRange[3] = (int) (colors[k].b * 255f);
-					line.highlightRange[4] = (int) (colors[k].c * 255f);
-					line.highlightRange[5] = (int) (colors[k].d * 255f);
+					line.highlightRange[2] = (int) (colors[k].r * 255f);
+					line.highlightRange[3] = (int) (colors[k].g * 255f);
+					line.highlightRange[4] = (int) (colors[k].b * 255f);
+					line.highlightRange[5] = (int) (colors[k].a * 255f);
 				}
 			}
 			switch (align1) {

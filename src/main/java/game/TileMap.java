@@ -4,7 +4,7 @@ import app.game.Checkpoint;
 import app.game.CheckpointObject;
 import app.game.Game;
 import app.game.GameAssets;
-import app.GameConfig;
+import app.game.GameConfig;
 import app.game.GameScreen;
 import app.game.LevelSettings;
 import app.game.PlayerObject;
@@ -17,8 +17,6 @@ import app.core.Log2;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import features.FeatureFlags;
-import features.PowerUpConfig;
 
 import java.io.IOException;
 
@@ -233,11 +231,11 @@ public class TileMap {
 
                         // Beyond the map the last column and row are repeated
                         if(mapX >= TileMap.mapWidth &&  mapY < TileMap.mapHeight){
-                            int id = tiles[mapY][LevelSettings.mapColumns-1];
+                            int id = tiles[mapY][mapWidth-1];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                         }else if(mapX >= TileMap.mapWidth &&  mapY >= TileMap.mapHeight){
-                            int id = tiles[LevelSettings.mapRows-1][LevelSettings.mapColumns-1];
+                            int id = tiles[mapHeight-1][mapWidth-1];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                             rx+=tileSize;
@@ -245,7 +243,7 @@ public class TileMap {
                         }
 
                         if( mapY >= TileMap.mapHeight ) {
-                            int id =  tiles[LevelSettings.mapRows-1][mapX];
+                            int id =  tiles[mapHeight-1][mapX];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                         } else if ( mapY >= 0 ) {
@@ -270,14 +268,14 @@ public class TileMap {
                             // Every branch but the last few sets visited, so that marker spawns
                             // its object or fires its action once, until clearVisited runs. The
                             // group starting with 310 sets visited only when loopingMusic or
-                            // FeatureFlags.enabled is true; otherwise it is checked again every
+                            // app.core.Settings2.sprintTutorials is true; otherwise it is checked again every
                             // frame.
                             if(!visited[mapY][mapX]){
                                 if(tiles[mapY][mapX] == 188) {
                                     // Visited is set even when no StartGate is added, so none is
                                     // added later in the lap if missileLoading turns true. Id 229
                                     // behaves the same way with rewardClaimed.
-                                    if (game.player.missileLoading)
+                                    if (Game.missileLoading)
                                         EntityManager.allObjects.add(new StartGate(rx, ry, game));
                                     visited[mapY][mapX] = true;
                                 } else if(tiles[mapY][mapX] == 309 && GameScreen.gameMode == 602) {
@@ -303,7 +301,7 @@ public class TileMap {
                                     // of them. Id 309 or tutorialDone sets alive and starts the
                                     // timer. Ids 272 and 313 with power-ups do nothing. Every
                                     // remaining id goes to handleKeyPress.
-                                    if(Game.loopingMusic || FeatureFlags.enabled) {
+                                    if(Game.loopingMusic || app.core.Settings2.sprintTutorials) {
                                         if(tiles[mapY][mapX] == 311)
                                             game.bossAlive=true;
                                         if ((tiles[mapY][mapX] == 311 && game.bossPhase) ) {
@@ -312,7 +310,7 @@ public class TileMap {
                                             game.alive = true;
                                             // Start of Bonus Timer
                                             GameScreen.boosterTimer.start();
-                                        } else if ((tiles[mapY][mapX] == 272 || tiles[mapY][mapX] == 313) && PowerUpConfig.hasPowerUps()) {
+                                        } else if ((tiles[mapY][mapX] == 272 || tiles[mapY][mapX] == 313) && app.gameplay.GameConfig.getCoinMultiplier().hasPowerUps()) {
 
                                         } else if( (!Game.missileLoading && tiles[mapY][mapX] == 272) || (!Game.lowQuality && tiles[mapY][mapX] == 336)) {
 

@@ -6,7 +6,7 @@ import app.download.Bitmap2;
 import app.download.BuildFlags;
 import app.download.RgbaColor;
 import app.download.Screen3;
-import collections.LookupTable;
+import lookup.LookupTable;
 
 /**
  * Axis-aligned box with a top-left origin; y grows downward, so the bottom is top + height.

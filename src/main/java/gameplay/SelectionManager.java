@@ -10,7 +10,7 @@ import app.download.Palette;
 import app.download.Screen3;
 import app.util.Map2;
 import app.util.Utility;
-import collections.ParamFilter;
+import params.ParamFilter;
 
 /**
  * Directional focus over screen regions. nodeMap maps each target to the box it covers, and arrow
@@ -439,7 +439,7 @@ public abstract class SelectionManager {
             if (preferredTarget != null) {
                 if (newNodeMap.containsKey(preferredTarget)) {
                     selectTarget(preferredTarget);
-                } else if (targets.count() > 0) {
+                } else if (targets.size() > 0) {
                     Object topPref = findClosestTarget(targets, newNodeMap);
                     selectTarget(topPref);
                 }

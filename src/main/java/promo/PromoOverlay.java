@@ -12,13 +12,13 @@ import analytics.TimeUtils;
 import app.extension.ExtensionManager;
 import app.util.Utility;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 import params.ParamMap;
 
 import video.VideoPlayer;
 
-import lifecycle.LifecycleListener;
+import app.lifecycle.LifecycleListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -211,11 +211,11 @@ public class PromoOverlay implements LifecycleListener {
 			FileHandle thumbFile = null, frameFile = null, videoFile = null;
 			for(File file : promoSpot.files) {
 				if (file.getName().equals("videothumb.png"))
-					thumbFile = Gdx.files.c(file.getAbsolutePath());
+					thumbFile = Gdx.files.absolute(file.getAbsolutePath());
 				else if (file.getName().equals("frame.png"))
-					frameFile = Gdx.files.c(file.getAbsolutePath());
+					frameFile = Gdx.files.absolute(file.getAbsolutePath());
 				else if (file.getName().equals("video.webm"))
-					videoFile = Gdx.files.c(file.getAbsolutePath());
+					videoFile = Gdx.files.absolute(file.getAbsolutePath());
 			}
 
 			if(thumbFile != null && frameFile != null && videoFile != null) {
@@ -225,10 +225,10 @@ public class PromoOverlay implements LifecycleListener {
 					e.printStackTrace();
 				}
 				if(thumbTexture != null)
-					thumbTexture.y(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+					thumbTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 				frameTexture = new Texture(frameFile);
-				frameTexture.y(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				frameTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 				videoPlayer = new VideoPlayer();
 				try {
@@ -275,7 +275,7 @@ public class PromoOverlay implements LifecycleListener {
 						x + width * offsetX,
 						y + height * offsetY,
 						scaleX * width, scaleY * height,
-						0, 0, thumbTexture.R(), thumbTexture.O(),
+						0, 0, thumbTexture.getWidth(), thumbTexture.getHeight(),
 						false, true);
 			}
 		}
@@ -291,7 +291,7 @@ public class PromoOverlay implements LifecycleListener {
 		batch.draw(frameTexture,
 				x, y,
 				width, height,
-				0, 0, frameTexture.R(), frameTexture.O(),
+				0, 0, frameTexture.getWidth(), frameTexture.getHeight(),
 				false, true);
 	}
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import app.extension.InitTracker;
 import app.init.ConfigLoader;
-import collections.ParamMap;
+import params.ParamMap;
 
 public class RemoteConfigHandler extends ConfigLoader {
     public RemoteConfigHandler() {

@@ -1,9 +1,10 @@
 package skeleton;
 
 import com.badlogic.gdx.graphics.Color;
+import com.esotericsoftware.spine.BoneData;
 
 public class Slot2 {
-	public final Bounds boneData;
+	public final BoneData boneData;
 	public final Color color = new Color(1, 1, 1, 1);
     public String attachment;
 	public boolean visible;
@@ -12,7 +13,7 @@ public class Slot2 {
 	 * Both arguments are required; a null name or boneData throws IllegalArgumentException, so
 	 * neither field is ever null.
 	 */
-	public Slot2 (String slotName, Bounds boneData){
+	public Slot2 (String slotName, BoneData boneData){
 		if (slotName == null) throw new IllegalArgumentException("name cannot be null.");
 		if (boneData == null) throw new IllegalArgumentException("boneData cannot be null.");
 		this.name = slotName;

@@ -13,7 +13,7 @@ import app.game.GameConfig;
 import app.game.HitboxTracker;
 import app.game.Rider;
 import app.core.Bitmap2;
-import core.Log2;
+import app.core.Log2;
 import app.core.SelectionCallback;
 import app.core.SpineActor;
 import app.scene.AnimatedScene;
@@ -101,6 +101,10 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
    public static Bone rootBoneSkin23;
    public static Bone rootBoneSkin24;
    public static Bone rootBoneSkin25;
+   /** Bones the store's intro slide moves for item 0 and items 58/59 (skins without own actor). */
+   public static Bone rootBoneSkin0Alt;
+   public static Bone rootBoneSkin3Alt;
+   public static Bone rootBoneSkin3Alt2;
    /**
     * Taken from decorSprite01..06 in loadBoneRefs and used every frame in updateScreen, so
     * loadAllSkins must run before the first updateScreen.
@@ -143,7 +147,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       this.poolSize = 100;
       this.loadSkeleton();
       this.game = (StoreView)parentScene;
-      (this.previewSkeleton = new SpineActor(null, this.atlas, this.skeletonData)).skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+      (this.previewSkeleton = new SpineActor(null, this.atlas, this.skeletonData)).skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
       this.swipeTracker = new FrameTimer(this.poolSize);
       this.initAnchors();
       this.characterTexture = new Bitmap2("Images/GUI/storeScreen/characters/new", true);
@@ -154,18 +158,18 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
     * are both read from bone8Skin0, while anchor3 is read from bone8Skin4.
     */
    private void loadBoneRefs() {
-      CharacterSelectScreen.bone8Skin0 = StoreView.decorSprite01.skeleton.b("bone8");
-      CharacterSelectScreen.bone8Skin1 = StoreView.decorSprite02.skeleton.b("bone8");
-      CharacterSelectScreen.bone8Skin2 = StoreView.decorSprite03.skeleton.b("bone8");
-      CharacterSelectScreen.bone8Skin3 = StoreView.decorSprite04.skeleton.b("bone8");
-      CharacterSelectScreen.bone8Skin4 = StoreView.decorSprite05.skeleton.b("bone8");
-      CharacterSelectScreen.bone8Skin5 = StoreView.decorSprite06.skeleton.b("bone8");
-      this.anchor1.x = CharacterSelectScreen.bone8Skin0.m();
-      this.anchor1.y = CharacterSelectScreen.bone8Skin0.n();
-      this.anchor2.x = CharacterSelectScreen.bone8Skin0.m();
-      this.anchor2.y = CharacterSelectScreen.bone8Skin0.n();
-      this.anchor3.x = CharacterSelectScreen.bone8Skin4.m();
-      this.anchor3.y = CharacterSelectScreen.bone8Skin4.n();
+      CharacterSelectScreen.bone8Skin0 = StoreView.decorSprite01.skeleton.findBone("bone8");
+      CharacterSelectScreen.bone8Skin1 = StoreView.decorSprite02.skeleton.findBone("bone8");
+      CharacterSelectScreen.bone8Skin2 = StoreView.decorSprite03.skeleton.findBone("bone8");
+      CharacterSelectScreen.bone8Skin3 = StoreView.decorSprite04.skeleton.findBone("bone8");
+      CharacterSelectScreen.bone8Skin4 = StoreView.decorSprite05.skeleton.findBone("bone8");
+      CharacterSelectScreen.bone8Skin5 = StoreView.decorSprite06.skeleton.findBone("bone8");
+      this.anchor1.x = CharacterSelectScreen.bone8Skin0.getWorldX();
+      this.anchor1.y = CharacterSelectScreen.bone8Skin0.getWorldY();
+      this.anchor2.x = CharacterSelectScreen.bone8Skin0.getWorldX();
+      this.anchor2.y = CharacterSelectScreen.bone8Skin0.getWorldY();
+      this.anchor3.x = CharacterSelectScreen.bone8Skin4.getWorldX();
+      this.anchor3.y = CharacterSelectScreen.bone8Skin4.getWorldY();
    }
    
    @Override
@@ -211,7 +215,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       // gives |20 − 48| = 28.
       final int n2 = (int)Math.abs(StoreView.storeFont.getFontHeight() / 2 - GameManager.screenHeight * 0.08f);
       if (StoreView.introActive) {
-         StoreView.storeFont.drawTextScaled("Select Avatar", spriteBatch, n, n2, 255, 255, 255, 255, 1.5f);
+         StoreView.storeFont.drawColored("Select Avatar", spriteBatch, n, n2, 255, 255, 255, 255, 1.5f);
       }
       ProductCard[] skinButtons;
       for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
@@ -318,17 +322,17 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
    @Override
    public void updateScreen() {
       this.previewSkeleton.update();
-      CharacterSelectScreen.bone8Skin0.w(1.5f, 1.5f);
-      CharacterSelectScreen.bone8Skin1.w(1.8f, 1.8f);
-      CharacterSelectScreen.bone8Skin2.w(1.5f, 1.5f);
-      CharacterSelectScreen.bone8Skin3.w(1.5f, 1.5f);
-      CharacterSelectScreen.bone8Skin4.w(1.5f, 1.5f);
-      CharacterSelectScreen.bone8Skin5.w(1.5f, 1.5f);
+      CharacterSelectScreen.bone8Skin0.setScale(1.5f, 1.5f);
+      CharacterSelectScreen.bone8Skin1.setScale(1.8f, 1.8f);
+      CharacterSelectScreen.bone8Skin2.setScale(1.5f, 1.5f);
+      CharacterSelectScreen.bone8Skin3.setScale(1.5f, 1.5f);
+      CharacterSelectScreen.bone8Skin4.setScale(1.5f, 1.5f);
+      CharacterSelectScreen.bone8Skin5.setScale(1.5f, 1.5f);
       // Only skins 2–4 follow the anchors, each shifted 30 along x. Skins 0, 1 and 5 get no call
       // here.
-      CharacterSelectScreen.bone8Skin2.t(this.anchor1.x + 30.0f, this.anchor1.y);
-      CharacterSelectScreen.bone8Skin3.t(this.anchor2.x + 30.0f, this.anchor2.y);
-      CharacterSelectScreen.bone8Skin4.t(this.anchor3.x + 30.0f, this.anchor3.y);
+      CharacterSelectScreen.bone8Skin2.setPosition(this.anchor1.x + 30.0f, this.anchor1.y);
+      CharacterSelectScreen.bone8Skin3.setPosition(this.anchor2.x + 30.0f, this.anchor2.y);
+      CharacterSelectScreen.bone8Skin4.setPosition(this.anchor3.x + 30.0f, this.anchor3.y);
       if (this.skinButtons != null) {
          ProductCard[] skinButtons;
          for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
@@ -349,32 +353,32 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
     * positions taken from these bones in buildButtons would not match the screen.
     */
    public final void loadSkinBones() {
-      this.skin1Bone = this.previewSkeleton.skeleton.b("skin1");
-      this.skin2Bone = this.previewSkeleton.skeleton.b("skin2");
-      this.skin3Bone = this.previewSkeleton.skeleton.b("skin3");
-      this.skin4Bone = this.previewSkeleton.skeleton.b("skin4");
-      this.skin5Bone = this.previewSkeleton.skeleton.b("skin5");
-      this.skin6Bone = this.previewSkeleton.skeleton.b("skin6");
-      this.skin7Bone = this.previewSkeleton.skeleton.b("skin7");
-      this.skin8Bone = this.previewSkeleton.skeleton.b("skin8");
-      this.skin9Bone = this.previewSkeleton.skeleton.b("skin9");
-      this.skin10Bone = this.previewSkeleton.skeleton.b("skin10");
-      this.skin11Bone = this.previewSkeleton.skeleton.b("skin11");
-      this.skin12Bone = this.previewSkeleton.skeleton.b("skin12");
-      this.skin13Bone = this.previewSkeleton.skeleton.b("skin13");
-      this.skin14Bone = this.previewSkeleton.skeleton.b("skin14");
-      this.skin15Bone = this.previewSkeleton.skeleton.b("skin15");
-      this.skin16Bone = this.previewSkeleton.skeleton.b("skin16");
-      this.skin17Bone = this.previewSkeleton.skeleton.b("skin17");
-      this.skin18Bone = this.previewSkeleton.skeleton.b("skin18");
-      this.skin19Bone = this.previewSkeleton.skeleton.b("skin19");
-      this.skin20Bone = this.previewSkeleton.skeleton.b("skin20");
-      this.skin21Bone = this.previewSkeleton.skeleton.b("skin21");
-      this.skin22Bone = this.previewSkeleton.skeleton.b("skin22");
-      this.skin23Bone = this.previewSkeleton.skeleton.b("skin23");
-      this.skin24Bone = this.previewSkeleton.skeleton.b("skin24");
-      this.skin25Bone = this.previewSkeleton.skeleton.b("skin25");
-      this.skin26Bone = this.previewSkeleton.skeleton.b("skin26");
+      this.skin1Bone = this.previewSkeleton.skeleton.findBone("skin1");
+      this.skin2Bone = this.previewSkeleton.skeleton.findBone("skin2");
+      this.skin3Bone = this.previewSkeleton.skeleton.findBone("skin3");
+      this.skin4Bone = this.previewSkeleton.skeleton.findBone("skin4");
+      this.skin5Bone = this.previewSkeleton.skeleton.findBone("skin5");
+      this.skin6Bone = this.previewSkeleton.skeleton.findBone("skin6");
+      this.skin7Bone = this.previewSkeleton.skeleton.findBone("skin7");
+      this.skin8Bone = this.previewSkeleton.skeleton.findBone("skin8");
+      this.skin9Bone = this.previewSkeleton.skeleton.findBone("skin9");
+      this.skin10Bone = this.previewSkeleton.skeleton.findBone("skin10");
+      this.skin11Bone = this.previewSkeleton.skeleton.findBone("skin11");
+      this.skin12Bone = this.previewSkeleton.skeleton.findBone("skin12");
+      this.skin13Bone = this.previewSkeleton.skeleton.findBone("skin13");
+      this.skin14Bone = this.previewSkeleton.skeleton.findBone("skin14");
+      this.skin15Bone = this.previewSkeleton.skeleton.findBone("skin15");
+      this.skin16Bone = this.previewSkeleton.skeleton.findBone("skin16");
+      this.skin17Bone = this.previewSkeleton.skeleton.findBone("skin17");
+      this.skin18Bone = this.previewSkeleton.skeleton.findBone("skin18");
+      this.skin19Bone = this.previewSkeleton.skeleton.findBone("skin19");
+      this.skin20Bone = this.previewSkeleton.skeleton.findBone("skin20");
+      this.skin21Bone = this.previewSkeleton.skeleton.findBone("skin21");
+      this.skin22Bone = this.previewSkeleton.skeleton.findBone("skin22");
+      this.skin23Bone = this.previewSkeleton.skeleton.findBone("skin23");
+      this.skin24Bone = this.previewSkeleton.skeleton.findBone("skin24");
+      this.skin25Bone = this.previewSkeleton.skeleton.findBone("skin25");
+      this.skin26Bone = this.previewSkeleton.skeleton.findBone("skin26");
    }
    
    /**
@@ -382,90 +386,90 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
     * card is created. Cards take decorSprite fields that stay null until loadAllSkins has run.
     */
    public void buildButtons() {
-      this.previewSkeleton.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+      this.previewSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
       this.loadSkinBones();
       this.loadAllSkins();
       // Each card is placed at a skin bone of the preview skeleton, with the bone's second value
       // negated for y. Bone number, product id and decorSprite number do not line up, e.g. product
       // 46 uses skin14Bone with decorSprite17. Pair them by reading each call.
-      final float n = this.skin1Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n2 = -this.skin1Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n = this.skin1Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n2 = -this.skin1Bone.getY() + this.previewSkeleton.skeleton.getY();
       final int drivingAnim = GameConfig.drivingAnim;
       final ProductCard skinButton0 = ProductCard.createUpgrade(0, n, n2, this, StoreView.decorSprite01, drivingAnim, new String[] { "MAX" }, "MAX", null);
-      final float n3 = this.skin18Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n4 = -this.skin18Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n3 = this.skin18Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n4 = -this.skin18Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton1 = ProductCard.createUpgrade(47, n3, n4, this, StoreView.decorSprite18, drivingAnim, new String[] { "CRUISER" }, "CRUISER", this.characterTexture);
-      final float n5 = this.skin19Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n6 = -this.skin19Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n5 = this.skin19Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n6 = -this.skin19Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton2 = ProductCard.createUpgrade(48, n5, n6, this, StoreView.decorSprite19, drivingAnim, new String[] { "CYBER_GIRL" }, "CYBER_GIRL", this.characterTexture);
-      final float n7 = this.skin20Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n8 = -this.skin20Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n7 = this.skin20Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n8 = -this.skin20Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton3 = ProductCard.createUpgrade(49, n7, n8, this, StoreView.decorSprite20, drivingAnim, new String[] { "SOLDIER" }, "SOLDIER", this.characterTexture);
-      final float n9 = this.skin14Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n10 = -this.skin14Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n9 = this.skin14Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n10 = -this.skin14Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton4 = ProductCard.createUpgrade(46, n9, n10, this, StoreView.decorSprite17, drivingAnim, new String[] { "HALLOWEEN" }, "HALLOWEEN", this.characterTexture);
-      final float n11 = this.skin15Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n12 = -this.skin15Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n11 = this.skin15Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n12 = -this.skin15Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton5 = ProductCard.createUpgrade(44, n11, n12, this, StoreView.decorSprite15, drivingAnim, new String[] { "PANIGALI" }, "Panigali", this.characterTexture);
-      final float n13 = this.skin16Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n14 = -this.skin16Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n13 = this.skin16Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n14 = -this.skin16Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton6 = ProductCard.createUpgrade(45, n13, n14, this, StoreView.decorSprite16, drivingAnim, new String[] { "CRF_250" }, "CRF_250", this.characterTexture);
-      final float n15 = this.skin17Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n16 = -this.skin17Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n15 = this.skin17Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n16 = -this.skin17Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton7 = ProductCard.createUpgrade(43, n15, n16, this, StoreView.decorSprite14, drivingAnim, new String[] { "CLASSIC 450" }, "Classic 450", this.characterTexture);
-      final float n17 = this.skin10Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n18 = -this.skin10Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n17 = this.skin10Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n18 = -this.skin10Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton8 = ProductCard.createUpgrade(38, n17, n18, this, StoreView.decorSprite10, drivingAnim, new String[] { "Ride Bat Bike." }, "Bat Bike", this.characterTexture);
-      final float n19 = this.skin11Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n20 = -this.skin11Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n19 = this.skin11Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n20 = -this.skin11Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton9 = ProductCard.createUpgrade(39, n19, n20, this, StoreView.decorSprite11, drivingAnim, new String[] { "Ride Bullet Bike." }, "Bullet Bike", this.characterTexture);
-      final float n21 = this.skin12Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n22 = -this.skin12Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n21 = this.skin12Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n22 = -this.skin12Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton10 = ProductCard.createUpgrade(41, n21, n22, this, StoreView.decorSprite12, drivingAnim, new String[] { "Ride Harley Bike." }, "Harley Bike", this.characterTexture);
-      final float n23 = this.skin13Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n24 = -this.skin13Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n23 = this.skin13Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n24 = -this.skin13Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton11 = ProductCard.createUpgrade(42, n23, n24, this, StoreView.decorSprite13, drivingAnim, new String[] { "Ride Hiper Bike." }, "Hiper Bike", this.characterTexture);
-      final float n25 = this.skin7Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n26 = -this.skin7Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n25 = this.skin7Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n26 = -this.skin7Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton12 = ProductCard.createUpgrade(35, n25, n26, this, StoreView.decorSprite07, drivingAnim, new String[] { "Play as Rider." }, "Rider", null);
-      final float n27 = this.skin8Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n28 = -this.skin8Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n27 = this.skin8Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n28 = -this.skin8Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton13 = ProductCard.createUpgrade(36, n27, n28, this, StoreView.decorSprite08, drivingAnim, new String[] { "Play as Goldy." }, "Goldy", null);
-      final float n29 = this.skin9Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n30 = -this.skin9Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n29 = this.skin9Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n30 = -this.skin9Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton14 = ProductCard.createUpgrade(37, n29, n30, this, StoreView.decorSprite09, drivingAnim, new String[] { "Play as Cyborg." }, "Cyborg", null);
-      final float n31 = this.skin2Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n32 = -this.skin2Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n31 = this.skin2Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n32 = -this.skin2Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton15 = ProductCard.createUpgrade(3, n31, n32, this, StoreView.decorSprite04, drivingAnim, new String[] { StoreManager.getItemDescription(3) }, "Jean", null);
-      final float n33 = this.skin3Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n34 = -this.skin3Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n33 = this.skin3Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n34 = -this.skin3Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton16 = ProductCard.createUpgrade(33, n33, n34, this, StoreView.decorSprite05, drivingAnim, new String[] { StoreManager.getItemDescription(33) }, "Punk", null);
-      final float n35 = this.skin4Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n36 = -this.skin4Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n35 = this.skin4Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n36 = -this.skin4Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton17 = ProductCard.createUpgrade(34, n35, n36, this, StoreView.decorSprite06, drivingAnim, new String[] { StoreManager.getItemDescription(34) }, "Ranger Z", null);
-      final float n37 = this.skin5Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n38 = -this.skin5Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n37 = this.skin5Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n38 = -this.skin5Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton18 = ProductCard.createUpgrade(1, n37, n38, this, StoreView.decorSprite02, drivingAnim, new String[] { "Play as David." }, "David", null);
-      final float n39 = this.skin6Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n40 = -this.skin6Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n39 = this.skin6Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n40 = -this.skin6Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton19 = ProductCard.createUpgrade(2, n39, n40, this, StoreView.decorSprite03, drivingAnim, new String[] { "Play as SpaceMan." }, "SpaceMan", null);
-      final float n41 = this.skin21Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n42 = -this.skin21Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n41 = this.skin21Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n42 = -this.skin21Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton20 = ProductCard.createUpgrade(50, n41, n42, this, StoreView.decorSprite21, drivingAnim, new String[] { "Play as Santa." }, "Santa", null);
-      final float n43 = this.skin22Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n44 = -this.skin22Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n43 = this.skin22Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n44 = -this.skin22Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton21 = ProductCard.createUpgrade(51, n43, n44, this, StoreView.decorSprite22, drivingAnim, new String[] { "Play as Rudolp." }, "Rudolp", null);
-      final float n45 = this.skin23Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n46 = -this.skin23Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n45 = this.skin23Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n46 = -this.skin23Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton22 = ProductCard.createUpgrade(52, n45, n46, this, StoreView.decorSprite23, drivingAnim, new String[] { "Play as Cat" }, "Cat", null);
-      final float n47 = this.skin24Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n48 = -this.skin24Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n47 = this.skin24Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n48 = -this.skin24Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton23 = ProductCard.createUpgrade(53, n47, n48, this, StoreView.decorSprite24, drivingAnim, new String[] { "Play as Lighting" }, "Lighting", null);
-      final float n49 = this.skin25Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n50 = -this.skin25Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n49 = this.skin25Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n50 = -this.skin25Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard skinButton24 = ProductCard.createUpgrade(54, n49, n50, this, StoreView.decorSprite25, drivingAnim, new String[] { "Play as Droid" }, "Droid", null);
-      final float n51 = this.skin26Bone.o() + this.previewSkeleton.skeleton.k();
-      final float n52 = -this.skin26Bone.p() + this.previewSkeleton.skeleton.l();
+      final float n51 = this.skin26Bone.getX() + this.previewSkeleton.skeleton.getX();
+      final float n52 = -this.skin26Bone.getY() + this.previewSkeleton.skeleton.getY();
       final ProductCard[] array;
       this.skinButtons = (array = new ProductCard[] { skinButton0, skinButton1, skinButton2, skinButton3, skinButton4, skinButton5, skinButton6, skinButton7, skinButton8, skinButton9, skinButton10, skinButton11, skinButton12, skinButton13, skinButton14, skinButton15, skinButton16, skinButton17, skinButton18, skinButton19, skinButton20, skinButton21, skinButton22, skinButton23, skinButton24,
             ProductCard.createUpgrade(55, n51, n52, this, StoreView.decorSprite26, drivingAnim, new String[] { "Play as Funbot" }, "Funbot", null) });
@@ -508,7 +512,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       // fresh.
       super.pressedId = 9999;
       this.initAnchors();
-      StoreView.backButton.setScale(0.5f);
+      StoreView.backButton.setScaleFactor(0.5f);
    }
    
    public void initAnchors() {
@@ -541,8 +545,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       if (this.atlas == null) {
          final TextureAtlas loadAtlas = this.atlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/characters/skeleton" + ".atlas");
          final SkeletonJson skeletonJson = new SkeletonJson(loadAtlas);
-         skeletonJson.e(1.0f);
-         this.skeletonData = skeletonJson.d(Gdx.e.a("Images/GUI/storeScreen/characters/skeleton" + ".json"));
+         skeletonJson.setScale(1.0f);
+         this.skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/skeleton" + ".json"));
       }
    }
    
@@ -554,8 +558,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       final String string = "player_gui/" + skin + "/skeleton";
       final TextureAtlas loadAtlas = Bitmap2.loadAtlas(String.valueOf(string) + ".atlas");
       final SkeletonJson skeletonJson = new SkeletonJson(loadAtlas);
-      skeletonJson.e(0.35f);
-      return new SpineActor(null, loadAtlas, skeletonJson.d(Gdx.e.a(String.valueOf(string) + ".json")));
+      skeletonJson.setScale(0.35f);
+      return new SpineActor(null, loadAtlas, skeletonJson.readSkeletonData(Gdx.files.internal(String.valueOf(string) + ".json")));
    }
    
    /**
@@ -643,32 +647,35 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       }
       // These run on every call, even when no actor was loaded, so the static root bones always
       // follow the current actors.
-      CharacterSelectScreen.rootBoneSkin0 = StoreView.decorSprite01.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin1 = StoreView.decorSprite02.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin2 = StoreView.decorSprite03.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin3 = StoreView.decorSprite04.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin4 = StoreView.decorSprite05.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin5 = StoreView.decorSprite06.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin6 = StoreView.decorSprite07.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin7 = StoreView.decorSprite08.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin8 = StoreView.decorSprite09.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin9 = StoreView.decorSprite10.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin10 = StoreView.decorSprite11.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin11 = StoreView.decorSprite12.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin12 = StoreView.decorSprite13.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin13 = StoreView.decorSprite14.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin14 = StoreView.decorSprite15.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin15 = StoreView.decorSprite16.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin16 = StoreView.decorSprite17.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin17 = StoreView.decorSprite18.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin18 = StoreView.decorSprite19.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin19 = StoreView.decorSprite20.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin20 = StoreView.decorSprite21.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin21 = StoreView.decorSprite22.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin22 = StoreView.decorSprite23.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin23 = StoreView.decorSprite24.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin24 = StoreView.decorSprite25.skeleton.b("root");
-      CharacterSelectScreen.rootBoneSkin25 = StoreView.decorSprite26.skeleton.b("root");
+      CharacterSelectScreen.rootBoneSkin0 = StoreView.decorSprite01.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin1 = StoreView.decorSprite02.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin2 = StoreView.decorSprite03.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin3 = StoreView.decorSprite04.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin4 = StoreView.decorSprite05.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin5 = StoreView.decorSprite06.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin6 = StoreView.decorSprite07.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin7 = StoreView.decorSprite08.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin8 = StoreView.decorSprite09.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin9 = StoreView.decorSprite10.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin10 = StoreView.decorSprite11.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin11 = StoreView.decorSprite12.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin12 = StoreView.decorSprite13.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin13 = StoreView.decorSprite14.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin14 = StoreView.decorSprite15.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin15 = StoreView.decorSprite16.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin16 = StoreView.decorSprite17.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin17 = StoreView.decorSprite18.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin18 = StoreView.decorSprite19.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin19 = StoreView.decorSprite20.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin20 = StoreView.decorSprite21.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin21 = StoreView.decorSprite22.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin22 = StoreView.decorSprite23.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin23 = StoreView.decorSprite24.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin24 = StoreView.decorSprite25.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin25 = StoreView.decorSprite26.skeleton.findBone("root");
+      CharacterSelectScreen.rootBoneSkin0Alt = CharacterSelectScreen.rootBoneSkin0;
+      CharacterSelectScreen.rootBoneSkin3Alt = CharacterSelectScreen.rootBoneSkin3;
+      CharacterSelectScreen.rootBoneSkin3Alt2 = CharacterSelectScreen.rootBoneSkin3;
       // Must come last, since it reads the actors loaded above.
       this.loadBoneRefs();
    }
@@ -683,12 +690,12 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
     */
    public void scrollButtonsInBounds(final AnimatedButton[] array) {
       if (SelectionManager.getSelected() != null) {
-         if (SelectionManager.getSelectedNode().i() > GameManager.screenWidth * 0.85f) {
+         if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85f) {
             for (int length = array.length, i = 0; i < length; ++i) {
                array[i].translate(-0.3f, 0.0f);
             }
          }
-         if (SelectionManager.getSelectedNode().i() < GameManager.screenWidth * 0.15f) {
+         if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.15f) {
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                array[j].translate(0.3f, 0.0f);
             }
@@ -759,7 +766,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       this.previewSkeleton = null;
       this.atlas = null;
       this.skeletonData = null;
-      ResourceDisposer.dispose(this, null, false);
+      ResourceDisposer.disposeFields(this, null, false);
    }
    
    @Override

@@ -313,7 +313,7 @@ public class CharacterSelectScreen2 extends SceneNode implements SelectionCallba
 		Bitmap2 next = new Bitmap2("Images/GUI/buttonsCharacterSelect/next.png", true);
 		nextButton = SpriteActor.createSingle(11, GameManager.screenWidth - next.getWidth() / 2, GameManager.screenHeight / 2, next);
 		// The next arrow is drawn mirrored.
-		nextButton.scaleX = -1;
+		nextButton.setScaleX(-1);
 		prevButton = SpriteActor.createSingle(12, next.getWidth()/2, GameManager.screenHeight/2, new Bitmap2("Images/GUI/buttonsCharacterSelect/prev.png", true));
 
 		PlatformService.clearStorage();
@@ -369,7 +369,7 @@ public class CharacterSelectScreen2 extends SceneNode implements SelectionCallba
 	}
 
 	@Override
-	public int getLayer() {
+	public int getDepth() {
 		return 2;
 	}
 

@@ -59,7 +59,7 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 		createTextures();
 		
 		skeleton = new SpineActor(this,atlas,skeletonData);	
-		skeleton.skeleton.r(GameManager.screenWidth/2,GameManager.screenHeight/2);
+		skeleton.skeleton.setPosition(GameManager.screenWidth/2,GameManager.screenHeight/2);
 	}
 	
 	/**
@@ -69,18 +69,18 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 	private void loadBones() {
 		try
 		{	
-			watchAdBone = skeleton.skeleton.b("watchAdd"); 
-			starPack1Bone = skeleton.skeleton.b("starPack1"); 
-			starPack2Bone = skeleton.skeleton.b("starPack2"); 
-			starPack3Bone = skeleton.skeleton.b("starPack3"); 
-			starPack4Bone = skeleton.skeleton.b("starPack4");
-			starPack5Bone = skeleton.skeleton.b("starPack5");
-			starPack6Bone = skeleton.skeleton.b("starPack6");
-			starPack7Bone = skeleton.skeleton.b("starPack7");
-			starPack8Bone = skeleton.skeleton.b("starPack8");
-			comboPack1Bone = skeleton.skeleton.b("ComboPack1");
-			comboPack2Bone = skeleton.skeleton.b("ComboPack2");
-			comboPack3Bone = skeleton.skeleton.b("ComboPack3");
+			watchAdBone = skeleton.skeleton.findBone("watchAdd"); 
+			starPack1Bone = skeleton.skeleton.findBone("starPack1"); 
+			starPack2Bone = skeleton.skeleton.findBone("starPack2"); 
+			starPack3Bone = skeleton.skeleton.findBone("starPack3"); 
+			starPack4Bone = skeleton.skeleton.findBone("starPack4");
+			starPack5Bone = skeleton.skeleton.findBone("starPack5");
+			starPack6Bone = skeleton.skeleton.findBone("starPack6");
+			starPack7Bone = skeleton.skeleton.findBone("starPack7");
+			starPack8Bone = skeleton.skeleton.findBone("starPack8");
+			comboPack1Bone = skeleton.skeleton.findBone("ComboPack1");
+			comboPack2Bone = skeleton.skeleton.findBone("ComboPack2");
+			comboPack3Bone = skeleton.skeleton.findBone("ComboPack3");
 			
 		}
 		catch (Exception e) {
@@ -96,7 +96,7 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 		Game.playClickSound();
 		// The click sound plays even when the first card is already in state 3 and nothing
 		// changes.
-		if (packs[0].getState()==3) return;
+		if (packs[0].getAnimState()==3) return;
 		for (ProductCard c : packs) c.setState(3);
 	}
 	@Override
@@ -323,8 +323,8 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 			String resourceName = "Images/GUI/storeScreen/fruitPacks/skeleton";
 			atlas = Bitmap2.loadAtlas(resourceName+".atlas");
 			SkeletonJson jsonLoader = new SkeletonJson(atlas);
-			jsonLoader.e(1.0f);
-			skeletonData = jsonLoader.d(Gdx.e.a(resourceName+".json"));
+			jsonLoader.setScale(1.0f);
+			skeletonData = jsonLoader.readSkeletonData(Gdx.files.internal(resourceName+".json"));
 		}
 		
 	}
@@ -337,12 +337,12 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 		if (SelectionManager.getSelected()==null) return;
 		// Checks are independent. With screenWidth 1280 the cards move left past x 1088 and right
 		// below x 256.
-		if (SelectionManager.getSelectedNode().getX()>GameManager.screenWidth*0.85f) {
+		if (SelectionManager.getSelectedNode().getLeft()>GameManager.screenWidth*0.85f) {
 			for (AnimatedButton card : btns) {
 				card.translate(-0.5f,0);
 			}
 		}
-		if (SelectionManager.getSelectedNode().getX()<GameManager.screenWidth*0.20f) {
+		if (SelectionManager.getSelectedNode().getLeft()<GameManager.screenWidth*0.20f) {
 			for (AnimatedButton card : btns) {
 				card.translate(0.5f,0);
 			}
@@ -353,69 +353,69 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 		float by;
 		/*Each card is placed at the world position of its bone in the skeleton
 		 */
-		bx = skeleton.skeleton.k()+ watchAdBone.o();
-		by = skeleton.skeleton.l()+ -watchAdBone.p();
+		bx = skeleton.skeleton.getX()+ watchAdBone.getX();
+		by = skeleton.skeleton.getY()+ -watchAdBone.getY();
 		ProductCard watch = ProductCard.create(206,bx,by,this,watchAdImage,null, "Free Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ comboPack1Bone.o();
-		by = skeleton.skeleton.l()+ -comboPack1Bone.p();
+		bx = skeleton.skeleton.getX()+ comboPack1Bone.getX();
+		by = skeleton.skeleton.getY()+ -comboPack1Bone.getY();
 		ProductCard combo1 = ProductCard.create(207,bx,by,this,comboPack1Image,new String[] {StoreManager.getItemDescription(207)}, "Amateur Pack");
 		
 		
-		bx = skeleton.skeleton.k()+ comboPack2Bone.o();
-		by = skeleton.skeleton.l()+ -comboPack2Bone.p();
+		bx = skeleton.skeleton.getX()+ comboPack2Bone.getX();
+		by = skeleton.skeleton.getY()+ -comboPack2Bone.getY();
 		ProductCard combo2 = ProductCard.create(208,bx,by,this,comboPack2Image,new String[] {StoreManager.getItemDescription(208)}, "Expert Pack");
 		
 		
-		bx = skeleton.skeleton.k()+ comboPack3Bone.o();
-		by = skeleton.skeleton.l()+ -comboPack3Bone.p();
+		bx = skeleton.skeleton.getX()+ comboPack3Bone.getX();
+		by = skeleton.skeleton.getY()+ -comboPack3Bone.getY();
 		ProductCard combo3 = ProductCard.create(209,bx,by,this,comboPack3Image,new String[] {StoreManager.getItemDescription(209)}, "Pro Pack");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack1Bone.o();
-		by = skeleton.skeleton.l()+ -starPack1Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack1Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack1Bone.getY();
 		ProductCard pack1 = ProductCard.create(202,bx,by,this,fruitPack1Image,new String[] {StoreManager.getItemDescription(202)},"Handful of Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack2Bone.o();
-		by = skeleton.skeleton.l()+ -starPack2Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack2Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack2Bone.getY();
 		ProductCard pack2 = ProductCard.create(203,bx,by,this,fruitPack2Image,new String[] {StoreManager.getItemDescription(203)},"Pouch of Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack3Bone.o();
-		by = skeleton.skeleton.l()+ -starPack3Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack3Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack3Bone.getY();
 		ProductCard pack3 = ProductCard.create(204,bx,by,this,fruitPack3Image,new String[] {StoreManager.getItemDescription(204)},"Pile of Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack4Bone.o();
-		by = skeleton.skeleton.l()+ -starPack4Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack4Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack4Bone.getY();
 		ProductCard pack4 = ProductCard.create(205,bx,by,this,fruitPack4Image,new String[] {StoreManager.getItemDescription(205)},"Heap of Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack5Bone.o();
-		by = skeleton.skeleton.l()+ -starPack5Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack5Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack5Bone.getY();
 		ProductCard pack5 = ProductCard.create(210,bx,by,this,fruitPack5Image,new String[] {StoreManager.getItemDescription(210)},"Sack of Medals");
 		
 		
-		bx = skeleton.skeleton.k()+ starPack6Bone.o();
-		by = skeleton.skeleton.l()+ -starPack6Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack6Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack6Bone.getY();
 		ProductCard pack6 = ProductCard.create(211,bx,by,this,fruitPack6Image,new String[] {StoreManager.getItemDescription(211)}," Crate of Medals");
 		
-		bx = skeleton.skeleton.k()+ starPack7Bone.o();
-		by = skeleton.skeleton.l()+ -starPack7Bone.p();
+		bx = skeleton.skeleton.getX()+ starPack7Bone.getX();
+		by = skeleton.skeleton.getY()+ -starPack7Bone.getY();
 		ProductCard pack8 = ProductCard.create(212,bx,by,this,fruitPack7Image,new String[] {StoreManager.getItemDescription(212)},"Stack of Medals");
 		
 		// Array order sets the tracking order and findTouchTarget priority. packs[0] (combo1) is
 		// also the card exitAll checks and getCurrent returns.
 		packs = new ProductCard[] {combo1,combo2,combo3,pack1,pack2,pack3,pack4,pack5,pack6,pack8};
-		watch.costLabel.d();
-		pack1.costLabel.d();
-		pack2.costLabel.d();
-		pack3.costLabel.d();
-		pack4.costLabel.d();
-		pack5.costLabel.d();
-		pack6.costLabel.d();
+		watch.costLabel.wrapText();
+		pack1.costLabel.wrapText();
+		pack2.costLabel.wrapText();
+		pack3.costLabel.wrapText();
+		pack4.costLabel.wrapText();
+		pack5.costLabel.wrapText();
+		pack6.costLabel.wrapText();
 		
 	
 		watch.analyticsTag = "watchad";

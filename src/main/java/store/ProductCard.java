@@ -54,6 +54,14 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 	public Point3 descriptionOffset = new Point3();
 	public Point3 iconOffset = new Point3();
 	public float xOffset;
+	/** Order and category of a hub card, and the tag its shop's analytics use. */
+	public float sortOrder;
+	public String category;
+	public String analyticsTag;
+	/** Power-up id of a utilities card (PowerUpConfig names). */
+	public String powerUpId;
+	/** Second line of a skin card's name. */
+	public String subtitle;
 	public AbstractScreen screen;
 	public String name;
 	public WrappedLabel nameLabel;
@@ -89,6 +97,11 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 	 * costLabel before onStart, because onStart reads costLabel.wrapWidth whenever the description
 	 * bone is present.
 	 */
+	/** Name used by the shop screens for getAnimState (3: the exit animation is playing). */
+	public int getState() {
+		return getAnimState();
+	}
+
 	public static ProductCard create(int id, float x,float y, AbstractScreen screen,Bitmap2 icon,String[] descriptions, String name) {	 
 		 
 		 ProductCard card=new ProductCard(id); 
@@ -198,7 +211,7 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 					if(boneFlags!=0&&attachBone!=null) {
 							if((boneFlags&4)!=0) 	skeletonHolder.skeleton.getRootBone().setScale(attachBone.getScaleX(),attachBone.getScaleY());
 							if((boneFlags&8)!=0) 	skeletonHolder.skeleton.getRootBone().setRotation(attachBone.getRotation());
-							if((boneFlags&0x10)!=0) 		skeletonHolder.skeleton.setScaleX(attachBone.getScale().getY() );
+							if((boneFlags&0x10)!=0) 		skeletonHolder.skeleton.setScaleX(attachBone.getScaleY() );
 					}
 
 				if(icon!=null) {
@@ -230,8 +243,8 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 					} 
 						bounds2.updateBounds();        
 						{
-							titleLabelPosition.x=headerBone.getWorldX()+skeletonHolder.skeleton.getX();
-							titleLabelPosition.y=headerBone.getWorldY()+skeletonHolder.skeleton.getY();
+							titleLabelPosition.x=headerBone.getWorldX();
+							titleLabelPosition.y=headerBone.getWorldY();
 						}
 				}
 				
@@ -254,7 +267,7 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 				
 				int type=StoreManager.getPurchaseState(id);
 
-				skin=Game.skinMap.get(id);
+				skin=(Rider.Skin)Game.skinMap.get(id);
 				if(type==2&&StoreView.activeScreen==StoreView.charactersScreen) {   
 					Rider.setCurrentSkin(skin);							
 					Settings2.putString("PLAYER_SKIN_STORAGE",""+id);

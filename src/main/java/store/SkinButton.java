@@ -51,7 +51,7 @@ public class SkinButton
 		position = pos;
 		texture = CharacterSelectScreen2.singlePanelImage; //The actual box you can press
 		skinId = id;
-		skinName = (String)StoreManager.productNames.consumeItem(skinId); //This is the name shown inside the box
+		skinName = (String)StoreManager.productNames.get(skinId); //This is the name shown inside the box
 		displayName = StoreManager.getPriceText(skinId); //Price text shown on the buy button
 		skinFolder = (Rider.Skin)Game.skinMap.get(skinId); 
 		// Both views sit at the panel's top edge, since the panel is centered on pos. A panel 200
@@ -78,7 +78,7 @@ public class SkinButton
 	{
 		Bitmap2.drawWithOrigin(batch, texture, position.x-scale*texture.getWidth()/2, position.y-scale*texture.getHeight()/2, 0, 0, 0f, scale, scale); 
 		if (skeleton != null) {
-			skeleton.skeleton.j().v(0.8f);
+			skeleton.skeleton.getRootBone().setScale(0.8f);
 			skeleton.update();
 			SpineActor.render(batch, skeleton.skeleton);
 		}
@@ -174,11 +174,11 @@ public class SkinButton
 		TextureAtlas atlas = Bitmap2.loadAtlas(resourceName+".atlas");
 		
 		SkeletonJson jsonLoader = new SkeletonJson(atlas);
-		jsonLoader.e(0.35f);
-		SkeletonData skeletonData = jsonLoader.d(Gdx.e.a(resourceName+".json"));
+		jsonLoader.setScale(0.35f);
+		SkeletonData skeletonData = jsonLoader.readSkeletonData(Gdx.files.internal(resourceName+".json"));
 		skeleton = new SpineActor(null,atlas,skeletonData);	
 		skeleton.setAnimation(GameConfig.drivingAnim,true);
-		skeleton.skeleton.r(pos.x, pos.y);
+		skeleton.skeleton.setPosition(pos.x, pos.y);
 	
 	}
 	

@@ -14,7 +14,6 @@ import app.game.MenuView;
 import app.game.Rider;
 import app.game.Wallet;
 import app.iap2.IapPurchase;
-import app.iap2.PurchaseService;
 import app.scene.AnimatedScene;
 import app.scene.PurchasePopup;
 import app.util.Utility;
@@ -142,7 +141,7 @@ public abstract class StoreManager {
 				break;
 			}
 			case 23:
-				Rider.topSpeed = GameConfig.stuntScores[level + 1];
+				Rider.currentSkinSpeed = GameConfig.stuntScores[level + 1];
 				break;
 			case 24: {
 				int index = level + 1;
@@ -155,13 +154,13 @@ public abstract class StoreManager {
 				break;
 			}
 			case 5:
-				Rider.nitroMax = GameConfig.slopeAngles[level + 1];
+				Rider.nitroLimit = GameConfig.slopeAngles[level + 1];
 				break;
 			case 6:
 				Rider.accelerationBonus = GameConfig.accelerationBonuses[level + 1];
 				break;
 			case 7:
-				Rider.targetSpeed = GameConfig.railingHeights[level + 1];
+				Rider.nitroSpeed = GameConfig.railingHeights[level + 1];
 				break;
 			case 8:
 				GameConfig.gravityScale = GameConfig.stuntDurations[level + 1];
@@ -649,7 +648,7 @@ public abstract class StoreManager {
 
 		// The remove-ads product is never passed to fulfillPurchase.
 		if(!productId.equalsIgnoreCase("remove_se_ads"))
-			PurchaseService.fulfillPurchase(purchase);
+			app.iap2.IapManager.fulfillPurchase(purchase);
 
 		GameManager.soundOn = false;
 		IapManager.removeAds();
@@ -665,7 +664,7 @@ public abstract class StoreManager {
 		}
 
 		if(!skuId.equalsIgnoreCase("remove_se_ads") && purchase != null) {
-			PurchaseService.fulfillPurchase(purchase);
+			app.iap2.IapManager.fulfillPurchase(purchase);
 		}
 
 		Game.premiumActive = true;
@@ -955,13 +954,13 @@ public abstract class StoreManager {
 				}
 				break;
 			case 5:
-				Rider.nitroMax = GameConfig.slopeAngles[level + 1];
+				Rider.nitroLimit = GameConfig.slopeAngles[level + 1];
 				break;
 			case 6:
 				Rider.accelerationBonus = GameConfig.accelerationBonuses[level + 1];
 				break;
 			case 7:
-				Rider.targetSpeed = GameConfig.railingHeights[level + 1];
+				Rider.nitroSpeed = GameConfig.railingHeights[level + 1];
 				break;
 			case 8:
 				GameConfig.gravityScale = GameConfig.stuntDurations[level + 1];
@@ -986,7 +985,7 @@ public abstract class StoreManager {
 				Settings2.putString("FREEZE_COUNT", "" + GameConfig.score);
 				break;
 			case 23:
-				Rider.topSpeed = GameConfig.stuntScores[level + 1];
+				Rider.currentSkinSpeed = GameConfig.stuntScores[level + 1];
 				break;
 			case 24: {
 				int index = level + 1;
@@ -1124,7 +1123,7 @@ public abstract class StoreManager {
 		}
 	}
 
-	public static class StoreItem {
+	public static class StoreItem implements items.ItemHandler {
 		public int id;
 		public int maxCount;
 		public int count;
@@ -1228,6 +1227,28 @@ public abstract class StoreManager {
 
 		public int getCount() {
 			return count;
+		}
+
+		/** Name used by the skin buttons for getNextValue. */
+		public int getPrice() {
+			return getNextValue();
+		}
+
+		/** True when nothing is left to buy: every level is owned. */
+		public boolean isAvailable() {
+			return getNextValue() < 0;
+		}
+
+		/** Marks every level as owned (an item granted by a store purchase) and saves it. */
+		public void unlock() {
+			count = Math.max(count, maxCount - 1);
+			Settings2.putString("STORE_ITEM_" + this.id, count + "");
+		}
+
+		/** Back to not owned, in memory; the caller writes the stored value. */
+		@Override
+		public void resetPurchase() {
+			count = -1;
 		}
 
 		public int getMaxCount() {

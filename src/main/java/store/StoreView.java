@@ -19,12 +19,12 @@ import app.core.Bitmap2;
 import app.core.Log2;
 import app.core.PlatformService;
 import app.core.ResultListener;
-import core.ScreenListener;
+import app.core.Listener2;
 import app.core.SelectionCallback;
 import app.core.SoundEffect;
 import app.core.SpineActor;
 import game.AnimatedButton;
-import game.GameFont;
+import game.BitmapFont;
 import game.GameManager;
 import game.ResourceDisposer;
 import game.SceneNode;
@@ -36,7 +36,7 @@ import app.scene.PurchasePopup;
 
 import java.io.IOException;
 
-public class StoreView extends SceneNode implements ResultListener, SelectionCallback, ScreenListener
+public class StoreView extends SceneNode implements ResultListener, SelectionCallback, Listener2
 {
     public static AbstractScreen activeScreen;
     public static AbstractScreen charactersScreen;
@@ -83,7 +83,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     public static SpineActor decorSprite25;
     public static SpineActor decorSprite26;
     public static SpineActor decorSprite27;
-    public static GameFont storeFont;
+    public static BitmapFont storeFont;
     public static Bitmap2 backgroundTexture;
     public static SoundEffect trophySound;
     public static TextureAtlas shopAtlas;
@@ -171,7 +171,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         // A failed font or texture load is only printed. Construction continues and the affected
         // fields can stay null.
         try {
-            StoreView.storeFont = new GameFont("Images/GUI/storeScreen/font/storeFont1");
+            StoreView.storeFont = new BitmapFont("Images/GUI/storeScreen/font/storeFont1");
             this.starBlockTexture = new Bitmap2("Images/GUI/LevelSelectView/block_star", true);
             this.fruitPlusTextures = new Bitmap2[2];
             this.fruitPlusTextures[0] = new Bitmap2("Images/GUI/products/fruitplus", true);
@@ -215,10 +215,10 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     }
     
     private void findBones() {
-        this.charactersBone = this.stage.skeleton.b("characters");
-        this.powerUpsBone = this.stage.skeleton.b("powerUps");
-        this.utilitiesBone = this.stage.skeleton.b("utilities");
-        this.starPacksBone = this.stage.skeleton.b("starPacks");
+        this.charactersBone = this.stage.skeleton.findBone("characters");
+        this.powerUpsBone = this.stage.skeleton.findBone("powerUps");
+        this.utilitiesBone = this.stage.skeleton.findBone("utilities");
+        this.starPacksBone = this.stage.skeleton.findBone("starPacks");
     }
     
     /**
@@ -238,8 +238,8 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         if (StoreView.paletteAtlas == null) {
             StoreView.paletteAtlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             final SkeletonJson skeletonJson = new SkeletonJson(StoreView.paletteAtlas);
-            skeletonJson.e(1.0f);
-            StoreView.paletteSkeleton = skeletonJson.d(Gdx.e.a("Images/GUI/storeScreen/palette/skeleton" + ".json"));
+            skeletonJson.setScale(1.0f);
+            StoreView.paletteSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
         }
     }
     
@@ -247,8 +247,8 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         if (StoreView.shopAtlas == null) {
             StoreView.shopAtlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
             final SkeletonJson skeletonJson = new SkeletonJson(StoreView.paletteAtlas);
-            skeletonJson.e(1.0f);
-            StoreView.shopSkeleton = skeletonJson.d(Gdx.e.a("Images/GUI/storeScreen/shop/skeleton" + ".json"));
+            skeletonJson.setScale(1.0f);
+            StoreView.shopSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton" + ".json"));
         }
     }
     
@@ -262,21 +262,21 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         ProductCard utilitiesCard;
         // Fast play moves the three cards by -80, -20 and +50 from their bone positions.
         if (Game.fastPlayEnabled) {
-            charactersCard = ProductCard.create(-1, this.charactersBone.o() + (this.stage.skeleton.k() - 80.0f), -this.charactersBone.p() + this.stage.skeleton.l() - 0.0f, null, this.charactersIcon, null, "Characters");
-            powerUpsCard = ProductCard.create(-2, this.powerUpsBone.o() + this.stage.skeleton.k() - 20.0f, -this.powerUpsBone.p() + this.stage.skeleton.l() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            utilitiesCard = ProductCard.create(-5, this.utilitiesBone.o() + (this.stage.skeleton.k() + 50.0f), -this.utilitiesBone.p() + this.stage.skeleton.l() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            charactersCard = ProductCard.create(-1, this.charactersBone.getX() + (this.stage.skeleton.getX() - 80.0f), -this.charactersBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            powerUpsCard = ProductCard.create(-2, this.powerUpsBone.getX() + this.stage.skeleton.getX() - 20.0f, -this.powerUpsBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            utilitiesCard = ProductCard.create(-5, this.utilitiesBone.getX() + (this.stage.skeleton.getX() + 50.0f), -this.utilitiesBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         }
         else {
-            charactersCard = ProductCard.create(-1, this.charactersBone.o() + this.stage.skeleton.k(), -this.charactersBone.p() + this.stage.skeleton.l() - 0.0f, null, this.charactersIcon, null, "Characters");
-            powerUpsCard = ProductCard.create(-2, this.powerUpsBone.o() + this.stage.skeleton.k(), -this.powerUpsBone.p() + this.stage.skeleton.l() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
-            utilitiesCard = ProductCard.create(-5, this.utilitiesBone.o() + this.stage.skeleton.k(), -this.utilitiesBone.p() + this.stage.skeleton.l() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
+            charactersCard = ProductCard.create(-1, this.charactersBone.getX() + this.stage.skeleton.getX(), -this.charactersBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.charactersIcon, null, "Characters");
+            powerUpsCard = ProductCard.create(-2, this.powerUpsBone.getX() + this.stage.skeleton.getX(), -this.powerUpsBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
+            utilitiesCard = ProductCard.create(-5, this.utilitiesBone.getX() + this.stage.skeleton.getX(), -this.utilitiesBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         }
         charactersCard.setOwner(this);
         powerUpsCard.setOwner(this);
         utilitiesCard.setOwner(this);
-        charactersCard.iconOffset.value = 50.0f;
-        powerUpsCard.iconOffset.value = 40.0f;
-        utilitiesCard.iconOffset.value = 40.0f;
+        charactersCard.iconOffset.y = 50.0f;
+        powerUpsCard.iconOffset.y = 40.0f;
+        utilitiesCard.iconOffset.y = 40.0f;
         charactersCard.sortOrder = 10.0f;
         powerUpsCard.sortOrder = 100.0f;
         utilitiesCard.sortOrder = 100.0f;
@@ -469,7 +469,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
                 return;
             }
             if (StoreView.activeScreen != null) {
-                StoreView.activeScreen.onTouchDragged(pointer, x, y);
+                StoreView.activeScreen.onDrag(pointer, x, y);
                 return;
             }
             // Wallet.save runs before the scene request, so balance changes are stored before the
@@ -523,19 +523,19 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     }
     
     @Override
-    public void onFocusGained() {
+    public void onPause() {
         if (Game.musicEnabled) {
             Game.resumeMenuMusic();
         }
     }
     
     /**
-     * The argument isn't consulted: the popup is reset and the view exits for either value.
+     * The argument isn't consulted: the popup is reset and the hitboxes rebuilt for either value.
      */
     @Override
     public void setActive(final boolean active) {
         this.popup.configure(false);
-        this.exitView();
+        this.hideScreen(StoreView.activeScreen);
     }
     
     /**
@@ -548,11 +548,11 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
             // the first frame only shows the loading screen, the next one loads
             if (!this.initialized) {
                 this.initialized = true;
-                PlatformService.beginLoading();
+                PlatformService.onHookA();
                 return;
             }
             this.initScreen();
-            PlatformService.endLoading();
+            PlatformService.onHookB();
             StoreView.loadState = 9999;
             if (!StoreView.introActive) {
                 this.hideScreen(StoreView.activeScreen);
@@ -562,168 +562,168 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
             this.overlayScreen.update();
         }
         if (StoreView.activeScreen != null) {
-            StoreView.activeScreen.update();
+            StoreView.activeScreen.updateScreen();
             if (this.inputBlocked && StoreView.introActive && StoreView.activeScreen == StoreView.charactersScreen) {
                 // Only the first set flag in this chain moves, by passing a growing drawOffset: 8
                 // per frame for the first four, 7 for the rest. For example, ten frames with slotU
                 // set give drawOffset 80.
                 if (this.slotU) {
-                    CharacterSelectScreen.rootBoneSkin0Alt.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin0Alt.setX(this.drawOffset);
                     this.drawOffset += 8;
                 }
                 else if (this.slotV) {
-                    CharacterSelectScreen.rootBoneSkin1.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin1.setX(this.drawOffset);
                     this.drawOffset += 8;
                 }
                 else if (this.slotW) {
-                    CharacterSelectScreen.rootBoneSkin2.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin2.setX(this.drawOffset);
                     this.drawOffset += 8;
                 }
                 else if (this.slotX) {
-                    CharacterSelectScreen.rootBoneSkin0.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin0.setX(this.drawOffset);
                     this.drawOffset += 8;
                 }
                 else if (this.slotY) {
-                    CharacterSelectScreen.rootBoneSkin4.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin4.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slotZ) {
-                    CharacterSelectScreen.rootBoneSkin5.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin5.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot01) {
-                    CharacterSelectScreen.rootBoneSkin6.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin6.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot02) {
-                    CharacterSelectScreen.rootBoneSkin7.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin7.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot03) {
-                    CharacterSelectScreen.rootBoneSkin8.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin8.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot04) {
-                    CharacterSelectScreen.rootBoneSkin9.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin9.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot05) {
-                    CharacterSelectScreen.rootBoneSkin10.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin10.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot06) {
-                    CharacterSelectScreen.rootBoneSkin11.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin11.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot07) {
-                    CharacterSelectScreen.rootBoneSkin12.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin12.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot08) {
-                    CharacterSelectScreen.rootBoneSkin13.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin13.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot09) {
-                    CharacterSelectScreen.rootBoneSkin14.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin14.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot10) {
-                    CharacterSelectScreen.rootBoneSkin15.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin15.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot11) {
-                    CharacterSelectScreen.rootBoneSkin16.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin16.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot12) {
-                    CharacterSelectScreen.rootBoneSkin17.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin17.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot13) {
-                    CharacterSelectScreen.rootBoneSkin18.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin18.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot14) {
-                    CharacterSelectScreen.rootBoneSkin19.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin19.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot15) {
-                    CharacterSelectScreen.rootBoneSkin20.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin20.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot16) {
-                    CharacterSelectScreen.rootBoneSkin21.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin21.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot17) {
-                    CharacterSelectScreen.rootBoneSkin22.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin22.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot18) {
-                    CharacterSelectScreen.rootBoneSkin23.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin23.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot19) {
-                    CharacterSelectScreen.rootBoneSkin24.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin24.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot20) {
-                    CharacterSelectScreen.rootBoneSkin25.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin25.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot21) {
-                    CharacterSelectScreen.rootBoneSkin25.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin25.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot22) {
-                    CharacterSelectScreen.rootBoneSkin3.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin3.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot23) {
-                    CharacterSelectScreen.rootBoneSkin3Alt.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin3Alt.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot24) {
-                    CharacterSelectScreen.rootBoneSkin3Alt2.A(this.drawOffset);
+                    CharacterSelectScreen.rootBoneSkin3Alt2.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot25) {
-                    CharacterSelectScreen.bone8Skin0.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin0.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot26) {
-                    CharacterSelectScreen.bone8Skin1.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin1.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot27) {
-                    CharacterSelectScreen.bone8Skin2.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin2.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot28) {
-                    CharacterSelectScreen.bone8Skin3.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin3.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot29) {
-                    CharacterSelectScreen.bone8Skin4.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin4.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 else if (this.slot30) {
-                    CharacterSelectScreen.bone8Skin5.A(this.drawOffset);
+                    CharacterSelectScreen.bone8Skin5.setX(this.drawOffset);
                     this.drawOffset += 7;
                 }
                 // Any exception thrown while checking the end of the intro is swallowed, so the
                 // intro just continues on the next frame.
                 try {
                     // once a character has moved past its end position the intro is over
-                    if (CharacterSelectScreen.rootBoneSkin0Alt.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin1.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin2.o() >= GameManager.screenWidth - 100 || CharacterSelectScreen.rootBoneSkin0.o() >= GameManager.screenWidth - 150
-                            || CharacterSelectScreen.rootBoneSkin4.o() >= GameManager.screenWidth - 250 || CharacterSelectScreen.rootBoneSkin5.o() >= GameManager.screenWidth - 205 || CharacterSelectScreen.rootBoneSkin6.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.rootBoneSkin7.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin8.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin9.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin10.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.rootBoneSkin11.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin12.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin13.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin14.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.rootBoneSkin15.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin16.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin17.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin18.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.rootBoneSkin19.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin20.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin21.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin25.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.rootBoneSkin3.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin3Alt.o() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin3Alt2.o() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin0.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.bone8Skin1.o() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin2.o() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin3.o() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin4.o() >= GameManager.screenWidth
-                            || CharacterSelectScreen.bone8Skin5.o() >= GameManager.screenWidth) {
+                    if (CharacterSelectScreen.rootBoneSkin0Alt.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin1.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin2.getX() >= GameManager.screenWidth - 100 || CharacterSelectScreen.rootBoneSkin0.getX() >= GameManager.screenWidth - 150
+                            || CharacterSelectScreen.rootBoneSkin4.getX() >= GameManager.screenWidth - 250 || CharacterSelectScreen.rootBoneSkin5.getX() >= GameManager.screenWidth - 205 || CharacterSelectScreen.rootBoneSkin6.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.rootBoneSkin7.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin8.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin9.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin10.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.rootBoneSkin11.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin12.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin13.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin14.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.rootBoneSkin15.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin16.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin17.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin18.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.rootBoneSkin19.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin20.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin21.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin25.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.rootBoneSkin3.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin3Alt.getX() >= GameManager.screenWidth || CharacterSelectScreen.rootBoneSkin3Alt2.getX() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin0.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.bone8Skin1.getX() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin2.getX() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin3.getX() >= GameManager.screenWidth || CharacterSelectScreen.bone8Skin4.getX() >= GameManager.screenWidth
+                            || CharacterSelectScreen.bone8Skin5.getX() >= GameManager.screenWidth) {
                         // Ending the intro unblocks input before the game mode decides the next
                         // step: mode 601 requests scene 204, mode 602 starts a career level, and
                         // any other mode stays in the store.
@@ -843,7 +843,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         this.loadProgressTarget = 10;
         this.createScreens();
         this.loadProgressTarget = 40;
-        (this.stage = new SpineActor(null, StoreView.shopAtlas, StoreView.shopSkeleton)).skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        (this.stage = new SpineActor(null, StoreView.shopAtlas, StoreView.shopSkeleton)).skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         this.loadCategoryTextures();
         this.loadProgressTarget = 50;
         final float halfWidth = this.backButtonTexture.getWidth() / 2;
@@ -880,12 +880,12 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
      */
     public void clampButtons(final AnimatedButton[] array) {
         if (SelectionManager.getSelected() != null) {
-            if (SelectionManager.getSelectedNode().getX() > GameManager.screenWidth * 0.85f) {
+            if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85f) {
                 for (int length = array.length, i = 0; i < length; ++i) {
                     array[i].translate(-1.0f, 0.0f);
                 }
             }
-            if (SelectionManager.getSelectedNode().getX() < GameManager.screenWidth * 0.15f) {
+            if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.15f) {
                 for (int length2 = array.length, j = 0; j < length2; ++j) {
                     array[j].translate(1.0f, 0.0f);
                 }
@@ -1050,7 +1050,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         StoreView.charactersScreen = null;
         StoreView.activeScreen = null;
         if (StoreView.backButton != null) {
-            StoreView.backButton.dispose();
+            StoreView.backButton.reset();
         }
         StoreView.backButton = null;
         if (this.starBlockTexture != null) {
@@ -1167,7 +1167,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
             // tap reaches the back-button check only if loading is done and the scroll panel
             // doesn't contain that point. The surrounding chain already guarantees there is no
             // overlay and no active screen.
-            this.onTouchDragged(-1, (int)StoreView.backButton.getX() + 5, (int)StoreView.backButton.getY() + 5);
+            this.onTouchDragged(-1, (int)StoreView.backButton.getPosX() + 5, (int)StoreView.backButton.getPosY() + 5);
         }
     }
     
@@ -1212,7 +1212,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         }
         if (StoreView.activeScreen != null) {
             if (CharacterSelectScreen.pendingReset) {
-                PlatformService.endLoading();
+                PlatformService.onHookB();
             }
             StoreView.activeScreen.render(polygonSpriteBatch);
             // The intro decor is drawn after the active screen, in this fixed order. Later calls

@@ -3,6 +3,7 @@ package store;
 import app.core.Settings2;
 
 import game.SceneNode;
+import game.GameState2;
 
 import app.game.SaveMeValuePackPopup;
 import app.game.ValuePackPopup;
@@ -12,7 +13,7 @@ import app.scene.PurchasePopup;
 
 import app.gameplay.GameConfig;
 
-import app.data.ParamMap;
+import params.ParamMap;
 
 import app.core.ResultListener;
 import app.core.SelectionCallback;
@@ -269,7 +270,7 @@ public abstract class SubscriptionManager extends SceneNode implements ResultLis
      * productId must not be null. The value pack ids set annualOwned and skip the tier switch.
      */
     public static void onPurchase(String productId) {
-        if (productId.equals(SaveMeValuePackPopup.valuePackIapId) || productId.equals(ValuePackPopup.valueIapId)) {
+        if (productId.equals(SaveMeValuePackPopup.valuePackIapId) || productId.equals(ValuePackPopup.valuePackIapId)) {
             Game.annualOwned = Boolean.valueOf(true);
         } else {
             switch (productId) {
@@ -579,7 +580,7 @@ public abstract class SubscriptionManager extends SceneNode implements ResultLis
      * valueIapId and valuePackIapId also count as subscription products in isSubscriptionProduct.
      */
     public static boolean isSpecialProduct(String productId) {
-        return productId.equals(ValuePackPopup.superIapId) || productId.equals(ValuePackPopup.valueIapId) ||
+        return productId.equals(ValuePackPopup.superPackIapId) || productId.equals(ValuePackPopup.valuePackIapId) ||
                 productId.equals(SaveMeValuePackPopup.valuePackIapId) || productId.equals(SaveMeValuePackPopup.fuelSubIapId);
     }
 
@@ -588,7 +589,7 @@ public abstract class SubscriptionManager extends SceneNode implements ResultLis
                 productId.equals("free_weekly_se") || productId.equals("annual_se") ||
                 productId.equals("monthly_sub_se") || productId.equals("quarter_sub_se") ||
                 productId.equals("free_weekly_sub_se") || productId.equals("annual_sub_se") ||
-                productId.equals(SaveMeValuePackPopup.valuePackIapId) || productId.equals(ValuePackPopup.valueIapId);
+                productId.equals(SaveMeValuePackPopup.valuePackIapId) || productId.equals(ValuePackPopup.valuePackIapId);
     }
 
     public static void logEvent(String message) {
@@ -599,10 +600,10 @@ public abstract class SubscriptionManager extends SceneNode implements ResultLis
      * ValueDealWeekly with the same prices but different parent ids.
      */
     public static void grantDealReward(String productId) {
-        if (productId.equals(ValuePackPopup.valueIapId)) {
-            recordRevoke("ValueDealWeekly", Game.bundlePrices, ValuePackPopup.valueParentIapId);
-        } else if (productId.equals(ValuePackPopup.superIapId)) {
-            recordRevoke("SuperWeekly", Game.superPrices, ValuePackPopup.superParentId);
+        if (productId.equals(ValuePackPopup.valuePackIapId)) {
+            recordRevoke("ValueDealWeekly", Game.bundlePrices, ValuePackPopup.valuePackParentId);
+        } else if (productId.equals(ValuePackPopup.superPackIapId)) {
+            recordRevoke("SuperWeekly", Game.superPrices, ValuePackPopup.superPackParentId);
         } else if (productId.equals(SaveMeValuePackPopup.coinSubIapId)) {
             recordRevoke("coinSubscription", Game.coinPrices, SaveMeValuePackPopup.coinSubParentIapId);
         } else if (productId.equals(SaveMeValuePackPopup.fuelSubIapId)) {

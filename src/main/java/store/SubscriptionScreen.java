@@ -69,7 +69,7 @@ public class SubscriptionScreen extends SceneNode implements ResultListener {
         backButton = SpriteActor.createSingle(101, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.94f,
                 new Bitmap2("Images/GUI/back_button.png"));
 
-        priceBone = scene.skeleton.b("price");
+        priceBone = scene.skeleton.findBone("price");
 
     defaultBox="weeklyBox";
     selectedBox= "weeklyBox";
@@ -369,7 +369,7 @@ public void onResult(int i, float v, String s) {
     }
 
     @Override
-    public Object findTouchTarget(int pointer, int screenX, int screenY) {
+    public Object findEntry(int pointer, int screenX, int screenY) {
         float x = screenX;
         float y = screenY;
         String boxHit = hitMapper.hitTestName(x, y);
@@ -384,10 +384,10 @@ public void onResult(int i, float v, String s) {
         }
         // Plan boxes take priority over the back button, and the back button takes priority over
         // the parent's targets.
-        if (backButton.isTouched(x, y)) {
+        if (backButton.containsPointF(x, y)) {
             return backButton;
         }
-        return super.findTouchTarget(pointer, screenX, screenY);
+        return super.findEntry(pointer, screenX, screenY);
     }
 
     public final void purchase()
@@ -395,9 +395,9 @@ public void onResult(int i, float v, String s) {
         String productId = subscriptionProductId(scene.animationId);
         String extraData = "";
         String eventId = subscriptionEventId(scene.animationId);
-        String narrative = null;
+        app.core.PurchaseCallback narrative = null;
 
-        app.core.IapManager.startPurchase(productId, extraData, eventId, narrative);
+        app.core.IapManager.startPurchaseCheck(productId, extraData, eventId, narrative);
     }
 
     // True when a longer subscription than the given one is already active
@@ -473,7 +473,7 @@ public void onResult(int i, float v, String s) {
         if (fade.update()) fade.stop();
 
 
-        scene.skeleton.r(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        scene.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         scene.update();
         // Bounds are refreshed after scene.update() so that hit tests follow this frame's pose.
         hitMapper.updateBounds();
@@ -510,7 +510,7 @@ public void onResult(int i, float v, String s) {
     public void renderForeground(PolygonSpriteBatch batch) {
         // The label is drawn after the skeleton so that it sits on top, placed at priceBone.
         SpineActor.render(batch, scene.skeleton);
-        Bitmap2.font.drawBone(batch, buttonLabel, priceBone, 1);
+        Bitmap2.font.drawOnBoneScaled(batch, buttonLabel, priceBone, 1);
 
         backButton.renderDebug(batch);
     }
@@ -522,8 +522,8 @@ public void onResult(int i, float v, String s) {
         if (atlas == null) {
             atlas = Bitmap2.loadAtlas("Images/subscriptionNew/" + "skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas);
-            json.e(0.48f);
-            skeletonData = json.d(Gdx.e.a("Images/subscriptionNew/" + "skeleton" + ".json"));
+            json.setScale(0.48f);
+            skeletonData = json.readSkeletonData(Gdx.files.internal("Images/subscriptionNew/" + "skeleton" + ".json"));
         }
     }
 
@@ -643,7 +643,7 @@ public void onResult(int i, float v, String s) {
      */
     @Override
     public void onResume() {
-        if (backButton != null) backButton.dispose();
+        if (backButton != null) backButton.reset();
         backButton = null;
 
         atlas = null;

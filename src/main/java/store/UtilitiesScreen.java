@@ -60,22 +60,22 @@ public class UtilitiesScreen extends AbstractScreen
     loadSkeleton();
     loadIcons();
     this.skeleton = new SpineActor(this, this.atlas, this.skeletonData);
-    this.skeleton.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+    this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
   }
 
   private void bindBones()
   {
-    this.timeFreeze3Bone = this.skeleton.skeleton.b("TimeFreezePack3");
-    this.timeFreeze5Bone = this.skeleton.skeleton.b("TimeFreezePack5");
-    this.timeFreeze10Bone = this.skeleton.skeleton.b("TimeFreezePack10");
-    this.fastRecoveryBone = this.skeleton.skeleton.b("FastRecovery");
-    this.worldUnlockBone = this.skeleton.skeleton.b("WorldUnlock");
-    this.safeLandingBone = this.skeleton.skeleton.b("SafeLanding");
-    this.doubleMedalBone = this.skeleton.skeleton.b("DoubleMedals");
-    this.removeAdsBone = this.skeleton.skeleton.b("RemoveAds");
-    this.stuntCrasherBone = this.skeleton.skeleton.b("SuntCrasher");
-    this.megaSaleBone = this.skeleton.skeleton.b("MegaSale");
-    this.scoreMultiplierBone = this.skeleton.skeleton.b("ScoreMultiplier");
+    this.timeFreeze3Bone = this.skeleton.skeleton.findBone("TimeFreezePack3");
+    this.timeFreeze5Bone = this.skeleton.skeleton.findBone("TimeFreezePack5");
+    this.timeFreeze10Bone = this.skeleton.skeleton.findBone("TimeFreezePack10");
+    this.fastRecoveryBone = this.skeleton.skeleton.findBone("FastRecovery");
+    this.worldUnlockBone = this.skeleton.skeleton.findBone("WorldUnlock");
+    this.safeLandingBone = this.skeleton.skeleton.findBone("SafeLanding");
+    this.doubleMedalBone = this.skeleton.skeleton.findBone("DoubleMedals");
+    this.removeAdsBone = this.skeleton.skeleton.findBone("RemoveAds");
+    this.stuntCrasherBone = this.skeleton.skeleton.findBone("SuntCrasher");
+    this.megaSaleBone = this.skeleton.skeleton.findBone("MegaSale");
+    this.scoreMultiplierBone = this.skeleton.skeleton.findBone("ScoreMultiplier");
   }
 
   private void loadIcons()
@@ -102,18 +102,18 @@ public class UtilitiesScreen extends AbstractScreen
     {
       // X comes from the skeleton's k() plus the bone's o(). Y comes from the skeleton's l() minus
       // the bone's p().
-      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.k() + this.timeFreeze3Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze3Bone.p(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
-      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.k() + this.timeFreeze5Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze5Bone.p(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
-      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.k() + this.timeFreeze10Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze10Bone.p(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
-      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.k() + this.fastRecoveryBone.o(), this.skeleton.skeleton.l() + -this.fastRecoveryBone.p(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
-      ProductCard localProductCard5 = ProductCard.create(213, this.skeleton.skeleton.k() + this.worldUnlockBone.o(), this.skeleton.skeleton.l() + -this.worldUnlockBone.p(), this, this.worldUnlockIcon, new String[] { ProductInfo.getDescription(213) }, "World Unlock");
-      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.k() + this.safeLandingBone.o(), this.skeleton.skeleton.l() + -this.safeLandingBone.p(), this, this.safeLandingIcon, new String[] { ProductInfo.getDescription(30) }, "SAfe Landing");
-      AnimatedButton localAnimatedButton1 = ProductCard.create(21, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.doubleMedalIcon, new String[] { ProductInfo.getDescription(21) }, "Double Medal");
-      AnimatedButton localAnimatedButton2 = ProductCard.create(201, this.skeleton.skeleton.k() + this.removeAdsBone.o(), this.skeleton.skeleton.l() + -this.removeAdsBone.p(), this, this.removeAdsIcon, new String[] { ProductInfo.getDescription(201) }, "Remove Ad");
-      ProductCard localProductCard7 = ProductCard.create(25, this.skeleton.skeleton.k() + this.scoreMultiplierBone.o(), this.skeleton.skeleton.l() + -this.scoreMultiplierBone.p(), this, this.megaSaleIcon, new String[] { ProductInfo.getDescription(25) }, "Mega Sale");
-      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.k() + this.stuntCrasherBone.o(), this.skeleton.skeleton.l() + -this.stuntCrasherBone.p(), this, this.scoreMultiplierIcon, new String[] { ProductInfo.getDescription(24) }, "Score Multiplier");
+      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.getX() + this.timeFreeze3Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze3Bone.getY(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
+      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.getX() + this.timeFreeze5Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze5Bone.getY(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
+      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.getX() + this.timeFreeze10Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze10Bone.getY(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
+      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.getX() + this.fastRecoveryBone.getX(), this.skeleton.skeleton.getY() + -this.fastRecoveryBone.getY(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
+      ProductCard localProductCard5 = ProductCard.create(213, this.skeleton.skeleton.getX() + this.worldUnlockBone.getX(), this.skeleton.skeleton.getY() + -this.worldUnlockBone.getY(), this, this.worldUnlockIcon, new String[] { StoreManager.getItemDescription(213) }, "World Unlock");
+      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.getX() + this.safeLandingBone.getX(), this.skeleton.skeleton.getY() + -this.safeLandingBone.getY(), this, this.safeLandingIcon, new String[] { StoreManager.getItemDescription(30) }, "SAfe Landing");
+      AnimatedButton localAnimatedButton1 = ProductCard.create(21, this.skeleton.skeleton.getX() + this.doubleMedalBone.getX(), this.skeleton.skeleton.getY() + -this.doubleMedalBone.getY(), this, this.doubleMedalIcon, new String[] { StoreManager.getItemDescription(21) }, "Double Medal");
+      AnimatedButton localAnimatedButton2 = ProductCard.create(201, this.skeleton.skeleton.getX() + this.removeAdsBone.getX(), this.skeleton.skeleton.getY() + -this.removeAdsBone.getY(), this, this.removeAdsIcon, new String[] { StoreManager.getItemDescription(201) }, "Remove Ad");
+      ProductCard localProductCard7 = ProductCard.create(25, this.skeleton.skeleton.getX() + this.scoreMultiplierBone.getX(), this.skeleton.skeleton.getY() + -this.scoreMultiplierBone.getY(), this, this.megaSaleIcon, new String[] { StoreManager.getItemDescription(25) }, "Mega Sale");
+      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.getX() + this.stuntCrasherBone.getX(), this.skeleton.skeleton.getY() + -this.stuntCrasherBone.getY(), this, this.scoreMultiplierIcon, new String[] { StoreManager.getItemDescription(24) }, "Score Multiplier");
       // takes the double medal slot, since that card is not listed in this mode
-      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.stuntCrasherIcon, new String[] { ProductInfo.getDescription(11) }, "Stunt Crasher");
+      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.getX() + this.doubleMedalBone.getX(), this.skeleton.skeleton.getY() + -this.doubleMedalBone.getY(), this, this.stuntCrasherIcon, new String[] { StoreManager.getItemDescription(11) }, "Stunt Crasher");
       // Double Medal and Remove Ads are built in this branch, but they are not in items, so they
       // are never drawn, laid out or hit-tested through this array.
       this.items = new ProductCard[] { localProductCard1, localProductCard2, localProductCard3, localProductCard4, localProductCard5, localProductCard6, localProductCard9, localProductCard8, localProductCard7 };
@@ -132,15 +132,15 @@ public class UtilitiesScreen extends AbstractScreen
     {
       // In this mode the Mega Sale card sits at the world unlock bone, and no Remove Ads card is
       // built.
-      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.k() + this.timeFreeze3Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze3Bone.p(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
-      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.k() + this.timeFreeze5Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze5Bone.p(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
-      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.k() + this.timeFreeze10Bone.o(), this.skeleton.skeleton.l() + -this.timeFreeze10Bone.p(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
-      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.k() + this.fastRecoveryBone.o(), this.skeleton.skeleton.l() + -this.fastRecoveryBone.p(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
-      ProductCard localProductCard5 = ProductCard.create(25, this.skeleton.skeleton.k() + this.worldUnlockBone.o(), this.skeleton.skeleton.l() + -this.worldUnlockBone.p(), this, this.megaSaleIcon, new String[] { ProductInfo.getDescription(25) }, "Mega Sale");
-      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.k() + this.safeLandingBone.o(), this.skeleton.skeleton.l() + -this.safeLandingBone.p(), this, this.safeLandingIcon, new String[] { ProductInfo.getDescription(30) }, "SAfe Landing");
-      ProductCard localProductCard7 = ProductCard.create(21, this.skeleton.skeleton.k() + this.doubleMedalBone.o(), this.skeleton.skeleton.l() + -this.doubleMedalBone.p(), this, this.doubleMedalIcon, new String[] { ProductInfo.getDescription(21) }, "Double Medal");
-      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.k() + this.scoreMultiplierBone.o(), this.skeleton.skeleton.l() + -this.scoreMultiplierBone.p(), this, this.scoreMultiplierIcon, new String[] { ProductInfo.getDescription(24) }, "Score Multiplier");
-      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.k() + this.stuntCrasherBone.o(), this.skeleton.skeleton.l() + -this.stuntCrasherBone.p(), this, this.stuntCrasherIcon, new String[] { ProductInfo.getDescription(11) }, "Stunt Crasher");
+      ProductCard localProductCard1 = ProductCard.create(17, this.skeleton.skeleton.getX() + this.timeFreeze3Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze3Bone.getY(), this, this.timeFreeze3Icon, new String[] { "Gives you 1 additional Time Freeze, for next play." }, "1 Time Freeze");
+      ProductCard localProductCard2 = ProductCard.create(18, this.skeleton.skeleton.getX() + this.timeFreeze5Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze5Bone.getY(), this, this.timeFreeze5Icon, new String[] { "Gives you 2 additional Time Freezes, for next play." }, "2 Time Freeze");
+      ProductCard localProductCard3 = ProductCard.create(19, this.skeleton.skeleton.getX() + this.timeFreeze10Bone.getX(), this.skeleton.skeleton.getY() + -this.timeFreeze10Bone.getY(), this, this.timeFreeze10Icon, new String[] { "Gives you 5 additional Time Freezes, for next play." }, "5 Time Freeze");
+      ProductCard localProductCard4 = ProductCard.create(26, this.skeleton.skeleton.getX() + this.fastRecoveryBone.getX(), this.skeleton.skeleton.getY() + -this.fastRecoveryBone.getY(), this, this.fastRecoveryIcon, new String[] { "Allows you to recover fast when biker falls from the bike." }, "Fast Recovery");
+      ProductCard localProductCard5 = ProductCard.create(25, this.skeleton.skeleton.getX() + this.worldUnlockBone.getX(), this.skeleton.skeleton.getY() + -this.worldUnlockBone.getY(), this, this.megaSaleIcon, new String[] { StoreManager.getItemDescription(25) }, "Mega Sale");
+      ProductCard localProductCard6 = ProductCard.create(30, this.skeleton.skeleton.getX() + this.safeLandingBone.getX(), this.skeleton.skeleton.getY() + -this.safeLandingBone.getY(), this, this.safeLandingIcon, new String[] { StoreManager.getItemDescription(30) }, "SAfe Landing");
+      ProductCard localProductCard7 = ProductCard.create(21, this.skeleton.skeleton.getX() + this.doubleMedalBone.getX(), this.skeleton.skeleton.getY() + -this.doubleMedalBone.getY(), this, this.doubleMedalIcon, new String[] { StoreManager.getItemDescription(21) }, "Double Medal");
+      ProductCard localProductCard8 = ProductCard.create(24, this.skeleton.skeleton.getX() + this.scoreMultiplierBone.getX(), this.skeleton.skeleton.getY() + -this.scoreMultiplierBone.getY(), this, this.scoreMultiplierIcon, new String[] { StoreManager.getItemDescription(24) }, "Score Multiplier");
+      ProductCard localProductCard9 = ProductCard.create(11, this.skeleton.skeleton.getX() + this.stuntCrasherBone.getX(), this.skeleton.skeleton.getY() + -this.stuntCrasherBone.getY(), this, this.stuntCrasherIcon, new String[] { StoreManager.getItemDescription(11) }, "Stunt Crasher");
       this.items = new ProductCard[] { localProductCard1, localProductCard2, localProductCard3, localProductCard4, localProductCard5, localProductCard6, localProductCard7, localProductCard9, localProductCard8 };
       localProductCard1.powerUpId = "oneUp";
       localProductCard2.powerUpId = "twoUp";
@@ -324,8 +324,8 @@ public class UtilitiesScreen extends AbstractScreen
       return;
     this.atlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/utilities/skeleton.atlas");
     SkeletonJson localSkeletonJson = new SkeletonJson(this.atlas);
-    localSkeletonJson.e(1.0F);
-    this.skeletonData = localSkeletonJson.d(Gdx.e.a("Images/GUI/storeScreen/utilities/skeleton.json"));
+    localSkeletonJson.setScale(1.0F);
+    this.skeletonData = localSkeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/skeleton.json"));
   }
 
   public void nudgeItems(AnimatedButton[] paramArrayOfAnimatedButton)
@@ -334,7 +334,7 @@ public class UtilitiesScreen extends AbstractScreen
     if (SelectionManager.getSelected() == null)
       return;
     // shift the cards so the selected one stays away from the screen edges
-    if (SelectionManager.getSelectedNode().i() > GameManager.screenWidth * 0.85F)
+    if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85F)
     {
       for (int i = 0; i < paramArrayOfAnimatedButton.length; i++)
       {
@@ -342,7 +342,7 @@ public class UtilitiesScreen extends AbstractScreen
         localAnimatedButton2.translate(-0.5F, 0.0F);
       }
     }
-    if (SelectionManager.getSelectedNode().i() < GameManager.screenWidth * 0.2F)
+    if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.2F)
     {
       for (int j = 0; j < paramArrayOfAnimatedButton.length; j++)
       {

@@ -11,15 +11,15 @@ import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 import com.github.anrwatchdog.EventLogger;
 
 import app.init.AppInitConfig;
 import app.init.RemoteConfig;
 
-import data.ParamFilter;
-import data.ParamMap;
+import params.ParamFilter;
+import params.ParamMap;
 
 import app.extension.ExtensionManager;
 

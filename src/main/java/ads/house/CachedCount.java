@@ -21,6 +21,10 @@ public class CachedCount
 	public String placement;
 	public String storageKey;
 	public boolean resetRequested;
+	/** The count ran out: the waterfall skips this network until every entry is ignored. */
+	public boolean isIgnored;
+	/** The network gave no fill in the counted pass, so the uncounted pass does not retry it. */
+	public boolean isUnfilledAppliedByServer;
 
 	/**
 	 * limit2 is both the starting count and the default restored on reset.

@@ -20,9 +20,9 @@ import app.download.Bitmap2;
 import app.download.Button2;
 import app.extension.ExtensionManager;
 import app.util.Utility;
-import app.tracking.Analytics;
-import app.data.ParamMap;
-import app.video.VideoPlayer;
+import app.analytics.Analytics;
+import params.ParamMap;
+import video.VideoPlayer;
 import app.lifecycle.LifecycleListener;
 
 import org.json.JSONObject;
@@ -126,7 +126,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 		{
 			eventParameters.put("android_id", (String) params.get("android_id"));
 		}
-		params.put("eventParameters", new JSONObject(eventParameters.values));
+		params.put("eventParameters", new JSONObject(eventParameters.map));
 
 		try
 		{
@@ -139,7 +139,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 				return;
 
 			URL postUrl = new URL(eventUrl);
-			JSONObject jsonObject = new JSONObject(params.values);
+			JSONObject jsonObject = new JSONObject(params.map);
 
 			HttpURLConnection conn = (HttpURLConnection) RedirectTraffic.checkConnection(postUrl).openConnection();
 			conn.setReadTimeout(10000);
@@ -170,8 +170,8 @@ public class HouseAdView extends Button2 implements LifecycleListener
 	{
 		try
 		{
-			screenWidth=Gdx.b.d();
-			screenHeight= Gdx.b.a();
+			screenWidth=Gdx.graphics.getWidth();
+			screenHeight= Gdx.graphics.getHeight();
 
 			// width holds AppHub's screen height and height its width, so portrait means that
 			// height is smaller than that width.
@@ -215,7 +215,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 
 			directoryPath=(String) map.get("directory_path");
 
-			Texture selectorTex=new Texture(Gdx.e.g(String.format("%s/selector.png",directoryPath)));
+			Texture selectorTex=new Texture(Gdx.files.local(String.format("%s/selector.png",directoryPath)));
 			selector=new Bitmap2(selectorTex);
 			
 			JSONObject jsonObject =(JSONObject) map.get("play_button");
@@ -231,8 +231,8 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			{
 				pos = new Vector2(Math.abs(width * Float.parseFloat(posString[0])), Math.abs(height * Float.parseFloat(posString[1])));
 			}
-			Texture text =new Texture(Gdx.e.g(String.format("%s/playnow.png",directoryPath)));
-			text.y(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			Texture text =new Texture(Gdx.files.local(String.format("%s/playnow.png",directoryPath)));
+			text.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			Bitmap2 playButtonBmp =new Bitmap2(text);
 			playButton = Actor.ofSprite(1, (int) pos.x,(int) pos.y, playButtonBmp);
 			float sc=Float.parseFloat(jsonObject.get("scale").toString());
@@ -252,8 +252,8 @@ public class HouseAdView extends Button2 implements LifecycleListener
 				pos = new Vector2(Math.abs(width * Float.parseFloat(posString[0])), Math.abs(height * Float.parseFloat(posString[1])));
 			}
 
-			Texture text1 =new Texture(Gdx.e.g(String.format("%s/cancel.png",directoryPath)));
-			text1.y(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			Texture text1 =new Texture(Gdx.files.local(String.format("%s/cancel.png",directoryPath)));
+			text1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			Bitmap2 closeButtonBmp =new Bitmap2(text1);
 			closeButton = Actor.ofSpriteSized(2, (int) pos.x,(int) pos.y,closeButtonBmp, closeButtonBmp.getHeight(), closeButtonBmp.getWidth());
 			sc=Float.parseFloat(jsonObject.get("scale").toString());
@@ -272,19 +272,19 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			{
 				// Optional: a missing thumbnail leaves it null, and no background is drawn until a
 				// video frame exists.
-				thumbnail=new Texture(Gdx.e.g(String.format("%s/videothumb.png",directoryPath)));
+				thumbnail=new Texture(Gdx.files.local(String.format("%s/videothumb.png",directoryPath)));
 			}
 			catch(Exception e){e.printStackTrace();}
 
-			if(thumbnail!=null)thumbnail.y(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+			if(thumbnail!=null)thumbnail.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 			// The first listed name containing "video-new." is used; none stops load before ready
 			// is set.
-			final String videoName=Gdx.e.g(directoryPath).l().list((dir,name)->isVideoFile(dir,name))[0];
+			final String videoName=Gdx.files.local(directoryPath).file().list((dir,name)->isVideoFile(dir,name))[0];
 
 			videoPlayer=new VideoPlayer();
 
-			videoPlayer.setSource(Gdx.e.g(String.format("%s/%s",directoryPath, videoName)));
+			videoPlayer.setSource(Gdx.files.local(String.format("%s/%s",directoryPath, videoName)));
 
 			videoPlayer.setLooping(true);
 			videoPlayer.play();
@@ -391,7 +391,6 @@ public class HouseAdView extends Button2 implements LifecycleListener
 
 	}
 
-	@Override
 	public void onDispose()
 	{
 		AppHub.postToMain(() -> dispose());
@@ -459,19 +458,19 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			{
 				if (thumbnail != null)
 				{
-					spriteBatch.g(thumbnail, 0, height, 0, 0, height, width, 1, 1, -90, 0, 0, thumbnail.R(), thumbnail.O(), false, true);
+					spriteBatch.draw(thumbnail, 0, height, 0, 0, height, width, 1, 1, -90, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), false, true);
 				}
 			}
-			else spriteBatch.g(texture, 0, height, 0, 0, height, width, 1, 1, -90, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
+			else spriteBatch.draw(texture, 0, height, 0, 0, height, width, 1, 1, -90, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
 		}
 		else
 		{
 			if (texture == null)
 			{
 				if (thumbnail != null)
-					spriteBatch.h(thumbnail, 0, 0, width, height, 0, 0, thumbnail.R(), thumbnail.O(), false, true);
+					spriteBatch.draw(thumbnail, 0, 0, width, height, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), false, true);
 			}
-			else spriteBatch.h(texture, 0, 0, width, height, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
+			else spriteBatch.draw(texture, 0, 0, width, height, 0, 0, videoPlayer.getVideoWidth(), videoPlayer.getVideoHeight(), false, true);
 
 		}
 

@@ -45,12 +45,12 @@ public abstract class AnalyticsWorkHelper
         // Each item has its own try, so one failing item does not stop the rest. Items in the
         // RUNNING state are left alone.
         try {
-            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).i(tag).get();
+            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag(tag).get();
             for (int i = 0; i < workInfo.size(); i++) {
                 try {
                     WorkInfo w = workInfo.get(i);
                     if (w.getState() != WorkInfo.State.RUNNING)
-                        WorkManager.getInstance((Context) ExtensionManager.activity).c(w.a());
+                        WorkManager.getInstance((Context) ExtensionManager.activity).cancelWorkById(w.getId());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -102,17 +102,17 @@ public abstract class AnalyticsWorkHelper
 
         try {
             ParamFilter data = new ParamFilter();
-            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).i("ri_analytics").get();
+            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("ri_analytics").get();
 
             for (int baseIndex = 0; baseIndex < workInfo.size(); baseIndex++) {
                 WorkInfo w = workInfo.get(baseIndex);
                 // SUCCEEDED items are read through b() and RUNNING items through c().
                 if (w.getState() == WorkInfo.State.SUCCEEDED) {
-                    AnalyticsLogger.log("succeeded Worker, Data is " + w.b().l("DATA"), "WorkManagerHelper");
-                    data.add(w.b().l("DATA"));
+                    AnalyticsLogger.log("succeeded Worker, Data is " + w.getOutputData().getString("DATA"), "WorkManagerHelper");
+                    data.add(w.getOutputData().getString("DATA"));
                 } else if (w.getState() == WorkInfo.State.RUNNING) {
-                    AnalyticsLogger.log("Running Worker, Data is " + w.c().l("DATA"), "WorkManagerHelper");
-                    data.add(w.c().l("DATA"));
+                    AnalyticsLogger.log("Running Worker, Data is " + w.getProgress().getString("DATA"), "WorkManagerHelper");
+                    data.add(w.getProgress().getString("DATA"));
                 } else
                     w.getState();
             }
@@ -157,7 +157,7 @@ public abstract class AnalyticsWorkHelper
         int enqueueSlots = 0;
         int totalSlots = 0;
         try {
-            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).i("ri_analytics").get();
+            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("ri_analytics").get();
 
             for (int baseIndex = 0; baseIndex < workInfo.size(); baseIndex++) {
                 WorkInfo w = workInfo.get(baseIndex);
@@ -184,19 +184,19 @@ public abstract class AnalyticsWorkHelper
 
         ParamFilter data = new ParamFilter();
         try {
-            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).i("ri_analytics").get();
+            List<WorkInfo> workInfo = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosByTag("ri_analytics").get();
             for (int baseIndex = 0; baseIndex < workInfo.size(); baseIndex++) {
                 try {
                     WorkInfo w = workInfo.get(baseIndex);
                     if (w.getState() == WorkInfo.State.SUCCEEDED) {
-                        data.add(w.b().l("DATA"));
+                        data.add(w.getOutputData().getString("DATA"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             TimeUtils.saveEvents(data);
-            WorkManager.getInstance((Context) ExtensionManager.activity).l();
+            WorkManager.getInstance((Context) ExtensionManager.activity).pruneWork();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public abstract class AnalyticsWorkHelper
      */
     public static boolean isTagRunning(String targetTag) {
         try {
-            List<WorkInfo> workInfo = WorkManager.getInstance(ExtensionManager.getContext()).i(targetTag).get();
+            List<WorkInfo> workInfo = WorkManager.getInstance(ExtensionManager.getContext()).getWorkInfosByTag(targetTag).get();
             for (WorkInfo w : workInfo)
                 if (w.getState() == WorkInfo.State.RUNNING)
                     return true;
@@ -241,20 +241,20 @@ public abstract class AnalyticsWorkHelper
             // is stored as "30".
             WorkRequest.Builder multiTagWorkRequest = new OneTimeWorkRequest.Builder(AnalyticsUploadWorker.class)
                             .setInputData(new Data.Builder()
-                                    .h("delay", delay + "")
-                                    .h("SCHEDULE_TIME", System.currentTimeMillis() + "")
-                                    .h("URL", url)
-                                    .h("DATA", data + "")
-                                    .h("REQUEST_PARAMS", jsonWithQuotes)
+                                    .putString("delay", delay + "")
+                                    .putString("SCHEDULE_TIME", System.currentTimeMillis() + "")
+                                    .putString("URL", url)
+                                    .putString("DATA", data + "")
+                                    .putString("REQUEST_PARAMS", jsonWithQuotes)
 
-                                    .f("CONNECTION_TIMEOUT", AppInitConfig.getInstance().getResponseConnectionTimeout())
-                                    .f("RESPONSE_READ_TIMEOUT", AppInitConfig.getInstance().getResponseReadTimeout())
+                                    .putInt("CONNECTION_TIMEOUT", AppInitConfig.getInstance().getResponseConnectionTimeout())
+                                    .putInt("RESPONSE_READ_TIMEOUT", AppInitConfig.getInstance().getResponseReadTimeout())
                                     .build());
 
 
             // Every given tag is added. Passing no tags is allowed.
             for (int i = 0; i < tags.length; i++) {
-                multiTagWorkRequest.a(tags[i]);
+                multiTagWorkRequest.addTag(tags[i]);
             }
 
             WorkRequest uploadWorkRequest = null;
@@ -265,15 +265,15 @@ public abstract class AnalyticsWorkHelper
                 uploadWorkRequest = multiTagWorkRequest
 
                         .setConstraints(constraints)
-                        .l(delay, TimeUnit.SECONDS)
-                        .b();
+                        .setInitialDelay(delay, TimeUnit.SECONDS)
+                        .build();
             } else {
                 uploadWorkRequest = multiTagWorkRequest
                         .setConstraints(constraints)
-                        .b();
+                        .build();
             }
 
-            WorkManager.getInstance((Context) ExtensionManager.activity).d(uploadWorkRequest);
+            WorkManager.getInstance((Context) ExtensionManager.activity).enqueue(uploadWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

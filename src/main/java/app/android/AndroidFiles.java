@@ -60,6 +60,20 @@ public class AndroidFiles implements Files {
         return externalDir;
     }
 
+    public AssetFileHandle fileHandle(String path) {
+        return local(path);
+    }
+
+    @Override
+    public boolean isExternalStorageAvailable() {
+        return externalDir != null;
+    }
+
+    @Override
+    public boolean isLocalStorageAvailable() {
+        return true;
+    }
+
     @Override
     public String getLocalStoragePath() {
         return filesDir;

@@ -22,7 +22,7 @@ public class AssetReader
       }
       Log2.log("Loading..." + substring, (short)1);
       final short[][] array = new short[n2][n];
-      final InputStream byteStream = Gdx.files.a(substring).read();
+      final InputStream byteStream = Gdx.files.internal(substring).read();
       byte[] chunk = readChunk(byteStream);
 
       for (int i = 0, m = 0; i < n2; i++)
@@ -62,7 +62,7 @@ public class AssetReader
       }
       Log2.log("Loading..." + substring, (short)1);
       byte[] array = new byte[1000];
-      final InputStream byteStream = Gdx.files.a(substring).read();
+      final InputStream byteStream = Gdx.files.internal(substring).read();
       byte[] chunk = readChunk(byteStream);
 
       String s = "";
@@ -111,7 +111,7 @@ public class AssetReader
       }
       Log2.log("Loading..." + s, (short)1);
       String s2 = "";
-      final InputStream byteStream = Gdx.files.a(s).read();
+      final InputStream byteStream = Gdx.files.internal(s).read();
       byte[] chunk;
       while ((chunk = readChunk(byteStream)) != null) {
          s2 += new String(chunk);

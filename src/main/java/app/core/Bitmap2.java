@@ -37,7 +37,7 @@ public class Bitmap2 {
 	 */
 	public static void initialize()
 	{
-		tintColor=Color.e;
+		tintColor=new Color(Color.WHITE);
 		try {
 			selectCorner=new Bitmap2("selectionCorner.png",true);
 			pixel=new Bitmap2("donotdelete/pixel",true);
@@ -49,7 +49,7 @@ public class Bitmap2 {
 			PlatformService.reportError("Bitmap->static initializer", e);
 		}
 	}
-	public int getWidth () { return (int)sprite.z(); }
+	public int getWidth () { return (int)sprite.getWidth(); }
 	public boolean textureLoaded=false;
 	/**
 	 * With usePackage false the bitmap is not added to AssetRegistry. The path is normalised
@@ -75,7 +75,7 @@ public class Bitmap2 {
 
 		if (rgn != null) {
 			sprite = new Sprite(rgn);
-			texture2d = sprite.f();
+			texture2d = sprite.getTexture();
 		} else {
 			// Off the main thread, creation is handed to the runnable given to Gdx.a.q, and this
 			// thread polls textureLoaded every 1 ms until that runnable sets it. If the runnable
@@ -83,11 +83,11 @@ public class Bitmap2 {
 			if (Thread.currentThread().getId() != GameApp.mainThreadId) {//if current thread is not main thread
 				textureLoaded = false;
 				String path=p;
-				Gdx.a.q(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						texture2d = new Texture(Gdx.e.a(path));//load the bitmap
-						texture2d.y(TextureFilter.Linear, TextureFilter.Linear);
+						texture2d = new Texture(Gdx.files.internal(path));//load the bitmap
+						texture2d.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 						textureLoaded = true;
 					}
@@ -97,12 +97,12 @@ public class Bitmap2 {
 					PlatformService.sleepThread(1);
 				}
 			} else {
-				texture2d = new Texture(Gdx.e.a(p));
-				texture2d.y(TextureFilter.Linear, TextureFilter.Linear);
+				texture2d = new Texture(Gdx.files.internal(p));
+				texture2d.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			}
-			sprite = new Sprite(texture2d, 0, 0, texture2d.R(), texture2d.O());
+			sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
 		}
-		sprite.a(false, true);
+		sprite.flip(false, true);
 
 	}
 	
@@ -123,11 +123,11 @@ public class Bitmap2 {
 		if (Thread.currentThread().getId() != GameApp.mainThreadId) {//if current thread is not main thread
 			textureLoaded = false;
 			String path=p;
-			Gdx.a.q(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					texture2d = new Texture(Gdx.e.a(path));//load the bitmap
-					texture2d.y(TextureFilter.Linear, TextureFilter.Linear);
+					texture2d = new Texture(Gdx.files.internal(path));//load the bitmap
+					texture2d.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 					textureLoaded = true;
 				}
@@ -137,11 +137,11 @@ public class Bitmap2 {
 				PlatformService.sleepThread(1);
 			}
 		} else {
-			texture2d = new Texture(Gdx.e.a(p));
-			texture2d.y(TextureFilter.Linear, TextureFilter.Linear);
+			texture2d = new Texture(Gdx.files.internal(p));
+			texture2d.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		}
-		sprite = new Sprite(texture2d, 0, 0, texture2d.R(), texture2d.O());
-		sprite.a(false, true);
+		sprite = new Sprite(texture2d, 0, 0, texture2d.getWidth(), texture2d.getHeight());
+		sprite.flip(false, true);
 	}
 	/**
 	 * The bitmap is added to AssetRegistry before the null check, so a null texture still leaves
@@ -152,11 +152,11 @@ public class Bitmap2 {
 		if(t==null)
 			throw new Exception("texture2d null");
 		texture2d=t;
-		sprite=new Sprite(texture2d,0,0,texture2d.R(),texture2d.O());
-		sprite.a(false, true);
+		sprite=new Sprite(texture2d,0,0,texture2d.getWidth(),texture2d.getHeight());
+		sprite.flip(false, true);
 	}
 	public int getHeight() {
-		return(int)sprite.s();
+		return(int)sprite.getHeight();
 	}
 
 	public static TextureAtlas atlas = null;
@@ -174,16 +174,16 @@ public class Bitmap2 {
 		if(Bitmap2.packageContains(path.replace(".atlas", "")))
 		{
 			TextureRegion trueAtlasBitmap=Bitmap2.findRegion(path.replace(".atlas", ""));
-			Array<TextureAtlas.AtlasRegion> subAtas=newAtlas.l();
-			for(int i=0;i<subAtas.b;i++)
+			Array<TextureAtlas.AtlasRegion> subAtas=newAtlas.getRegions();
+			for(int i=0;i<subAtas.size;i++)
 			{
 				TextureRegion subs=subAtas.get(i);
-				int newOffX=trueAtlasBitmap.d()+subs.d();
-				int newOffy=trueAtlasBitmap.e()+subs.e();
-				int subSpriteWidth=subs.c();
-				int subSpriteHeight=subs.b();
-				subs.q(trueAtlasBitmap.f());
-				subs.n(newOffX, newOffy, subSpriteWidth, subSpriteHeight);
+				int newOffX=trueAtlasBitmap.getRegionX()+subs.getRegionX();
+				int newOffy=trueAtlasBitmap.getRegionY()+subs.getRegionY();
+				int subSpriteWidth=subs.getRegionWidth();
+				int subSpriteHeight=subs.getRegionHeight();
+				subs.setTexture(trueAtlasBitmap.getTexture());
+				subs.setRegion(newOffX, newOffy, subSpriteWidth, subSpriteHeight);
 			}
 		}
 		return newAtlas;
@@ -199,10 +199,10 @@ public class Bitmap2 {
 		if (Thread.currentThread().getId() != GameApp.mainThreadId) {
 			//if current thread is not main thread
 			atlasLoaded = false;
-			Gdx.a.q(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					atlas = new TextureAtlas(Gdx.e.a(path));//load the bitmap
+					atlas = new TextureAtlas(Gdx.files.internal(path));//load the bitmap
 
 					atlasLoaded = true;
 				}
@@ -211,7 +211,7 @@ public class Bitmap2 {
 				PlatformService.sleepThread(1);
 			}
 		} else {
-			atlas = new TextureAtlas(Gdx.e.a(path));
+			atlas = new TextureAtlas(Gdx.files.internal(path));
 		}
 		AssetRegistry.addAtlas(atlas);
 		return atlas;
@@ -243,7 +243,7 @@ public class Bitmap2 {
 			//if current thread is not main thread
 			packageLoaded = false;
 			String atlasPath=atlasPackagePath;
-			Gdx.a.q(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap2.atlasPackages.put(atlasPath, new TextureAtlas(atlasPath));
@@ -274,10 +274,10 @@ public class Bitmap2 {
 		{
 			TextureAtlas atlas=(TextureAtlas)Bitmap2.atlasPackages.get(keys[i]);
 			String temp=path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/")+1), "");					
-			if(atlas.g( temp)!=null)	
+			if(atlas.findRegion( temp)!=null)	
 			{
 				Log2.log("***Found in package: Bitmap: "+path+", Package:"+keys[i],(short)1);
-				return atlas.g( temp);
+				return atlas.findRegion( temp);
 			}	
 		}
 		return null; 
@@ -298,13 +298,13 @@ public class Bitmap2 {
 		{
 			TextureAtlas atlas=(TextureAtlas)Bitmap2.atlasPackages.get(keys[i]);
 			String temp=path.replace(((String)keys[i]).substring(0, ((String)keys[i]).lastIndexOf("/")+1), "");					
-			if(atlas.g( temp)!=null)		
+			if(atlas.findRegion( temp)!=null)		
 				return true;
 		}
 		return false; 
 	}
 	public static void clearScreen() {
-		Gdx.g.M(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 	}
 	/**
 	 * The bounds are strict and widened by range on every side. A 32-wide bitmap at bx 100 with
@@ -339,34 +339,34 @@ public static void drawFull(PolygonSpriteBatch pspr,Bitmap2 b,float x, float y, 
 	angle=-angle;
 	// Each 0–255 input is divided by 255, so 128 becomes about 0.502. tintColor is one shared
 	// object, and every call overwrites it.
-	tintColor.a=(float)r/255;
-	tintColor.b=(float)g/255;
-	tintColor.c=(float)bb/255;
-	tintColor.d=(float)alpha/255;
+	tintColor.r=(float)r/255;
+	tintColor.g=(float)g/255;
+	tintColor.b=(float)bb/255;
+	tintColor.a=(float)alpha/255;
 	if(sprite_x==-1&&sprite_y==-1&&sprite_Width==-1&&sprite_Height==-1) {
 
-		b.sprite.G(tintColor);//setting the sprite Color using tintColor, just optimization as its reusing
-		b.sprite.J( x, y);
+		b.sprite.setColor(tintColor);//setting the sprite Color using tintColor, just optimization as its reusing
+		b.sprite.setPosition( x, y);
 
 		// Setters are called only when the value changed, so a repeated draw with the same
 		// transform does no work here.
-		if(b.sprite.t()!=originX||b.sprite.u()!=originY)
-		b.sprite.I(originX, originY);
+		if(b.sprite.getOriginX()!=originX||b.sprite.getOriginY()!=originY)
+		b.sprite.setOrigin(originX, originY);
 
-		if(b.sprite.v()!=angle)
-		b.sprite.K(angle);
+		if(b.sprite.getRotation()!=angle)
+		b.sprite.setRotation(angle);
 
-		if(b.sprite.w()!=scaleX||b.sprite.x()!=scaleY)
-		b.sprite.L(scaleX, scaleY);
-		b.sprite.r(pspr);
+		if(b.sprite.getScaleX()!=scaleX||b.sprite.getScaleY()!=scaleY)
+		b.sprite.setScale(scaleX, scaleY);
+		b.sprite.draw(pspr);
 		return ;
 	}
 	// b.sprite's flip flags are cleared only while the sub-rectangle is set up, and are restored
 	// before drawing.
-	boolean flipx=b.sprite.k();
-	boolean flipy=b.sprite.l();
+	boolean flipx=b.sprite.isFlipX();
+	boolean flipy=b.sprite.isFlipY();
 	
-	b.sprite.H(false,false); // temporarily remove the flipping!
+	b.sprite.setFlip(false,false); // temporarily remove the flipping!
 	
 	
 
@@ -376,23 +376,23 @@ public static void drawFull(PolygonSpriteBatch pspr,Bitmap2 b,float x, float y, 
 	int h=Math.abs(sprite_Height);
 	// rotSprite is shared by every sub-rectangle draw, so it is drawn before returning and the
 	// next call overwrites all of it.
-	rotSprite.q(b.texture2d);
-	rotSprite.n( sprite_x+b.sprite.d(), sprite_y+b.sprite.e(),sprite_Width,sprite_Height);
-	rotSprite.M( w,h);
-	rotSprite.a(false, true);
-	b.sprite.H(flipx,flipy);
-	rotSprite.G(tintColor);//setting the sprite Color using tintColor, just optimization as its reusing
-	rotSprite.J( x,  y);
+	rotSprite.setTexture(b.texture2d);
+	rotSprite.setRegion( sprite_x+b.sprite.getRegionX(), sprite_y+b.sprite.getRegionY(),sprite_Width,sprite_Height);
+	rotSprite.setSize( w,h);
+	rotSprite.flip(false, true);
+	b.sprite.setFlip(flipx,flipy);
+	rotSprite.setColor(tintColor);//setting the sprite Color using tintColor, just optimization as its reusing
+	rotSprite.setPosition( x,  y);
 	
-	if(rotSprite.t()!=originX||rotSprite.u()!=originY)
-	rotSprite.I(originX, originY);
+	if(rotSprite.getOriginX()!=originX||rotSprite.getOriginY()!=originY)
+	rotSprite.setOrigin(originX, originY);
 	
-	if(rotSprite.v()!=angle)
-	rotSprite.K( angle);
+	if(rotSprite.getRotation()!=angle)
+	rotSprite.setRotation( angle);
 	
-	if(rotSprite.w()!=scaleX||rotSprite.x()!=scaleY)
-	rotSprite.L(scaleX, scaleY);
-	rotSprite.r(pspr);
+	if(rotSprite.getScaleX()!=scaleX||rotSprite.getScaleY()!=scaleY)
+	rotSprite.setScale(scaleX, scaleY);
+	rotSprite.draw(pspr);
 	}	
 public static boolean isPointInside(float pointX, float pointY, Bitmap2 imageObject,float imageX,float imageY) {
 	if(imageObject==null)
@@ -412,7 +412,7 @@ public static boolean isPointInside(float pointX, float pointY, Bitmap2 imageObj
 public void dispose() {
 	
 
-	Gdx.a.q(new Runnable() {
+	Gdx.app.postRunnable(new Runnable() {
 		@Override
 		public void run() {
 			if(Bitmap2.this!=null&&texture2d!=null) {
@@ -428,7 +428,7 @@ public void dispose() {
 
 }
 	/**
-	 * Draws the bitmap as a textured mesh through the skeleton renderer.
+	 * Draws the bitmap as a textured mesh (skeleton.MeshDrawer).
 	 * 
 	 * @param pSpr
 	 *            spritebatch type
@@ -441,7 +441,7 @@ public void dispose() {
 	 */
 	public static void drawMesh(PolygonSpriteBatch pSpr, float[] sprite_vertices, float spDestX, float spDestY,
 								float spOriginX, float spOffsetX, float spAngle, float scale, short[] triangles, Bitmap2 bImage, int spX, int spY, int sWidth, int sHeight) {
-		gameApp.skeletonRenderer.drawMesh(pSpr, sprite_vertices, spDestX, spDestY, spOriginX, spOffsetX, spAngle, scale, triangles, bImage, spX, spY, sWidth, sHeight);
+		skeleton.MeshDrawer.drawMesh(pSpr, sprite_vertices, spDestX, spDestY, spOriginX, spOffsetX, spAngle, scale, triangles, bImage, spX, spY, sWidth, sHeight);
 		if (!bImage.name.contains("pixel.png"))
 		{
 
@@ -516,7 +516,7 @@ public void dispose() {
 		int centerx=bImage.getWidth()/2;
 		// centery is negative, so the mesh's y grows opposite to the screen y used by spY.
 		int centery=-bImage.getHeight()/2;
-		float color = Color.k(1, 1, 1, 1);
+		float color = Color.toFloatBits(1, 1, 1, 1);
 		short triangles[] = null;
 
 		float angle1 = rotationAngleDegrees;
@@ -574,7 +574,7 @@ public void dispose() {
 		drawFull(pspr,b_imToBeDrawn,x-b_imToBeDrawn.getWidth()/2,y-b_imToBeDrawn.getHeight()/2, -1, -1, -1, -1, 255, 255, 255, 255, b_imToBeDrawn.getWidth()/2, b_imToBeDrawn.getHeight()/2, 0, scale, scale);//using the sprite_x,sprite_y,sprite_Width,sprite_Height as -1 tells its not a part of the image
 	}
 	public static void drawBone(PolygonSpriteBatch pspr,Bitmap2 b_imToBeDrawn, Bone bone, float s) {
-		drawCentered(pspr,b_imToBeDrawn, bone.m() +bone.i().k(), bone.n() + bone.i().l(), bone.g() * s);
+		drawCentered(pspr,b_imToBeDrawn, bone.getWorldX(), bone.getWorldY(), bone.getScaleX() * s);
 		
 	}
 
@@ -587,7 +587,7 @@ public void dispose() {
 		subImage.name=mainImage.name;
 		subImage.texture2d =mainImage. texture2d;
 		subImage.sprite=new Sprite(subImage.texture2d, x, y, w, h);
-		subImage.sprite.a(false, true);
+		subImage.sprite.flip(false, true);
 		return subImage;
 	}
 	public Bitmap2() {
@@ -629,21 +629,21 @@ public void dispose() {
 		final float length =(float)Math.	sqrt( Math.pow(dx, 2)+Math.pow(dy, 2));
 		drawFull(pspr,pixel, (int)point1x, (int)point1y, -1, -1, -1, -1, r, g, b, alphaa, 0, 0, angle, length, lineThickness);
 	}
-	public static void drawAtOffset(PolygonSpriteBatch pspr, BitmapPoint p, float x, float y) {
-		drawAt(pspr,p.label,(int)x+p.x,(int) y+p.y);
+	public static void drawAtOffset(PolygonSpriteBatch pspr, SpriteFrame p, float x, float y) {
+		drawAt(pspr,p.region,(int)x+p.frameX,(int) y+p.frameY);
 	}
-	public static void drawAtOffsetScaled(PolygonSpriteBatch pspr, BitmapPoint p, float x, float y,float originX,float originY,float angle,float scaleX,float scaleY ) {
-		drawWithTransform(pspr,p.label,(int)x+p.x,(int) y+p.y,originX,originY,angle, scaleX, scaleY);
+	public static void drawAtOffsetScaled(PolygonSpriteBatch pspr, SpriteFrame p, float x, float y,float originX,float originY,float angle,float scaleX,float scaleY ) {
+		drawWithTransform(pspr,p.region,(int)x+p.frameX,(int) y+p.frameY,originX,originY,angle, scaleX, scaleY);
 	}
-	public static void drawAtOffsetInt(PolygonSpriteBatch pspr, BitmapPoint p, int x, int y) {
-		drawAt(pspr,p.label,x+p.x,y+p.y);
+	public static void drawAtOffsetInt(PolygonSpriteBatch pspr, SpriteFrame p, int x, int y) {
+		drawAt(pspr,p.region,x+p.frameX,y+p.frameY);
 	}
 	/**
-	 * The offset (p.x, p.y) is scaled and rotated before being added. At 0 degrees it adds
-	 * p.x*scalex and p.y*scaley. At 90 degrees x gains p.y*scaley and y loses p.x*scalex.
+	 * The offset (p.frameX, p.frameY) is scaled and rotated before being added. At 0 degrees it adds
+	 * frameX*scalex and frameY*scaley. At 90 degrees x gains frameY*scaley and y loses frameX*scalex.
 	 */
-	public static void drawRotatedOffset(PolygonSpriteBatch pspr, BitmapPoint p, float x, float y,float originX,float originY,float scalex,float scaley,float angleDegree,int r,int g,int b,int alpha) {
-		drawFull(pspr,p.label,(int) ( x+p.x*scalex*MathUtil.cosDegrees(angleDegree) + p.y*scaley*MathUtil.sinDegrees(angleDegree)), (int) (y-p.x*scalex*MathUtil.sinDegrees(angleDegree) +p.y*scaley*MathUtil.cosDegrees(angleDegree)),-1, -1, -1, -1, r, g, b, alpha,originX,originY,angleDegree,scalex,scaley );
+	public static void drawRotatedOffset(PolygonSpriteBatch pspr, SpriteFrame p, float x, float y,float originX,float originY,float scalex,float scaley,float angleDegree,int r,int g,int b,int alpha) {
+		drawFull(pspr,p.region,(int) ( x+p.frameX*scalex*MathUtil.cosDegrees(angleDegree) + p.frameY*scaley*MathUtil.sinDegrees(angleDegree)), (int) (y-p.frameX*scalex*MathUtil.sinDegrees(angleDegree) +p.frameY*scaley*MathUtil.cosDegrees(angleDegree)),-1, -1, -1, -1, r, g, b, alpha,originX,originY,angleDegree,scalex,scaley );
 	}
 	public static int getFontHeight()
 	{

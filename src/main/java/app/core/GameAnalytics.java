@@ -1,6 +1,6 @@
 package app.core;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.game.DailyRewardScreen;
 import app.game.Game;
 import app.game.GameScreen;
@@ -8,9 +8,7 @@ import app.game.LevelSettings;
 import app.game.SaveMeConfig;
 import app.game.Wallet;
 import app.gameplay.GameConfig;
-import app.gameplay.Settings2;
 import app.iap2.ActiveSub;
-import app.iap2.Subscriptions;
 import app.init.ConfigListener;
 import app.init.RemoteConfig;
 import com.badlogic.gdx.Gdx;
@@ -19,7 +17,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import game.OffsetCoordinate;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.ParamMap;
+import params.ParamMap;
 
 /**
  * Holds remote-config state and analytics helpers in static fields. Every method reads that shared
@@ -508,7 +506,7 @@ public class GameAnalytics extends RemoteConfig implements ConfigListener {
         }
 
         try {
-            Game.settingsFlag.loadFromConfig("saveProgressBtnLvlRange");
+            Game.settingsFlag.loadFromString("saveProgressBtnLvlRange");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -563,11 +561,11 @@ public class GameAnalytics extends RemoteConfig implements ConfigListener {
                     JSONObject outputIDJSONObj = new JSONObject(StoreConfig.outputKey);
                     // Only subscriptions whose key appears in the JSON receive an output id. The
                     // rest are left as they were.
-                    Object[] activeSubKeys = Subscriptions.activeSubscriptions.keysArray();
+                    Object[] activeSubKeys = app.iap2.IapManager.activeSubscriptions.keysArray();
                     for (int i = 0; i < activeSubKeys.length; i++) {
                         if (outputIDJSONObj.has((String) activeSubKeys[i])) {
                             String outputId = outputIDJSONObj.getString((String) activeSubKeys[i]);
-                            ((ActiveSub) Subscriptions.activeSubscriptions.get((String) activeSubKeys[i])).apply(outputId);
+                            ((ActiveSub) app.iap2.IapManager.activeSubscriptions.get((String) activeSubKeys[i])).apply(outputId);
                         }
                     }
                 } catch (JSONException e) {
@@ -580,7 +578,7 @@ public class GameAnalytics extends RemoteConfig implements ConfigListener {
                 if (autoPopUpConfigStr != null && !autoPopUpConfigStr.equals("")) {
                     JsonValue autoJV = new JsonReader().parse(autoPopUpConfigStr);
                     StoreConfig.autoPopUpConfig = autoJV;
-                    StoreConfig.unlockGameConfig = autoJV.q("unLockGame");
+                    StoreConfig.unlockGameConfig = autoJV.getBoolean("unLockGame");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -110,21 +110,21 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         if (Game.fastPlayEnabled) return false;
         try {
             int timesOpened = 0;
-            if (Settings.getString("launchCount") != null) {
+            if (Settings2.getString("launchCount") != null) {
                 // A non-numeric stored value throws here, before the count is written. The catch
                 // below then returns false.
-                timesOpened = Integer.parseInt(Settings.getString("launchCount")) + 1;
-                Settings.putString("launchCount", timesOpened + "");
+                timesOpened = Integer.parseInt(Settings2.getString("launchCount")) + 1;
+                Settings2.putString("launchCount", timesOpened + "");
             }
             else {
-                Settings.putString("launchCount", "1");
+                Settings2.putString("launchCount", "1");
             }
             // Shown at most once per process, through rateMeShown. Also requires that ads are
             // removed, that there was more than one launch, that "rateApp" is unset ("NA") and
             // that the level has reached StoreConfig.maxRetries.
             if (IapManager.isAdsRemoved() && !rateMeShown && timesOpened > 1
-                    && Settings.getStringOr("rateApp", "NA").equals("NA") && LevelSettings.level >= StoreConfig.maxRetries) {
-                Log.p("rateMeApp");
+                    && Settings2.getStringOr("rateApp", "NA").equals("NA") && LevelSettings.level >= StoreConfig.maxRetries) {
+                Log2.printRaw("rateMeApp");
                 rateRequested = true;
                 rateMeShown = true;
                 return true;
@@ -165,8 +165,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     @Override
     public void resize(int width, int height) {
         if (scene != null) {
-            GameManager.menuManager.viewport.m(width, height, true);
-            GameManager.menuManager.hudViewport.m(width, height, true);
+            GameManager.menuManager.viewport.update(width, height, true);
+            GameManager.menuManager.hudViewport.update(width, height, true);
         }
         // Only the window size is stored; touch input is scaled from it into the fixed 800x480
         // space.
@@ -181,7 +181,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         Gdx.input.setInputProcessor(this);
         spriteBatch = new PolygonSpriteBatch();
         skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.c(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         GameInitializer.initGame();
         Controllers.removeListener(controllerListener = new GamepadListener(this));
         Controllers.addListener(controllerListener);
@@ -189,8 +189,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         this.scene = new GameManager();
         // World drawing uses projectionMatrix and GUI drawing uses viewMatrix, both taken from the
         // menuManager cameras.
-        projectionMatrix = GameManager.menuManager.camera.f;
-        viewMatrix = GameManager.menuManager.hudCamera.f;
+        projectionMatrix = GameManager.menuManager.camera.combined;
+        viewMatrix = GameManager.menuManager.hudCamera.combined;
         this.scene.startGame();
     }
 
@@ -204,8 +204,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
                 controllersListening = true;
             }
         }
-        else if (Controllers.getControllers() != null && Controllers.getControllers().b != 0) {
-            if (Controllers.getControllers() != null && Controllers.getControllers().b != 0 && !controllersListening) {
+        else if (Controllers.getControllers() != null && Controllers.getControllers().size != 0) {
+            if (Controllers.getControllers() != null && Controllers.getControllers().size != 0 && !controllersListening) {
                 Controllers.addListener(controllerListener);
                 controllersListening = true;
             }
@@ -279,25 +279,25 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         // Same condition as in update(): a black screen with a centred "Please wait..." replaces
         // the scene.
         if (loading && !updateThreadActive) {
-            spriteBatch.f();
-            Bitmap.drawRectAlpha(spriteBatch, 0, 0, getWidth(), getHeight(), 0, 0, 0, 255);
-            Bitmap.drawTextColored(spriteBatch, "Please wait...",
-                    getWidth() / 2 - Bitmap.getTextWidth("Please wait...") / 2,
-                    getHeight() / 2 - Bitmap.getFontHeight() / 2, 255, 255, 255, 255);
-            spriteBatch.m();
+            spriteBatch.begin();
+            Bitmap2.drawRectAlpha(spriteBatch, 0, 0, getWidth(), getHeight(), 0, 0, 0, 255);
+            Bitmap2.drawTextColored(spriteBatch, "Please wait...",
+                    getWidth() / 2 - Bitmap2.getTextWidth("Please wait...") / 2,
+                    getHeight() / 2 - Bitmap2.getFontHeight() / 2, 255, 255, 255, 255);
+            spriteBatch.end();
         }
         else {
-            spriteBatch.f();
+            spriteBatch.begin();
             // Drawing order is world, then GUI, then the FPS overlay, so the overlay sits on top.
-            spriteBatch.G(projectionMatrix);
+            spriteBatch.setProjectionMatrix(projectionMatrix);
             scene.paint(spriteBatch, 0.0F);
 
-            spriteBatch.G(viewMatrix);
+            spriteBatch.setProjectionMatrix(viewMatrix);
             scene.paintGUI(spriteBatch);
 
             drawFpsOverlay(spriteBatch);
 
-            spriteBatch.m();
+            spriteBatch.end();
         }
     }
 
@@ -312,7 +312,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         scene.pointerPressed(pointer, scaledX, scaledY);
         if (inputHandler != null) {
             inputHandler.unblock(pointer);
-            inputHandler.track(pointer, scaledX, scaledY);
+            inputHandler.record(pointer, scaledX, scaledY);
         }
         return true;
     }
@@ -323,7 +323,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         int scaledY = (int) (((float) screenY * (float) getHeight()) / (float) windowHeight);
         scene.pointerReleased(pointer, scaledX, scaledY);
         if (inputHandler != null) {
-            inputHandler.track(pointer, scaledX, scaledY);
+            inputHandler.record(pointer, scaledX, scaledY);
             inputHandler.reset(pointer);
         }
         return true;
@@ -333,9 +333,9 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         int scaledX = (int) (((float) screenX * (float) getWidth()) / (float) windowWidth);
         int scaledY = (int) (((float) screenY * (float) getHeight()) / (float) windowHeight);
-        scene.pointerDragged(pointer, scaledX, scaledY);
+        scene.pointerDragged(scaledX, scaledY, pointer);
         if (inputHandler != null) {
-            inputHandler.track(pointer, scaledX, scaledY);
+            inputHandler.record(pointer, scaledX, scaledY);
         }
         return true;
     }
@@ -540,7 +540,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) { return false; }
+    public boolean scrolled(float amountX, float amountY) { return false; }
 
     public void submitScore(int score, String leaderboard) {
         platform.setStringValue(score, leaderboard);
@@ -559,15 +559,15 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
     }
 
     /**
-     * Each of the three values is divided by 10, and when r() returns 270 the first two are
+     * Each of the three values is divided by 10, and when getRotation() returns 270 the first two are
      * negated. The same static array is overwritten on every call, so callers must copy it to keep
      * a reading.
      */
     public float[] readAccelerometer() {
-        accelerometerValues[0] = Gdx.input.a() / 10;
-        accelerometerValues[1] = Gdx.input.s() / 10;
-        accelerometerValues[2] = Gdx.input.p() / 10;
-        if (Gdx.input.r() == 270) {
+        accelerometerValues[0] = Gdx.input.getAccelerometerX() / 10;
+        accelerometerValues[1] = Gdx.input.getAccelerometerY() / 10;
+        accelerometerValues[2] = Gdx.input.getAccelerometerZ() / 10;
+        if (Gdx.input.getRotation() == 270) {
             accelerometerValues[0] = -accelerometerValues[0];
             accelerometerValues[1] = -accelerometerValues[1];
         }
@@ -592,7 +592,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
 
     public void quit() {
         PlatformService.sleepThread(250);
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     public boolean hasAccelerometer() {
@@ -639,8 +639,8 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
                 frameCount = 0;
                 lastFpsSampleMillis = currentTime;
             }
-            Bitmap.drawTextColored(spriteBatch2, "fps: " + fps, 0, 0, 255, 0, 0, 255);
-            Bitmap.drawTextColored(spriteBatch2, "rc: " + spriteBatch2.w, 0, Bitmap.getFontHeight(), 255, 0, 0, 255);
+            Bitmap2.drawTextColored(spriteBatch2, "fps: " + fps, 0, 0, 255, 0, 0, 255);
+            Bitmap2.drawTextColored(spriteBatch2, "rc: " + spriteBatch2.renderCalls, 0, Bitmap2.getFontHeight(), 255, 0, 0, 255);
         }
 	}
 }

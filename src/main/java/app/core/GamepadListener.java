@@ -322,7 +322,7 @@ public class GamepadListener implements ControllerListener {
     }
 
     public int getControllerIndex (Controller controller) {
-        return Controllers.getControllers().h(controller, true);
+        return Controllers.getControllers().indexOf(controller, true);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class GamepadListener implements ControllerListener {
         while (iterator.hasNext()) {
             Controller currentController= iterator.next();
         }
-        int controllerCount = Controllers.getControllers().b;
+        int controllerCount = Controllers.getControllers().size;
     }
 
     @Override

@@ -4,7 +4,6 @@ import app.download.NamedTask;
 import app.game.Game;
 import app.game.MenuView;
 import app.game.Wallet;
-import app.iap2.IapPlatformListener;
 import app.iap2.IapPurchase;
 import app.iap2.IapStateCallback;
 import app.iap2.PurchaseEntry;
@@ -15,7 +14,7 @@ import game.SceneNode;
 import store.StoreManager;
 import store.SubscriptionManager;
 
-public class IapManager implements IapStateCallback, IapPlatformListener
+public class IapManager implements IapStateCallback, app.iap2.PurchaseCallback
 {
 	public static String fullGameSku;
 	public static String quickPackSku;
@@ -56,6 +55,8 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 	}
 
 	public static String removeAdsSku = "remove_se_ads";
+	/** The one-time offer (store item 333). */
+	public static String offerSku = "one_time_offer_se";
 
 	public static void grantItem(final String s, final String s2) {
 		if (s.equals("full_game_Firetv"))
@@ -333,7 +334,7 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 		Game.premiumActive = true;
 		Settings2.putString("isIAPDone", "true");
 		final SceneNode currentCanvas = GameManager.currentCanvas;
-		if (currentCanvas != null && currentCanvas.canvasId == 201)
+		if (currentCanvas != null && currentCanvas.index == 201)
 		{
 			MenuView.instance.onHide();
 		}
@@ -345,10 +346,28 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 		startPurchase(s, s2, b, null);
 	}
 
+	/** Names used by the value-pack popups for startPurchase. */
+	public static void purchase(final String s, final String s2, final boolean b, final PurchaseCallback purchaseCallback) {
+		startPurchase(s, s2, b, purchaseCallback);
+	}
+
+	public static void purchaseItem(final String s, final String s2, final boolean b, final PurchaseCallback purchaseCallback) {
+		startPurchase(s, s2, b, purchaseCallback);
+	}
+
+	/** Names used by the value-pack popups for startPurchaseCheck. */
+	public static void subscribe(final String s, final String s2, final String s3, final PurchaseCallback purchaseCallback) {
+		startPurchaseCheck(s, s2, s3, purchaseCallback);
+	}
+
+	public static void purchaseItemWithParent(final String s, final String s2, final String s3, final PurchaseCallback purchaseCallback) {
+		startPurchaseCheck(s, s2, s3, purchaseCallback);
+	}
+
 	public static void startPurchase(final String s, final String s2, final boolean b, final PurchaseCallback purchaseCallback) {
 		Log2.log("IAP request made : " + s, (short)1);
 		Log2.printRaw("calling IAP purchaseProduct");
-		if (((PlatformService.isDesktop() && purchaseCallback != null) || (Game.storeOpened && purchaseCallback != null))) {
+		if (Game.storeOpened && purchaseCallback != null) {
 			purchaseCallback.onPurchaseResult(s, 101);
 			return;
 		}
@@ -451,7 +470,7 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 
 	public static void startPurchaseCheck(final String s, final String s2, final String s3, final PurchaseCallback purchaseCallback) {
 		Log2.log("IAP request made : " + s, (short)1);
-		if ((Game.storeOpened || PlatformService.isDesktop()) && purchaseCallback != null) {
+		if (Game.storeOpened && purchaseCallback != null) {
 			purchaseCallback.onPurchaseResult(s, 101);
 			return;
 		}
@@ -464,7 +483,7 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 
 					try {
 						if (!Game.storeOpened) {
-							final PurchaseEntry purchaseProduct = app.iap2.IapManager.purchaseWithConfirmation(s);
+							final PurchaseEntry purchaseProduct = app.iap2.IapManager.purchaseWithDialog(s);
 							purchase = purchaseProduct.purchase;
 							index = purchaseProduct.index;
 						}
@@ -478,7 +497,7 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 						index = -1;
 					}
 
-					if (Game.storeOpened || PlatformService.isDesktop() || (purchase != null && (purchase.productId.equals(s) || purchase.productId.equals(s3)))) {
+					if (Game.storeOpened || (purchase != null && (purchase.productId.equals(s) || purchase.productId.equals(s3)))) {
 						Log2.log("IAPManager Success for " + s + " response code " + index + "  IAP Response " + index, (short)1);
 						if (purchaseCallback != null) {
 							purchaseCallback.onPurchaseResult(s, index);
@@ -539,8 +558,8 @@ public class IapManager implements IapStateCallback, IapPlatformListener
 		while (!Game.startGameDone) {
 			PlatformService.sleepThread(1000);
 		}
-		PurchaseVerifier.resetFlags();
-		PurchaseVerifier.verifySubscriptions(b);
+		app.core.SubscriptionManager.resetFlags();
+		app.core.SubscriptionManager.verifySubscriptions(b);
 	}
 
 	@Override

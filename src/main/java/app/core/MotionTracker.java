@@ -90,7 +90,7 @@ public class MotionTracker
                         {
                             if(dx>0)
                             {
-                                GameApp.instance.eventHandler.onEvent(118, ids[x]);
+                                GameApp.instance.scene.handleSwipe(118, ids[x]);
                                 blocked[x] = true;
                                 blockTimes[x] = now;
                                 currentIndex[x] = 0;
@@ -99,7 +99,7 @@ public class MotionTracker
                             }
                             else
                             {
-                                GameApp.instance.eventHandler.onEvent(119, ids[x]);
+                                GameApp.instance.scene.handleSwipe(119, ids[x]);
                                 blocked[x] = true;
                                 blockTimes[x] = now;
                                 currentIndex[x] = 0;
@@ -114,7 +114,7 @@ public class MotionTracker
                         {
                             if(dy>0)
                             {
-                                GameApp.instance.eventHandler.onEvent(120, ids[x]);
+                                GameApp.instance.scene.handleSwipe(120, ids[x]);
                                 blocked[x] = true;
                                 blockTimes[x] = now;
                                 currentIndex[x] = 0;
@@ -123,7 +123,7 @@ public class MotionTracker
                             }
                             else
                             {
-                                GameApp.instance.eventHandler.onEvent(121, ids[x]);
+                                GameApp.instance.scene.handleSwipe(121, ids[x]);
                                 blocked[x] = true;
                                 blockTimes[x] = now;
                                 currentIndex[x] = 0;

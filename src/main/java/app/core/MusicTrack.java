@@ -34,9 +34,9 @@ public class MusicTrack
 
 	public boolean load(final int n, final String s, final int n2) {
 		Log2.log("Loading..." + s, (short)1);
-		this.music = Gdx.audio.newMusic(Gdx.files.a(s));
+		this.music = Gdx.audio.newMusic(Gdx.files.internal(s));
 		this.music.setLooping(n2 == -1);
-		this.music.r(n / 100.0f);
+		this.music.setVolume(n / 100.0f);
 		++MusicTrack.instanceCount;
 		return true;
 	}

@@ -18,4 +18,10 @@ public interface PlatformBridge {
     void flush();
     void sync();
     boolean isReady();
+
+    // Other names callers use for the members above.
+    default void openUrl(String url) { logEvent(url); }
+    default boolean isKeyDown(int source) { return hasKey(source); }
+    default int getSoundDuration(String path) { return getIntValue(path); }
+    default String getAppName() { return getLanguage(); }
 }

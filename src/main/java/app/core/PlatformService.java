@@ -169,7 +169,7 @@ public class PlatformService
     }
     public static void clearFlag()
     {
-        GameApp.instance.flag = false;
+        GameApp.instance.updateThreadActive = false;
     }
     public static boolean premiumUnlocked = false;
 	public static void logMemoryStats()
@@ -214,6 +214,8 @@ public class PlatformService
 	public static KeyValueStore valueStore; 
 	public static String lastResponse;
 	public static boolean requestDone = false;
+
+	public static void reportException(String label, Throwable e) { reportError(label, e); }
 
 	public static void reportError(String label, Throwable e) {
 		ErrorSignature eTemp = new ErrorSignature(label, e); 
@@ -313,6 +315,9 @@ public class PlatformService
 					}
 
 					@Override
+					public void cancelled() { failed(null); }
+
+					@Override
 					public void handleHttpResponse(Net.HttpResponse httpResponse) 
 					{
 						int status = -1;
@@ -397,6 +402,9 @@ public class PlatformService
 				}
 
 				@Override
+				public void cancelled() { failed(null); }
+
+				@Override
 				public void handleHttpResponse(Net.HttpResponse httpResponse) {
 					int status = -1;
 					try
@@ -466,6 +474,8 @@ public class PlatformService
 	
 	
 	
+	public static String getStoredValue(int id) { return getStoredString(id); }
+
 	public static String getStoredString(int id) 
 	{
         return (String)valueStore.get(id);

@@ -7,6 +7,13 @@ import java.util.Map;
 
 public class Settings2 {
     public static Preferences prefs;
+    /** Remote setting "showCleanTutorial": show the sprint tutorials. */
+    public static boolean sprintTutorials;
+
+    /** Applies the remote "showCleanTutorial" value (a JSON boolean, or text "true"/"false"). */
+    public static void apply(com.badlogic.gdx.utils.JsonValue value) {
+        sprintTutorials = value != null && (value.isBoolean() ? value.asBoolean() : "true".equalsIgnoreCase(value.asString()));
+    }
 
     public static Map getAll() {
         return prefs.get();
@@ -16,20 +23,20 @@ public class Settings2 {
      */
     public static void init() {
         String packageName = GameApp.instance.platform.getAppName().replace(" ","_");
-        prefs = Gdx.a.p("com.taltavik.game");
+        prefs = Gdx.app.getPreferences("com.taltavik.game");
     }
 
     public static String getString(String key) {
         // Returns null when the key is absent.
-        return prefs.c(key,null);
+        return prefs.getString(key,null);
     }
     public static String getStringOr(String key,String defaultValue) {
-        return prefs.c(key,defaultValue);
+        return prefs.getString(key,defaultValue);
     }
     public static void remove(String key) {
         // A failure is printed, not thrown.
         try{
-                prefs.b(key);
+                prefs.remove(key);
                 prefs.flush();
         }catch (Exception e){
             e.printStackTrace();
@@ -38,7 +45,7 @@ public class Settings2 {
 
     public static void putString(String key, String value) {
         // Every write is flushed immediately.
-        prefs.a(key,value);
+        prefs.putString(key,value);
         prefs.flush();
     }
 }

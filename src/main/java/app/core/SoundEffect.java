@@ -202,9 +202,9 @@ public class SoundEffect {
         if (persist) {
             // The rate is an offset from normal speed: 1 + rate, never below 0.5. E.g. rate -0.7
             // gives 0.5.
-            id = sound.F(volume, Math.max(0.5f, 1f + rate), freq);
+            id = sound.loop(volume, Math.max(0.5f, 1f + rate), freq);
         } else {
-            id = sound.z(volume, Math.max(0.5f, 1f + rate), freq);
+            id = sound.play(volume, Math.max(0.5f, 1f + rate), freq);
             // Only one-shot plays get a slot, so looping plays stay playing until stop().
             if (id != -1) assignSlot(this, name);
         }
@@ -245,7 +245,7 @@ public class SoundEffect {
     public boolean loadSound(String path) {
         // A path without an extension gets ".ogg".
         path = (path.contains(".")) ? path : path + ".ogg";
-        sound = Gdx.c.f(Gdx.e.a(path));
+        sound = Gdx.audio.newSound(Gdx.files.internal(path));
         loadedCount++;
         return true;
     }

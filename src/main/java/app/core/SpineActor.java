@@ -2,6 +2,7 @@ package app.core;
 
 import app.game.GameConfig;
 import app.game.VfxEffect;
+import app.game.GameplaySounds;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -44,7 +45,7 @@ public class SpineActor  {
 	public boolean eventsEnabled = true;
 
 	public static void render(PolygonSpriteBatch spriteBatch, Skeleton skeleton) {
-		renderer.b(spriteBatch, skeleton);
+		renderer.draw(spriteBatch, skeleton);
 	}
 
 	/**
@@ -55,12 +56,12 @@ public class SpineActor  {
 		renderer = GameApp.instance.skeletonRenderer;
 		atlas = Bitmap2.loadAtlas(atlasPath);
 		json = new SkeletonJson(atlas);
-		json.e(scale);
-		skeleton = new Skeleton(json.d(Gdx.e.a(skeletonDataPath)));
-		skeleton.q(true);
-		stateData = new AnimationStateData(skeleton.i());
+		json.setScale(scale);
+		skeleton = new Skeleton(json.readSkeletonData(Gdx.files.internal(skeletonDataPath)));
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
+		animationState.addListener(new TrackListener() {
 			@Override
 			public void a(int trackIndex) {
 			}
@@ -93,10 +94,10 @@ public class SpineActor  {
 		renderer = GameApp.instance.skeletonRenderer;
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
-		skeleton.q(true);
-		stateData = new AnimationStateData(skeleton.i());
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
+		animationState.addListener(new TrackListener() {
 			@Override
 			public void a(int trackIndex) {
 			}
@@ -128,10 +129,10 @@ public class SpineActor  {
 		renderer = GameApp.instance.skeletonRenderer;
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
-		skeleton.q(true);
-		stateData = new AnimationStateData(skeleton.i());
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
+		animationState.addListener(new TrackListener() {
 			@Override
 			public void a(int trackIndex) {
 			}
@@ -168,12 +169,12 @@ public class SpineActor  {
 		String skeletonName = skeletonPath.lastIndexOf("/") == -1 ? skeletonPath : skeletonPath.substring(skeletonPath.lastIndexOf("/") + 1);
 		atlas = Bitmap2.loadAtlas(skeletonPath + "/" + skeletonName + ".atlas");
 		json = new SkeletonJson(atlas);
-		json.e(scale);
-		skeleton = new Skeleton(json.d(Gdx.e.a(skeletonPath + "/" + skeletonName + ".json")));
-		skeleton.q(true);
-		stateData = new AnimationStateData(skeleton.i());
+		json.setScale(scale);
+		skeleton = new Skeleton(json.readSkeletonData(Gdx.files.internal(skeletonPath + "/" + skeletonName + ".json")));
+		skeleton.setScaleY(-1);
+		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
-		animationState.a(new AnimationState.AnimationStateListener() {
+		animationState.addListener(new TrackListener() {
 			@Override
 			public void a(int trackIndex) {
 			}
@@ -207,7 +208,7 @@ public class SpineActor  {
 
 	public void onAnimationEvent(int trackIndex, Event event) {
 		// Events 783 and 786 carry sound names
-		if (event.a() == 783.0F || event.a() == 786.0F) {
+		if (event.getFloat() == 783.0F || event.getFloat() == 786.0F) {
 			// Sound events stop here and never reach callback or eventListener.
 			dispatchEvent(event);
 			return;
@@ -215,10 +216,10 @@ public class SpineActor  {
 
 		// Other events go to callback first, then eventListener.
 		if (callback != null) {
-			callback.onResult(event.b(), event.a(), event.c());
+			callback.onResult(event.getInt(), event.getFloat(), event.getString());
 		}
 		if (eventListener != null) {
-			eventListener.onResult(event.b(), event.a(), event.c());
+			eventListener.onResult(event.getInt(), event.getFloat(), event.getString());
 		}
 
 	}
@@ -233,7 +234,7 @@ public class SpineActor  {
 				animName = callback.getClass().getSimpleName() + ", anim: " + PlatformService.getStoredValue(animationId);
 			}
 		}
-		playSound(event.c(), animName);
+		playSound(event.getString(), animName);
 	}
 
 	/**
@@ -275,7 +276,7 @@ public class SpineActor  {
 		String arr[] = MathUtil.split(soundName, ",");
 		int soundIndex = arr.length == 1 ? PlatformService.hashString(PlatformService.randomBoolean() ? arr[0] + "2" : arr[0]) : PlatformService.hashString(arr[PlatformService.randomIntBelow(
 				arr.length)]);
-		GameManager.menuManager.notifySelection(soundIndex, animName);
+		GameplaySounds.play(soundIndex);
 	}
 
 	public void setAnimation(int animationId, boolean looping) {
@@ -283,7 +284,7 @@ public class SpineActor  {
 		// This is set before the animation starts, so playSound and getAnimationName see the new
 		// id.
 		this.animationId = animationId;
-		animationState.f(0, animationId, looping);
+		animationState.setAnimation(0, PlatformService.getStoredValue(animationId), looping);
 	}
 
 	/**
@@ -292,12 +293,16 @@ public class SpineActor  {
 	 */
 	public void setAnimationByName(String animationName, boolean looping) {
 		this.animationName = animationName;
-		animationState.h(0, animationName, looping);
+		animationState.setAnimation(0, animationName, looping);
 	}
 
 	public void setListener(ResultListener eventListener) {
 		// The listener still receives onResult, but never onCount.
 		setListenerWithFlag(eventListener, false);
+	}
+
+	public void setListener(ResultListener eventListener, boolean listenerEnabled) {
+		setListenerWithFlag(eventListener, listenerEnabled);
 	}
 
 	public void setListenerWithFlag(ResultListener eventListener, boolean listenerEnabled) {
@@ -313,10 +318,10 @@ public class SpineActor  {
 		// The state advances by a fixed 1/60 s per call, so playback speed follows the call rate.
 		// The state is applied before the bounds are computed so the bounds match the posed
 		// skeleton.
-		skeleton.y();
-		animationState.j(1 / 60f);
-		animationState.b(skeleton);
-		bounds.j(skeleton, true);
+		skeleton.updateWorldTransform();
+		animationState.update(1 / 60f);
+		animationState.apply(skeleton);
+		bounds.update(skeleton, true);
 
 		if (pendingComplete) {
 			if (eventListener != null) {

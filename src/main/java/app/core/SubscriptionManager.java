@@ -7,11 +7,11 @@ import app.iap2.ActiveSub;
 import app.iap2.IapManager;
 import app.gameplay.GameConfig;
 import app.scene.PurchasePopup;
-import data.ParamMap;
+import params.ParamMap;
 import game.TimeFormat;
 import state.AdState;
 import store.StoreManager;
-import touchStartTime.BaseManager;
+import manager.BaseManager;
 
 /**
  * Checks every subscription tier against the store, grants the rewards owed for elapsed periods,

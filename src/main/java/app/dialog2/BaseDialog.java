@@ -24,7 +24,7 @@ public class BaseDialog extends DialogCallback {
             @Override
             public void run() {
                 try {
-                    dialog = new AlertDialog.Builder((Context) ExtensionManager.activity).a();
+                    dialog = new AlertDialog.Builder((Context) ExtensionManager.activity).create();
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -87,6 +87,18 @@ public class BaseDialog extends DialogCallback {
         while (!finished[0]) {
             Utility.sleepQuietly(20);
         }
+    }
+
+    public void setMessage(String m) {
+        onAction(m);
+    }
+
+    public void setVisible(boolean v) {
+        onFinished(v);
+    }
+
+    public void dismiss() {
+        onDismiss();
     }
 
     public void dismissDialog() {

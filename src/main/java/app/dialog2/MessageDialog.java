@@ -38,14 +38,14 @@ public class MessageDialog extends AlertDialog implements Showable, DialogInterf
         textView.setTextSize(20.0f);
         textView.setTypeface(null, 1);
         textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        k(textView);
+        setCustomTitle(textView);
         TextView textView2 = new TextView(getContext());
         textView2.setText(msg);
         textView2.setPadding(40, 20, 40, 40);
         textView2.setGravity(17);
         textView2.setTextSize(16.0f);
         textView2.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        m(textView2);
+        setView(textView2);
         getWindow().getDecorView().setSystemUiVisibility(5894);
         getWindow().getDecorView().setSystemUiVisibility(5894);
         getWindow().setDimAmount(0.5f);
@@ -58,7 +58,8 @@ public class MessageDialog extends AlertDialog implements Showable, DialogInterf
         int index = 0;
         while (index < buttons.length) {
             String message = buttons[index];
-            setButton(-3, message, this);
+            // Buttons 0, 1, 2 take the positive (-1), negative (-2) and neutral (-3) places.
+            setButton(-1 - index, message, this);
             index++;
         }
     }
@@ -82,13 +83,13 @@ public class MessageDialog extends AlertDialog implements Showable, DialogInterf
     }
 
     /**
-     * The callback gets this dialog's id, the clicked which value and null; the dialog is
+     * The callback gets this dialog's id, the clicked button's index (0 for the first) and null; the dialog is
      * dismissed whether or not a callback is set.
      */
     public void onClick(DialogInterface dialogInterface, int which) {
         ButtonClickListener buttonClickListener = this.callback;
         if (buttonClickListener != null) {
-            buttonClickListener.onButtonClick(this.buttonId, which, null);
+            buttonClickListener.onButtonClick(this.buttonId, -1 - which, null);
         }
         dismiss();
     }

@@ -128,8 +128,8 @@ public class Actor
 				Bitmap2.draw(spriteBatch, sprite, x-sprites[frame].getWidth()/2f, y-sprites[frame].getHeight()/2f, sprites[frame].getWidth()/2f, sprites[frame].getHeight()/2f, rotation, scale, scale);
 				break;
 			case 3:
-				float stringWidth = Bitmap2.font.k(text);
-				float stringHeight = Bitmap2.font.j();
+				float stringWidth = Bitmap2.font.getTextWidth(text);
+				float stringHeight = Bitmap2.font.getLineHeight();
 				// The box uses the cached bounds, not x and y directly.
 				Bitmap2.fillRect(spriteBatch, left, bottom, width, height, 255, 255, 255, 255);
 				//outline box
@@ -184,5 +184,16 @@ public class Actor
 	public String toString()
 	{
 		return super.toString() + " ID : "+id;
+	}
+
+	/**
+	 * Releases the textures of this actor's sprites.
+	 */
+	public void dispose()
+	{
+		if(sprites != null)
+			for(Bitmap2 b : sprites)
+				if(b != null)
+					b.dispose();
 	}
 }

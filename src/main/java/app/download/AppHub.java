@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 public class AppHub
 {
 	public static Button2 pendingScreen;
-	public static FontHandle screen;
+	public static FontHandle font;
     public static Button2 currentScreen;
 
 	public static Platform platform;
@@ -44,8 +44,8 @@ public class AppHub
 	
 	public static boolean touchConsumed;
 	
-	//time passed to the last update
-	public static long lastUpdateTime;
+	//id of the thread that runs update() (GameApp passes its main thread id); Bitmap2 posts GL work to it
+	public static long lastUpdate;
 
 	//single thread used for background tasks
 	public static ExecutorService executor;
@@ -229,7 +229,7 @@ public class AppHub
      */
     public static void update(long clock)
     {
-    	lastUpdateTime = clock;
+    	lastUpdate = clock;
         runPending();
         AnimationNames.update();
         updateAll();
@@ -239,7 +239,7 @@ public class AppHub
     
     public static boolean isBusy()
 	{
-		return currentScreen != null && currentScreen.busy;
+		return currentScreen != null && currentScreen.modal;
 	}
     
     /**
@@ -373,10 +373,10 @@ public class AppHub
     		{
             	try
             	{
-            		// Row offsets are multiples of font.j()*1.2*0.5, for rows 1, 2 and 3.
-            		Bitmap2.drawTextRight(batch, "Consent="+ExtensionManager.userConsent, AppHub.getScreenHeight(), Bitmap2.font.j()*1.2f*0.5f, 0.5f);
-            		Bitmap2.drawTextRightTinted(batch, "RemoteConfig="+RemoteConfig.getStatusText(), AppHub.getScreenHeight(), Bitmap2.font.j()*1.2f*0.5f*2, 0.5f, 255,0,0,255);
-            		Bitmap2.drawTextRightTinted(batch, "CloudPrimaryKey="+CloudSyncManager.userPublicKey, AppHub.getScreenHeight(), Bitmap2.font.j()*1.2f*0.5f*3, 0.5f, 255,0,0,255);
+            		// Row offsets are multiples of font.getLineHeight()*1.2*0.5, for rows 1, 2 and 3.
+            		Bitmap2.drawTextRight(batch, "Consent="+ExtensionManager.userConsent, AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f, 0.5f);
+            		Bitmap2.drawTextRightTinted(batch, "RemoteConfig="+RemoteConfig.getStatusText(), AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f*2, 0.5f, 255,0,0,255);
+            		Bitmap2.drawTextRightTinted(batch, "CloudPrimaryKey="+CloudSyncManager.userPublicKey, AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f*3, 0.5f, 255,0,0,255);
             	}
             	catch(Exception e)
             	{

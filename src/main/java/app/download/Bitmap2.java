@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.util.Logger;
-import collection.LookupTable;
+import lookup.LookupTable;
 import files.FileResolver;
 
 /**
@@ -24,7 +24,7 @@ public class Bitmap2 {
     public static int maxTextures = 0;
     public static Color tint;
 
-    public static GameState2 font;
+    public static FontHandle font;
     public static boolean initialized = false;
     public static Bitmap2 pixel;
     public float scale = 1f;
@@ -104,7 +104,7 @@ public class Bitmap2 {
         // atlas texture.
         if (this.sprite == null && (region = findRegion(file)) != null) {
             sprite = new Sprite(region);
-            this.texture = sprite.f();
+            this.texture = sprite.getTexture();
             this.fromRegion = true;
         } else {
             // Off the thread whose id is AppHub.lastUpdate, the load is posted through AppHub and
@@ -123,7 +123,7 @@ public class Bitmap2 {
                         try {
                             FileHandle file = FileResolver.resolve(file3);
                             texture = new Texture(file);
-                          sprite = new Sprite(texture, 0, 0, texture.R(), texture.O());
+                          sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                           setFilter(2, 2);
                             setWrap(wrapX, wrapY);
                             loaded = true;
@@ -141,12 +141,12 @@ public class Bitmap2 {
 
                     FileHandle handle = FileResolver.resolve(file);
                 texture = new Texture(handle);
-                sprite = new Sprite(texture, 0, 0, texture.R(), texture.O());
+                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                 setFilter(2, 2);
                 setWrap(wrapX, wrapY);
             }
         }
-        sprite.a(false, true);
+        sprite.flip(false, true);
         // Ids come from instanceCount, which initialize resets to 0.
         id = instanceCount++;
     }
@@ -167,8 +167,8 @@ public class Bitmap2 {
         MemoryTracker.trackBitmap(this);
         if (texturex != null) {
             this.texture = texturex;
-            sprite = new Sprite(texture, 0, 0, texture.R(), texture.O());
-            sprite.a(false, true);
+            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+            sprite.flip(false, true);
             id = instanceCount++;
         } else throw new Exception("texture2d null");
 
@@ -206,7 +206,7 @@ public class Bitmap2 {
 
         atlasBusy = false;
         instanceCount = 0;
-        tint = new Color(Color.e);
+        tint = new Color(Color.WHITE);
         mappings = new LookupTable();
         maxTextures = Screen2.maxTextureCount();
         atlasLookup = new LookupTable();
@@ -214,7 +214,7 @@ public class Bitmap2 {
             scratchSprite = new Sprite();
             initialized = false;
             pixel = new Bitmap2("donotdelete/pixel.png");
-            AppHub.font = font = new GameState2("/donotdelete/font");
+            AppHub.font = font = new FontHandle("/donotdelete/font");
             selectionCorner = new Bitmap2("/extensionRequiredAssets/selectionCorner.png");
         } catch (Exception ex) {
             Logger.error("Bitmap->static initializer", ex);
@@ -232,49 +232,49 @@ public class Bitmap2 {
                                        int g, int b, int a, float ox765,
                                        float oy765, float ro, float sx, float sy) {
         float newAngle = -ro;
-        tint.a = r / 255.0f;
-        tint.b = g / 255.0f;
-        tint.c = b / 255.0f;
-        tint.d = a / 255.0f;
+        tint.r = r / 255.0f;
+        tint.g = g / 255.0f;
+        tint.b = b / 255.0f;
+        tint.a = a / 255.0f;
         if (tx == -1 && ty == -1 && tw == -1 && th == -1) {
-            bm.sprite.G(tint);
-            bm.sprite.J(x, y);
-            if (bm.sprite.t() != ox765 ||
-                    bm.sprite.u() != oy765)
-                bm.sprite.I(ox765, oy765);
-            if (bm.sprite.v() != newAngle)
-                bm.sprite.K(newAngle);
+            bm.sprite.setColor(tint);
+            bm.sprite.setPosition(x, y);
+            if (bm.sprite.getOriginX() != ox765 ||
+                    bm.sprite.getOriginY() != oy765)
+                bm.sprite.setOrigin(ox765, oy765);
+            if (bm.sprite.getRotation() != newAngle)
+                bm.sprite.setRotation(newAngle);
             // When bm.scale is not 1 the product is always reapplied, because the comparison uses
             // the unscaled sx and sy. Example: sx 2 with scale 0.5 applies 1.
-            if (bm.sprite.w() != sx ||
-                    bm.sprite.x() != sy ||
+            if (bm.sprite.getScaleX() != sx ||
+                    bm.sprite.getScaleY() != sy ||
                     bm.scale != 1f)
-                bm.sprite.L(sx * bm.scale, sy * bm.scale);
-            bm.sprite.r(batch2);
+                bm.sprite.setScale(sx * bm.scale, sy * bm.scale);
+            bm.sprite.draw(batch2);
         } else {
-            boolean flipX = bm.sprite.k();
-            boolean flipY = bm.sprite.l();
-            bm.sprite.H(false, false);
-            scratchSprite.q(bm.texture);
-            scratchSprite.n((int) (tx + bm.sprite.d()),
-                    (int) (ty + bm.sprite.e()), (int) tw, (int) th);
+            boolean flipX = bm.sprite.isFlipX();
+            boolean flipY = bm.sprite.isFlipY();
+            bm.sprite.setFlip(false, false);
+            scratchSprite.setTexture(bm.texture);
+            scratchSprite.setRegion((int) (tx + bm.sprite.getRegionX()),
+                    (int) (ty + bm.sprite.getRegionY()), (int) tw, (int) th);
             // Math.abs keeps this size non-negative, while the signed tw and th go into the source
             // rectangle above.
-            scratchSprite.M(Math.abs(tw), Math.abs(th));
-            scratchSprite.a(false, true);
-            bm.sprite.H(flipX, flipY);
-            scratchSprite.G(tint);
-            scratchSprite.J(x, y);
-            if (scratchSprite.t() != ox765 ||
-                    scratchSprite.u() != oy765)
-                scratchSprite.I(ox765, oy765);
-            if (scratchSprite.v() != newAngle)
-                scratchSprite.K(newAngle);
-            if (scratchSprite.w() != sx ||
-                    scratchSprite.x() != sy ||
+            scratchSprite.setSize(Math.abs(tw), Math.abs(th));
+            scratchSprite.flip(false, true);
+            bm.sprite.setFlip(flipX, flipY);
+            scratchSprite.setColor(tint);
+            scratchSprite.setPosition(x, y);
+            if (scratchSprite.getOriginX() != ox765 ||
+                    scratchSprite.getOriginY() != oy765)
+                scratchSprite.setOrigin(ox765, oy765);
+            if (scratchSprite.getRotation() != newAngle)
+                scratchSprite.setRotation(newAngle);
+            if (scratchSprite.getScaleX() != sx ||
+                    scratchSprite.getScaleY() != sy ||
                     bm.scale != 1f)
-                scratchSprite.L(sx * bm.scale, sy * bm.scale);
-            scratchSprite.r(batch2);
+                scratchSprite.setScale(sx * bm.scale, sy * bm.scale);
+            scratchSprite.draw(batch2);
         }
     }
 
@@ -377,7 +377,7 @@ public class Bitmap2 {
 
     public static void clearScreen(RgbaColor clearColor) {
         // Channels 0–255 are divided by 255, so 128 becomes about 0.502.
-        Gdx.g.d(clearColor.redChannel / 255.0f, clearColor.greenChannel / 255.0f,
+        Gdx.gl.glClearColor(clearColor.redChannel / 255.0f, clearColor.greenChannel / 255.0f,
                 clearColor.blueChannel / 255.0f, clearColor.alphaChannel / 255.0f);
     }
 
@@ -395,7 +395,7 @@ public class Bitmap2 {
             AppHub.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    texture.G(wrapX == 1 ? Texture.TextureWrap.Repeat
+                    texture.setWrap(wrapX == 1 ? Texture.TextureWrap.Repeat
                             : Texture.TextureWrap.ClampToEdge,
                             wrapY == 1 ? Texture.TextureWrap.Repeat
                                     : Texture.TextureWrap.ClampToEdge);
@@ -406,7 +406,7 @@ public class Bitmap2 {
             while (!loaded)
                 Screen2.sleep(1);
         } else {
-            texture.G(wrapX == 1 ? Texture.TextureWrap.Repeat
+            texture.setWrap(wrapX == 1 ? Texture.TextureWrap.Repeat
                             : Texture.TextureWrap.ClampToEdge,
                     wrapY == 1 ? Texture.TextureWrap.Repeat
                             : Texture.TextureWrap.ClampToEdge);
@@ -464,7 +464,7 @@ public class Bitmap2 {
      * @return The height.
      */
     public int getHeight() {
-        return (int) sprite.s();
+        return (int) sprite.getHeight();
     }
 
     /**
@@ -473,7 +473,7 @@ public class Bitmap2 {
      * @return The width.
      */
     public int getWidth() {
-        return (int) sprite.z();
+        return (int) sprite.getWidth();
     }
 
     public Sprite sprite;
@@ -493,7 +493,7 @@ public class Bitmap2 {
             AppHub.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    texture.y(
+                    texture.setFilter(
                             filterFor(Bitmap2.this, min),
                             filterFor(Bitmap2.this, max));
                     loaded = true;
@@ -502,7 +502,7 @@ public class Bitmap2 {
             while (!loaded)
                 Screen2.sleep(1);
         } else {
-            texture.y(toFilter(min), toFilter(max));
+            texture.setFilter(toFilter(min), toFilter(max));
         }
     }
 
@@ -514,8 +514,8 @@ public class Bitmap2 {
 
         tex2D2.path = bitmap.path;
         tex2D2.texture = bitmap.texture;
-        tex2D2.sprite = new Sprite(tex2D2.texture, bitmap.sprite.d() + x, bitmap.sprite.e() - bitmap.getHeight() + y, width, height);
-        tex2D2.sprite.a(false, true);
+        tex2D2.sprite = new Sprite(tex2D2.texture, bitmap.sprite.getRegionX() + x, bitmap.sprite.getRegionY() - bitmap.getHeight() + y, width, height);
+        tex2D2.sprite.flip(false, true);
         return tex2D2;
     }
 
@@ -533,9 +533,9 @@ public class Bitmap2 {
 
             String name = bitmap.replace(((String) k).substring(0, ((String) k).lastIndexOf("/") + 1), "");
 
-            if (textureAtlas.g(name) != null) {
+            if (textureAtlas.findRegion(name) != null) {
                 Logger.log("***Found in package: Bitmap: " + bitmap + ", Package:" + k, Logger.defaultLevel);
-                return textureAtlas.g(name);
+                return textureAtlas.findRegion(name);
             }
         }
         return null;
@@ -563,28 +563,28 @@ public class Bitmap2 {
         if (hasRegion(textureAtlas.replace(".atlas", ".png"))) {
             TextureRegion parentRegion = findRegion(textureAtlas.replace(".atlas", ".png"));
 
-            Array<TextureAtlas.AtlasRegion> regions = atlas.l();
+            Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
             String str = textureAtlas.split("/")[(textureAtlas.split("/").length) - 2].replace("_skeleton", "");
 
 
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 TextureAtlas.AtlasRegion region = regions.get(i);
                 // sz is fixed at 1. min(1, 0.96 / 0.5 = 1.92) is 1, so each size factor is 1 and
                 // width and height are just rounded up.
                 float sz = 1;
-                float blasteddx = BoundsMath.transformX(0, 0, region.d(), region.e(), 0, sz, sz);
-                float blasteddy = BoundsMath.transformY(0, 0, region.d(), region.e(), 0, sz, sz);
+                float blasteddx = BoundsMath.transformX(0, 0, region.getRegionX(), region.getRegionY(), 0, sz, sz);
+                float blasteddy = BoundsMath.transformY(0, 0, region.getRegionX(), region.getRegionY(), 0, sz, sz);
                 // New coordinates are the parent region's position plus the transformed region
                 // position, rounded up with ceil.
-                int newX = (int) Math.ceil(parentRegion.d() + blasteddx);
-                int newY = (int) Math.ceil(parentRegion.e() + blasteddy);
-                float t = region.c();
-                float t2 = region.b();
-                int newW = (int) Math.ceil(region.c() * sz * (t > 50 ? 1 : Math.min(1, sz * 0.96 / 0.5)));
-                int newH = (int) Math.ceil(region.b() * sz * (t2 > 50 ? 1 : Math.min(1, sz * 0.96 / 0.5)));
+                int newX = (int) Math.ceil(parentRegion.getRegionX() + blasteddx);
+                int newY = (int) Math.ceil(parentRegion.getRegionY() + blasteddy);
+                float t = region.getRegionWidth();
+                float t2 = region.getRegionHeight();
+                int newW = (int) Math.ceil(region.getRegionWidth() * sz * (t > 50 ? 1 : Math.min(1, sz * 0.96 / 0.5)));
+                int newH = (int) Math.ceil(region.getRegionHeight() * sz * (t2 > 50 ? 1 : Math.min(1, sz * 0.96 / 0.5)));
 
-                region.q(parentRegion.f());
-                region.n(newX, newY, newW, newH);
+                region.setTexture(parentRegion.getTexture());
+                region.setRegion(newX, newY, newW, newH);
             }
             atlasBusy = false;
             return atlas;
@@ -609,7 +609,7 @@ public class Bitmap2 {
 
             String name = bitmap.replace(((String) k).substring(0, ((String) k).lastIndexOf("/") + 1), "");
 
-            if (textureAtlas.g(name) != null) {
+            if (textureAtlas.findRegion(name) != null) {
 
                 return true;
             }

@@ -3,7 +3,7 @@ package app.download;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.net.HttpParametersUtils;
-import core.FileResolver;
+import files.FileResolver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,12 +55,12 @@ public class DownloadPart
         try
         {
 	        //Resume a previous download
-	        if(tempFile.j())
+	        if(tempFile.exists())
 	        {
 	        	if(!AppHub.isDebug())
-	        		System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..."+tempFile.n());
-	        	// Example: range 0-1023 and a tempFile.n() of 400 make the request Bytes=400-1023.
-	        	rangeStart += tempFile.n();
+	        		System.out.println("[[ABM-E][CLD] DownloadPart file detected: resuming..."+tempFile.length());
+	        	// Example: range 0-1023 and a tempFile.length() of 400 make the request Bytes=400-1023.
+	        	rangeStart += tempFile.length();
 	        	resumed = true;
 	        	// Nothing left to request, so the part is reported finished without any network
 	        	// call.
@@ -74,10 +74,10 @@ public class DownloadPart
 	        
         	Net.HttpRequest httpRequest = new Net.HttpRequest(post ? Net.HttpMethods.POST : Net.HttpMethods.GET);
             httpRequest.setHeader("Range", "Bytes=" + rangeStart+"-"+rangeEnd);
-            httpRequest.l(url);
+            httpRequest.setUrl(url);
             httpRequest.setTimeOut(30000);
             if(params != null)
-                httpRequest.i(HttpParametersUtils.convertHttpParameters(params));
+                httpRequest.setContent(HttpParametersUtils.convertHttpParameters(params));
             FileResolver.prepare();
             FileResolver.httpClient.send(httpRequest, new Net.HttpResponseListener()
             {
@@ -112,7 +112,7 @@ public class DownloadPart
                                 progress = (int)((double)bytesRead/contentLength*100);
                                 // Cancellation is checked after every chunk of up to 1024 bytes.
                                 // It ends as status 3, the same as a failure.
-                                if(cancelCheck != null && cancelCheck.isCancelled())
+                                if(cancelCheck != null && cancelCheck.shouldAbort())
                                 {
                                 	cancelled = true;
                                 	break;
@@ -168,6 +168,12 @@ public class DownloadPart
 					if(!AppHub.isDebug())
 						System.out.println("[ABM-E][CLD] Response Failed Failed "+url);
 					e.printStackTrace();
+					status = 3;
+				}
+
+				@Override
+				public void cancelled()
+				{
 					status = 3;
 				}
             });

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import params.ParamFilter;
 import params.ParamMap;
-import tracking.Analytics;
+import app.analytics.Analytics;
 import app.dialog2.ProgressDialog;
 import app.util.Utility;
 
@@ -82,7 +82,7 @@ public class Downloader
 					rangeEnd = rangeStart + partSize - 1;
 				// Part file names depend only on the target and the index, so a repeated call with
 				// the same target and count reuses them.
-				DownloadPart part = new DownloadPart(url, Gdx.files.g(tempFileHandle.u()+".tmp"+i), rangeStart, rangeEnd);
+				DownloadPart part = new DownloadPart(url, Gdx.files.local(tempFileHandle.path()+".tmp"+i), rangeStart, rangeEnd);
 				part.post = postRequests;
 				part.params = params;
 				part.cancelCheck = cancelFlag;
@@ -151,7 +151,7 @@ public class Downloader
 						for(int i=0; i<partCount; ++i)
 						{
 							DownloadPart part = (DownloadPart)parts.get(i);
-							if(!part.tempFile.j())
+							if(!part.tempFile.exists())
 								waitOkay = false;
 						}
 						if(waitOkay || waited > 2000) //no more than 2s of waiting for the part files
@@ -166,10 +166,10 @@ public class Downloader
 						DownloadPart part = (DownloadPart)parts.get(i);
 						//always overwrite the first file, then append all files together
 						if(i==0)
-							tempFileHandle.G(part.tempFile.x(), false);
+							tempFileHandle.write(part.tempFile.read(), false);
 						else
-							tempFileHandle.G(part.tempFile.x(), true);
-						part.tempFile.e();
+							tempFileHandle.write(part.tempFile.read(), true);
+						part.tempFile.delete();
 					}
 					this.hideProgress(backgroundDownload);
 					if(!AppHub.isDebug())

@@ -1,7 +1,6 @@
 package app.download;
 
 import java.util.Map;
-import core.StateSnapshot;
 
 /**
  * AppHub calls these through its static platform field. Only render checks for null, so the field
@@ -20,57 +19,75 @@ public interface Platform {
 	
 	void moveCamera(float x, float y);
 	
-	void flush();
+	void onHouseAdShown();
 	
-	Object session();
+	Object getFocusedTarget();
 	
-	String value();
+	String getDeviceId();
 	
 	int getScreenWidth();
 	
 	int getScreenHeight();
 	
-	boolean isLarge();
+	boolean isOverlayBlocking();
 	
 	boolean isReady();
 	
-	int getState();
+	int getCurrentScreenIndex();
 	
-	void pause();
+	void onConnect();
 	
-	void resume();
+	void restart();
 	
-	void onPause();
+	void onDisconnect();
 	
-	void dispose();
+	void reload();
 
 	Map getCounters();
 
-	Object getOwner(int id, int x, int y);
+	Object getFallbackTargetAt(int pointer, int x, int y);
 	
-	Object getHitObject(int x, int y, int pointer);
+	Object getTargetAt(int pointer, int x, int y);
 
-	String getBuild();
+	String getInstallationId();
 
-	float getMultiplier();
+	float getOffsetX();
 
 	String[] getKeys();
 
 	String[] getValues();
 	
-	String[] getNames();
+	String[] getRecentIds();
 	
-	String[] getLabels();
+	String[] getCategories();
 	
-	StateSnapshot getSnapshot();
+	Object getCurrentScreenInstance();
 	
-	void onResume();
+	void onHouseAdDisposed();
 
-	void clear();
+	void clearAll();
 
-	Map getProperties();
+	Map getParams();
 
-	void shift(boolean value);
+	void setTestMode(boolean value);
 
 	boolean isConnected();
+
+	// Other names callers use for the members above.
+
+	default void showAlert(String title, String message, boolean cancelable, NamedTask... buttons) { trackEvent(title, message, cancelable, buttons); }
+
+	default void showMessage(String title, String message, boolean cancelable, NamedTask... buttons) { trackEvent(title, message, cancelable, buttons); }
+
+	default Callback showProgress(String title, String message, boolean cancelable, NamedTask... buttons) { return startEvent(title, message, cancelable, buttons); }
+
+	default int getWidth() { return getScreenWidth(); }
+
+	default int getHeight() { return getScreenHeight(); }
+
+	default boolean isEmpty() { return isConnected(); }
+
+	default String getSessionKey() { return getDeviceId(); }
+
+	default Map getDeviceParams() { return getCounters(); }
 }

@@ -88,7 +88,7 @@ public class BackEndResponseUpdateThread extends Thread {
         terminated = true;
     }
 
-    public void pause() {
+    public void onFocusLost() {
         try {
             log("Paused");
             paused = true;
@@ -97,7 +97,7 @@ public class BackEndResponseUpdateThread extends Thread {
         }
     }
 
-    public void resumeUpdates() {
+    public void onFocusGained() {
         if(resumeRequested) {
             resumeRequested = false;
             headStartMs = (long) (refetchThresholdInMins * 60 * 1000); //jump to the threshold time so refetching starts immediately

@@ -8,7 +8,7 @@ public abstract class ConfigKeys {
      * These fields are not final. Lookups must use the exact stored key strings.
      */
     public static String disableAdsForPurchasers="disableAdsForPurchasers";
-    public static String initAdSDKOnLaunch="initAdSDKOnLaunch";
+    public static String initAdSdkOnLaunch="initAdSDKOnLaunch";
     public static String analyticsExcludeList="analyticsExcludeList";
     public static String criticalAnalyticsEvents="criticalAnalyticsEvents";
     /**

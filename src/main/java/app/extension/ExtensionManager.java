@@ -1,5 +1,7 @@
 package app.extension;
 
+import com.taltavik.newgameproject.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -49,11 +51,11 @@ import app.util.InitHelper;
 import app.util.Logger;
 import app.util.Prefs;
 import app.util.Utility;
-import app.assets.FileResolver;
-import app.params.LookupTable;
-import app.params.ParamList;
-import app.params.ParamMap;
-import app.tracking.Analytics;
+import files.FileResolver;
+import lookup.LookupTable;
+import params.ParamFilter;
+import params.ParamMap;
+import app.analytics.Analytics;
 import app.tracking.EventSession;
 import app.metrics.CrashReporter;
 import app.metrics.Tracker;
@@ -63,12 +65,12 @@ import app.referrer.DeeplinkHelper;
 import app.referrer.InstallReferrerManager;
 import app.notifications.NotificationScheduler;
 import app.attribution.AppsFlyerHelper;
-import app.signing.NotificationSigner;
-import app.base.BaseManager;
-import app.listeners.LifecycleListener;
+import rightShortcutPressed.NotificationSigner;
+import manager.BaseManager;
+import app.lifecycle.LifecycleListener;
 import app.android.AndroidEvents;
 import app.analytics.AnalyticsWorkHelper;
-import app.runtime.RuntimeState;
+import app.iap.DynamicIapManager;
 import analytics.TimeUtils;
 import ads.house.AdManager;
 import promo.PromoAnimationManager;
@@ -82,12 +84,13 @@ import consent.GdprManager;
 import consent.PrivacyDialog;
 import consent.UmpConsentHelper;
 import cloudsync.CloudSyncHelper;
-import cloudsync.CloudSyncLogger;
+import cloudsync.Log2;
 import cloudsync.CloudSyncManager;
 
 public abstract class ExtensionManager {
 
-    public static boolean isInForeground;
+    // True while the app is in the foreground (callers read it under this name).
+    public static boolean inBackground;
     // When set, the server response is read from a local test file instead of the backend.
     public static boolean useTestServerResponse;
     public static boolean isRcTimerPaused;
@@ -142,15 +145,18 @@ public abstract class ExtensionManager {
     public static Object hostObject;
     public static Object pluginArg;
     public static Intent launchIntent;
-    public static ParamMap idsDict;
-    public static boolean isStr;
+    public static ParamMap idsDictHolder;
+    // While set, no network request is made.
+    public static boolean isFirstFocus;
     public static String pendingMessage = "";
     public static boolean isRefetchPending;
     // While set, focus change notifications are ignored.
     public static boolean skipFocusEvents = true;
     public static boolean isInitialized;
-    public static boolean isExited;
+    public static boolean isStopped;
     public static boolean isCachedResponse;
+    // Set when the server feedback came from the bundled defaultServerFeedback.json.
+    public static boolean isBundledResponse;
     public static boolean isServerResponseReady;
 
     public static String getInstallerPackage() {
@@ -303,6 +309,7 @@ public abstract class ExtensionManager {
         // This is cleared first, so every failure path below leaves serverFeedback null unless the
         // bundled fallback parses.
         serverFeedback = null;
+        isBundledResponse = false;
         if (useTestServerResponse) {
             String testJson = Utility.readFile(true, "testJson.json");
             try {
@@ -356,7 +363,7 @@ public abstract class ExtensionManager {
                     Analytics.logEvent("ri_serverFeedbackFailed", pm, false);
                     // After a failed request, a background worker is scheduled to fetch the
                     // response with a separately built parameter set.
-                    if (AppInitConfig.getInstance().fetchInWorkerOnFailure) {
+                    if (AppInitConfig.getInstance().enableBackendManagerWorkerForOfflineUser) {
                         ServerResponseFetchWorkerTask.scheduleFetch((Context) activity, Utility.encodeParams(Utility.buildParams(false)));
                     }
                 } catch (Exception ignore) {
@@ -406,9 +413,10 @@ public abstract class ExtensionManager {
             try {
                 if (str == null) {
                     // Fall back to the response bundled with the app
-                    FileHandle handle = Gdx.e.a("defaultServerFeedback.json");
-                    if (handle.j()) {
-                        str = handle.z();
+                    FileHandle handle = Gdx.files.internal("defaultServerFeedback.json");
+                    if (handle.exists()) {
+                        str = handle.readString();
+                        isBundledResponse = true;
                     }
                 }
                 if (str != null) {
@@ -473,7 +481,7 @@ public abstract class ExtensionManager {
     /**
      * Starts the app initialization, on a new thread when the utility asks for it.
      */
-    public static void init() {
+    public static void startInit() {
         // On the current thread, that thread is renamed "init_1" to match the background case.
         if (Utility.shouldInitInBackground()) {
             new Thread(new Runnable() {
@@ -538,7 +546,7 @@ public abstract class ExtensionManager {
                         }
                     });
                 }
-                anrWatchDog.e(true);
+                anrWatchDog.setIgnoreDebugger(true);
                 anrWatchDog.start();
             }
         } catch (Exception ex) {
@@ -798,7 +806,7 @@ public abstract class ExtensionManager {
      */
     public static void initialize(Object me, ParamMap idsDict, Object pluginArg) {
         setCampaignReferrer("init");
-        CloudSyncLogger.log("initStatic");
+        Log2.log("initStatic");
         CloudSyncManager.splashTimeExpired = false;
         testDevices = new HashSet();
         activity = me;
@@ -817,10 +825,10 @@ public abstract class ExtensionManager {
             throw new InvalidParameterException("ExtensionManager-> idsDict can not be null");
         ExtensionManager.launchIntent = null;
         ExtensionManager.pluginArg = pluginArg;
-        ExtensionManager.idsDict = idsDict;
+        ExtensionManager.idsDictHolder = idsDict;
         ExtensionManager.listeners = new ArrayList();
         ExtensionManager.secondaryListeners = new ArrayList();
-        ExtensionManager.isExited = false;
+        ExtensionManager.isStopped = false;
         ExtensionManager.isCachedResponse = false;
         ExtensionManager.isFireTv = false;
         ExtensionManager.lastResumeTime = System.currentTimeMillis();
@@ -872,7 +880,7 @@ public abstract class ExtensionManager {
         AdManager.createExecutors();
         AppInitConfig.reset();
         RemoteConfig.reset();
-        RuntimeState.reset();
+        DynamicIapManager.reset();
 
         // The previous session is stopped before the reference is dropped.
         if (eventSession != null) {
@@ -1029,11 +1037,23 @@ public abstract class ExtensionManager {
 
     }
 
+    /** Tells the listeners the answer to a runtime permission request. */
+    public static void notifyPermissionResult(boolean granted, String permission) {
+        if (listeners == null || listeners.size() == 0) return;
+        try {
+            for (int i = 0; i < listeners.size(); i++) {
+                ((LifecycleListener) listeners.get(i)).onPermission(granted, permission);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
     public static void onBackground() {
         // lastStopTime holds the time the app went to the background, and is 0 while it is in the
         // foreground.
         lastStopTime = System.currentTimeMillis();
-        isInForeground = false;
+        inBackground = false;
         if (eventSession != null) {
             eventSession.onBackground();
         }
@@ -1041,7 +1061,7 @@ public abstract class ExtensionManager {
 
     public static void onForeground() {
         lastStopTime = 0L;
-        isInForeground = true;
+        inBackground = true;
         if (eventSession != null) {
             eventSession.onForeground();
         }
@@ -1154,7 +1174,7 @@ public abstract class ExtensionManager {
             InitTracker.onModuleComplete("AppInitConfig.init", InitTracker.ModuleStatus.failed);
         }
         try {
-            if (AppInitConfig.getInstance().deeplinkHelperEnabled) {
+            if (AppInitConfig.getInstance().enableInstallReferrerViaDeepLink) {
                 try {
                     DeeplinkHelper.init();
                 } catch (Exception e) {
@@ -1166,8 +1186,8 @@ public abstract class ExtensionManager {
             reportException(e);
         }
         try {
-            if (AppInitConfig.getInstance().startAdManagerOnInit) {
-                AdManager.start();
+            if (AppInitConfig.getInstance().initAdSdkOnLaunch) {
+                AdManager.initAdProvider();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1187,7 +1207,7 @@ public abstract class ExtensionManager {
         }
         // resetModules runs after AppInitConfig.load, so the modules it restarts see the loaded
         // config.
-        resetModules(idsDict);
+        resetModules(idsDictHolder);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1201,7 +1221,7 @@ public abstract class ExtensionManager {
         // When consent was already given, the deferred steps start now and unpause the timer at
         // once. Otherwise they wait for a later onConsentGiven call.
         if (GdprManager.isConsentGiven()) {
-            onConsentGiven(activity, idsDict);
+            onConsentGiven(activity, idsDictHolder);
         }
         // This is set once the consent-dependent work has been handed off. That work runs on the
         // "init_2" thread and may still be in progress.
@@ -1382,7 +1402,7 @@ public abstract class ExtensionManager {
 
         // Log that the exit event has occurred
         Logger.log("ExtensionManager#onExit()");
-        isExited = true;
+        isStopped = true;
 
         // Check if there are any listeners
         if (listeners != null && listeners.size() != 0) {
@@ -1404,7 +1424,7 @@ public abstract class ExtensionManager {
         return newHideBarTask();
     }
 
-    public static void onFocusChanged(boolean hasFocus, String activityName, String extra) {
+    public static void notifyFocusChanged(boolean hasFocus, String activityName, String extra) {
         onFocusChanged(hasFocus, activityName, extra, null);
     }
 
@@ -1468,7 +1488,7 @@ public abstract class ExtensionManager {
         return backgroundTimer;
     }
 
-    public static void onNewIntent(final Intent intent) {
+    public static void handleIntentAsync(final Intent intent) {
         try {
             // The worker executor is single-threaded, so notification intents are processed in
             // arrival order.
@@ -1488,16 +1508,16 @@ public abstract class ExtensionManager {
         processStoredNotifications();
     }
 
-    public static void onPause(Object me) {
+    public static void onPause2(Object me) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
         EventLogger.e("RI_onPause");
         TimeUtils.onPause();
-        CloudSyncManager.onPause();
+        CloudSyncManager.onAppPause();
         if (listeners != null && listeners.size() != 0) {
             // State is saved on a separate thread, and only when at least one listener is
             // registered.
-            if (AppInitConfig.getInstance().saveStateOnPause) {
+            if (AppInitConfig.getInstance().logGameTimeSpent) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1519,7 +1539,7 @@ public abstract class ExtensionManager {
         handleNotificationClick(intent);
     }
 
-    public static void onResume(Object me) {
+    public static void onResume2(Object me) {
         lastResumeTime = System.currentTimeMillis();
         Logger.log("ExtensionManager#onResume()");
         EventLogger.e("RI_onResume");
@@ -1544,7 +1564,7 @@ public abstract class ExtensionManager {
 
     }
 
-    public static void onStart() {
+    public static void onStart2() {
         // consentManager is created in onCreate, so onStart must not run before it.
         consentManager.onStart();
         EventLogger.e("RI_onStart");
@@ -1568,7 +1588,7 @@ public abstract class ExtensionManager {
         return isHideBarActive = hideBarRemove;
     }
 
-    public static void onStop() {
+    public static void onStop2() {
         EventLogger.e("RI_onStop");
         onBackground();
         Logger.log("ExtensionManager#onStop()");
@@ -1717,7 +1737,7 @@ public abstract class ExtensionManager {
             try {
                 // Verify NotificationSigner on response
                 if (NotificationSigner.verify(response)) {
-                    PromoAnimationManager.nameFieldBounds = null;
+                    PromoAnimationManager.spots = null;
                     PromoAnimationManager.instance = null;
 
                     // Re-init Animation
@@ -1733,7 +1753,7 @@ public abstract class ExtensionManager {
 
             // The spots are read before the event is logged and removed only after it, so the
             // event lists exactly the spots that are dropped.
-            ParamList adSpots = AdManager.getPendingSpots(notificationSignerVerified);
+            ParamFilter adSpots = AdManager.getPendingSpots(notificationSignerVerified);
             // A successful refetch makes any scheduled background fetch unnecessary.
             ServerResponseFetchWorkerTask.cancelFetch((Context) activity);
 
@@ -2165,7 +2185,7 @@ public abstract class ExtensionManager {
         isRcTimerPaused = b;
     }
 
-    public static String joinAdList(ParamList adSpots) {
+    public static String joinAdList(ParamFilter adSpots) {
         String result = "";
         for (int i = 0; i < adSpots.size(); i++) {
             // For example, ["a","b"] gives "a,b", and an empty list gives "".

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import app.analytics.Analytics;
-import app.params.ParamMap;
+import params.ParamMap;
 import app.util.Utility;
 
 /**
@@ -74,7 +74,7 @@ public abstract class InitTracker {
         }
     }
 
-    public static void reset() {
+    public static void init() {
         postParamReqCount = 0;
         postParamEncTime = 0;
         postParamReqTime = 0;

@@ -1,5 +1,7 @@
 package app.extension;
 
+import com.taltavik.newgameproject.R;
+
 public abstract class LayoutResourceIds {
     /**
      * Taken from R at class load. The fields are not final and can be reassigned.
@@ -13,4 +15,14 @@ public abstract class LayoutResourceIds {
     public static int resourceId7 = R.layout.video_player;
     public static int resourceId8 = R.layout.save_dialog;
     public static int resourceId9 = R.layout.buffer_progress;
+    /** Notification layouts that AlarmReceiver inflates. */
+    public static int customLayout = R.layout.notification_custom;
+    public static int customLayoutWithIcon = R.layout.notification_custom_icon;
+    public static int bannerSmallLayout = R.layout.notification_banner_small;
+    public static int bannerBigLayout = R.layout.notification_banner_big;
+    public static int bannerExpandedLayout = R.layout.notification_banner_expanded;
+    /** Layouts that the dialogs and the ad web view set as content. */
+    public static int progress_dialog = R.layout.progress_dialog;
+    public static int dialogPrivacy = R.layout.dialog_privacy;
+    public static int serverSideAdWebView = R.layout.server_side_ad_web_view;
 }

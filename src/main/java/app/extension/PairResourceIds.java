@@ -6,4 +6,7 @@ public abstract class PairResourceIds {
      */
     public static int resourceId1 = 2131165317;
     public static int resourceId2 = 2131165325;
+    /** AlarmReceiver's notification icons: the two drawables above. */
+    public static int largeIcon = resourceId1;
+    public static int smallIcon = resourceId2;
 }

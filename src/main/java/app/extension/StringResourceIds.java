@@ -1,5 +1,7 @@
 package app.extension;
 
+import com.taltavik.newgameproject.R;
+
 public abstract class StringResourceIds {
     /**
      * Taken from R at class load. The fields are not final.

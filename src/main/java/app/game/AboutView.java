@@ -7,6 +7,7 @@ import app.util.Utility;
 import consent.GdprManager;
 import consent.PrivacyDialog;
 import game.BitmapFont;
+import game.CountdownTimer;
 import game.GameManager;
 import game.Point3;
 import game.SceneNode;
@@ -25,7 +26,7 @@ public class AboutView extends SceneNode {
     public BitmapFont headerFont;
     public BitmapFont bodyFont;
     public int mode = 1;
-    public FadeEffect fader;
+    public CountdownTimer fader;
     public int scrollY = 0;
     public int scrollSpeed = 1;
     public boolean touching = false;
@@ -80,9 +81,9 @@ public class AboutView extends SceneNode {
                 new Bitmap2( "Images/GUI/AboutView/privacySetting.png", true),
                 100.0f, 100.0f);
 
-        headerFont = Config.aboutHeadingFont;
-        bodyFont = Config.scoreAboutFont;
-        fader = new FadeEffect(2.0f);
+        headerFont = Game.aboutHeadingFont;
+        bodyFont = Game.scoreAboutFont;
+        fader = new CountdownTimer(2.0f);
         fader.start();
 
         // Look up the country in the background to decide whether the privacy button is active.
@@ -112,10 +113,10 @@ public class AboutView extends SceneNode {
         }).start();
 
         // Bounds is cleared first, so only this screen's back and privacy buttons are registered.
-        Bounds.reset();
+        HitboxTracker.reset();
         backButtonPos.setSizeFrom(backButton,true);
-        Bounds.attach(backButtonPos,true);
-        Bounds.attach(privacyButton,false);
+        HitboxTracker.trackAndSelect(backButtonPos,true);
+        HitboxTracker.trackAndSelect(privacyButton,false);
     }
 
     public String[][] credits = new String[][] {
@@ -364,7 +365,7 @@ public class AboutView extends SceneNode {
                     && !fader.isRunning()){
 
                 fader.start();
-                Config.playClickSound();
+                Game.playClickSound();
                 PrivacyDialog.showPrivacyDialog(true);
             }
         }
@@ -459,11 +460,11 @@ public class AboutView extends SceneNode {
         // The flag is cleared before requesting scene 201, so one press causes one scene change.
         if (doBack){
             doBack = false;
-            Config.requestScene(201);
-            Config.playClickSound();
+            Game.requestScene(201);
+            Game.playClickSound();
         }
 
-        if(fader.tick())
+        if(fader.update())
             fader.stop();
 
         // Auto-scroll moves a fixed scrollSpeed per update call and does not use dt.
@@ -478,7 +479,7 @@ public class AboutView extends SceneNode {
     }
 
     public final void openSettings() {
-        Config.startMenuMusic();
+        Game.startMenuMusic();
     }
 
 
@@ -489,7 +490,7 @@ public class AboutView extends SceneNode {
 
     public final void goToMainMenu() {
 
-        Config.fadeOutMenuMusic();
+        Game.fadeOutMenuMusic();
 
 
     }

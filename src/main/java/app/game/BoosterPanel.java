@@ -2,7 +2,7 @@ package app.game;
 
 import app.core.IapManager;
 import app.core.PlatformService;
-import core.PurchaseCallback;
+import app.core.PurchaseCallback;
 import app.core.SpineActor;
 import app.core.Updatable;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -34,7 +34,7 @@ public class BoosterPanel extends GameObject implements Updatable, PurchaseCallb
 	public SpineActor[] skinSkeletons = new SpineActor[4];
 	public GameScreen game;
 	public boolean purchasePending;
-	public Player.Skin selectedSkin;
+	public Rider.Skin selectedSkin;
 
 	public BoosterPanel(GameScreen game) {
 
@@ -46,13 +46,13 @@ public class BoosterPanel extends GameObject implements Updatable, PurchaseCallb
 			skinSkeletons[i] = new SpineActor(atlasFile, jsonFile, 0.3f, this);
 			skinSkeletons[i].setAnimationByName("idle", true);
 			// Array index i pairs skin icon i with bone "booster(i+1)". Both use slot number i+1.
-			boosterBones[i] = boosterSkeleton.skeleton.b("booster" + (i + 1));
+			boosterBones[i] = boosterSkeleton.skeleton.findBone("booster" + (i + 1));
 		}
 		animation = new SpineAction(this, boosterSkeleton);
 
 		float panelX = GameManager.screenWidth / 2;
 		float panelY = GameManager.screenHeight / 2;
-		boosterSkeleton.skeleton.r(panelX, panelY);
+		boosterSkeleton.skeleton.setPosition(panelX, panelY);
 		position = new Point3(panelX, panelY);
 		layout = new IntRect(this, width, height);
 		this.game = game;
@@ -188,21 +188,20 @@ public class BoosterPanel extends GameObject implements Updatable, PurchaseCallb
 	public void update(float deltaTime) {
 		// apply the skin chosen by an ad or a purchase
 		if (purchasePending && selectedSkin != null) {
-			game.player.setSkin(selectedSkin);
-			game.player.animState.setCell(PlayerAnimations.startPointAnim, false, -1);
+			game.player.changeSkin(selectedSkin);
+			game.player.animState.setCell(GameConfig.startPointAnim, false, -1);
 			selectedSkin = null;
 		}
 		for (int i = 0; i < skinSkeletons.length; i++) {
-			// Each skin icon follows its booster bone, offset by the panel skeleton.
-			skinSkeletons[i].skeleton.r(boosterBones[i].m()
-					+ boosterSkeleton.skeleton.k(), boosterBones[i].n()
-					+ boosterSkeleton.skeleton.l());
+			// Each skin icon follows its booster bone (Spine 3.8 world positions include the panel skeleton's x/y).
+			skinSkeletons[i].skeleton.setPosition(boosterBones[i].getWorldX(),
+					boosterBones[i].getWorldY());
 			skinSkeletons[i].update();
 			if (Game.unlimitedLevels) {
 				if (StoreManager.getEquipState(getAdSlotId(i + 1)) == 2) {
-					boosterSkeleton.skeleton.m("watchAd" + (i + 1), "play");
+					boosterSkeleton.skeleton.setAttachment("watchAd" + (i + 1), "play");
 				} else {
-					boosterSkeleton.skeleton.m("watchAd" + (i + 1), "buy");
+					boosterSkeleton.skeleton.setAttachment("watchAd" + (i + 1), "buy");
 				}
 			}
 		}
@@ -263,31 +262,31 @@ public class BoosterPanel extends GameObject implements Updatable, PurchaseCallb
 		}
 	}
 
-	public Player.Skin getSkinForIndex(int slot) {
+	public Rider.Skin getSkinForIndex(int slot) {
 		switch (slot) {
 		case iSKIN_8:
-			return Player.Skin.SKIN_8;
+			return Rider.Skin.SKIN_8;
 		case iSKIN_7:
-			return Player.Skin.SKIN_7;
+			return Rider.Skin.SKIN_7;
 		case iSKIN_6:
-			return Player.Skin.SKIN_6;
+			return Rider.Skin.SKIN_6;
 		case iSKIN_2:
-			return Player.Skin.SKIN_2;
+			return Rider.Skin.SKIN_2;
 		default:
 			return null;
 		}
 	}
 
-	public Player.Skin skinFromName(String skuId) {
+	public Rider.Skin skinFromName(String skuId) {
 		switch (skuId) {
 		case "skin_8_firetv":
-			return Player.Skin.SKIN_8;
+			return Rider.Skin.SKIN_8;
 		case "skin_7_firetv":
-			return Player.Skin.SKIN_7;
+			return Rider.Skin.SKIN_7;
 		case "skin_6_firetv":
-			return Player.Skin.SKIN_6;
+			return Rider.Skin.SKIN_6;
 		case "space_bike_se":
-			return Player.Skin.SKIN_2;
+			return Rider.Skin.SKIN_2;
 		default:
 			return null;
 		}

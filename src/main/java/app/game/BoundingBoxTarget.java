@@ -6,6 +6,7 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import game.GameManager;
 import game.Positionable;
+import skeleton.SkeletonBoxes;
 
 public class BoundingBoxTarget implements Positionable {
     public Skeleton skeleton;
@@ -19,7 +20,7 @@ public class BoundingBoxTarget implements Positionable {
 
     /**
      * Scale starts at 1; bone, slot and the vertex buffer stay null until the first getBone call
-     * that finds attachment.b set.
+     * that finds the slot holding the attachment.
      */
     public BoundingBoxTarget(BoundingBoxAttachment attachment, Skeleton skeleton) {
         this.scaleX = 1.0f;
@@ -31,20 +32,18 @@ public class BoundingBoxTarget implements Positionable {
     private void resolveBones() {
         // Bone and slot are looked up by name on the skeleton, and the vertex buffer is sized from
         // the attachment, so it is allocated once and reused by every getTop/getRight call.
-        String boneName = attachment.b.d().a().b();
-        bone = skeleton.b(boneName);
-        String slotName = attachment.b.f().c();
-        slot = skeleton.c(slotName);
-        worldVertices = new float[attachment.c().length];
+        slot = SkeletonBoxes.slotOf(skeleton, attachment);
+        if (slot == null) {
+            return;
+        }
+        bone = slot.getBone();
+        worldVertices = new float[attachment.getWorldVerticesLength()];
     }
 
     public Bone getBone() {
         if (bone == null) {
-            // Without attachment.b no lookup is possible, so null is returned and resolution is
+            // An attachment that no slot holds has no bone: null is returned and resolution is
             // retried on the next call.
-            if(attachment.b == null){
-                return null;
-            }
             resolveBones();
         }
         return bone;
@@ -59,7 +58,7 @@ public class BoundingBoxTarget implements Positionable {
             return Integer.MAX_VALUE;
         }
 
-        attachment.b(b, worldVertices);
+        attachment.computeWorldVertices(slot, 0, attachment.getWorldVerticesLength(), worldVertices, 0, 2);
 
         float minX = Integer.MAX_VALUE;
         float minY = Integer.MAX_VALUE;
@@ -92,7 +91,7 @@ public class BoundingBoxTarget implements Positionable {
         // Only showing logs the attachment name; hiding does nothing.
         if (b) {
             if (attachment != null && GameManager.currentCanvas != null) {
-                GameManager.currentCanvas.logMessage(attachment.a());
+                GameManager.currentCanvas.logMessage(attachment.getName());
             }
         }
     }
@@ -104,7 +103,7 @@ public class BoundingBoxTarget implements Positionable {
             return Integer.MAX_VALUE;
         }
 
-        attachment.b(b, worldVertices);
+        attachment.computeWorldVertices(slot, 0, attachment.getWorldVerticesLength(), worldVertices, 0, 2);
 
         float minX = Integer.MAX_VALUE;
         float minY = Integer.MAX_VALUE;
@@ -127,11 +126,26 @@ public class BoundingBoxTarget implements Positionable {
     @Override
     public boolean isVisible() {
         // Callers treat true as "skip this box": it is then never selected or reported in bounds.
-        return (slot != null && slot.a() == null) || forceHidden;
+        return (slot != null && slot.getAttachment() == null) || forceHidden;
+    }
+
+    /**
+     * The target of the skeleton's bounding box with this name (the studio runtime kept scale on
+     * the attachment itself; here it lives on the target). Null when the skeleton has no such box.
+     */
+    public static BoundingBoxTarget find(Skeleton skeleton, String name) {
+        app.core.IteratorCursor it = SkeletonBoxes.of(skeleton).iterator();
+        while (it.advance()) {
+            BoundingBoxTarget target = (BoundingBoxTarget) it.getCurrent();
+            if (target.toString().equals(name)) {
+                return target;
+            }
+        }
+        return null;
     }
 
     @Override
     public String toString() {
-        return attachment.a();
+        return attachment.getName();
     }
 }

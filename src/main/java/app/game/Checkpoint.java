@@ -79,15 +79,15 @@ public class Checkpoint extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        SpineActor.render(batch, animation.actor.skeleton);
+        SpineActor.render(batch, animation.marker.skeleton);
     }
 
     @Override
     public void update(float delta) {
         // The checkpoint moves with the rider's per-frame shift so it keeps its place on the
         // track.
-        position.x -= Rider.lastShift;
-        position.y -= Rider.lastAdjust;
+        position.x -= Rider.scrollShiftX;
+        position.y -= Rider.scrollShiftY;
 
         // Only the horizontal distance is checked.
         float distanceToPlayer = Math.abs(GameScreen.instance.player.position.x - position.x);

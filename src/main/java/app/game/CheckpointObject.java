@@ -80,7 +80,7 @@ public class CheckpointObject extends GameObject {
 	@Override
 	public void paint(PolygonSpriteBatch batch) {
 		if (Game.lowQuality) {
-			SpineActor.render(batch, ((SpineAction) animation).actor.skeleton);
+			SpineActor.render(batch, ((SpineAction) animation).marker.skeleton);
 		} else {
 			Grid grid = (Grid) animation;
 			Bitmap2.drawAtOffset(batch, grid.cells[grid.rows][grid.cols],
@@ -104,8 +104,8 @@ public class CheckpointObject extends GameObject {
 	public void update(float deltaFrames) {
 		// Runs before scrolling, so the pass test sees last frame's position.
 		checkPassed();
-		position.x -= Rider.lastShift;
-		position.y -= Rider.lastAdjust;
+		position.x -= Rider.scrollShiftX;
+		position.y -= Rider.scrollShiftY;
 
 		// The checkpoint counts as off screen once its right edge is a full screen width left of
 		// the origin.
@@ -122,13 +122,13 @@ public class CheckpointObject extends GameObject {
 		if (Game.lowQuality) {
 			// Passed when the checkpoint reaches the horizontal centre of the finish area. The
 			// passed flag keeps this block from running twice.
-			if (!passed && position.x <= GameManager.menuManager.finishArea.x
-					+ (GameManager.menuManager.finishArea.width / 2.0f)) {
+			if (!passed && position.x <= GameManager.menuManager.visibleArea.x
+					+ (GameManager.menuManager.visibleArea.width / 2.0f)) {
 				((SpineAction) animation).setCell(checkpoint3OnId, true, -1);
 				Checkpoint.checkpointIndex++;
 				GameScreen.instance.extraCount++;
 				LevelSettings.finished = true;
-				owner.player.resetCounters();
+				owner.player.resetRunTime();
 				GameplaySounds.resetAllSounds();
 				GameplaySounds.playIfIdle(GameConfig.eventCode708);
 				VfxEffect.obtain(VfxEffect.levelClearId,
@@ -158,14 +158,14 @@ public class CheckpointObject extends GameObject {
 					GameScreen.instance.extraCount++;
 					LevelSettings.finished = true;
 					owner.showMessage(MathUtil.formatMinuteSecond(LevelSettings.lives));
-					owner.player.resetCounters();
+					owner.player.resetRunTime();
 					GameplaySounds.resetAllSounds();
 					owner.hideOverlay();
 					GameplaySounds.playIfIdle(GameConfig.eventCode708);
 				} else {
 					LevelSettings.paused = true;
 					owner.showMessage(MathUtil.formatMinuteSecond(LevelSettings.combo));
-					owner.player.resetCounters();
+					owner.player.resetRunTime();
 					playCheckpointSound(LevelSettings.stage);
 				}
 			passed = true;

@@ -21,7 +21,7 @@ import game.GameManager;
 import game.Point3;
 import game.SceneNode;
 import game.SkeletonHitTester;
-import analytics.ParamMap;
+import params.ParamMap;
 import store.StoreManager;
 
 import java.io.IOException;
@@ -69,9 +69,9 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			// balance.
 			if(amount>1) {
 				if(type.equals("medals")) 
-					fontNormal.drawCentered(spriteBatch,"`"+amount, costBone.m() + costBone.i().k(),costBone.n() + costBone.i().l(), costBone.g());
+					fontNormal.drawCentered(spriteBatch,"`"+amount, costBone.getWorldX(),costBone.getWorldY(), costBone.getScaleX());
 				else
-					fontNormal.drawCentered(spriteBatch,"+"+amount, costBone.m() + costBone.i().k(),costBone.n() + costBone.i().l(), costBone.g());	
+					fontNormal.drawCentered(spriteBatch,"+"+amount, costBone.getWorldX(),costBone.getWorldY(), costBone.getScaleX());	
 			}
 		}
 		@Override
@@ -147,7 +147,7 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 				currentId=enterText2;
 				nextId=idleText2;
 				exitId=exitText2;
-				skeleton.skeleton.m("text", futureDay+"day");
+				skeleton.skeleton.setAttachment("text", futureDay+"day");
 			}
 			skeleton.setAnimation(currentId, false);
 		}
@@ -166,8 +166,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			SpineActor.render(spriteBatch, skeleton.skeleton);
 		}
 		public void update(){
-			skeleton.skeleton.u(pos.x);
-			skeleton.skeleton.v(pos.y);
+			skeleton.skeleton.setX(pos.x);
+			skeleton.skeleton.setY(pos.y);
 			skeleton.update();
 		}
 		@Override
@@ -200,8 +200,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			SpineActor.render(spriteBatch, skeleton.skeleton);
 		}
 		public void update() {
-			skeleton.skeleton.u(GameManager.screenWidth/2);
-			skeleton.skeleton.v(GameManager.screenHeight/2);
+			skeleton.skeleton.setX(GameManager.screenWidth/2);
+			skeleton.skeleton.setY(GameManager.screenHeight/2);
 			skeleton.update();
 		}
 		@Override
@@ -223,10 +223,10 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			this.day=day;
 			this.dayBone=bone;
 			skeleton=new SpineActor(null,homeAtlas,homeSkeletonData);
-			dayLabelBone=skeleton.skeleton.b("day");
-			itemBone=skeleton.skeleton.b("item");
-			costBone=skeleton.skeleton.b("cost");
-			tickBone=skeleton.skeleton.b("tick");
+			dayLabelBone=skeleton.skeleton.findBone("day");
+			itemBone=skeleton.skeleton.findBone("item");
+			costBone=skeleton.skeleton.findBone("cost");
+			tickBone=skeleton.skeleton.findBone("tick");
 			box=new SkeletonHitTester(skeleton.skeleton);
 			if(skeleton!=null)
 				skeleton.setListenerWithFlag(this, true);
@@ -295,11 +295,11 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 				}
 			}else if(day>currentDay) {
 				if(isClick)
-					bubble.show(skeleton.skeleton.k(),skeleton.skeleton.l(),false,day-currentDay);
+					bubble.show(skeleton.skeleton.getX(),skeleton.skeleton.getY(),false,day-currentDay);
 				Game.playInsufficientSound();
 			}else if(day<currentDay) {
 				if(isClick)
-					bubble.show(skeleton.skeleton.k(),skeleton.skeleton.l(),true,-1);
+					bubble.show(skeleton.skeleton.getX(),skeleton.skeleton.getY(),true,-1);
 				Game.playInsufficientSound();
 			}else
 				Game.playInsufficientSound();
@@ -312,19 +312,19 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		public void draw(PolygonSpriteBatch spriteBatch) {
 			SpineActor.render(spriteBatch, skeleton.skeleton);
 			if(day==currentDay)
-				fontNormal.drawCentered(spriteBatch,"TODAY", dayLabelBone.m() + dayLabelBone.i().k(),dayLabelBone.n() + dayLabelBone.i().l(), dayLabelBone.g());
+				fontNormal.drawCentered(spriteBatch,"TODAY", dayLabelBone.getWorldX(),dayLabelBone.getWorldY(), dayLabelBone.getScaleX());
 			else if(day==currentDay+1 && getRemainingTime()>0) {
 				String time=MenuView.formatTime(getRemainingTime());
-				fontNormal.drawCentered(spriteBatch,time, dayLabelBone.m() + dayLabelBone.i().k(),dayLabelBone.n() + dayLabelBone.i().l(), dayLabelBone.g());
+				fontNormal.drawCentered(spriteBatch,time, dayLabelBone.getWorldX(),dayLabelBone.getWorldY(), dayLabelBone.getScaleX());
 			}else
-				fontNormal.drawCentered(spriteBatch,"DAY "+day, dayLabelBone.m() + dayLabelBone.i().k(),dayLabelBone.n() + dayLabelBone.i().l(), dayLabelBone.g());
+				fontNormal.drawCentered(spriteBatch,"DAY "+day, dayLabelBone.getWorldX(),dayLabelBone.getWorldY(), dayLabelBone.getScaleX());
 			SpineActor.render(spriteBatch, rewardSkeleton.skeleton);
 			// Only the first reward's amount is labelled on the day card.
 			rewards[0].draw(spriteBatch,costBone);
 			if(hasTick) {
-				float x=this.tickBone.m()+this.skeleton.skeleton.k();
-				float y=this.tickBone.n()+this.skeleton.skeleton.l();
-				Bitmap2.drawWithOrigin(spriteBatch, tickTexture, x-tickTexture.getWidth()/2, y-tickTexture.getHeight()/2, tickTexture.getWidth()/2, tickTexture.getHeight()/2, 0, tickBone.g(), tickBone.h());
+				float x=this.tickBone.getWorldX();
+				float y=this.tickBone.getWorldY();
+				Bitmap2.drawWithOrigin(spriteBatch, tickTexture, x-tickTexture.getWidth()/2, y-tickTexture.getHeight()/2, tickTexture.getWidth()/2, tickTexture.getHeight()/2, 0, tickBone.getScaleX(), tickBone.getScaleY());
 			}
 		}
 		
@@ -408,28 +408,28 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		public void loadRewards(TextureAtlas rewardItemsAtlas, SkeletonData rewardItemsSkeletonData,
 				JsonValue jsonValue) {
 			rewardSkeleton=new SpineActor(null,rewardItemsAtlas,rewardItemsSkeletonData);
-			anim=jsonValue.p("anim").m();
-			adAnim=jsonValue.p("adAnim").m();
+			anim=jsonValue.get("anim").asString();
+			adAnim=jsonValue.get("adAnim").asString();
 			rewardSkeleton.setAnimationByName(anim, true);
-			JsonValue rewardsValue=jsonValue.p("reward");
-			JsonValue adRewardsValue=jsonValue.p("adReward");
-			rewards=parseRewards(rewardsValue.m());
-			adRewards=parseRewards(adRewardsValue.m());
+			JsonValue rewardsValue=jsonValue.get("reward");
+			JsonValue adRewardsValue=jsonValue.get("adReward");
+			rewards=parseRewards(rewardsValue.asString());
+			adRewards=parseRewards(adRewardsValue.asString());
 			// The cost attachment is shown under the same amount>1 rule that RewardEntry.draw uses
 			// for the label, but only the first reward is checked.
 			if(rewards[0].amount>1)
-				skeleton.skeleton.m("cost", "cost");
+				skeleton.skeleton.setAttachment("cost", "cost");
 			
 		}
 
 		public void update() {
-			skeleton.skeleton.u(dayBone.m()+dayBone.i().k());
-			skeleton.skeleton.v(dayBone.n()+dayBone.i().l());
+			skeleton.skeleton.setX(dayBone.getWorldX());
+			skeleton.skeleton.setY(dayBone.getWorldY());
 			skeleton.update();
 			box.updateBounds();
-			rewardSkeleton.skeleton.j().v(itemBone.g());
-			rewardSkeleton.skeleton.u(itemBone.m()+skeleton.skeleton.k());
-			rewardSkeleton.skeleton.v(itemBone.n()+skeleton.skeleton.l());
+			rewardSkeleton.skeleton.getRootBone().setScale(itemBone.getScaleX());
+			rewardSkeleton.skeleton.setX(itemBone.getWorldX());
+			rewardSkeleton.skeleton.setY(itemBone.getWorldY());
 			rewardSkeleton.update();
 		}
 		
@@ -468,7 +468,7 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 	private Bone item1Bone,item2Bone,cost1Bone,cost2Bone;
 	private DayItem selectedDay;
 	private BitmapFont fontNormal;
-	private BitmapFont fontStroke;
+	public BitmapFont fontStroke;
 	private boolean showCollect;
 	private boolean refreshPending;
 	public static boolean isOpen;
@@ -544,8 +544,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			// isn't played on day 1.
 			if(currentDay>1){
 				watchAdSkeleton.setAnimation(ANIM_CARD_CHANGE, false);
-				watchAdSkeleton.skeleton.m("todayFont", currentDay+"");
-				watchAdSkeleton.skeleton.m("pastFont", (currentDay-1)+"");
+				watchAdSkeleton.skeleton.setAttachment("todayFont", currentDay+"");
+				watchAdSkeleton.skeleton.setAttachment("pastFont", (currentDay-1)+"");
 			}
 		}
 	}
@@ -556,32 +556,32 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		String folder="Images/GUI/DailyRewards/";
 		TextureAtlas homeAtlas = Bitmap2.loadAtlas(folder+"placement_skeleton/skeleton.atlas");
 		SkeletonJson json = new SkeletonJson(homeAtlas);
-		json.e(0.55f);
-		SkeletonData placementSkeletonData = json.d(Gdx.e.a(folder+"placement_skeleton/skeleton.json"));
+		json.setScale(0.55f);
+		SkeletonData placementSkeletonData = json.readSkeletonData(Gdx.files.internal(folder+"placement_skeleton/skeleton.json"));
 		mainSkeleton=new SpineActor(null,homeAtlas,placementSkeletonData);
 		mainSkeleton.setListenerWithFlag(this, true);
 		mainBox=new SkeletonHitTester(mainSkeleton.skeleton);
-		coinBone=mainSkeleton.skeleton.b("coin");
+		coinBone=mainSkeleton.skeleton.findBone("coin");
 		
 		TextureAtlas rewardItemsAtlas = Bitmap2.loadAtlas(folder+"rewards_skeleton/skeleton.atlas");
 		json = new SkeletonJson(rewardItemsAtlas);
-		json.e(0.55f);
-		SkeletonData rewardItemsSkeletonData = json.d(Gdx.e.a(folder+"rewards_skeleton/skeleton.json"));
+		json.setScale(0.55f);
+		SkeletonData rewardItemsSkeletonData = json.readSkeletonData(Gdx.files.internal(folder+"rewards_skeleton/skeleton.json"));
 		
 		TextureAtlas itemsAtlas = Bitmap2.loadAtlas(folder+"items_skeleton/skeleton.atlas");
 		json = new SkeletonJson(itemsAtlas);
-		json.e(0.5f);
-		SkeletonData itemsSkeletonData = json.d(Gdx.e.a(folder+"items_skeleton/skeleton.json"));
+		json.setScale(0.5f);
+		SkeletonData itemsSkeletonData = json.readSkeletonData(Gdx.files.internal(folder+"items_skeleton/skeleton.json"));
 		
 		collectEffect=new CollectEffect(itemsAtlas,itemsSkeletonData);
 		
 		itemsSkeleton=new SpineActor(null,itemsAtlas,itemsSkeletonData);
 		itemsSkeletonB=new SpineActor(null,itemsAtlas,itemsSkeletonData);
 		
-		JsonValue jsonValue=Game.dailyRewardConfig.p("dailyReward");
-		showDailyRewards=jsonValue.p("showDailyRewards").a();
-		showWatchAd=jsonValue.p("showWatchAD").a();
-		autoOpen=jsonValue.p("autoOpen").a();
+		JsonValue jsonValue=Game.dailyRewardConfig.get("dailyReward");
+		showDailyRewards=jsonValue.get("showDailyRewards").asBoolean();
+		showWatchAd=jsonValue.get("showWatchAD").asBoolean();
+		autoOpen=jsonValue.get("autoOpen").asBoolean();
 		// The watch-ad offer is turned off whenever Game.levelLocked is set, whatever the config
 		// says.
 		if(showWatchAd && Game.levelLocked)
@@ -589,25 +589,25 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		days=new ObjectList();
 		for(int i=0;i<7;i++) {
 			// Card i+1 is placed on the main skeleton's bone named "day" plus its number.
-			DayItem d=new DayItem(i+1,mainSkeleton.skeleton.b("day"+(i+1)),rewardItemsAtlas,rewardItemsSkeletonData);
+			DayItem d=new DayItem(i+1,mainSkeleton.skeleton.findBone("day"+(i+1)),rewardItemsAtlas,rewardItemsSkeletonData);
 			days.add(d);
-			JsonValue rewardInfo=jsonValue.p("rewards").p("day"+(i+1));
+			JsonValue rewardInfo=jsonValue.get("rewards").get("day"+(i+1));
 			d.loadRewards(itemsAtlas,itemsSkeletonData,rewardInfo);
 		}
 		
 		folder="Images/GUI/DailyRewards/";
 		TextureAtlas watchAdAtlas = Bitmap2.loadAtlas(folder+"watchAdReward_skeleton/skeleton.atlas");
 		json = new SkeletonJson(watchAdAtlas);
-		json.e(0.5f);
-		SkeletonData watchAdSkeletonData = json.d(Gdx.e.a(folder+"watchAdReward_skeleton/skeleton.json"));
+		json.setScale(0.5f);
+		SkeletonData watchAdSkeletonData = json.readSkeletonData(Gdx.files.internal(folder+"watchAdReward_skeleton/skeleton.json"));
 		
 		watchAdSkeleton=new SpineActor(null,watchAdAtlas,watchAdSkeletonData);
 		watchAdSkeleton.setListenerWithFlag(this, true);
 		watchAdBox=new SkeletonHitTester(watchAdSkeleton.skeleton);
-		item1Bone=watchAdSkeleton.skeleton.b("item1");
-		item2Bone=watchAdSkeleton.skeleton.b("item2");
-		cost1Bone=watchAdSkeleton.skeleton.b("cost1");
-		cost2Bone=watchAdSkeleton.skeleton.b("cost2");
+		item1Bone=watchAdSkeleton.skeleton.findBone("item1");
+		item2Bone=watchAdSkeleton.skeleton.findBone("item2");
+		cost1Bone=watchAdSkeleton.skeleton.findBone("cost1");
+		cost2Bone=watchAdSkeleton.skeleton.findBone("cost2");
 		
 		itemsSkeleton=new SpineActor(null,itemsAtlas,itemsSkeletonData);
 		itemsSkeletonB=new SpineActor(null,itemsAtlas,itemsSkeletonData);
@@ -622,8 +622,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		
 		TextureAtlas popupAtlas=Bitmap2.loadAtlas(folder+"popup_skeleton/skeleton.atlas");
 		json = new SkeletonJson(popupAtlas);
-		json.e(0.35f);
-		SkeletonData popupSkeletonData=json.d(Gdx.e.a(folder+"popup_skeleton/skeleton.json"));
+		json.setScale(0.35f);
+		SkeletonData popupSkeletonData=json.readSkeletonData(Gdx.files.internal(folder+"popup_skeleton/skeleton.json"));
 		bubble=new TextBubble(popupAtlas,popupSkeletonData);
 		GameplaySounds.loadMenuSounds();
 		// Must come after mainSkeleton exists, since loadState changes its attachments.
@@ -648,8 +648,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 	}
 	
 	public static void loadExperiment(JsonValue jsonValue) {
-		experimentName=jsonValue.p("experiment_name").m();
-		variantName=jsonValue.p("variant").m();
+		experimentName=jsonValue.get("experiment_name").asString();
+		variantName=jsonValue.get("variant").asString();
 		String[] ser = experimentName.split("_");
 		// The group is the part before the first "_", e.g. "dailyReward_test" gives "dailyReward".
 		// A name with no "_" is its own group.
@@ -690,11 +690,11 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		// A stored day of "0" (the default) is shown as day 1.
 		this.currentDay=day==0?1:day;
 		if(this.claimed) {
-			mainSkeleton.skeleton.m("getButton", null);
-			mainSkeleton.skeleton.m("getButtonBox", null);
+			mainSkeleton.skeleton.setAttachment("getButton", null);
+			mainSkeleton.skeleton.setAttachment("getButtonBox", null);
 		}else {
-			mainSkeleton.skeleton.m("getButton", "getButton");
-			mainSkeleton.skeleton.m("getButtonBox", "getButtonBox");
+			mainSkeleton.skeleton.setAttachment("getButton", "getButton");
+			mainSkeleton.skeleton.setAttachment("getButtonBox", "getButtonBox");
 		}
 	}
 	
@@ -833,7 +833,7 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		if(showBubble)
 			bubble.draw(spriteBatch);
 		mainBox.drawBounds(spriteBatch, Point3.ZERO);
-		fontNormal.drawCentered(spriteBatch,"`"+Wallet.getBalance(), coinBone.m() + coinBone.i().k(),coinBone.n() + coinBone.i().l(), coinBone.g());
+		fontNormal.drawCentered(spriteBatch,"`"+Wallet.getBalance(), coinBone.getWorldX(),coinBone.getWorldY(), coinBone.getScaleX());
 		if(selectedDay!=null) {
 			// The dimming rectangle extends 500 px past every screen edge at alpha 230 of 255.
 			Bitmap2.drawRectAlpha(spriteBatch, -500, -500, GameManager.screenWidth+1000,GameManager.screenHeight+1000, 0, 0, 0, 230);
@@ -907,21 +907,21 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 			this.refreshPending=false;
 			watchAdSkeleton.setAnimation(ANIM_AD_EXIT,false);
 		}
-		mainSkeleton.skeleton.u(GameManager.screenWidth/2);
-		mainSkeleton.skeleton.v(GameManager.screenHeight/2);
+		mainSkeleton.skeleton.setX(GameManager.screenWidth/2);
+		mainSkeleton.skeleton.setY(GameManager.screenHeight/2);
 		mainSkeleton.update();
 		mainBox.updateBounds();
-		watchAdSkeleton.skeleton.u(GameManager.screenWidth/2);
-		watchAdSkeleton.skeleton.v(GameManager.screenHeight/2);
+		watchAdSkeleton.skeleton.setX(GameManager.screenWidth/2);
+		watchAdSkeleton.skeleton.setY(GameManager.screenHeight/2);
 		watchAdSkeleton.update();
 		watchAdBox.updateBounds();
-		itemsSkeleton.skeleton.u(item1Bone.m()+watchAdSkeleton.skeleton.k());
-		itemsSkeleton.skeleton.v(item1Bone.n()+watchAdSkeleton.skeleton.l());
-		itemsSkeleton.skeleton.j().v(item1Bone.g());
+		itemsSkeleton.skeleton.setX(item1Bone.getWorldX());
+		itemsSkeleton.skeleton.setY(item1Bone.getWorldY());
+		itemsSkeleton.skeleton.getRootBone().setScale(item1Bone.getScaleX());
 		itemsSkeleton.update();
-		itemsSkeletonB.skeleton.u(item2Bone.m()+watchAdSkeleton.skeleton.k());
-		itemsSkeletonB.skeleton.v(item2Bone.n()+watchAdSkeleton.skeleton.l());
-		itemsSkeletonB.skeleton.j().v(item2Bone.g());
+		itemsSkeletonB.skeleton.setX(item2Bone.getWorldX());
+		itemsSkeletonB.skeleton.setY(item2Bone.getWorldY());
+		itemsSkeletonB.skeleton.getRootBone().setScale(item2Bone.getScaleX());
 		itemsSkeletonB.update();
 		for(int i=0;i<days.size();i++)
 			((DayItem)days.get(i)).update();

@@ -72,4 +72,65 @@ public class FrameTimer {
 		}
 		return false;
 	}
+
+	/** Same as tick(); the rider's timers call it once per frame. */
+	public boolean update() {
+		return tick();
+	}
+
+	/** Same as setLimit(seconds). */
+	public final void setDuration(float seconds) {
+		setLimit(seconds);
+	}
+
+	/** Elapsed time in seconds. */
+	public float getElapsed() {
+		return elapsedSeconds();
+	}
+
+	/** The limit in seconds. */
+	public float getTotal() {
+		return limitFrames / 60.0f;
+	}
+
+	/** The limit in frames. */
+	public float getLimit() {
+		return limitFrames;
+	}
+
+	/** Elapsed frames. */
+	public int getTime() {
+		return elapsedFrames;
+	}
+
+	/** Moves the limit on by the given seconds, keeping the elapsed count. */
+	public void addTime(float seconds) {
+		limitFrames += seconds * 60.0f;
+	}
+
+	/** Runs on from the current count (a stopped clock resumes). */
+	public void restart() {
+		running = true;
+	}
+
+	/** True once the elapsed frames have reached the limit. */
+	public boolean isExpired() {
+		return elapsedFrames >= limitFrames;
+	}
+
+	/** Counts one frame without firing or wrapping: the level clock. */
+	public void advance() {
+		if (running) {
+			++elapsedFrames;
+		}
+	}
+
+	/** Number of checkpoints passed since the clock was last started. */
+	public int checkpointsPassed;
+
+	/** A checkpoint was passed: the clock (re)starts from the limit recordTime has just set. */
+	public void onCheckpoint() {
+		checkpointsPassed++;
+		running = true;
+	}
 }

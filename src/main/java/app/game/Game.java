@@ -18,11 +18,11 @@ import app.core.SoundEffect;
 import app.core.StoreConfig;
 import app.core.Updatable;
 import app.iap2.IapProduct;
-import app.params.ParamMap;
+import params.ParamMap;
 import store.CharacterSelectScreen2;
 import store.RemoteIconScreen;
 import store.StoreManager;
-import app.store.StoreView;
+import store.StoreView;
 import store.SubscriptionScreen;
 import app.util.Logger;
 import app.util.Utility;
@@ -165,6 +165,23 @@ public class Game implements StatusListener
     public static Long doubleCoinEndTime;
     public static int lastGameResult;
     public static boolean hudVisible;
+    public static boolean activationEventLoaded;
+    public static int adSource;
+    public static boolean autoFinish;
+    public static boolean hintsEnabled = true;
+    public static boolean nitroHintsEnabled = true;
+    public static boolean pendingCareerStart;
+    public static boolean startFromLevelSelect;
+    public static boolean useAlternateFinish;
+    public static float rechargeSeconds = 3.0f;
+    public static KeyValueStore coinPrices = new KeyValueStore();
+    public static KeyValueStore fuelPrices = new KeyValueStore();
+    public static KeyValueStore superPrices = new KeyValueStore();
+    public static Boolean coinSubscriptionPurchased = false;
+    public static Boolean fuelSubscriptionPurchased = false;
+    public static Boolean superWeeklyPurchased = false;
+    public static Boolean superWeeklyOtoPurchased = false;
+    public static Boolean valueDealPurchased = false;
     
     /**
      * Replaces skinMap with a fresh map. Keys are the stored skin ids, not enum order: ids 4–32
@@ -226,6 +243,46 @@ public class Game implements StatusListener
         }
     }
     
+    /**
+     * Creates the menu music if needed and plays it when music is on.
+     */
+    public static void startMenuMusic() {
+        initMenuMusic();
+        playMenuMusic();
+    }
+
+    /**
+     * Music switched off in the menu: the track pauses where it is, so resumeMenuMusic picks it up.
+     */
+    public static void fadeOutMenuMusic() {
+        pauseMenuMusic();
+    }
+
+    /**
+     * After the splash: asks the ad network for the first interstitial and the two video
+     * placements, unless ads are off.
+     */
+    public static void initAdSystem() {
+        if (Game.disableAds) {
+            return;
+        }
+        AdManager.requestAd("start");
+        AdManager.requestAd("video1");
+        AdManager.requestAd("video2");
+    }
+
+    /**
+     * Where a rewarded ad was asked for (adSource holds the kind, 2 = video).
+     */
+    public static void logAdSource(final java.lang.String place) {
+        Log2.printRaw("ad source " + Game.adSource + " from " + place);
+        GameAnalytics.sendRewardedAdEvent(place);
+    }
+
+    public static void showInterstitial(final Updatable update, final java.lang.String s) {
+        showRewardedAdWithCallback(update, s);
+    }
+
     public static void pauseMenuMusic() {
         if (Game.menuMusic != null) {
             Game.menuMusic.pause();
@@ -252,16 +309,16 @@ public class Game implements StatusListener
     
     /**
      * ensureDefaultSaves must run before loadLevelData so the progress slots exist. Any exception
-     * skips the remaining steps, including clearPaused, and is only logged and reported.
+     * skips the remaining steps, including clearFlag, and is only logged and reported.
      */
-    public static void preload() {
+    public static void preloadAssets() {
         try {
             SplashScreen.setState(5);
-            Game.hasConnection = PlatformService.checkConnection();
+            Game.hasConnection = PlatformService.alwaysTrueB();
             Game.clickSoundId = SoundEffect.defaultDuration("/Audio/click.ogg");
             // Both sounds are created only when the click value exceeds 5 and sound is supported.
             // Otherwise they stay null and the play helpers do nothing.
-            if (Game.clickSoundId > 5 && PlatformService.isSoundSupported()) {
+            if (Game.clickSoundId > 5 && PlatformService.alwaysTrueA()) {
                 Game.clickSound = new SoundEffect(100, "/Audio/click.ogg", 1);
                 Game.insufficientSound = new SoundEffect(100, "Audio/insufficient.ogg", 1);
             }
@@ -275,7 +332,7 @@ public class Game implements StatusListener
             SplashScreen.setState(85);
             SplashScreen.setState(95);
             SplashScreen.setState(100);
-            PlatformService.clearPaused();
+            PlatformService.clearFlag();
         }
         catch (Exception ex) {
             Log2.printRaw("EXCEPTION :" + ex);
@@ -423,8 +480,8 @@ public class Game implements StatusListener
         AdManager.setAdListener(new Game());
         Game.primaryAtlas = new ParamMap();
         Game.secondaryAtlas = new ParamMap();
-        app.gameplay.Settings2.init();
-        app.gameplay.GameConfig.load();
+        Settings2.init();
+        app.gameplay.GameConfig.loadGameInfo();
         UiAssets.loadAssets();
         SoundEffect.startUpdater();
         GameAssets.stuntTexture = null;
@@ -447,10 +504,10 @@ public class Game implements StatusListener
         GameApp.instance.gameOverShown = false;
         Log2.logMask = 143;
         initSkinMap();
-        Bounds.init();
-        Screen3.init();
-        Screen3.load();
-        Game.dailyRewardConfig = new JsonReader().a(Gdx.e.a("config/dailyReward.json"));
+        HitboxTracker.clearAll();
+        Wallet.loadFont();
+        Wallet.load();
+        Game.dailyRewardConfig = new JsonReader().parse(Gdx.files.internal("config/dailyReward.json"));
         StoreManager.initStore(true);
         StoreManager.applyAllItems();
         loadLastUnlockLevel();
@@ -662,7 +719,7 @@ public class Game implements StatusListener
                     // refreshed to show the new prices.
                     if (StoreView.starPacksScreen != null) {
                         Log2.printRaw("**IAP** Iap Caching Refreshing successful ");
-                        StoreView.starPacksScreen.refresh();
+                        StoreView.starPacksScreen.refreshCards();
                     }
                 }
                 catch (Exception ex2) {
@@ -711,7 +768,7 @@ public class Game implements StatusListener
      * stored before any ad is shown.
      */
     public static void requestScene(final int lastGameResult) {
-        GameConfig.noTrack = -1;
+        GameConfig.noTrackIndex = -1;
         final SceneNode currentCanvas = GameManager.currentCanvas;
         GameManager.currentCanvas = null;
         AssetRegistry.disposeAll();
@@ -772,7 +829,7 @@ public class Game implements StatusListener
      */
     public static void loadScene(final int lastInput) {
         try{
-            Bounds.stateManager.reset();
+            AppStateManager.getInstance().reset();
             GameManager.lastInput = lastInput;
             MenuView.adsEnabled = true;
             switch (lastInput) {
@@ -850,7 +907,7 @@ public class Game implements StatusListener
                     break;
                 }
                 case 215: {
-                    GameManager.currentCanvas = new DynamicIapView();
+                    GameManager.currentCanvas = new app.game.StoreView();
                     GameAnalytics.sendGameViewEvent("ViewDynamicIAP");
                     break;
                 }
@@ -1060,7 +1117,7 @@ public class Game implements StatusListener
     }
     
     @Override
-    public void onAdTimeout() {
+    public void onLoaded() {
         Log2.printRaw("<AD_CALLBACK> On Time Out");
     }
     
@@ -1069,7 +1126,7 @@ public class Game implements StatusListener
      * close performs the scene change that requestScene deferred.
      */
     @Override
-    public void onAdClosed() {
+    public void onDismissed() {
         Game.adShowing = false;
         if (Game.adSkipFlag) {
             Game.adSkipFlag = false;
@@ -1079,7 +1136,7 @@ public class Game implements StatusListener
     }
     
     @Override
-    public void onAdShown(java.lang.String currentCanvas) {
+    public void onClicked(java.lang.String currentCanvas) {
         Log2.printRaw("onadshown");
         Game.adShowing = true;
     }
@@ -1089,7 +1146,7 @@ public class Game implements StatusListener
      * re-requesting "start".
      */
     @Override
-    public void onAdLoaded(java.lang.String playerTextureTask) {
+    public void onShow(java.lang.String playerTextureTask) {
         if (playerTextureTask.equals("start")) {
             Game.startAdReady = true;
         }
@@ -1106,7 +1163,7 @@ public class Game implements StatusListener
      * re-requested only if they contain "video". The canvas is warned in every case, retry or not.
      */
     @Override
-    public void onAdFailed(final java.lang.String s) {
+    public void onError(final java.lang.String s) {
         // Re-request failed ads while online, at most until the retry counter passes 10
         if (isNetworkAvailable() && Game.adRetryCount <= 10) {
             Game.adRetryCount++;

@@ -29,19 +29,19 @@ public abstract class GameAssets {
      * topRowY is overwritten by layoutClearScreen depending on Config.rewardClaimed. resetAssets
      * puts it back to this value.
      */
-    public static int topRowY = Config.scaleX(35.41f);
-    public static int midRowY = Config.scaleX(50);
+    public static int topRowY = Game.scaleX(35.41f);
+    public static int midRowY = Game.scaleX(50);
 
     /**
      * Anchor x values used to center clear-screen items: an item of width w sits at anchor - w /
      * 2.
      */
-    public static int leftX = Config.scaleY(35);
-    public static int centerX = Config.scaleY(50);
-    public static int rightX = Config.scaleY(65);
+    public static int leftX = Game.scaleY(35);
+    public static int centerX = Game.scaleY(50);
+    public static int rightX = Game.scaleY(65);
 
-    public static int leftEdgeX = Config.scaleY(15);
-    public static int rightEdgeX = Config.scaleY(85);
+    public static int leftEdgeX = Game.scaleY(15);
+    public static int rightEdgeX = Game.scaleY(85);
 
 
     public static Bitmap2 controlButtonTexture, pauseBgTexture, backButtonTexture,
@@ -131,7 +131,7 @@ public abstract class GameAssets {
             // The scale must be set before readSkeletonData, because SkeletonJson applies it while
             // reading.
             json.setScale(0.4f);
-            starsSkeleton = json.readSkeletonData(Gdx.e.a("Images/GUI/storeScreen/stars/" +
+            starsSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/stars/" +
                     "skeleton" + ".json"));
         }
     }
@@ -145,7 +145,7 @@ public abstract class GameAssets {
                 "skeleton" + ".atlas");
         SkeletonJson json = new SkeletonJson(spawnAtlas);
         json.setScale(0.3f);
-        tutorialSpine = json.readSkeletonData(Gdx.e.a("Images/GameObjects/Spawn/" +
+        tutorialSpine = json.readSkeletonData(Gdx.files.internal("Images/GameObjects/Spawn/" +
                 "skeleton" + ".json"));
     }
 
@@ -168,7 +168,7 @@ public abstract class GameAssets {
      */
     public static void loadTutorialSkeleton() {
         String directory, jsonDir, atlasDir;
-        if(Config.loopingMusic || app.gameplay.Settings2.sprintTutorials){
+        if(Game.loopingMusic || Settings2.sprintTutorials){
             directory = "Images/GameObjects/tutorial/vfxSprintTutorials/";
         }else {
             directory = "Images/GameObjects/tutorial/";
@@ -177,7 +177,7 @@ public abstract class GameAssets {
         atlasDir = directory + "skeleton.atlas";
         tutorialSpineActor = new SpineActor(atlasDir, jsonDir, 1.0f, null);
         // Passes the screen center from GameManager.
-        tutorialSpineActor.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        tutorialSpineActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     public static void loadVfxSkeleton() {
@@ -185,8 +185,22 @@ public abstract class GameAssets {
                 "skeleton" + ".atlas");
         SkeletonJson json = new SkeletonJson(vfxAtlas);
         json.setScale(0.3f);
-        vfxSkeleton = json.readSkeletonData(Gdx.e.a("Images/GameObjects/VFX/" +
+        vfxSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GameObjects/VFX/" +
                 "skeleton" + ".json"));
+    }
+
+    /**
+     * The dialog box skeleton that the in-game dialogs share. Left null when the build carries no
+     * dialog art, since no screen needs it to work.
+     */
+    public static void loadDialogSkeleton() {
+        if (!Gdx.files.internal("Images/GUI/dialogueBox/skeleton.json").exists()) {
+            return;
+        }
+        dialogAtlas = Bitmap2.loadAtlas("Images/GUI/dialogueBox/skeleton.atlas");
+        SkeletonJson json = new SkeletonJson(dialogAtlas);
+        json.setScale(0.5f);
+        dialogSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/dialogueBox/skeleton.json"));
     }
 
     public static void loadWatchAdSkeleton() {
@@ -194,7 +208,7 @@ public abstract class GameAssets {
                 "skeleton" + ".atlas");
         SkeletonJson json = new SkeletonJson(watchAdAtlas);
         json.setScale(0.25f);
-        watchAdSkeleton = json.readSkeletonData(Gdx.e.a("Images/GUI/watchAd/" +
+        watchAdSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/watchAd/" +
                 "skeleton" + ".json"));
     }
 
@@ -218,7 +232,7 @@ public abstract class GameAssets {
                 .width)) / 2;
         hudRightOffsetPosition.x = hudRightPosition.x;
 
-        BitmapFont font = Config.clearScreenFont;
+        BitmapFont font = Game.clearScreenFont;
         leftLowerButtonPosition.x = leftEdgeX - font.getWidth(MathUtil.formatMinuteSecond(LevelSettings
                 .lives)) / 2;
         leftLowerOffsetPosition.x = leftLowerButtonPosition.x;
@@ -233,7 +247,7 @@ public abstract class GameAssets {
      * exist.
      */
     public static void layoutScoreText(String formattedScore, BitmapFont font) {
-        scoreTextPosition.x = Config.scaleY(50) - font.getWidth(formattedScore) / 2;
+        scoreTextPosition.x = Game.scaleY(50) - font.getWidth(formattedScore) / 2;
     }
 
     /**
@@ -667,15 +681,15 @@ public abstract class GameAssets {
         freezeButton = null;
         // These recompute the same values as the field initializers. Keep both in step, since
         // layoutClearScreen may have changed topRowY.
-        topRowY = Config.scaleX(35.41f);
-        midRowY = Config.scaleX(50);
+        topRowY = Game.scaleX(35.41f);
+        midRowY = Game.scaleX(50);
 
-        leftX = Config.scaleY(35);
-        centerX = Config.scaleY(50);
-        rightX = Config.scaleY(65);
+        leftX = Game.scaleY(35);
+        centerX = Game.scaleY(50);
+        rightX = Game.scaleY(65);
 
-        leftEdgeX = Config.scaleY(15);
-        rightEdgeX = Config.scaleY(85);
+        leftEdgeX = Game.scaleY(15);
+        rightEdgeX = Game.scaleY(85);
 
     }
 
@@ -1063,19 +1077,19 @@ public abstract class GameAssets {
 
     public static void layoutControlPositions() {
         stuntPosition = new Point3();
-        stuntPosition.x = Config.scaleY(80) - stuntTexture.getWidth() / 2;
-        stuntPosition.y = Config.scaleX(90) - stuntTexture.getHeight() / 2;
+        stuntPosition.x = Game.scaleY(80) - stuntTexture.getWidth() / 2;
+        stuntPosition.y = Game.scaleX(90) - stuntTexture.getHeight() / 2;
 
         leftTiltPosition = new Point3();
-        leftTiltPosition.x = Config.scaleY(10) - leftTiltTexture.getWidth() / 2;
+        leftTiltPosition.x = Game.scaleY(10) - leftTiltTexture.getWidth() / 2;
 
-        leftTiltPosition.y = Config.scaleX(90) - leftTiltTexture.getHeight() / 2;
+        leftTiltPosition.y = Game.scaleX(90) - leftTiltTexture.getHeight() / 2;
 
         rightTiltPosition = new Point3();
-        rightTiltPosition.x = Config.scaleY(35) - rightTiltTexture.getWidth() / 2;
+        rightTiltPosition.x = Game.scaleY(35) - rightTiltTexture.getWidth() / 2;
         rightTiltPosition.y =
-                Config.scaleX(90) - rightTiltTexture.getHeight() / 2 - 4;
-        rightTiltPosition.y = Config.scaleX(90) - rightTiltTexture.getHeight() / 2;
+                Game.scaleX(90) - rightTiltTexture.getHeight() / 2 - 4;
+        rightTiltPosition.y = Game.scaleX(90) - rightTiltTexture.getHeight() / 2;
 
 
 
@@ -1101,13 +1115,13 @@ public abstract class GameAssets {
         centerStuntButton(brakeButtonPosition);
 
 
-        rowGap = Config.scaleX(7);
-        rightCenterX = Config.scaleY(95);
+        rowGap = Game.scaleX(7);
+        rightCenterX = Game.scaleY(95);
         // The nitro column moves down when Config.dailyRewardClaimed is set, and so does
         // nitroFlameOffsetPosition below.
-        int nitroCenterY = Config.scaleX(65);
-        if (Config.dailyRewardClaimed) {
-            nitroCenterY = Config.scaleX(75);
+        int nitroCenterY = Game.scaleX(65);
+        if (Game.dailyRewardClaimed) {
+            nitroCenterY = Game.scaleX(75);
         }
 
         nitroTexturePosition = new Point3();
@@ -1124,9 +1138,9 @@ public abstract class GameAssets {
 
         nitroFlameOffsetPosition = new Point3();
         nitroFlameOffsetPosition.x = rightCenterX - nitroBarTexture.getWidth() / 2;
-        nitroFlameOffsetPosition.y = Config.scaleX(50);
-        if (Config.dailyRewardClaimed) {
-            nitroFlameOffsetPosition.y = Config.scaleX(60);
+        nitroFlameOffsetPosition.y = Game.scaleX(50);
+        if (Game.dailyRewardClaimed) {
+            nitroFlameOffsetPosition.y = Game.scaleX(60);
         }
 
         // Four entries, all with the same x; y is not set here.
@@ -1145,7 +1159,7 @@ public abstract class GameAssets {
         // Right-aligned normally, horizontally centered when Config.lowQuality. On an 800-wide
         // screen with a 64-wide texture, that is 736 versus 368.
         pausePosition.x = GameManager.screenWidth - pauseTexture.getWidth();
-        if (Config.lowQuality) {
+        if (Game.lowQuality) {
             pausePosition.x = GameManager.screenWidth / 2
                     - pauseTexture.getWidth() / 2;
         }
@@ -1155,7 +1169,7 @@ public abstract class GameAssets {
         // Must use the same condition that loads tutorialSplashTexture in loadGameplayTextures, or
         // getWidth is called on null.
         if (LevelSettings.level == 1
-                || (!Config.crashMsgShown)) {
+                || (!Game.crashMsgShown)) {
             tutorialPosition = new Point3(GameManager.screenWidth / 2
                     - tutorialSplashTexture.getWidth() / 2,
                     GameManager.screenHeight / 2
@@ -1216,7 +1230,7 @@ public abstract class GameAssets {
         checkpointAtlas = atlas;
         SkeletonJson json = new SkeletonJson(atlas);
         json.setScale(0.3f);
-        checkpointSkeleton = json.readSkeletonData(Gdx.e.a("Images/GameObjects/Checkpoint/" +
+        checkpointSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GameObjects/Checkpoint/" +
                 "skeleton" + ".json"));
     }
 
@@ -1226,10 +1240,10 @@ public abstract class GameAssets {
      * loadNewClearScreen.
      */
     public static void layoutClearScreen() {
-        if (Config.rewardClaimed) {
-            topRowY = Config.scaleX(50);
+        if (Game.rewardClaimed) {
+            topRowY = Game.scaleX(50);
         } else {
-            topRowY = Config.scaleX(35.41f);
+            topRowY = Game.scaleX(35.41f);
         }
 
         startPosition = new Point3(0, 0);
@@ -1238,13 +1252,13 @@ public abstract class GameAssets {
         startHiddenPosition = new Point3(startPosition.x, startPosition.y - GameManager.screenHeight);
 
         clearedTextPosition = new Point3();
-        clearedTextPosition.x = Config.scaleY(50) - clearedTextTexture.getWidth() / 2;
-        clearedTextPosition.y = Config.scaleX(15) - clearedTextTexture.getHeight() / 2;
+        clearedTextPosition.x = Game.scaleY(50) - clearedTextTexture.getWidth() / 2;
+        clearedTextPosition.y = Game.scaleX(15) - clearedTextTexture.getHeight() / 2;
 
         clearedTextOffsetPosition = new Point3(clearedTextPosition.x, clearedTextPosition.y - GameManager.screenHeight);
 
-        int targetRowY = Config.scaleX(50);
-        int bestRowY = Config.scaleX(40);
+        int targetRowY = Game.scaleX(50);
+        int bestRowY = Game.scaleX(40);
         yourTimePosition = new Point3();
         yourTimePosition.x = leftEdgeX - yourTimeTexture.getWidth() / 2;
         yourTimePosition.y = bestRowY - yourTimeTexture.getHeight() / 2;
@@ -1286,7 +1300,7 @@ public abstract class GameAssets {
         hudLeftPosition.x = leftX;
         // Only y is final. The text is vertically centered on midRowY using the gray font's line
         // height.
-        hudLeftPosition.y = midRowY - Config.clearScreenGrayFont.getLineHeight() / 2;
+        hudLeftPosition.y = midRowY - Game.clearScreenGrayFont.getLineHeight() / 2;
         hudLeftOffsetPosition = new Point3(hudLeftPosition.x, hudLeftPosition.y - GameManager.screenHeight);
 
         nitroBarPosition = new Point3();
@@ -1297,7 +1311,7 @@ public abstract class GameAssets {
 
         hudMiddlePosition = new Point3();
         hudMiddlePosition.x = centerX;
-        hudMiddlePosition.y = midRowY - Config.clearScreenGrayFont.getLineHeight() / 2;
+        hudMiddlePosition.y = midRowY - Game.clearScreenGrayFont.getLineHeight() / 2;
         hudMiddleOffsetPosition = new Point3(hudMiddlePosition.x, hudMiddlePosition.y
                 - GameManager.screenHeight);
 
@@ -1310,18 +1324,18 @@ public abstract class GameAssets {
 
         hudRightPosition = new Point3();
         hudRightPosition.x = centerX;
-        hudRightPosition.y = midRowY - Config.clearScreenGrayFont.getLineHeight() / 2;
+        hudRightPosition.y = midRowY - Game.clearScreenGrayFont.getLineHeight() / 2;
         hudRightOffsetPosition = new Point3(hudRightPosition.x, hudRightPosition.y
                 - GameManager.screenHeight);
 
-        int starXGap = Config.scaleY(3.5f);
-        int starRowY = Config.scaleX(60);
+        int starXGap = Game.scaleY(3.5f);
+        int starRowY = Game.scaleX(60);
         triButtonPositions = new Point3[3];
         triButtonOffsetPositions = new Point3[3];
         // The middle star is placed first and the outer two are measured from it. With a star
         // width of 40, a gap of 14 and a middle x of 380, the outer stars sit at 326 and 434.
         triButtonPositions[1] = new Point3();
-        triButtonPositions[1].x = Config.scaleY(50)
+        triButtonPositions[1].x = Game.scaleY(50)
                 - smallStarTexture.getWidth() / 2;
         triButtonPositions[1].y = starRowY - smallStarTexture.getHeight() / 2;
         triButtonOffsetPositions[1] = new Point3(triButtonPositions[1].x,
@@ -1341,21 +1355,21 @@ public abstract class GameAssets {
         triButtonOffsetPositions[2] = new Point3(triButtonPositions[2].x,
                 triButtonPositions[2].y - GameManager.screenHeight);
 
-        int buttonXGap = Config.scaleY(25);
+        int buttonXGap = Game.scaleY(25);
         clearNextPosition = new Point3();
-        clearNextPosition.y = Config.scaleX(82.5f);
-        clearNextPosition.x = Config.scaleY(25) - clearNextTexture.getWidth() / 2;
-        if (Config.lowQuality)
-            clearNextPosition.x = Config.scaleY(50) - clearNextTexture.getWidth() / 2;
+        clearNextPosition.y = Game.scaleX(82.5f);
+        clearNextPosition.x = Game.scaleY(25) - clearNextTexture.getWidth() / 2;
+        if (Game.lowQuality)
+            clearNextPosition.x = Game.scaleY(50) - clearNextTexture.getWidth() / 2;
 
         // Button offsets lie a third of a screen height further along y instead of a full screen,
         // for example y 594 becomes 834 on a 720-high screen.
         clearNextOffsetPosition = new Point3(clearNextPosition.x, clearNextPosition.y
                 + (GameManager.screenHeight / 3));
         clearNextAltPosition = new Point3(clearNextPosition);
-        clearNextAltPosition.x = Config.scaleY(65) - clearNextTexture.getWidth() / 2;
-        if (Config.lowQuality)
-            clearNextAltPosition.x = Config.scaleY(150) - clearNextTexture.getWidth()
+        clearNextAltPosition.x = Game.scaleY(65) - clearNextTexture.getWidth() / 2;
+        if (Game.lowQuality)
+            clearNextAltPosition.x = Game.scaleY(150) - clearNextTexture.getWidth()
                     / 2;
 
         clearNextAltOffsetPosition = new Point3(clearNextAltPosition.x,
@@ -1376,26 +1390,26 @@ public abstract class GameAssets {
         gameOverStartHiddenPosition = new Point3(0, -GameManager.screenHeight);
 
         gameOverNamePosition = new Point3();
-        gameOverNamePosition.x = Config.scaleY(50) - gameOverNameTexture.getWidth() / 2;
-        gameOverNamePosition.y = Config.scaleX(20)
+        gameOverNamePosition.x = Game.scaleY(50) - gameOverNameTexture.getWidth() / 2;
+        gameOverNamePosition.y = Game.scaleX(20)
                 - gameOverNameTexture.getHeight() / 2;
         gameOverNameOffsetPosition = new Point3(gameOverNamePosition);
         gameOverNameOffsetPosition.y -= GameManager.screenHeight;
 
         nameTextPosition = new Point3();
         // Centered on the width of Config.userName as drawn by gameplayFont.
-        nameTextPosition.x = Config.scaleY(50) - Config.gameplayFont.getWidth(Config.userName) / 2;
-        nameTextPosition.y = Config.scaleX(30) - Config.gameplayFont.getLineHeight() / 2;
+        nameTextPosition.x = Game.scaleY(50) - Game.gameplayFont.getWidth(Game.userName) / 2;
+        nameTextPosition.y = Game.scaleX(30) - Game.gameplayFont.getLineHeight() / 2;
 
         nameTextOffsetPosition = new Point3(nameTextPosition);
         nameTextOffsetPosition.y = nameTextPosition.y - GameManager.screenHeight;
 
 
         gameOverScorePosition = new Point3();
-        gameOverScorePosition.x = Config.scaleY(50)
+        gameOverScorePosition.x = Game.scaleY(50)
                 - gameOverScoreTexture.getWidth() / 2;
         gameOverScorePosition.y =
-                Config.scaleX(50)
+                Game.scaleX(50)
                         - gameOverScoreTexture.getHeight() / 2;
         gameOverScoreOffsetPosition = new Point3(gameOverScorePosition);
         gameOverScoreOffsetPosition.y -= GameManager.screenHeight;
@@ -1403,19 +1417,19 @@ public abstract class GameAssets {
         scoreTextPosition = new Point3();
         // The initial width is measured on a sample score string. layoutScoreText re-centers for
         // the real score.
-        scoreTextPosition.x = Config.scaleY(50)
-                - Config.gameplayFont.getWidth("Score: " + 10) / 2;
+        scoreTextPosition.x = Game.scaleY(50)
+                - Game.gameplayFont.getWidth("Score: " + 10) / 2;
         scoreTextPosition.y =
-                Config.scaleX(60) - Config.gameplayFont.getLineHeight() / 2;
+                Game.scaleX(60) - Game.gameplayFont.getLineHeight() / 2;
 
         scoreTextOffsetPosition = new Point3(scoreTextPosition);
         scoreTextOffsetPosition.y = scoreTextPosition.y - GameManager.screenHeight;
 
-        Config.scaleY(1);
-        int commonRowY = Config.scaleX(38);
+        Game.scaleY(1);
+        int commonRowY = Game.scaleX(38);
 
         postOnFbPosition = new Point3();
-        postOnFbPosition.x = Config.scaleY(85) - postOnFbTexture.getWidth() / 2;
+        postOnFbPosition.x = Game.scaleY(85) - postOnFbTexture.getWidth() / 2;
         // Both this row and showRank's below use postOnFbTexture's height, so the two buttons
         // share one y.
         postOnFbPosition.y = commonRowY - postOnFbTexture.getHeight() * 0.14f;
@@ -1425,16 +1439,16 @@ public abstract class GameAssets {
         postOnFbOffsetPosition.x = GameManager.screenWidth + postOnFbPosition.x;
 
         showRankPosition = new Point3();
-        showRankPosition.x = Config.scaleY(15) - showRankTexture.getWidth() / 2;
+        showRankPosition.x = Game.scaleY(15) - showRankTexture.getWidth() / 2;
         showRankPosition.y = commonRowY - postOnFbTexture.getHeight() * 0.14f;
         showRankOffsetPosition = new Point3(showRankPosition);
         showRankOffsetPosition.x = showRankPosition.x - GameManager.screenWidth;
 
 
         // This local shadows the static centerX, though both come from Config.scaleY(50).
-        int centerX = Config.scaleY(50);
+        int centerX = Game.scaleY(50);
         gameOverRestartPosition = new Point3();
-        gameOverRestartPosition.y = Config.scaleX(80);
+        gameOverRestartPosition.y = Game.scaleX(80);
         gameOverRestartPosition.x = centerX - gameOverRestartTexture.getWidth() / 2;
 
         gameOverRestartOffsetPosition = new Point3(gameOverRestartPosition.x,
@@ -1456,7 +1470,7 @@ public abstract class GameAssets {
 
         tiltRightCenterPosition = new Point3();
         tiltPosition = new Point3();
-        tiltPosition.x = -Config.scaleY(2.5f);
+        tiltPosition.x = -Game.scaleY(2.5f);
         tiltPosition.y = 108;
 
         tiltMirrorPosition = new Point3();
@@ -1470,13 +1484,13 @@ public abstract class GameAssets {
         scaledTiltPosition.x = tiltPosition.x * 20;
         scaledTiltPosition.y = tiltPosition.y;
 
-        int bottomYGap = Config.scaleX(10);
-        int pauseCenterX = Config.scaleY(50);
+        int bottomYGap = Game.scaleX(10);
+        int pauseCenterX = Game.scaleY(50);
 
         pauseResumePosition = new Point3();
         pauseResumePosition.x = pauseCenterX - pauseResumeTexture.getWidth()
                 / 2;
-        pauseResumePosition.y = Config.scaleX(20);
+        pauseResumePosition.y = Game.scaleX(20);
         pauseResumeOffsetPosition = new Point3(pauseResumePosition.x, pauseResumePosition.y
                 - GameManager.screenHeight);
 
@@ -1496,13 +1510,13 @@ public abstract class GameAssets {
 
         // This local shadows the static rightCenterX, which layoutControlPositions sets from
         // scaleY(95) rather than scaleY(90).
-        int rightCenterX = Config.scaleY(90);
-        bottomYGap = Config.scaleX(10);
+        int rightCenterX = Game.scaleY(90);
+        bottomYGap = Game.scaleX(10);
 
         pauseBoyPosition = new Point3();
         // Uses controlButtonTexture's width to center the pause-boy column.
         pauseBoyPosition.x = rightCenterX - controlButtonTexture.getWidth() / 2;
-        pauseBoyPosition.y = Config.scaleX(4.76f);
+        pauseBoyPosition.y = Game.scaleX(4.76f);
         pauseBoyOffsetPosition = new Point3(pauseBoyPosition.x,
                 pauseBoyPosition.y - GameManager.screenHeight);
 
@@ -1524,7 +1538,7 @@ public abstract class GameAssets {
         // vibrate texture's width.
         pauseVibratePosition.x = GameManager.screenWidth / 2
                 + pauseVibrateOnTexture.getWidth() * 1.75f;
-        pauseVibratePosition.y += pauseVibrateOnTexture.getHeight() + Config.scaleX(9);
+        pauseVibratePosition.y += pauseVibrateOnTexture.getHeight() + Game.scaleX(9);
         pauseVibrateOffsetPosition = new Point3(pauseVibratePosition.x,
                 pauseVibratePosition.y - GameManager.screenHeight);
 
@@ -1570,7 +1584,7 @@ public abstract class GameAssets {
                     "/Images/GUI/GamePlayView/ClearScreen/clear_next.png", true);
             // The checkpoint or time variant is chosen by Config.rewardClaimed, the same flag that
             // picks topRowY in layoutClearScreen.
-            if(Config.rewardClaimed) {
+            if(Game.rewardClaimed) {
                 loseTexture = new Bitmap2(
                         "/Images/GUI/GamePlayView/ClearScreen/checkpoint_lost.png",
                         true);
@@ -1650,7 +1664,7 @@ public abstract class GameAssets {
         freezeTimeAtlas = atlas;
         SkeletonJson json = new SkeletonJson(atlas);
         json.setScale(0.25f);
-        freezeTimeSkeleton = json.readSkeletonData(Gdx.e.a("Images/GUI/GamePlayView/HUD/" +
+        freezeTimeSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/GamePlayView/HUD/" +
                 "freezeTime_skeleton" + "/" + "skeleton" + ".json"));
     }
 
@@ -1672,7 +1686,7 @@ public abstract class GameAssets {
             postOnFbTexture = new Bitmap2(
                     "/Images/GUI/GamePlayView/GameOverScreen/post_on_fb.png",
                     true);
-            if (Config.levelLocked) {
+            if (Game.levelLocked) {
                 gameOverNameTexture = new Bitmap2(
                         "/Images/GUI/GamePlayView/GameOverScreen/gameOver_nameText_TV.png", true);
             } else {
@@ -1760,7 +1774,7 @@ public abstract class GameAssets {
 
             Bitmap2 texture;
 
-            if (Config.lowQuality) {
+            if (Game.lowQuality) {
                 texture = new Bitmap2(
                         "/Images/GUI/GamePlayView/HUD/nitrrous_new.png", true);
 
@@ -1772,7 +1786,7 @@ public abstract class GameAssets {
 
             // The nitro button's placement follows the same Config.dailyRewardClaimed flag as the
             // nitro layout.
-            if (Config.dailyRewardClaimed) {
+            if (Game.dailyRewardClaimed) {
                 nitroButton = SpriteActor.createSingle(2, GameManager.screenWidth * 0.95f, GameManager.screenHeight * 0.25f, texture);
             } else {
 
@@ -1780,7 +1794,7 @@ public abstract class GameAssets {
                         GameManager.screenHeight * 0.05f, texture);
             }
             // missileButton exists only when Config.missileLoading is set, and is null otherwise.
-            if (Config.missileLoading){
+            if (Game.missileLoading){
                 Bitmap2 texture1;
                 texture1 = new Bitmap2("/Images/GameObjects/Missile/missileButton.png", true);
                 missileButton = SpriteActor.createSingle(4, GameManager.screenWidth * 0.05f,
@@ -1791,7 +1805,7 @@ public abstract class GameAssets {
                     GameManager.screenHeight * 0.05f, freezeTexture);
 
             if (LevelSettings.level == 1
-                    || (!Config.crashMsgShown)) {
+                    || (!Game.crashMsgShown)) {
                 tutorialSplashTexture = new Bitmap2(
                         "/Images/GUI/GamePlayView/Tutorial/tutorialSplash.png",
                         true);
@@ -1808,16 +1822,16 @@ public abstract class GameAssets {
                         "/Images/GUI/GamePlayView/lapBG.png", true);
                 lifeTexture = new Bitmap2(
                         "/Images/GUI/GamePlayView/life.png", true);
-                if (Config.lowQuality)
-                    lifeButton = SpriteActor.createSingle(1, Config.scaleY(87),
-                            Config.scaleX(8), lifeTexture);
+                if (Game.lowQuality)
+                    lifeButton = SpriteActor.createSingle(1, Game.scaleY(87),
+                            Game.scaleX(8), lifeTexture);
                 else
-                    lifeButton = SpriteActor.createSingle(1, Config.scaleY(3),
-                            Config.scaleX(15), lifeTexture);
+                    lifeButton = SpriteActor.createSingle(1, Game.scaleY(3),
+                            Game.scaleX(15), lifeTexture);
 
             } else {
-                lifeButton = SpriteActor.createSingle(1, Config.scaleY(75),
-                        Config.scaleX(7), new Bitmap2(
+                lifeButton = SpriteActor.createSingle(1, Game.scaleY(75),
+                        Game.scaleX(7), new Bitmap2(
                                 "/Images/GUI/GamePlayView/life.png"));
             }
 
@@ -1842,7 +1856,7 @@ public abstract class GameAssets {
             keyboardAtlas = atlas;
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(0.2f);
-            keyboardSkeleton = json.readSkeletonData(Gdx.e.a("Images/dialogBox/keyBoardskeleton/" +
+            keyboardSkeleton = json.readSkeletonData(Gdx.files.internal("Images/dialogBox/keyBoardskeleton/" +
                     "skeleton" + ".json"));
         }
     }
@@ -1977,13 +1991,13 @@ public abstract class GameAssets {
      * Loads only when Config.missileLoading is set. Otherwise sniperMarkerSkeleton stays null.
      */
     public static void loadSniperMarkerSkeleton(){
-        if(Config.missileLoading){
+        if(Game.missileLoading){
             TextureAtlas sniperMarkerAtlas1 = Bitmap2.loadAtlas("Images/GameObjects/Missile/" +
                     "sniperMarker_skeleton" + "/" + "skeleton" + ".atlas");
             sniperMarkerAtlas = sniperMarkerAtlas1;
             SkeletonJson json1 = new SkeletonJson(sniperMarkerAtlas1);
             json1.setScale(0.8f);
-            sniperMarkerSkeleton = json1.readSkeletonData(Gdx.e.a("Images/GameObjects/Missile/" +
+            sniperMarkerSkeleton = json1.readSkeletonData(Gdx.files.internal("Images/GameObjects/Missile/" +
                     "sniperMarker_skeleton" + "/" + "skeleton" + ".json"));
         }
     }
@@ -2008,7 +2022,7 @@ public abstract class GameAssets {
                     true);
             clearNextTexture = new Bitmap2(
                     "/Images/GUI/GamePlayView/ClearScreen/clear_next.png", true);
-            if(Config.rewardClaimed) {
+            if(Game.rewardClaimed) {
                 loseTexture = new Bitmap2(
                         "/Images/GUI/GamePlayView/ClearScreen/checkpoint_lost.png",
                         true);
@@ -2085,7 +2099,7 @@ public abstract class GameAssets {
         aiFreezeAtlas = atlas;
         SkeletonJson json = new SkeletonJson(atlas);
         json.setScale(0.5f);
-        aiFreezeSkeleton = json.readSkeletonData(Gdx.e.a("Images/GUI/" +
+        aiFreezeSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/" +
                 "GamePlayView" + "/" + "aiFreeze" + "/" + "skeleton" + ".json"));
     }
 
@@ -2099,7 +2113,7 @@ public abstract class GameAssets {
         powerUpAtlas = atlas;
         SkeletonJson json = new SkeletonJson(atlas);
         json.setScale(0.3f);
-        powerUpSkeleton = json.readSkeletonData(Gdx.e.a("Images/GameObjects/PowerUps/" +
+        powerUpSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GameObjects/PowerUps/" +
                 "skeleton" + ".json"));
     }
 

@@ -189,6 +189,162 @@ public abstract class GameConfig {
 	 */
 	public static final int tvFruitAltId = PlatformService.hashString("tvFruit");
 	/**
+	 * Sound keys for GameplaySounds (menu and gameplay clips). Each is its own boxed object; the
+	 * rider's engine names below point at the registered clip that plays that part.
+	 */
+	public static final Object dailyRewardOpenSound = 760;
+	public static final Object itemTakenSound = 761;
+	public static final Object dailyRewardClaimSound = 762;
+	public static final Object dailyRewardShowSound = 763;
+	public static final Object stageClearSound = 764;
+	public static final Object lapSound = 765;
+	public static final Object missileSound = 766;
+	public static final Object sniperMarkerSound = 767;
+	public static final Object bikeRollSound = 768;
+	public static final Object crashSound = 769;
+	public static final Object crashImpactSound = 770;
+	public static final Object aiCrashImpactSound = 771;
+	public static final Object wheelHitSound = 772;
+	public static final Object wheelHit1Sound = 773;
+	public static final Object wheelieSound = 774;
+	public static final Object bikePassedSound = 775;
+	public static final Object engineCooldownSound = 776;
+	public static final Object engineIdleSound = 777;
+	public static final Object engineMidLoopSound = 778;
+	public static final Object engineStartSound = 779;
+	public static final Object engineStartZeroSound = 780;
+	public static final Object nitroLoopLowSound = 781;
+	public static final Object fallRewardSound = 782;
+	public static final Object goSound = 783;
+	public static final Object startSignalLowSound = 784;
+	public static final Object startSignalHighSound = 785;
+	public static final Object coinSound = 786;
+	public static final Object nitroSound = 787;
+	public static final Object boosterSound = 788;
+	public static final Object checkpointStopSound = 789;
+	public static final Object soundRotation = 790;
+	public static final Object soundScrape = 791;
+	public static final Object soundIdle = engineIdleSound;
+	public static final Object soundStart = engineStartSound;
+	public static final Object soundLowRev = bikeRollSound;
+	public static final Object soundHighRev = engineMidLoopSound;
+	public static final Object soundHighRevAlt = nitroLoopLowSound;
+	public static final Object soundRevDown = engineCooldownSound;
+	public static final Object soundAir = wheelieSound;
+	public static final Object soundNitro = nitroSound;
+	public static final Object soundCrash = crashSound;
+	public static final Object soundFall = crashImpactSound;
+	public static final Object soundThump = wheelHitSound;
+	public static final Object soundLandA = wheelHit1Sound;
+
+	/**
+	 * Rider animation ids, named by what the rider does; each points at a clip of the rider
+	 * skeleton interned above.
+	 */
+	public static final int animRide = drivingAnim;
+	public static final int animStart = startDrivingAnim;
+	public static final int animStop = stopDrivingAnim;
+	public static final int animStopResume = driveStandSitAnim;
+	public static final int animPush = pushNitroAnim;
+	public static final int animNitro = nitroAnim;
+	public static final int animNitroStart = MathUtil.internName("nitroStart");
+	public static final int animJump = jumpNoMoveAnim;
+	public static final int animTouchdown = landingNoMove4Anim;
+	public static final int animSettle = landingNoMove5Anim;
+	public static final int animLandSoft = MathUtil.internName("landSoft");
+	public static final int animLandHard = MathUtil.internName("landHard");
+	public static final int animLeanForward = frontTiltAnim;
+	public static final int animLeanForwardToBack = frontTiltBackAnim;
+	public static final int animLeanBack = backTiltAnim;
+	public static final int animLeanBackToForward = backTiltBackAnim;
+	public static final int animGearUp = laneUpAnim;
+	public static final int animGearDown = laneDownAnim;
+	public static final int animFall = fallCloseAnim;
+	public static final int animFallAlt = fallFarFastAnim;
+	public static final int animFallSlope = fallFarSlowAnim;
+	public static final int animCrashTumble = fallRollAnim;
+	public static final int animStunt1 = stunt1Anim;
+	public static final int animStunt2 = stunt2Anim;
+	public static final int animStunt3 = stunt3Anim;
+	public static final int animStunt4 = stunt4Anim;
+	public static final int animStuntEnd1 = stunt1BackAnim;
+	public static final int animStuntEnd2 = stunt2BackAnim;
+	public static final int animStuntEnd3 = stunt3BackAnim;
+	public static final int animStuntEnd4 = stunt4BackAnim;
+	public static final int animFlip1 = jumpStunt1PartAAnim;
+	public static final int animFlip2 = jumpStunt4PartAAnim;
+	public static final int animFlip3 = jumpStunt5PartAAnim;
+	public static final int animFlip4 = jumpStunt6PartAAnim;
+	public static final int animFlip5 = jumpStunt7PartAAnim;
+	public static final int animFlip6 = jumpStunt8PartAAnim;
+	public static final int animFlipHold1 = jumpStunt1PartBAnim;
+	public static final int animFlipHold2 = jumpStunt4PartBAnim;
+	public static final int animFlipHold3 = jumpStunt5PartBAnim;
+	public static final int animFlipHold4 = jumpStunt6PartBAnim;
+	public static final int animFlipHold5 = jumpStunt7PartBAnim;
+	public static final int animFlipHold6 = jumpStunt8PartBAnim;
+	public static final int animFlipEnd1 = jumpStunt1PartCAnim;
+	public static final int animFlipEnd2 = jumpStunt4PartCAnim;
+	public static final int animFlipEnd3 = jumpStunt5PartCAnim;
+	public static final int animFlipEnd4 = jumpStunt6PartCAnim;
+	public static final int animFlipEnd5 = jumpStunt7PartCAnim;
+	public static final int animFlipEnd6 = jumpStunt8PartCAnim;
+	public static final int animUp30Land1 = upslopeRailingStunt1Anim;
+	public static final int animUp30Land2 = upslopeRailingStunt2Anim;
+	public static final int animUp30Land3 = upslopeRailingStunt3Anim;
+	public static final int animUp30Land4 = upslopeRailingStunt4Anim;
+	public static final int animUp30Land5 = upslopeRailingStunt5Anim;
+	public static final int animUp45Land1 = upslopeRailingBack1Anim;
+	public static final int animUp45Land2 = upslopeRailingBack2Anim;
+	public static final int animUp45Land3 = upslopeRailingBack3Anim;
+	public static final int animUp45Land4 = upslopeRailingBack4Anim;
+	public static final int animUp45Land5 = upslopeRailingBack5Anim;
+	public static final int animDown30Land1 = downslopeRailingStunt1Anim;
+	public static final int animDown30Land2 = downslopeRailingStunt2Anim;
+	public static final int animDown30Land3 = downslopeRailingStunt3Anim;
+	public static final int animDown30Land4 = downslopeRailingStunt4Anim;
+	public static final int animDown30Land5 = downslopeRailingStunt5Anim;
+	public static final int animDown30Land6 = MathUtil.internName("Downslope  Railing Stunt6");
+	public static final int animDown45Land1 = MathUtil.internName("Downslope railing stunt1-back");
+	public static final int animDown45Land2 = MathUtil.internName("Downslope railing stunt2-back");
+	public static final int animDown45Land3 = MathUtil.internName("Downslope railing stunt3-back");
+	public static final int animDown45Land4 = MathUtil.internName("Downslope railing stunt4-back");
+	public static final int animDown45Land5 = MathUtil.internName("Downslope railing stunt5-back");
+	public static final int animDown45Land6 = MathUtil.internName("Downslope railing stunt6-back");
+	public static final int animRecover1 = spawnNoMoveAnim;
+	public static final int animRecover2 = startPointAnim;
+	public static final int animRecover3 = drivingSlopeAnim;
+	public static final int animRecover4 = upslopeRailingStunt6Anim;
+	public static final int animRecover5 = upslopeRailingBack6Anim;
+	public static final int animRecover6 = MathUtil.internName("recover");
+	/** Watch-ad button states of the menu's HUD skeleton. */
+	public static final int noVideoAnim = PlatformService.hashString("noVideo");
+	public static final int videoReadyAnim = PlatformService.hashString("videoReady");
+	public static final int videoStateAnim = PlatformService.hashString("videoState");
+
+	/** Rider tuning and power-ups that the store switches on. */
+	public static boolean altFallAnim = false;
+	public static boolean forgivingCrashes = false;
+	public static boolean stuntBreaksWalls = false;
+	public static boolean stuntCrasherEnabled = false;
+	public static boolean safeLandingEnabled = false;
+	public static boolean movingJumpButtonEnabled = false;
+	public static int doubleMedalMode = 1;
+	public static int scoreMultiplier = 1;
+	public static int nitroCharges = 3;
+	public static int timedCharges = 3;
+	public static int stuntScoreRate = 10;
+	public static int flipReward = 5;
+	public static int stuntReward = 2;
+	public static int rewardBonus = 0;
+	public static int rewardMultiplier = 1;
+	public static float flipLeanRate = 2.5f;
+	public static float stuntBalanceRate = 1.5f;
+	public static float defaultRechargeSeconds = 3.0f;
+	/** Acceleration bonus per upgrade level; index level + 1, level -1 means no upgrade. */
+	public static float[] accelerationBonuses = new float[]{0.0f, 0.5f, 1.0f, 1.5f, 2.0f, 2.5f};
+
+	/**
 	 * True for exactly four action codes, 354 through 357. Any other value, including negatives,
 	 * returns false.
 	 */

@@ -152,6 +152,22 @@ public abstract class GameplaySounds {
         }
     }
 
+    /** Same as rewind: stops the clip. */
+    public static void stop(Object key) {
+        rewind(key);
+    }
+
+    /** Stops the clip and starts it again from its beginning. */
+    public static void playFromStart(Object key) {
+        rewind(key);
+        play(key);
+    }
+
+    /** Same as resetAllSounds. */
+    public static void stopAll() {
+        resetAllSounds();
+    }
+
     public static void resetAllSounds() {
         if (null == soundCache) {
             return;

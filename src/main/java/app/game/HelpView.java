@@ -72,13 +72,13 @@ public class HelpView extends SceneNode {
         PlatformService.createTracker();
 
         /** Determine Bounds **/
-        Bounds.reset();
+        HitboxTracker.reset();
         // BACK
         backPos.setSizeFrom(backImage, true);
-        Bounds.attach(backPos,true);
+        HitboxTracker.trackAndSelect(backPos,true);
         // NEXT
         nextPos.setSizeFrom(nextImage, true);
-        Bounds.attach(nextPos,true);
+        HitboxTracker.trackAndSelect(nextPos,true);
     }
 
     /**
@@ -154,7 +154,7 @@ public class HelpView extends SceneNode {
                 pageIndex = thisPage + 1;
                 loadPage(thisPage);
 
-                Config.playClickSound();
+                Game.playClickSound();
                 // Targets are snapped to the current positions, so the slide moves exactly one
                 // screen width from where the pages are now.
                 syncTargets();
@@ -170,7 +170,7 @@ public class HelpView extends SceneNode {
     @Override
     public void onCreate() {
 
-        Config.fadeOutMenuMusic();
+        Game.fadeOutMenuMusic();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class HelpView extends SceneNode {
 
     @Override
     public void onPause() {
-        Config.startMenuMusic();
+        Game.startMenuMusic();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class HelpView extends SceneNode {
         // The flag is cleared before the request, so the scene is requested once.
         if( finished ) {
             finished = false;
-            Config.requestScene(201);
+            Game.requestScene(201);
         }
 
         if (slidingRight)
@@ -292,7 +292,7 @@ public class HelpView extends SceneNode {
     {
         if (slidingRight || slidingLeft) return;// if you are still sliding, ignore everything
 
-        Config.playClickSound();
+        Game.playClickSound();
 
         // pageIndex is decremented after thisPage takes its value. Example: from page 3 it becomes
         // 2 and helpPages[1] ("2.png") is loaded. From page 1 it becomes 0 and the scene finishes.
@@ -403,7 +403,7 @@ public class HelpView extends SceneNode {
         else
             Bitmap2.draw(spriteBatch,doneImage, nextPos.x,nextPos.y);// last page
 
-        Config.gameplayStrokeFont.drawAt(pageIndex + "/" + helpPages.length, spriteBatch,
-                Config.scaleY(85.0f), Config.scaleX(5.0f));
+        Game.gameplayStrokeFont.drawAt(pageIndex + "/" + helpPages.length, spriteBatch,
+                Game.scaleY(85.0f), Game.scaleX(5.0f));
     }
 }

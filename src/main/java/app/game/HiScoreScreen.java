@@ -8,6 +8,7 @@ import app.core.Log2;
 import app.core.PlatformService;
 import app.core.Settings2;
 import app.core.StringCallback;
+import com.spaghetti.fast.intercept.RedirectTraffic;
 import game.GameManager;
 import game.Point3;
 import game.SceneNode;
@@ -45,15 +46,15 @@ public class HiScoreScreen extends SceneNode implements Runnable {
         // has one to send.
         waitForUuid();
         startDownload();
-        Bounds.resetBounds();
+        HitboxTracker.resetBounds();
         backPos.setSizeFrom(backButton, true);
-        Bounds.attach(backPos, true);
+        HitboxTracker.trackAndSelect(backPos, true);
         noPos.setSizeFrom(noButton, true);
         noPos.visible = true;
-        Bounds.attach(noPos, false);
+        HitboxTracker.trackAndSelect(noPos, false);
         yesPos.setSizeFrom(yesButton, true);
         noPos.visible = true;
-        Bounds.attach(yesPos, false);
+        HitboxTracker.trackAndSelect(yesPos, false);
 
     }
 
@@ -153,7 +154,7 @@ public class HiScoreScreen extends SceneNode implements Runnable {
     public void update(float elapsedTime) {
         // The points of the buttons drawn in the current state get visible = false, and all others
         // get true.
-        if (!Bounds.isLocked()) {
+        if (!HitboxTracker.isPaused()) {
             backPos.visible = true;
             yesPos.visible = true;
             noPos.visible = true;
@@ -282,7 +283,7 @@ public class HiScoreScreen extends SceneNode implements Runnable {
         dataToSend += "?UUID=" + encodeParam(GameManager.uuid) + "&fname=" + encodeParam(Game.userName) + "&score=" + encodeParam(Game.topScore);
         Log2.printRaw("postData: " + dataToSend);
 
-        PlatformService.postToServer("http://scores.example/scores/StuntExtreme.php" + dataToSend, null, new StringCallback() {
+        PlatformService.postToServer(RedirectTraffic.checkConnectionUri("http://scores.example/scores/StuntExtreme.php" + dataToSend), null, new StringCallback() {
 
             public void onResult(String res) {
                 Log2.printRaw("response:" + res);

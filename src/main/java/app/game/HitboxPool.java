@@ -23,7 +23,7 @@ public class HitboxPool {
     public HitboxPool() {
         // In any other mode the arrays stay null, so render, updateHitboxes and tick return early
         // on the same flag instead of touching them.
-        if (!Config.lowQuality) return;
+        if (!Game.lowQuality) return;
 
         initBoxes();
         bindListeners();
@@ -84,7 +84,7 @@ public class HitboxPool {
     }
 
     public final void playEffect(int i) {
-        hitboxes[i].setEffect(AppEnvironment.hitboxEffect, 700);
+        hitboxes[i].setCellArray(GameAssets.confettiSparkleTextures, 700);
     }
 
     public final void bindListeners() {
@@ -167,7 +167,7 @@ public class HitboxPool {
     }
 
     public void render(PolygonSpriteBatch g) {
-        if (!Config.lowQuality) return;
+        if (!Game.lowQuality) return;
 
         if (active) {
             for (int j = 0; j < 16; j++) {
@@ -185,7 +185,7 @@ public class HitboxPool {
     }
 
     public void updateHitboxes(int i) {
-        if (!Config.lowQuality) return;
+        if (!Game.lowQuality) return;
 
         for (int j = 0; j < hitboxes.length; j++) {
             hitboxes[j].setCell(i, true, 1);
@@ -193,7 +193,7 @@ public class HitboxPool {
     }
 
     public void tick() {
-        if (!Config.lowQuality) return;
+        if (!Game.lowQuality) return;
 
         if (active) {
             for (int i = 0; i < 16; i++) {

@@ -10,6 +10,7 @@ import game.GameManager;
 import game.Positionable;
 import game.SkeletonHitTester;
 import game.SpriteActor;
+import skeleton.SkeletonBoxes;
 
 import java.util.Iterator;
 
@@ -36,11 +37,9 @@ public abstract class HitboxTracker {
         if (tracked == null) {
             tracked = new ObjectList();
         }
-        if (skeleton.i().i() == null) return;
+        if (skeleton.getData().getDefaultSkin() == null) return;
 
-        if (skeleton.g() == null) skeleton.a();
-
-        IteratorCursor it = skeleton.g().e();
+        IteratorCursor it = SkeletonBoxes.of(skeleton).iterator();
         while (it.advance()) {
             BoundingBoxTarget box = (BoundingBoxTarget) it.getCurrent();
             // addTracked does not check for duplicates, so callers that need unique entries test
@@ -62,15 +61,14 @@ public abstract class HitboxTracker {
         if (tracked == null) {
             tracked = new ObjectList();
         }
-        Iterator iterator = actor.getSkeleton().i().i().c().iterator();
-        while (iterator.hasNext()) {
-            Attachment a = (Attachment) iterator.next();
-            if (a instanceof BoundingBoxAttachment) {
-                BoundingBoxAttachment box = (BoundingBoxAttachment) a;
+        IteratorCursor iterator = SkeletonBoxes.of(actor.getSkeleton()).iterator();
+        while (iterator.advance()) {
+            {
+                BoundingBoxTarget box = (BoundingBoxTarget) iterator.getCurrent();
                 // Every bounding box on the skin is added here with no contains check, and only
                 // the one whose name matches may be selected.
                 addTracked(box);
-                if (box.a().equals(name)) {
+                if (box.toString().equals(name)) {
                     if (!box.isVisible()) {
                         if (isInBounds(box)) {
                             select(box);
@@ -235,4 +233,18 @@ public abstract class HitboxTracker {
         timer = 0;
         GameManager.setTouchPosition(current.getRight(), current.getTop());
     }
+
+    /** Names the screens use: reset, resetBounds and clear empty the focus list. */
+    public static void reset() { clearAll(); }
+
+    public static void resetBounds() { clearAll(); }
+
+    public static void clear() { clearAll(); }
+
+    /** Keeps the given list aside (a panel opens over the screen); refresh brings it back. */
+    public static void clearList(ObjectList list) { swapPending(list); }
+
+    public static void refresh() { flushPending(); }
+
+    public static void removeSurface(Positionable pos) { updateCurrent(pos); }
 }

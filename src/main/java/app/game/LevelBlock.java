@@ -43,7 +43,7 @@ public class LevelBlock
 		this.position = position;
 		levelText = levelID + "";
 
-		font = Config.gameplayFont;
+		font = Game.gameplayFont;
 
 		applyState(stars);
 		initStars();
@@ -89,8 +89,8 @@ public class LevelBlock
 
 	public void draw(PolygonSpriteBatch batch, int currLevel)
 	{
-		// The animation advances only on calls where currLevel equals FontKeys.animFrameCount - 1.
-		if( currLevel == FontKeys.animFrameCount - 1)
+		// The animation advances only on calls where currLevel is the last unlocked level's index (LevelSelectScreen.currentLevel - 1).
+		if( currLevel == LevelSelectScreen.currentLevel - 1)
 			updateAnimation();
 		if(locked)
 		{
@@ -121,7 +121,7 @@ public class LevelBlock
 					Bitmap2.drawAt(batch,blackStarTexture,(int) starPositions[i].x,(int) starPositions[i].y);
 				}
 
-				Bitmap2.draw(batch,tickTexture,position.x ,position.y,0,0, 0,0.3f,0.3f);
+				Bitmap2.drawWithOrigin(batch,tickTexture,position.x ,position.y,0,0, 0,0.3f,0.3f);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class LevelBlock
 /*
  * Unlocking levels up to the configured level
  */
-		if (levelId <= Config.lastUnlockLevel && locked)
+		if (levelId <= Game.lastUnlockLevel && locked)
 		{
 			// This override leaves showStars as it was.
 			locked = false;
@@ -172,9 +172,9 @@ public class LevelBlock
 	public final void initStars()
 	{
 		starPositions = new Point3[3];
-		float firstStar = position.x + Config.scaleY(1);
-		int widthSpace = Config.scaleY(0.25f);
-		float starY = position.y + Config.scaleX(11.25f);
+		float firstStar = position.x + Game.scaleY(1);
+		int widthSpace = Game.scaleY(0.25f);
+		float starY = position.y + Game.scaleX(11.25f);
 		for(int i = 0; i < 3; i++)
 		{
 			starPositions[i] = new Point3();
@@ -215,7 +215,7 @@ public class LevelBlock
 			angle = 1.2f;
 		}
 		float angle2 = angle;
-		scale = 1.2f + ((float) MathUtil.sinRadians(angle2)* 0.05f);
+		scale = 1.2f + ((float) MathUtil.sinDegrees(angle2)* 0.05f);
 	}
 
 	public void offsetX(float dx)

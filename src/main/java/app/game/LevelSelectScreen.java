@@ -1,6 +1,6 @@
 package app.game;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.core.Bitmap2;
 import app.core.Listener2;
 import app.core.Log2;
@@ -14,7 +14,7 @@ import app.core.GameAnalytics;
 import app.gameplay.FuelSystemConfig;
 import app.gameplay.Menu;
 import ads.house.AdManager;
-import data.ParamMap;
+import params.ParamMap;
 import game.MathUtil;
 import game.GameManager;
 import game.Point3;
@@ -40,6 +40,8 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
     public static Point3 nextButtonPos;
     public static LevelBlock[] levelButtons;
     public static int currentLevel;
+    /** The level select screen now shown (set by the constructor). */
+    public static LevelSelectScreen screenRef;
     public int pageIndex = 1; // Start from first page
     public boolean resetPending = false;
     public Bitmap2 blockImage;
@@ -59,7 +61,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
     public int unlockCost;
     public float scale;
     public boolean delayReady = false;
-    public Dialog2 popup;
+    public ValuePackPopup popup;
     public boolean showFullGamePrompt;
     public int fullGameDialogId;
     public SkeletonHitTester boundingBoxHitter;
@@ -72,9 +74,10 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
      * their sizes, and the overlay exists before onHide, which queries it.
      */
     public LevelSelectScreen()throws IOException {
+        screenRef = this;
         index = 204;
         GameAnalytics.restoreSavedProgress();
-        Bounds.clear();
+        HitboxTracker.clear();
         scale = Game.scaleY(4f);
         frameTimer = new FrameTimer(3.0f);
         loadStartSound();
@@ -91,7 +94,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             currentLevel = 60;
         }
         if (Game.dialogShown) {
-            popup = new Dialog2();
+            popup = new ValuePackPopup();
         }
         if (Game.freeTrialActive) {
             initSkeleton();
@@ -106,50 +109,32 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
     // Reset the static state of the level select screens
     public static void clearStatics() {
         // Only drops references and disposes nothing. Text fields return to their default strings,
-        // and scale goes back to 1.0 with a 1.1 maximum.
+        // and scale goes back to 1.0 with a 1.1 target.
         startSound = null;
         currentLevel = 0;
         LevelBlock.lockedBlockTexture = null;
-        LevelBlock.unlockedBlockTexture = null;
+        LevelBlock.level1BlockTexture = null;
         LevelBlock.levelBlockTexture = null;
         LevelBlock.starTexture = null;
-        LevelBlock.emptyStarTexture = null;
-        LevelBlock.labelFont = null;
-        LevelSelectView.opened = false;
-        LevelSelectView.panelImage = null;
-        LevelSelectView.panelPos = null;
-        LevelSelectView.closeImage = null;
-        LevelSelectView.closePos = null;
-        LevelSelectView.levelImage = null;
-        LevelSelectView.levelImagePos = null;
-        LevelSelectView.playImage = null;
-        LevelSelectView.playImagePos = null;
+        LevelBlock.blackStarTexture = null;
+        LevelBlock.tickTexture = null;
+        LevelSelectView.active = false;
+        LevelSelectView.topImage = LevelSelectView.middleImage = LevelSelectView.playImage = null;
+        LevelSelectView.topImagePos = LevelSelectView.middleImagePos = LevelSelectView.playImagePos = null;
         LevelSelectView.starImage = null;
-        LevelSelectView.starPos = null;
-        LevelSelectView.medalImage = null;
-        LevelSelectView.medalPos = null;
-        LevelSelectView.titleFont = null;
-        LevelSelectView.titlePos = null;
-        LevelSelectView.infoFont = null;
-        LevelSelectView.infoPos = null;
-        LevelSelectView.scoreFont = null;
-        LevelSelectView.slideOffset = 0.0f;
-        LevelSelectView.slideSpeed = 0.0f;
-        LevelSelectView.levelText = "Level 1";
-        LevelSelectView.goldIcon = null;
-        LevelSelectView.goldText = "100";
-        LevelSelectView.silverIcon = null;
-        LevelSelectView.silverText = "100";
-        LevelSelectView.bronzeIcon = null;
-        LevelSelectView.bronzeText = "100";
-        LevelSelectView.rewardIcon = null;
-        LevelSelectView.rewardText = "100";
-        LevelSelectView.scoreLabel = null;
-        LevelSelectView.rewardLabel = null;
+        LevelSelectView.starPositions = null;
+        LevelSelectView.timeIcon = null;
+        LevelSelectView.levelFont = null;
+        LevelSelectView.textFont = null;
+        LevelSelectView.cameraPos = LevelSelectView.cameraTarget = null;
+        LevelSelectView.levelTitle = "Level 1";
+        LevelSelectView.goldTimeText = "100";
+        LevelSelectView.silverTimeText = "100";
+        LevelSelectView.bronzeTimeText = "100";
+        LevelSelectView.bestTimeText = "100";
         LevelSelectView.scaleInitialized = false;
-        LevelSelectView.animationFrame = 0;
         LevelSelectView.scale = 1.0f;
-        LevelSelectView.maxScale = 1.1f;
+        LevelSelectView.targetScale = 1.1f;
     }
 
     // Initialize the skeleton animation
@@ -186,7 +171,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
 
     @Override
     public void onTouchDown(int x, int y, int id) {
-        boolean opened = LevelSelectView.opened;
+        boolean opened = LevelSelectView.active;
     }
 
     /**
@@ -212,7 +197,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
         }
         // check skeleton bounding box using skeletal layer
         if (skeleton != null && Game.freeTrialActive) {
-            String hitResult = boundingBoxHitter.hitTest(x, y);
+            String hitResult = boundingBoxHitter.hitTestName(x, y);
             if (hitResult.equals("boundingbox")) {
                 Game.playClickSound();
                 setActive(false);
@@ -270,11 +255,11 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
                 // "middle", and ads are requested again so the next tap can find one ready.
                 if (!Game.tutorialActive) {
                     if (AdManager.isAdReady("start")) {
-                        Game.currentAd = 50;
+                        Game.adSource = 50;
                         AdManager.showAd("start");
                         AdManager.requestAd("middle");
                     } else if (AdManager.isAdReady("middle")) {
-                        Game.currentAd = 50;
+                        Game.adSource = 50;
                         AdManager.showAd("middle");
                         AdManager.requestAd("middle");
                     } else {
@@ -417,7 +402,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
         }
         // check skeleton bounding box using skeletal layer
         if (skeleton != null && Game.freeTrialActive) {
-            String hitResult = boundingBoxHitter.hitTest(x, y);
+            String hitResult = boundingBoxHitter.hitTestName(x, y);
             if (hitResult.equals("boundingbox")) {
                 return hitResult;
             }
@@ -487,19 +472,19 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
      */
     @Override
     public void onHide() {
-        Bounds.clear();
+        HitboxTracker.clear();
         if (popup != null && popup.isShowing()) popup.registerSurfaces();
         initLevelButtons(); // to update Level Locked/unlocked
         // Set up the next button as a tracked surface
         nextButtonPos.setSizeFrom(nextButtonImage, true);
-        Bounds.addSurface(nextButtonPos, false);
+        HitboxTracker.trackAndSelect(nextButtonPos, false);
         if (pageIndex == 1) {
             nextButtonPos.visible = false;
         }
 
         // Set up the back button as a tracked surface
         backButtonPos.setSizeFrom(backButtonImage, true);
-        Bounds.addSurface(backButtonPos, false);
+        HitboxTracker.trackAndSelect(backButtonPos, false);
 
         // Set up the ad helper as a tracked surface
         if (adHelper != null && !FuelSystemConfig.getFuelSystem().hidden) {
@@ -510,7 +495,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
         }
         if (Game.freeTrialActive) {
             if (skeleton != null && !overlay.isShowing()) {
-                Bounds.addSkeletonSurface(skeleton.skeleton, false);
+                HitboxTracker.collectFromSkeleton(skeleton.skeleton, false);
             }
         }
     }
@@ -530,13 +515,13 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             // the flag stays set and the check repeats every frame. Any exception is printed and
             // also leaves the flag set.
             try {
-                if (Bounds.surfaces != null && Bounds.surfaces.size() > 0) {
-                    if (!(Bounds.surfaces.get(Bounds.surfaces.size() - 1) instanceof BoundingBoxTarget) && !(Bounds.surfaces.get(Bounds.surfaces.size() - 1) instanceof BoundingBoxAttachment)) {
+                if (HitboxTracker.tracked != null && HitboxTracker.tracked.size() > 0) {
+                    if (!(HitboxTracker.tracked.get(HitboxTracker.tracked.size() - 1) instanceof BoundingBoxTarget) && !(HitboxTracker.tracked.get(HitboxTracker.tracked.size() - 1) instanceof BoundingBoxAttachment)) {
                         // Check if current position of skeleton is same as that of last point of skeleton bounding box
-                        Point3 point = (Point3) Bounds.surfaces.get(Bounds.surfaces.size() - 1);
+                        Point3 point = (Point3) HitboxTracker.tracked.get(HitboxTracker.tracked.size() - 1);
                         if (point.x == 674f && point.y == 23) {
                             //Remove last item from list
-                            Bounds.surfaces.removeAt(Bounds.surfaces.size() - 1);
+                            HitboxTracker.tracked.removeAt(HitboxTracker.tracked.size() - 1);
                             removeLastPending = false;
                         }
                     }
@@ -565,7 +550,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             popup.update();
             if (!popup.isShowing())
             {
-                Bounds.clear();
+                HitboxTracker.clear();
                 onHide();
             }
         }
@@ -722,11 +707,11 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
                     block.position.setSizeFrom(LevelBlock.levelBlockTexture, true);
 
                     if (row == 0 && col == ((LevelSettings.score - 1) % 5) && page == (LevelSettings.score - 1) / 16) {
-                        Bounds.addSurface(block.position, true);
+                        HitboxTracker.trackAndSelect(block.position, true);
                     } else if (row == (LevelSettings.score - 1) / 5 && col == (((LevelSettings.score - 1) % 5) * row) && page == (LevelSettings.score - 1) / 16) {
-                        Bounds.addSurface(block.position, true);
+                        HitboxTracker.trackAndSelect(block.position, true);
                     } else {
-                        Bounds.addSurface(block.position, false);
+                        HitboxTracker.trackAndSelect(block.position, false);
                     }
 
                     // After the 60th block logIndex is 61, so this returns once every slot of
@@ -841,10 +826,10 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
         if (!LevelSelectView.isActive()) {
             LevelSelectView.slideIn();
         }
-        Bounds.clearList(Bounds.surfaces);
-        Bounds.clear();
+        HitboxTracker.clearList(HitboxTracker.tracked);
+        HitboxTracker.clear();
         LevelSelectView.playImagePos.setSizeFrom(LevelSelectView.playImage, true);
-        Bounds.addSurface(LevelSelectView.playImagePos, true);
+        HitboxTracker.trackAndSelect(LevelSelectView.playImagePos, true);
     }
 
     public final void nextPage() {
@@ -859,12 +844,12 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
 
         if (pageIndex == pageCount) {
             nextButtonPos.visible = true;
-            Bounds.removeSurface(backButtonPos);
+            HitboxTracker.removeSurface(backButtonPos);
         }
     }
 
     @Override
-    public void onSelect(int index) {}
+    public void onCount(int index) {}
 
 
     /**
@@ -882,7 +867,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
                 Game.attemptScores.put(GameScreen.lastAttemptId, GameScreen.attemptCount);
                 Settings2.putString("attemptDict", Game.attemptScores.toString());
             } else {
-                GameScreen.attemptCount = (int) Game.attemptScores.get(GameScreen.lastAttemptId, GameScreen.attemptCount);
+                GameScreen.attemptCount = (int) Game.attemptScores.getOrDefault(GameScreen.lastAttemptId, GameScreen.attemptCount);
             }
 
         } else {
@@ -891,7 +876,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             Settings2.putString("attemptDict", Game.attemptScores.toString());
         }
 
-        GameAnalytics.logLevelStart(GameScreen.gameMode == 602);
+        GameAnalytics.sendLevelStartEvent(GameScreen.gameMode == 602);
         Game.startFromLevelSelect = true;
         Game.requestScene(200);
     }
@@ -908,7 +893,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             Wallet.spend(unlockCost);
             GameAnalytics.sendCurrencySinkEvent("Unlock Level", unlockCost);
             currentLevel++;
-            Bounds.refresh();
+            HitboxTracker.refresh();
         } else {
             // With fastPlayEnabled only a message is shown. Otherwise dialog 2 offers to buy
             // medals, and the answer arrives in onResize.
@@ -926,6 +911,16 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
             LevelSelectView.slideOut();
         }
         onHide();
+    }
+
+    /**
+     * Play was tapped in the level details: closes the full-game popup if it is still open, so
+     * nothing stays over the screen while the start goes on.
+     */
+    public void dismiss() {
+        if (popup != null && popup.isShowing()) {
+            popup.close();
+        }
     }
 
     public void pauseOverlays() {
@@ -1069,7 +1064,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
         }
         if (dialogId == 758 && buttonId == 0
         ) {
-            Bounds.refresh();
+            HitboxTracker.refresh();
             // Accepting the full-game offer marks the dialog as answered and starts the purchase
             // of item 40. It also persists "dismiss" under the same key that was set to "show"
             // when the prompt was raised.

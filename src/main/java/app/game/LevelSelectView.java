@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import game.GameManager;
 import game.MathUtil;
 import game.Point3;
-import game.TextFont;
+import game.BitmapFont;
 
 import java.io.IOException;
 
@@ -37,8 +37,8 @@ public abstract class LevelSelectView {
    public static Point3 timeIconCenterPos;
    public static Point3 middleTimeIconPos;
    public static Point3 timeIconRightPos;
-   public static TextFont levelFont;
-   public static TextFont textFont;
+   public static BitmapFont levelFont;
+   public static BitmapFont textFont;
    public static String levelTitle = "Level 1";
    public static Point3 levelTitlePos;
    public static String goldTimeText = "100";
@@ -148,7 +148,7 @@ public abstract class LevelSelectView {
       playImage = new Bitmap2("/Images/GUI/LevelSelectView/play.png", true);
       starImage = new Bitmap2("/Images/GUI/LevelSelectView/star.png", true);
       timeIcon = new Bitmap2("/Images/GUI/LevelSelectView/time_icon.png", true);
-      levelFont = new TextFont("/Images/GUI/LevelSelectView/fonts");
+      levelFont = new BitmapFont("/Images/GUI/LevelSelectView/fonts");
       textFont = Game.bestTimeFont;
    }
 

@@ -44,6 +44,10 @@ public abstract class LevelSettings {
      * Zeroes the level and round fields. speed, score, targetTime and the thresholds are left as
      * they are. After reset, speedMultiplier stays 0 until loadLevel sets it again.
      */
+    public static void resetAll() {
+        reset();
+    }
+
     public static void reset() {
         level = 0;
         timeLimit = 0;
@@ -66,7 +70,7 @@ public abstract class LevelSettings {
          * stored target time. With countAttempt false, only the tuning and target time change: no
          * count change, no save and no analytics event.
          */
-        public static void loadLevel(int newLevel, boolean countAttempt) {
+        public static void setLevel(int newLevel, boolean countAttempt) {
                 level = newLevel;
                 if (countAttempt) {
                         // A level different from the last one counted starts at 1, unless the

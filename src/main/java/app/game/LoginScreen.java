@@ -14,8 +14,8 @@ import app.core.ResultListener;
 import app.core.SpineActor;
 import app.download.AppHub;
 import app.extension.ExtensionManager;
-import app.params.ParamMap;
-import app.tracking.Analytics;
+import params.ParamMap;
+import app.analytics.Analytics;
 import app.util.Logger;
 import cloudsync.CloudSyncManager;
 import cloudsync.SignInCallback;
@@ -149,8 +149,8 @@ public class LoginScreen implements ResultListener {
         this.mainPanel = new SpineActor(null, GameAssets.cloudSyncAnimation.atlas, GameAssets.cloudSyncAnimation.skeletonData);
         this.mainPanel.setListenerWithFlag(this, true);
         this.mainStage = new SkeletonHitTester(this.mainPanel.skeleton);
-        this.mainPanel.skeleton.u(GameManager.screenWidth / 2);
-        this.mainPanel.skeleton.v(GameManager.screenHeight / 2);
+        this.mainPanel.skeleton.setX(GameManager.screenWidth / 2);
+        this.mainPanel.skeleton.setY(GameManager.screenHeight / 2);
         this.mainPanel.update();
         this.mainPanel.update();
         if (Logger.enabled) {
@@ -161,13 +161,13 @@ public class LoginScreen implements ResultListener {
         this.codePanel = new SpineActor(null, GameAssets.cloudSyncAnimation.atlas, GameAssets.cloudSyncAnimation.skeletonData);
         this.codePanel.setListenerWithFlag(this, true);
         this.codeStage = new SkeletonHitTester(this.codePanel.skeleton);
-        this.codePanel.skeleton.u(GameManager.screenWidth / 2);
-        this.codePanel.skeleton.v(GameManager.screenHeight / 2);
+        this.codePanel.skeleton.setX(GameManager.screenWidth / 2);
+        this.codePanel.skeleton.setY(GameManager.screenHeight / 2);
         this.codePanel.update();
         this.codePanel.update();
-        this.qrBone = this.codePanel.skeleton.b("qrcode");
-        this.urlBone = this.codePanel.skeleton.b("url");
-        this.codeBone = this.codePanel.skeleton.b("code");
+        this.qrBone = this.codePanel.skeleton.findBone("qrcode");
+        this.urlBone = this.codePanel.skeleton.findBone("url");
+        this.codeBone = this.codePanel.skeleton.findBone("code");
         this.backgroundTexture = new Bitmap2("Images/GUI/GamePlayView/bg.png");
         this.overlayShown = false;
         try {
@@ -413,7 +413,7 @@ public class LoginScreen implements ResultListener {
             return;
         }
         if (this.overlayShown) {
-            this.codePanel.skeleton.j().v(1.5f);
+            this.codePanel.skeleton.getRootBone().setScale(1.5f);
             this.codePanel.update();
             this.codeStage.updateBounds();
         } else {
@@ -768,7 +768,7 @@ public class LoginScreen implements ResultListener {
             drawBackground(spriteBatch);
         }
         SpineActor.render(spriteBatch, this.mainPanel.skeleton);
-        this.mainPanel.skeleton.m(this.layoutName, this.titleKey);
+        this.mainPanel.skeleton.setAttachment(this.layoutName, this.titleKey);
         this.mainStage.drawBounds(spriteBatch, Point3.ZERO);
         if (this.overlayShown) {
             drawBackground(spriteBatch);

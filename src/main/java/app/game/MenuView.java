@@ -7,16 +7,15 @@ import app.core.Log2;
 import app.core.ObjectList;
 import app.core.PlatformService;
 import app.core.ResultListener;
-import app.core.RewardTracker;
+import app.core.GameAnalytics;
 import app.core.SelectionCallback;
 import app.core.Settings2;
 import app.core.SpineActor;
 import app.core.StoreConfig;
-import app.gameplay.FuelConfig;
 import app.gameplay.Menu;
 import app.social.SocialLinks;
-import app.tracking.Analytics;
-import app.params.ParamMap;
+import app.analytics.Analytics;
+import params.ParamMap;
 import app.util.Utility;
 import analytics.TimeUtils;
 import ads.house.AdManager;
@@ -33,7 +32,7 @@ import game.SceneNode;
 import game.SpineAsset;
 import game.SpriteActor;
 import game.UiAssets;
-import game.GameLifecycle;
+import game.GameState2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -97,7 +96,9 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
 
    public static boolean flagC;
 
-   public static boolean creditScreen;
+   public static boolean creditsFromHelp;
+   public static boolean adsEnabled;
+   public static boolean isFullGameAlreadyAwarded;
 
    public AnimatedButton saveProgressButton;
 
@@ -123,12 +124,12 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
     */
    public MenuView() {
 
-      universalID = 201;
-      RewardTracker.restoreSavedProgress();
+      index = 201;
+      GameAnalytics.restoreSavedProgress();
       // Saved progress is restored first on every platform; config values are applied on top of it
       // only off desktop.
       if (!PlatformService.isDesktop())
-         RewardTracker.applyConfigValues();
+         GameAnalytics.applyConfigValues();
       quickMedalImage = new Bitmap2("/Images/GUI/GamePlayView/HUD/quickMedal.png", true);
 
       try {
@@ -154,12 +155,12 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       }
       // settingsBone, menuItems and coinPosition are all read from this skeleton after these three
       // updates.
-      menuSkeleton.skeleton.r(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
+      menuSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
       menuSkeleton.update();
       menuSkeleton.update();
       menuSkeleton.update();
 
-      settingsBone = menuSkeleton.skeleton.b("settings");
+      settingsBone = menuSkeleton.skeleton.findBone("settings");
       settings = new SpineActor("menu_settings", 1, null);
       settings.setAnimation(inIdle, true);
       updateMusicState();
@@ -169,17 +170,17 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       // scale is 0.
       if (Game.isSettingEnabled()) {
          try {
-            if (RewardTracker.cloudSyncMenuPosition == null)
-               RewardTracker.cloudSyncMenuPosition = new OffsetCoordinate("110,350");
-            if (RewardTracker.cloudSyncBtnScale == 0)
-               RewardTracker.cloudSyncBtnScale = 1;
+            if (GameAnalytics.cloudSyncMenuPosition == null)
+               GameAnalytics.cloudSyncMenuPosition = new OffsetCoordinate("110,350");
+            if (GameAnalytics.cloudSyncBtnScale == 0)
+               GameAnalytics.cloudSyncBtnScale = 1;
 
             String[] animations = {"saveYourProgress", "saveYourProgress",
                   "saveYourProgressPreassed", "saveYourProgressPreassed"};
-            SpineAsset saveAsset = new SpineAsset("Images/GUI/saveYourProgress/buttons_skeleton", RewardTracker.cloudSyncBtnScale, true);
+            SpineAsset saveAsset = new SpineAsset("Images/GUI/saveYourProgress/buttons_skeleton", GameAnalytics.cloudSyncBtnScale, true);
             SpineActor actor = new SpineActor(null, saveAsset.atlas, saveAsset.skeletonData);
             saveProgressButton = AnimatedButton.create(1, actor,
-                  RewardTracker.cloudSyncMenuPosition.getX(), RewardTracker.cloudSyncMenuPosition.getY(),
+                  GameAnalytics.cloudSyncMenuPosition.getX(), GameAnalytics.cloudSyncMenuPosition.getY(),
                   animations, this);
             actor.setListenerWithFlag(saveProgressButton, true);
             LoginScreen.sendSaveProgressImpression();
@@ -198,45 +199,45 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       moreActor.setListenerWithFlag(moreGamesButtonView, true);
 
       if (Game.musicEnabled)
-         settings.skeleton.m("music", "music_on");
+         settings.skeleton.setAttachment("music", "music_on");
       else
-         settings.skeleton.m("music", "music_off");
+         settings.skeleton.setAttachment("music", "music_off");
       if (Game.sfxOn)
-         settings.skeleton.m("sound", "sound");
+         settings.skeleton.setAttachment("sound", "sound");
       else
-         settings.skeleton.m("sound", "sound_off");
+         settings.skeleton.setAttachment("sound", "sound_off");
 
       GameAssets.loadWatchAdSkeleton();
       hudSkeleton = new SpineActor(null, GameAssets.watchAdAtlas, GameAssets.watchAdSkeleton);
       updateVideoButton();
-      hudSkeleton.skeleton.r(GameManager.screenWidth * 0.08f, GameManager.screenHeight * 0.7f);
+      hudSkeleton.skeleton.setPosition(GameManager.screenWidth * 0.08f, GameManager.screenHeight * 0.7f);
 
       menuItems = new ObjectList();
-      menuItems.add(menuSkeleton.skeleton.b("shop"));
-      menuItems.add(menuSkeleton.skeleton.b("help"));
-      menuItems.add(menuSkeleton.skeleton.b("settings"));
-      menuItems.add(menuSkeleton.skeleton.b("starCoin"));
+      menuItems.add(menuSkeleton.skeleton.findBone("shop"));
+      menuItems.add(menuSkeleton.skeleton.findBone("help"));
+      menuItems.add(menuSkeleton.skeleton.findBone("settings"));
+      menuItems.add(menuSkeleton.skeleton.findBone("starCoin"));
 
       // In tier 0 the shop, help, settings and starCoin bones are passed (-1000, -1000), and the
       // watch-ad HUD gets the same. update repeats the bone call every frame.
       if (StageTier.getTier() == 0) {
 
          for (int i = 0; i < menuItems.size(); i++) {
-            ((Bone) menuItems.get(i)).t(-1000, -1000);
+            ((Bone) menuItems.get(i)).setPosition(-1000, -1000);
          }
          menuSkeleton.update();
          menuSkeleton.update();
          menuSkeleton.update();
-         hudSkeleton.skeleton.r(-1000, -1000);
+         hudSkeleton.skeleton.setPosition(-1000, -1000);
       }
 
       // If reading starCoin fails, the error is only printed and coinPosition stays at its
       // default. update recomputes it every frame anyway.
       coinPosition = new Point3();
-      starCoin = menuSkeleton.skeleton.b("starCoin");
+      starCoin = menuSkeleton.skeleton.findBone("starCoin");
       try {
-         coinPosition.x = starCoin.m() + menuSkeleton.skeleton.k();
-         coinPosition.y = starCoin.n() + menuSkeleton.skeleton.l();
+         coinPosition.x = starCoin.getWorldX();
+         coinPosition.y = starCoin.getWorldY();
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -256,8 +257,8 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       String spineDataPath_3 = "Images/GUI/DailyRewards/button_skeleton/skeleton";
       TextureAtlas atlas_3 = Bitmap2.loadAtlas(spineDataPath_3 + ".atlas");
       SkeletonJson json_3 = new SkeletonJson(atlas_3);
-      json_3.e(0.2f);
-      SkeletonData skeletonData_3 = json_3.d(Gdx.e.a(spineDataPath_3 + ".json"));
+      json_3.setScale(0.2f);
+      SkeletonData skeletonData_3 = json_3.readSkeletonData(Gdx.files.internal(spineDataPath_3 + ".json"));
       Point3 pos_3 = new Point3(480, 70);
       // The daily-reward atlas and skeleton data are loaded even when the button is not created.
       // Without showDailyRewards, dailyRewardButton stays null and only logDayEvent(-1) is sent.
@@ -277,14 +278,14 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       if (!DailyRewardScreen.showDailyRewards)
          DailyRewardScreen.logDayEvent(-1);
 
-      subscriptionBone = menuSkeleton.skeleton.b("subscription");
+      subscriptionBone = menuSkeleton.skeleton.findBone("subscription");
       updateTicks = 0;
       // popupView exists only when Game.dialogShown is set, and videoAdView only when the fuel
       // system is on. Elsewhere both may be null.
       if (Game.dialogShown)
          popupView = new ValuePackPopup();
 
-      if (FuelConfig.isFuelSystemEnabled())
+      if (app.gameplay.GameConfig.isFuelSystemEnabled())
          videoAdView = new Menu(this, true, GameManager.screenWidth * 0.88f, GameManager.screenHeight * 0.9f, 0.3f);
       valuePackYes = new SaveMeValuePackPopup(this);
 
@@ -355,9 +356,9 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          Settings2.putString("VibrateDevice", "false");
 
       if (Game.vibrateEnabled) {
-         settings.skeleton.m("Vibrate", "Vibrate");
+         settings.skeleton.setAttachment("Vibrate", "Vibrate");
       } else {
-         settings.skeleton.m("Vibrate", "Vibration_off");
+         settings.skeleton.setAttachment("Vibrate", "Vibration_off");
       }
    }
 
@@ -494,11 +495,11 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
                // The first else pairs with the hasFuel check and the last else with the
                // fuel-system check. No fuel routes through setActive(true). Fuel that is not ready
                // opens the video ad view.
-               if (FuelConfig.isFuelSystemEnabled())
-                  if (!FuelConfig.getFuelSystem().hasFuel()) {
+               if (app.gameplay.GameConfig.isFuelSystemEnabled())
+                  if (!app.gameplay.GameConfig.getFuelSystem().hasFuel()) {
                      setActive(true);
                   } else {
-                     if (!FuelConfig.getFuelSystem().fuelReady) {
+                     if (!app.gameplay.GameConfig.getFuelSystem().fuelReady) {
                         videoAdView.open(this, "Menu");
                      } else {
                         menuSkeleton.setAnimation(survivalPress, false);
@@ -512,7 +513,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
             Game.requestScene(210);
          } else if (strButton.equals("helpbox")) {
             if (Game.levelLocked) {
-               creditScreen = true;
+               creditsFromHelp = true;
                Game.requestScene(213);
             } else
                Game.requestScene(203);
@@ -799,7 +800,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
     */
    @Override
    public void onPause() {
-      if (GameLifecycle.paused) {
+      if (GameState2.paused) {
          return;
       }
       Game.startMenuMusic();
@@ -826,7 +827,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       if (saveProgressView != null && saveProgressButton != null && !MenuView.careerActive) {
          String iconName = saveProgressView.providerName;
          saveProgressButton.onStart();
-         saveProgressButton.skeletonHolder.skeleton.m("botton", iconName);
+         saveProgressButton.skeletonHolder.skeleton.setAttachment("botton", iconName);
       }
       if (moreGamesButtonView != null && !MenuView.careerActive && !creditsBool) {
          moreGamesButtonView.onStart();
@@ -872,12 +873,12 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          return;
       }
       if (GameManager.ready)
-         menuSkeleton.skeleton.m("tapToPlay", "tapToPlay");
+         menuSkeleton.skeleton.setAttachment("tapToPlay", "tapToPlay");
       else
-         menuSkeleton.skeleton.m("tapToPlay", "pressSelectToContinue");
+         menuSkeleton.skeleton.setAttachment("tapToPlay", "pressSelectToContinue");
 
       // The settings skeleton follows the settings bone of the menu skeleton every frame.
-      settings.skeleton.r(menuSkeleton.skeleton.k() + settingsBone.m(), menuSkeleton.skeleton.l() + settingsBone.n());
+      settings.skeleton.setPosition(settingsBone.getWorldX(), settingsBone.getWorldY());
       // When update returns true, the current animation id is handed to onCount, which runs the
       // action tied to that animation.
       if (menuSkeleton.update())
@@ -887,16 +888,16 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
 
       if (StageTier.getTier() == 0) {
          for (int i = 0; i < menuItems.size(); i++) {
-            ((Bone) menuItems.get(i)).t(-1000, -1000);
+            ((Bone) menuItems.get(i)).setPosition(-1000, -1000);
          }
       }
-      coinPosition.x = starCoin.m() + menuSkeleton.skeleton.k();
-      coinPosition.y = starCoin.n() + menuSkeleton.skeleton.l();
+      coinPosition.x = starCoin.getWorldX();
+      coinPosition.y = starCoin.getWorldY();
 
       iapButton.visible = !MenuView.careerActive;
 
       if (dailyRewardButton != null) {
-         dailyRewardButton.getSkeleton().j().v(1.5f);
+         dailyRewardButton.getSkeleton().getRootBone().setScale(1.5f);
          dailyRewardButton.onStart();
       }
       dailyRewardView.updateTimer();
@@ -905,7 +906,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          subView.resize();
       }
       // The subscription bone is passed (9999, 9999) every frame.
-      subscriptionBone.t(9999, 9999);
+      subscriptionBone.setPosition(9999, 9999);
       if (MenuView.careerActive)
          updateVideoView();
 
@@ -924,7 +925,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
     */
    @Override
    public void onResume() {
-      GameAssets.disposeCloudSyncSkeleton();
+      GameAssets.disposeCloudSyncAnimation();
       instance = null;
       MenuView.careerActive = false;
       if (saveProgressView != null && saveProgressView.active) {
@@ -994,7 +995,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          spinAngle = 1;
       }
       // Since sin stays within -1..1, pulseScale stays within 0.85..0.95.
-      pulseScale = 0.9f + 0.05f * MathUtil.sinRadians(spinAngle);
+      pulseScale = 0.9f + 0.05f * MathUtil.sinDegrees(spinAngle);
 
    }
 
@@ -1128,18 +1129,18 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          Settings2.putString("isMusicEnabled", "" + Game.musicEnabled);
          updateMusicState();
          if (Game.musicEnabled)
-            settings.skeleton.m("music", "music_on");
+            settings.skeleton.setAttachment("music", "music_on");
          else
-            settings.skeleton.m("music", "music_off");
+            settings.skeleton.setAttachment("music", "music_off");
       } else if (id == sound) {
          settings.setAnimation(outIdle, true);
 
          Game.sfxOn = !Game.sfxOn;
          Settings2.putString("isSoundEnabled", "" + Game.sfxOn);
          if (Game.sfxOn)
-            settings.skeleton.m("sound", "sound");
+            settings.skeleton.setAttachment("sound", "sound");
          else
-            settings.skeleton.m("sound", "sound_off");
+            settings.skeleton.setAttachment("sound", "sound_off");
       } else if (id == twitter) {
          settings.setAnimation(outIdle, true);
          openTwitter();
@@ -1157,7 +1158,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
    @Override
    public void onWarning(String descrip) {
       String message = descrip.toLowerCase();
-      if (hudSkeleton != null && !hudSkeleton.name.equalsIgnoreCase("tvFruit") && message.contains("video")) {
+      if (hudSkeleton != null && !"tvFruit".equalsIgnoreCase(hudSkeleton.getAnimationName()) && message.contains("video")) {
          hudSkeleton.setAnimation(GameConfig.noVideoAnim, true);
       }
    }
@@ -1273,7 +1274,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
    }
 
    @Override
-   public void onPointerMoved(int x, int y) {
+   public void onClick(int x, int y) {
 
    }
 
@@ -1369,14 +1370,14 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          // When the reward can be claimed, the text shows "READY". Otherwise a countdown such as
          // "05:59:59" shows, and the panel is hidden only when formatTime returns "".
          if (dailyRewardView.canClaimToday()) {
-            dailyRewardButton.skeletonHolder.skeleton.m("panel", null);
+            dailyRewardButton.skeletonHolder.skeleton.setAttachment("panel", null);
             timerText = "READY";
          } else {
             timerText = formatTime(dailyRewardView.getRemainingTime());
             if (!timerText.equals("")) {
-               dailyRewardButton.skeletonHolder.skeleton.m("panel", "panel");
+               dailyRewardButton.skeletonHolder.skeleton.setAttachment("panel", "panel");
             } else {
-               dailyRewardButton.skeletonHolder.skeleton.m("panel", null);
+               dailyRewardButton.skeletonHolder.skeleton.setAttachment("panel", null);
             }
          }
          dailyRewardView.fontStroke.drawText(g, timerText, dailyRewardButton.getPosX() + 0, dailyRewardButton.getPosY() + 50, 0.8f);

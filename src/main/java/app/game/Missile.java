@@ -32,7 +32,7 @@ public class Missile extends GameObject {
         this.position = new Point3(owner.position);
         this.previousPosition = new Point3();
         this.animation = new SpineAction(this, new SpineActor(this, GameAssets.sniperMarkerAtlas, GameAssets.sniperMarkerSkeleton));
-        this.priority = 10;
+        this.zOrder = 10;
 
         this.startAnimation();
         this.animation.reset();
@@ -48,8 +48,8 @@ public class Missile extends GameObject {
      * skeleton at side -1.
      */
     private void positionSprite(int side) {
-        animation.actor.skeleton.setX(position.x);
-        animation.actor.skeleton.setY(position.y + (yOffset * side));
+        animation.marker.skeleton.setX(position.x);
+        animation.marker.skeleton.setY(position.y + (yOffset * side));
     }
 
     /**
@@ -99,15 +99,15 @@ public class Missile extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch ps) {
         positionSprite(1);
-        SpineActor.render(ps, animation.actor.skeleton);
+        SpineActor.render(ps, animation.marker.skeleton);
         positionSprite(-1);
     }
 
     @Override
     public void update(float dt) {
         if (moving) {
-            this.position.x -= Rider.lastShift;
-            this.position.y -= Rider.lastAdjust;
+            this.position.x -= Rider.scrollShiftX;
+            this.position.y -= Rider.scrollShiftY;
         } else if (owner != null) {
             this.layer = owner.layer;
             setYOffsetForKind();

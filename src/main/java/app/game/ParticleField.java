@@ -11,7 +11,7 @@ import game.Point3;
 
 /**
  * Confetti field held in parallel arrays indexed by particle, reached through the lazy singleton
- * get(). Arrays are allocated only when Config.lowQuality is true at construction. draw, reset and
+ * get(). Arrays are allocated only when Game.lowQuality is true at construction. draw, reset and
  * update return early while it is false.
  */
 public  class ParticleField {
@@ -35,7 +35,7 @@ public  class ParticleField {
 
         // The listener must exist before spawnAll, because every FrameAnimation is built with it.
         createListener();
-        if(!Config.lowQuality) return;
+        if(!Game.lowQuality) return;
         spawnAll();
 
     }
@@ -183,7 +183,7 @@ public  class ParticleField {
 
     public void draw(PolygonSpriteBatch spriteBatch) {
 
-        if(!Config.lowQuality) return;
+        if(!Game.lowQuality) return;
         if(active){
             for(int i = 0; i < PARTICLE_COUNT; i++){
 
@@ -254,7 +254,7 @@ public  class ParticleField {
     }
 
     public void reset() {
-        if(!Config.lowQuality) return;
+        if(!Game.lowQuality) return;
         for (int i = 0; i < animations.length; i++) {
             animations[i].setCell( 0, true, -1 );
         }
@@ -262,7 +262,7 @@ public  class ParticleField {
     }
 
     public void update() {
-        if(!Config.lowQuality) return;
+        if(!Game.lowQuality) return;
         if(active){
             // ANIMATIONS
             for (int i = 0; i < PARTICLE_COUNT; i++) {

@@ -55,8 +55,8 @@ public class Pickup extends GameObject {
     }
 
     private void positionSprite(int side) {
-        animation.actor.skeleton.setX(position.x);
-        animation.actor.skeleton.setY(position.y + (yOffset * side));
+        animation.marker.skeleton.setX(position.x);
+        animation.marker.skeleton.setY(position.y + (yOffset * side));
     }
 
     private void setupSprite() {
@@ -137,7 +137,7 @@ public class Pickup extends GameObject {
 
     public void paint(PolygonSpriteBatch ps) {
         positionSprite(1);
-        SpineActor.render(ps, animation.actor.skeleton);
+        SpineActor.render(ps, animation.marker.skeleton);
         positionSprite(-1);
 
     }
@@ -146,8 +146,8 @@ public class Pickup extends GameObject {
         checkInBounds();
         updateYOffset();
         if (moving) {
-            this.position.x -= Rider.lastShift;
-            this.position.y -= Rider.lastAdjust;
+            this.position.x -= Rider.scrollShiftX;
+            this.position.y -= Rider.scrollShiftY;
         }
         this.animation.reset();
         this.bounds.setFromActor(this, width, height);
@@ -171,7 +171,7 @@ public class Pickup extends GameObject {
      * True only while x is strictly inside the horizontal span of menuManager.bounds.
      */
     public final boolean isInRange() {
-        return (position.x > GameManager.menuManager.bounds.x && position.x < GameManager.menuManager.bounds.x + GameManager.menuManager.bounds.width);
+        return (position.x > GameManager.menuManager.visibleArea.x && position.x < GameManager.menuManager.visibleArea.x + GameManager.menuManager.visibleArea.width);
     }
 
     /**
@@ -184,14 +184,14 @@ public class Pickup extends GameObject {
             case 354: // booster
                 world.resetSpeed();
                 GameplaySounds.playIfIdle(GameConfig.boosterSound);
-                VfxEffect.obtain(VfxEffect.boosterEffect, this.position.x, this.position.y + yOffset, false, 1, 0, 1.0f, null, GameScreen.instance.player);
+                VfxEffect.obtain(VfxEffect.powerUpTakenId, this.position.x, this.position.y + yOffset, false, 1, 0, 1.0f, null, GameScreen.instance.player);
                 break;
             case 355: // coin
                 Wallet.add(1);
                 Wallet.pickupCount++;
                 GameplaySounds.playIfIdle(GameConfig.coinSound);
 
-                VfxEffect.obtain(VfxEffect.coinEffect, this.position.x, this.position.y + yOffset, false, 1, 0, 1.0f, null, GameScreen.instance.player);
+                VfxEffect.obtain(VfxEffect.coinTakenId, this.position.x, this.position.y + yOffset, false, 1, 0, 1.0f, null, GameScreen.instance.player);
                 effectActive = true;
                 break;
         }

@@ -61,8 +61,8 @@ public class PlayerObject extends GameObject {
 	@Override
 	public void update(float deltaFrames) {
 		// Scrolls with the rider's last per-frame shift on each update.
-		position.x -= Rider.lastShift;
-		position.y -= Rider.lastAdjust;
+		position.x -= Rider.scrollShiftX;
+		position.y -= Rider.scrollShiftY;
 		checkOffScreen();
 		((Grid) animation).reset();
 		bounds.setFromActor(this, width, height);

@@ -11,7 +11,16 @@ import com.badlogic.gdx.utils.JsonValue;
  */
 public abstract class SaveMeConfig
 {
-	public static KeyValueStore config = new KeyValueStore();
+	public static JsonStore config = new JsonStore();
+
+	/** The config entries by name; every value is the JSON node read from the file. */
+	public static class JsonStore extends KeyValueStore {
+		@Override
+		public JsonValue get(Object key) {
+			return (JsonValue) super.get(key);
+		}
+	}
+
 	 /**
      * Reads the additional checkpoint time for the given level from the config.
      */
@@ -20,9 +29,9 @@ public abstract class SaveMeConfig
 
         // Each key is an inclusive "start-end" level range, so "1-10" matches levels 1 through 10.
         // When ranges overlap, the first matching entry in iteration order wins.
-        for (int i = 0; i < checkpointsConfig.j; i++) {
-            JsonValue entry = checkpointsConfig.n(i);
-            String key = entry.e;
+        for (int i = 0; i < checkpointsConfig.size; i++) {
+            JsonValue entry = checkpointsConfig.get(i);
+            String key = entry.name;
             // A key without "-" throws at range[1]. That parse sits outside the try, so only a
             // non-numeric value falls back to 0.
             String[] range = key.split("-");
@@ -30,7 +39,7 @@ public abstract class SaveMeConfig
             int end = Integer.parseInt(range[1]);
 
             if (currentLevel >= start && currentLevel <= end) {
-                String value = entry.m();
+                String value = entry.asString();
                 try {
                     return Integer.parseInt(value);
                 } catch (Exception e) {
@@ -49,15 +58,15 @@ public abstract class SaveMeConfig
         // a non-numeric value gives 0.
         JsonValue hpConfig = (JsonValue) config.get("playerHP");
 
-        for (int i = 0; i < hpConfig.j; i++) {
-            JsonValue entry = hpConfig.n(i);
-            String key = entry.e;
+        for (int i = 0; i < hpConfig.size; i++) {
+            JsonValue entry = hpConfig.get(i);
+            String key = entry.name;
             String[] range = key.split("-");
             int start = Integer.parseInt(range[0]);
             int end = Integer.parseInt(range[1]);
 
             if (currentLevel >= start && currentLevel <= end) {
-                String value = entry.m();
+                String value = entry.asString();
                 try {
                     return Integer.parseInt(value);
                 } catch (Exception e) {
@@ -76,15 +85,15 @@ public abstract class SaveMeConfig
         // throws to the caller.
         JsonValue costConfig = (JsonValue) config.get("saveMeCost");
 
-        for(int i=0; i<costConfig.j; i++){
-            JsonValue costList = costConfig.n(i);
-            String key = costList.e;
+        for(int i=0; i<costConfig.size; i++){
+            JsonValue costList = costConfig.get(i);
+            String key = costList.name;
             String[] range = key.split("-");
             int start = Integer.parseInt(range[0]);
             int end = Integer.parseInt(range[1]);
 
             if (currentLevel >= start && currentLevel <= end) {
-                String costValues = costList.m();
+                String costValues = costList.asString();
                 String[] costs = costValues.split(",");
                 int[] costArray = new int[costs.length];
                 for(int j=0; j<costs.length; j++){
@@ -103,7 +112,7 @@ public abstract class SaveMeConfig
      */
     public static void loadConfig(){
         JsonReader reader = new JsonReader();
-        JsonValue root = reader.a(Gdx.e.a("jsonFiles/vfxAndSaveMeSprint.json")); // read file at runtime
+        JsonValue root = reader.parse(Gdx.files.internal("jsonFiles/vfxAndSaveMeSprint.json")); // read file at runtime
         applyConfig(root);
     }
 
@@ -111,45 +120,45 @@ public abstract class SaveMeConfig
     public static void applyConfig(JsonValue root) {
         // Entries go into a fresh store that replaces config only after all are added. A failure
         // while collecting leaves the previous config in place.
-        KeyValueStore store = new KeyValueStore();
+        JsonStore store = new JsonStore();
         try {
-            for (int i = 0; i < root.j; i++) {
-                JsonValue entry = root.n(i);
-                store.put(entry.e, entry);
+            for (int i = 0; i < root.size; i++) {
+                JsonValue entry = root.get(i);
+                store.put(entry.name, entry);
             }
             config = store;
 
             // Flags are read one by one after the swap. If one throws, the flags above it keep
             // their new values and the rest keep their old ones.
-            Config.lowQuality = ((JsonValue)config.get("showVFX")).a();//show particles (VFX)
+            Game.lowQuality = ((JsonValue)config.get("showVFX")).asBoolean();//show particles (VFX)
 
-            Config.bikeLocked = ((JsonValue)config.get("showPlayerHealth")).a();//Player Health Bar
-            Config.rewardClaimed = ((JsonValue)config.get("showCheckpoints")).a();//Checkpoints
+            Game.bikeLocked = ((JsonValue)config.get("showPlayerHealth")).asBoolean();//Player Health Bar
+            Game.rewardClaimed = ((JsonValue)config.get("showCheckpoints")).asBoolean();//Checkpoints
 
             // This runs before freeTrialActive is derived, so that flag sees the forced value.
             // rewardClaimed stays true only while lowQuality is true.
-            if(!Config.lowQuality) Config.rewardClaimed = false;
+            if(!Game.lowQuality) Game.rewardClaimed = false;
 
             // true if either the health bar or the checkpoints are shown
-            Config.freeTrialActive = Config.bikeLocked || Config.rewardClaimed;
+            Game.freeTrialActive = Game.bikeLocked || Game.rewardClaimed;
 
-            Config.storyMode = Config.lowQuality;
-            Config.dailyRewardClaimed = Config.lowQuality;
-            Config.unlimitedLevels = ((JsonValue)config.get("showBuyButtonOnBoosters")).a();
-            Player.nitroDrain = ((JsonValue)config.get("nitrousDrainRate")).d();
-            GameConfig.maxSpeed = ((JsonValue)config.get("PRICE_FOR_ONE_NITROUS_BAR")).f();
-            GameConfig.maxHealth = ((JsonValue)config.get("PRICE_FOR_ONE_MISSILE")).f();
-            Config.missileLoading = ((JsonValue)config.get("showMissileButton")).a();
+            Game.storyMode = Game.lowQuality;
+            Game.dailyRewardClaimed = Game.lowQuality;
+            Game.unlimitedLevels = ((JsonValue)config.get("showBuyButtonOnBoosters")).asBoolean();
+            Rider.nitroDrainRate = ((JsonValue)config.get("nitrousDrainRate")).asFloat();
+            GameConfig.maxSpeed = ((JsonValue)config.get("PRICE_FOR_ONE_NITROUS_BAR")).asInt();
+            GameConfig.maxHealth = ((JsonValue)config.get("PRICE_FOR_ONE_MISSILE")).asInt();
+            Game.missileLoading = ((JsonValue)config.get("showMissileButton")).asBoolean();
 
-            Config.dialogShown = ((JsonValue)config.get("showBuyFullGameVsValuePack")).a();
-            Config.pendingBonus = ((JsonValue)config.get("showAnimatedCoinPacksInsteadOfQuickBuy")).a();
+            Game.dialogShown = ((JsonValue)config.get("showBuyFullGameVsValuePack")).asBoolean();
+            Game.pendingBonus = ((JsonValue)config.get("showAnimatedCoinPacksInsteadOfQuickBuy")).asBoolean();
 
             // showCoinSub is optional. When it is absent, bonusUnlocked keeps its previous value.
             if (config.containsKey("showCoinSub")) {
-                Config.bonusUnlocked = ((JsonValue) config.get("showCoinSub")).a();
+                Game.bonusUnlocked = ((JsonValue) config.get("showCoinSub")).asBoolean();
             }
 
-            Config.loopingMusic = ((JsonValue)config.get("showNewTutorials")).a();
+            Game.loopingMusic = ((JsonValue)config.get("showNewTutorials")).asBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class SaveMeScreen extends GameObject
             state.screenState = 400;
             if (state.player != null) {
                 rider = state.player;
-                rider.nitroUsed = true;
+                rider.invulnerable = true;
             }
             rider = state.player;
             rider.animState.setCell(GameConfig.startDrivingAnim, false, 1);
@@ -99,8 +99,8 @@ public class SaveMeScreen extends GameObject
 
                 state.player.livesLeft = state.player.maxLives;
                 Rider rider = state.player;
-                rider.blocked = false;
-                rider.braking = false;
+                rider.finishLocked = false;
+                rider.decelerating = false;
                 if (Game.rewardClaimed) {
 
                     // Remaining time in minutes, clamped at 0, e.g. total 300 and elapsed 180 give
@@ -118,16 +118,16 @@ public class SaveMeScreen extends GameObject
 
             // An inactive or airborne rider restarts driving at speed 2 with the crash flags
             // cleared. Otherwise a rider that isn't trickReady resumes at topSpeed.
-            if (state.player.inactive || state.player.isAirState(state.player.animState.rows)) {
+            if (state.player.inactive || state.player.isExtraAirState(state.player.animState.rows)) {
                 Rider rider = state.player;
                 rider.animState.setCell(GameConfig.startDrivingAnim, false, 1);
                 rider.speed = 2.0f;
                 rider.inactive = false;
                 rider.crashed = false;
-            } else if (!state.player.trickReady) {
-                state.player.speed = Rider.topSpeed;
+            } else if (!state.player.stuntReady) {
+                state.player.speed = Rider.currentSkinSpeed;
             }
-            state.player.nitroUsed = true;
+            state.player.invulnerable = true;
         }
     }
 
@@ -161,9 +161,9 @@ public class SaveMeScreen extends GameObject
         // Passes "timeOUT" while the timer is running and "saveMe" once it has expired.
         if (GameScreen.gameMode == 601 && Game.bikeLocked && Game.freeTrialActive) {
             if (!GameScreen.defaultScale.isExpired())
-                animation.marker.skeleton.m("saveMe", "timeOUT");
+                animation.marker.skeleton.setAttachment("saveMe", "timeOUT");
             else
-                animation.marker.skeleton.m("saveMe", "saveMe");
+                animation.marker.skeleton.setAttachment("saveMe", "saveMe");
         }
         animation.reset();
         // The input rectangle is re-synced to the actor's size after the reset.
@@ -209,7 +209,7 @@ public class SaveMeScreen extends GameObject
 
         if (animation.rows == idleAnim) {
             // The price is drawn relative to costBone and offset by half the line height.
-            Game.gameplayFont.drawAt("" + saveMeCost / GameConfig.lives, g, position.x + costBone.m(), position.y + costBone.n() - Game.gameplayFont.getLineHeight() / 2);
+            Game.gameplayFont.drawAt("" + saveMeCost / GameConfig.lives, g, costBone.getWorldX(), costBone.getWorldY() - Game.gameplayFont.getLineHeight() / 2);
         } else if (animation.rows == saveMeIdleCostAnim) {
             // The horizontal offset uses the width of the undivided cost text plus 60, drawn white
             // at scale 0.75.
@@ -325,7 +325,7 @@ public class SaveMeScreen extends GameObject
 
         actor = new SpineActor(atlasName, skelName, 0.6f, this);
         animation = new SpineAction(this, actor);
-        actor.skeleton.r(x, y);
+        actor.skeleton.setPosition(x, y);
 
         position = new Point3(x, y);
 
@@ -334,7 +334,7 @@ public class SaveMeScreen extends GameObject
 
         inputHelper = new IntRect(this, width, height);
         // "bone3" anchors the price text in paint.
-        costBone = actor.skeleton.b("bone3");
+        costBone = actor.skeleton.findBone("bone3");
         try {
             // A failed font load is only printed, and font stays null.
             font = new BitmapFont("/Images/GUI/storeScreen/font/storeFont1");

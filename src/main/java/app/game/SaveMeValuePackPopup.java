@@ -13,7 +13,6 @@ import app.gameplay.GameConfig;
 import app.gameplay.LevelWinReward;
 import app.gameplay.Menu;
 import app.iap2.IapProduct;
-import app.iap2.ProductInfoFetcher;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
@@ -95,48 +94,48 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
         initSkeleton();
         // Required keys are read without a presence check. A missing key or a non-numeric reward
         // stops construction with an exception.
-        pack1Reward = Integer.parseInt(SaveMeConfig.config.get("pack1_reward").m());
-        pack2Reward = Integer.parseInt(SaveMeConfig.config.get("pack2_reward").m());
-        pack1IapId = SaveMeConfig.config.get("pack1_iapID").m();
-        pack2IapId = SaveMeConfig.config.get("pack2_iapID").m();
+        pack1Reward = Integer.parseInt(SaveMeConfig.config.get("pack1_reward").asString());
+        pack2Reward = Integer.parseInt(SaveMeConfig.config.get("pack2_reward").asString());
+        pack1IapId = SaveMeConfig.config.get("pack1_iapID").asString();
+        pack2IapId = SaveMeConfig.config.get("pack2_iapID").asString();
 
         // The parent ids and coinSubOutputIds keep "--" when their keys are absent. These ids are
         // static, so every instance overwrites the values of the last one built.
-        coinSubIapId = SaveMeConfig.config.get("coinSub_iapID").m();
+        coinSubIapId = SaveMeConfig.config.get("coinSub_iapID").asString();
         if (SaveMeConfig.config.containsKey("coinSub_iapParentID"))
-            coinSubParentIapId = SaveMeConfig.config.get("coinSub_iapParentID").m();
-        valuePackIapId = SaveMeConfig.config.get("valuePack_iapID").m();
+            coinSubParentIapId = SaveMeConfig.config.get("coinSub_iapParentID").asString();
+        valuePackIapId = SaveMeConfig.config.get("valuePack_iapID").asString();
         if (SaveMeConfig.config.containsKey("valuePack_iapParentID"))
-            valuePackParentIapId = SaveMeConfig.config.get("valuePack_iapParentID").m();
-        valuePackCoinReward = Integer.parseInt(SaveMeConfig.config.get("valuePackCoinReward").m());
-        showCoinSub = SaveMeConfig.config.get("showCoinSub").a();
+            valuePackParentIapId = SaveMeConfig.config.get("valuePack_iapParentID").asString();
+        valuePackCoinReward = Integer.parseInt(SaveMeConfig.config.get("valuePackCoinReward").asString());
+        showCoinSub = SaveMeConfig.config.get("showCoinSub").asBoolean();
 
-        this.valueDealOutputIds = SaveMeConfig.config.get("valueDealOutputIDS").m();
-        this.superValuePackOutputIds = SaveMeConfig.config.get("superValuePackOutputIDS").m();
+        this.valueDealOutputIds = SaveMeConfig.config.get("valueDealOutputIDS").asString();
+        this.superValuePackOutputIds = SaveMeConfig.config.get("superValuePackOutputIDS").asString();
 
         // The cut rewards stay 0 when their keys are absent, and 0 means no struck-through old
         // amount is drawn.
         if (SaveMeConfig.config.get("pack1_cut_reward") != null) {
-            pack1CutReward = Integer.parseInt(SaveMeConfig.config.get("pack1_cut_reward").m());
+            pack1CutReward = Integer.parseInt(SaveMeConfig.config.get("pack1_cut_reward").asString());
         }
         if (SaveMeConfig.config.get("pack2_cut_reward") != null) {
-            pack2CutReward = Integer.parseInt(SaveMeConfig.config.get("pack2_cut_reward").m());
+            pack2CutReward = Integer.parseInt(SaveMeConfig.config.get("pack2_cut_reward").asString());
         }
 
         // The output-id pair strings fill the shared Config price maps once per construction.
-        GameAnalytics.fillMapFromPairs(Config.comboPrices, superValuePackOutputIds);
-        GameAnalytics.fillMapFromPairs(Config.bundlePrices, valueDealOutputIds);
+        GameAnalytics.fillMapFromPairs(Game.comboPrices, superValuePackOutputIds);
+        GameAnalytics.fillMapFromPairs(Game.bundlePrices, valueDealOutputIds);
 
         if (showCoinSub) {
-            coinSubIapId = SaveMeConfig.config.get("coinSub_iapID").m();
-            coinSubOutputIds = SaveMeConfig.config.get("coinSubOutputIds").m();
-            GameAnalytics.fillMapFromPairs(Config.medalPrices, coinSubOutputIds);
+            coinSubIapId = SaveMeConfig.config.get("coinSub_iapID").asString();
+            coinSubOutputIds = SaveMeConfig.config.get("coinSubOutputIds").asString();
+            GameAnalytics.fillMapFromPairs(Game.medalPrices, coinSubOutputIds);
             // On desktop the coin count is fixed at 123. Elsewhere it is parsed from the "coins"
             // entry that fillMapFromPairs put into medalPrices just above.
             if (PlatformService.isDesktop()) {
                 coinSubCoins = 123;
             } else {
-                coinSubCoins = Integer.parseInt(Config.medalPrices.get("coins").toString());
+                coinSubCoins = Integer.parseInt(Game.medalPrices.get("coins").toString());
             }
         }
         // initOffers must run before loadPrices, because the offer fetch reads smallPackOfferId,
@@ -149,7 +148,7 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
     private void loadPrices() {
 
         // Prices are fetched only after a new level is unlocked. Otherwise the labels stay "BUY".
-        if (!Config.newLevelUnlocked) {
+        if (!Game.newLevelUnlocked) {
             return;
         }
         // Store lookups run off the calling thread. Until they finish, or if they throw, every
@@ -159,10 +158,10 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             @Override
             public void run() {
                 try {
-                    IapProduct[] products = ProductInfoFetcher.fetchProductInfoWithDefaultTimeout(new String[]{pack1IapId, pack2IapId, coinSubIapId});
+                    IapProduct[] products = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{pack1IapId, pack2IapId, coinSubIapId});
 
                 
-                    IapProduct[] offerProducts = ProductInfoFetcher.fetchProductInfoWithDefaultTimeout(new String[]{smallPackOfferId, bigPackOfferId, fuelSubIapId});
+                    IapProduct[] offerProducts = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{smallPackOfferId, bigPackOfferId, fuelSubIapId});
 
                     if (products != null && products.length != 0) {
                         for (int i = 0; i < products.length; i++) {
@@ -171,16 +170,16 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
 
                                 // A label is the currency followed by the price, e.g. "$" and
                                 // "0.99" give "$0.99".
-                                pack1Price = products[i].currency + products[i].price;
+                                pack1Price = products[i].currencyCode + products[i].price;
                             } else if (sku.equals(pack2IapId)) {
 
-                                pack2Price = products[i].currency + products[i].price;
+                                pack2Price = products[i].currencyCode + products[i].price;
                             } else if (sku.equals(coinSubIapId)) {
                                 // An owned subscription shows "Active" instead of its store price.
-                                if (Config.quarterlyOwned) {
+                                if (Game.quarterlyOwned) {
                                     coinSubPrice = "Active";
                                 } else {
-                                    coinSubPrice = products[i].currency + products[i].price;
+                                    coinSubPrice = products[i].currencyCode + products[i].price;
                                 }
 
                             }
@@ -192,17 +191,17 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
                             String sku = offerProducts[i].productId;
                             if (sku.equals(smallPackOfferId)) {
 
-                                smallOfferPrice = offerProducts[i].currency + offerProducts[i].price;
+                                smallOfferPrice = offerProducts[i].currencyCode + offerProducts[i].price;
 
                             } else if (sku.equals(bigPackOfferId)) {
 
-                                bigOfferPrice = offerProducts[i].currency + offerProducts[i].price;
+                                bigOfferPrice = offerProducts[i].currencyCode + offerProducts[i].price;
 
                             } else if (sku.equals(fuelSubIapId)) {
-                                if (Config.monthlyOwned) {
+                                if (Game.monthlyOwned) {
                                     fuelSubPrice = "Active";
                                 } else {
-                                    fuelSubPrice = offerProducts[i].currency + offerProducts[i].price;
+                                    fuelSubPrice = offerProducts[i].currencyCode + offerProducts[i].price;
                                 }
 
 
@@ -232,16 +231,16 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             if (showCoinSub || ((isFuelMode) && (isSuperFuel))) {
                 if (isFuelMode) {
                     if (!isSuperFuel)
-                        Bounds.highlight(hitTester, "buy2Box", 0.6f);
-                    else Bounds.highlight(hitTester, "superCoinSubBox", 0.6f);
-                } else if (!Config.quarterlyOwned)
-                    Bounds.highlight(hitTester, "superCoinSubBox", 0.6f);
-                else Bounds.highlight(hitTester, "buy2Box", 0.6f);
+                        HitboxTracker.collectByName(hitTester, "buy2Box", 0.6f);
+                    else HitboxTracker.collectByName(hitTester, "superCoinSubBox", 0.6f);
+                } else if (!Game.quarterlyOwned)
+                    HitboxTracker.collectByName(hitTester, "superCoinSubBox", 0.6f);
+                else HitboxTracker.collectByName(hitTester, "buy2Box", 0.6f);
 
             } else {
                 if (showValuePack && !isFuelMode)
-                    Bounds.highlight(hitTester, "valuePackBox", 0.6f);
-                else Bounds.highlight(hitTester, "buy2Box", 0.6f);
+                    HitboxTracker.collectByName(hitTester, "valuePackBox", 0.6f);
+                else HitboxTracker.collectByName(hitTester, "buy2Box", 0.6f);
             }
         } else if (animId == exitAnim) {
             // Clear shown before notifying the callback, so configure can run again from inside
@@ -267,14 +266,14 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             IapManager.purchase(valuePackIapId, "", true, this);
         } else if (animId == coinBuyAnim) {
             skeleton.setAnimation(idleAnim, true);
-            if (!Config.quarterlyOwned)
+            if (!Game.quarterlyOwned)
                 app.core.IapManager.subscribe(coinSubIapId, "", "", this);
             else
                 PlatformService.showMessage("Already Purchased", "This Subscription is Already Active");
 
         } else if (animId == fuelBuyAnim) {
             skeleton.setAnimation(idleAnim, true);
-            if (!Config.monthlyOwned)
+            if (!Game.monthlyOwned)
                 app.core.IapManager.subscribe(fuelSubIapId, "", "", this);
             else
                 PlatformService.showMessage("Already Purchased", "This Subscription is Already Active");
@@ -339,15 +338,15 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
                 // On desktop, medalPrices is refilled from coinSubOutputIds before recordRevoke
                 // reads it.
                 if (PlatformService.isDesktop()) {
-                    GameAnalytics.fillMapFromPairs(Config.medalPrices, coinSubOutputIds);
+                    GameAnalytics.fillMapFromPairs(Game.medalPrices, coinSubOutputIds);
                 }
                 coinSubPrice = "Active";
-                SubscriptionManager.recordRevoke("coinSubscription", Config.medalPrices, null);
+                SubscriptionManager.recordRevoke("coinSubscription", Game.medalPrices, null);
                 playExit();
                 PlatformService.showMessage("Purchase Complete", "Congratulations your Subscription is active now.");
             } else if (productId.equals(fuelSubIapId)) {
-                GameAnalytics.fillMapFromPairs(Config.skinPrices, GameConfig.getFuelSystem().fuelSubOutputIds);
-                SubscriptionManager.recordRevoke("fuelSubscription", Config.skinPrices, null);
+                GameAnalytics.fillMapFromPairs(Game.skinPrices, GameConfig.getFuelSystem().fuelSubOutputIds);
+                SubscriptionManager.recordRevoke("fuelSubscription", Game.skinPrices, null);
                 playExit();
                 PlatformService.showMessage("Purchase Complete", "Congratulations your Subscription is active now.");
             }
@@ -395,16 +394,16 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
     public final void initSkeleton() {
         skeleton = new SpineActor("Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.atlas", "Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.json", 0.8f, null);
         skeleton.setListenerWithFlag(this, true);
-        skeleton.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         hitTester = new SkeletonHitTester(skeleton.skeleton);
-        pack1Bone = skeleton.skeleton.b("pack1");
-        pack2Bone = skeleton.skeleton.b("pack2");
-        valuePackCoinsBone = skeleton.skeleton.b("valuePackCoins");
-        coinSubCountBone = skeleton.skeleton.b("superCoinSubCount");
-        buy1Bone = skeleton.skeleton.b("buy1");
-        buy2Bone = skeleton.skeleton.b("buy2");
-        price2Bone = skeleton.skeleton.b("price2");
-        priceBone = skeleton.skeleton.b("price");
+        pack1Bone = skeleton.skeleton.findBone("pack1");
+        pack2Bone = skeleton.skeleton.findBone("pack2");
+        valuePackCoinsBone = skeleton.skeleton.findBone("valuePackCoins");
+        coinSubCountBone = skeleton.skeleton.findBone("superCoinSubCount");
+        buy1Bone = skeleton.skeleton.findBone("buy1");
+        buy2Bone = skeleton.skeleton.findBone("buy2");
+        price2Bone = skeleton.skeleton.findBone("price2");
+        priceBone = skeleton.skeleton.findBone("price");
         crossSprite = new Bitmap2("cross.png");
     }
 
@@ -414,7 +413,7 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
      */
     public void closeOnBack() {
         if (skeleton.animationId == idleAnim) {
-            Config.playClickSound();
+            Game.playClickSound();
             playExit();
         }
     }
@@ -427,22 +426,22 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
         if (skeleton.animationId != idleAnim) return;
         String hitTestName = hitTester.hitTestName(x, y);
         if (hitTestName.equals("superCoinSubBox")) {
-            Config.playClickSound();
+            Game.playClickSound();
             if (isFuelMode) {
                 skeleton.setAnimation(fuelBuyAnim, false);
             } else
                 skeleton.setAnimation(coinBuyAnim, false);
         } else if (hitTestName.equals("valuePackBox")) {
-            Config.playClickSound();
+            Game.playClickSound();
             skeleton.setAnimation(valuePackBuyAnim, false);
         } else if (hitTestName.equals("buy1Box")) {
-            Config.playClickSound();
+            Game.playClickSound();
             skeleton.setAnimation(buy1Anim, false);
         } else if (hitTestName.equals("buy2Box")) {
-            Config.playClickSound();
+            Game.playClickSound();
             skeleton.setAnimation(buy2Anim, false);
         } else if (hitTestName.equals("closeBox")) {
-            Config.playClickSound();
+            Game.playClickSound();
             skeleton.setAnimation(closeAnim, false);
         }
     }
@@ -487,29 +486,29 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             if (isSuperFuel) {
                 if (smallPackOfferCut > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, smallPackOfferAmount + "", smallPackOfferCut + "", pack1Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, smallPackOfferAmount + "", pack1Bone, 1.5f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, smallPackOfferAmount + "", pack1Bone, 1.5f);
                 if (bigPackOfferCut > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, bigPackOfferAmount + "", bigPackOfferCut + "", pack2Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, bigPackOfferAmount + "", pack2Bone, 1.5f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, bigPackOfferAmount + "", pack2Bone, 1.5f);
 
 
                 // An owned monthly subscription shows "ACTIVE" at scale 1 instead of the fetched
                 // price.
-                if (!Config.monthlyOwned) Config.variantCoinFont.drawCenteredOnBone(sb, fuelSubPrice, price2Bone, 0.7f);
-                else Config.variantCoinFont.drawCenteredOnBone(sb, "ACTIVE", price2Bone, 1f);
+                if (!Game.monthlyOwned) Game.variantCoinFont.drawCenteredOnBone(sb, fuelSubPrice, price2Bone, 0.7f);
+                else Game.variantCoinFont.drawCenteredOnBone(sb, "ACTIVE", price2Bone, 1f);
             } else {
 
                 if (smallPackOfferCut > 0) {
                     drawPriceLeft(sb, 10, 0.45f, 0.8f, smallPackOfferAmount + "", smallPackOfferCut + "", pack1Bone);
-                } else Config.variantCoinFont.drawCenteredOnBone(sb, smallPackOfferAmount + "", pack1Bone, 1f);
+                } else Game.variantCoinFont.drawCenteredOnBone(sb, smallPackOfferAmount + "", pack1Bone, 1f);
                 if (bigPackOfferCut > 0) {
                     drawPriceLeft(sb, 13, 0.55f, 1f, bigPackOfferAmount + "", bigPackOfferCut + "", pack2Bone);
-                } else Config.variantCoinFont.drawCenteredOnBone(sb, bigPackOfferAmount + "", pack2Bone, 1f);
+                } else Game.variantCoinFont.drawCenteredOnBone(sb, bigPackOfferAmount + "", pack2Bone, 1f);
             }
 
-            Config.variantCoinFont.drawCenteredOnBone(sb, smallOfferPrice, buy1Bone, 0.4f);
+            Game.variantCoinFont.drawCenteredOnBone(sb, smallOfferPrice, buy1Bone, 0.4f);
 
-            Config.variantCoinFont.drawCenteredOnBone(sb, bigOfferPrice, buy2Bone, 0.4f);
+            Game.variantCoinFont.drawCenteredOnBone(sb, bigOfferPrice, buy2Bone, 0.4f);
 
 
             if (effect != null) {
@@ -517,38 +516,38 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             }
         } else {
             if (showCoinSub) {
-                Config.variantCoinFont.drawCenteredOnBone(sb, coinSubCoins + "", coinSubCountBone, 0.9f);
-                if (!Config.quarterlyOwned)
-                    Config.variantCoinFont.drawCenteredOnBone(sb, coinSubPrice, price2Bone, 0.75f);
-                else Config.variantCoinFont.drawCenteredOnBone(sb, "ACTIVE", price2Bone, 1f);
-                Config.variantCoinFont.drawOnBoneWithOffset(sb, "COINS", coinSubCountBone, 25, 0.45f);
+                Game.variantCoinFont.drawCenteredOnBone(sb, coinSubCoins + "", coinSubCountBone, 0.9f);
+                if (!Game.quarterlyOwned)
+                    Game.variantCoinFont.drawCenteredOnBone(sb, coinSubPrice, price2Bone, 0.75f);
+                else Game.variantCoinFont.drawCenteredOnBone(sb, "ACTIVE", price2Bone, 1f);
+                Game.variantCoinFont.drawOnBoneWithOffset(sb, "COINS", coinSubCountBone, 25, 0.45f);
                 if (pack1CutReward > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, pack1Reward + "", pack1CutReward + "", pack1Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, pack1Reward + "", pack1Bone, 1f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, pack1Reward + "", pack1Bone, 1f);
                 if (pack2CutReward > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, pack2Reward + "", pack2CutReward + "", pack2Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, pack2Reward + "", pack2Bone, 1f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, pack2Reward + "", pack2Bone, 1f);
             } else if (showValuePack) {
-                Config.variantCoinFont.drawOnBone(sb, valuePackCoinReward + "", valuePackCoinsBone);
-                Config.variantCoinFont.drawCenteredOnBone(sb, valuePackPrice + "", priceBone, 0.6f);
+                Game.variantCoinFont.drawOnBone(sb, valuePackCoinReward + "", valuePackCoinsBone);
+                Game.variantCoinFont.drawCenteredOnBone(sb, valuePackPrice + "", priceBone, 0.6f);
                 if (pack1CutReward > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, pack1Reward + "", pack1CutReward + "", pack1Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, pack1Reward + "", pack1Bone, 0.9f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, pack1Reward + "", pack1Bone, 0.9f);
                 if (pack2CutReward > 0) {
                     drawPriceCentered(sb, 10, 0.6f, 1f, pack2Reward + "", pack2CutReward + "", pack2Bone);
-                } else Config.variantCoinFont.drawLeftAlignedOnBone(sb, pack2Reward + "", pack2Bone, 0.9f);
+                } else Game.variantCoinFont.drawLeftAlignedOnBone(sb, pack2Reward + "", pack2Bone, 0.9f);
             } else {
                 if (pack1CutReward > 0) {
                     drawPriceLeft(sb, 10, 0.45f, 0.8f, pack1Reward + "", pack1CutReward + "", pack1Bone);
-                } else Config.variantCoinFont.drawCenteredOnBone(sb, pack1Reward + "", pack1Bone, 1f);
+                } else Game.variantCoinFont.drawCenteredOnBone(sb, pack1Reward + "", pack1Bone, 1f);
                 if (pack2CutReward > 0) {
                     drawPriceLeft(sb, 13, 0.55f, 1f, pack2Reward + "", pack2CutReward + "", pack2Bone);
-                } else Config.variantCoinFont.drawCenteredOnBone(sb, pack2Reward + "", pack2Bone, 1f);
+                } else Game.variantCoinFont.drawCenteredOnBone(sb, pack2Reward + "", pack2Bone, 1f);
 
             }
 
-            Config.variantCoinFont.drawCenteredOnBone(sb, pack1Price, buy1Bone, 0.4f);
-            Config.variantCoinFont.drawCenteredOnBone(sb, pack2Price, buy2Bone, 0.4f);
+            Game.variantCoinFont.drawCenteredOnBone(sb, pack1Price, buy1Bone, 0.4f);
+            Game.variantCoinFont.drawCenteredOnBone(sb, pack2Price, buy2Bone, 0.4f);
         }
         // Shows the stored value for the current animation id, and only when logging is enabled.
         if (Log2.enabled) {
@@ -560,18 +559,18 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
     public final void drawPriceLeft(PolygonSpriteBatch sb, float dx, float offerScale, float coinScale, String coinAmount, String cutPrice, Bone bone) {
         // The new amount sits dx below the bone position and the old amount dx above it, both at
         // the bone-derived scale.
-        float x = bone.m() + bone.i().k();
-        float y = bone.n() + bone.i().l() - dx;
-        float scale = coinScale * bone.g();
-        Config.variantCoinFont.getTextWidth(coinAmount);
-        Config.variantCoinFont.drawCentered(sb, "" + coinAmount, x, y, scale);
-        x = bone.m() + bone.i().k();
-        y = bone.n() + bone.i().l() + dx;
-        scale = offerScale * bone.g();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY() - dx;
+        float scale = coinScale * bone.getScaleX();
+        Game.variantCoinFont.getTextWidth(coinAmount);
+        Game.variantCoinFont.drawCentered(sb, "" + coinAmount, x, y, scale);
+        x = bone.getWorldX();
+        y = bone.getWorldY() + dx;
+        scale = offerScale * bone.getScaleX();
         // The cross is sized from the old amount's scaled text width.
-        float width = Config.variantCoinFont.getTextWidth(cutPrice) * scale;
+        float width = Game.variantCoinFont.getTextWidth(cutPrice) * scale;
         // The old amount is drawn in grey (192, 192, 192) at full alpha.
-        Config.variantCoinFont.drawColored(sb, "" + cutPrice, x, y, scale, 192, 192, 192, 255);
+        Game.variantCoinFont.drawCenteredColored(sb, "" + cutPrice, x, y, scale, 192, 192, 192, 255);
         if (crossSprite != null) {
             float imageWidth = crossSprite.getWidth();
             // The cross scale is the text width over the image width plus 0.02, e.g. a width of 60
@@ -583,20 +582,20 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
 
     // Draws the amount from the bone onwards and the struck-through old amount above the middle of it.
     public final void drawPriceCentered(PolygonSpriteBatch sb, float dx, float offerScale, float coinScale, String coinAmount, String cutPrice, Bone bone) {
-        float x = bone.m() + bone.i().k();
-        float y = bone.n() + bone.i().l() - dx;
-        float scale = coinScale * bone.g();
+        float x = bone.getWorldX();
+        float y = bone.getWorldY() - dx;
+        float scale = coinScale * bone.getScaleX();
         // The new amount is drawn left-aligned from the bone, so its width is measured to find its
         // middle.
-        float width = Config.variantCoinFont.getTextWidth(coinAmount) * scale;
-        Config.variantCoinFont.drawLeftAligned(sb, "" + coinAmount, x, y, scale);
+        float width = Game.variantCoinFont.getTextWidth(coinAmount) * scale;
+        Game.variantCoinFont.drawLeftAligned(sb, "" + coinAmount, x, y, scale);
         // The old amount is placed over the middle of the new one, e.g. a scaled width of 80 puts
         // it 40 to the right of the bone.
-        x = (bone.m() + bone.i().k()) + (width / 2);
-        y = bone.n() + bone.i().l() + dx;
-        scale = offerScale * bone.g();
-        width = Config.variantCoinFont.getTextWidth(cutPrice) * scale;
-        Config.variantCoinFont.drawColored(sb, "" + cutPrice, x, y, scale, 192, 192, 192, 255);
+        x = (bone.getWorldX()) + (width / 2);
+        y = bone.getWorldY() + dx;
+        scale = offerScale * bone.getScaleX();
+        width = Game.variantCoinFont.getTextWidth(cutPrice) * scale;
+        Game.variantCoinFont.drawCenteredColored(sb, "" + cutPrice, x, y, scale, 192, 192, 192, 255);
         if (crossSprite != null) {
             float imageWidth = crossSprite.getWidth();
             float imageScale = (width / imageWidth) + 0.02f;
@@ -611,10 +610,10 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
      */
     public void onShow() {
 
-        Bounds.clear();
-        if (showCoinSub || ((isFuelMode) && (isSuperFuel))) Bounds.highlight(hitTester, "superCoinSubBox", 0.6f);
-        if (showValuePack && !isFuelMode) Bounds.highlight(hitTester, "valuePackBox", 0.6f);
-        else Bounds.highlight(hitTester, "buy2Box", 0.6f);
+        HitboxTracker.clear();
+        if (showCoinSub || ((isFuelMode) && (isSuperFuel))) HitboxTracker.collectByName(hitTester, "superCoinSubBox", 0.6f);
+        if (showValuePack && !isFuelMode) HitboxTracker.collectByName(hitTester, "valuePackBox", 0.6f);
+        else HitboxTracker.collectByName(hitTester, "buy2Box", 0.6f);
     }
 
     /**
@@ -622,10 +621,10 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
      */
     public void configure(boolean isFuelSystem) {
         if (shown) return;
-        boolean config = Boolean.parseBoolean(SaveMeConfig.config.get("showSaveMeValuePack").m());
+        boolean config = Boolean.parseBoolean(SaveMeConfig.config.get("showSaveMeValuePack").asString());
         // The value pack is hidden while a subscription is pending or the annual plan is owned,
         // even when the config enables it.
-        showValuePack = config && (!Config.subscriptionPending && !Config.annualOwned);
+        showValuePack = config && (!Game.subscriptionPending && !Game.annualOwned);
         isFuelMode = isFuelSystem;
 
         // Layout priority is fuel, then coin subscription, then value pack, then plain coin packs.
@@ -678,7 +677,7 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
         // shown is set before the enter animation starts, so render and touch checks see the popup
         // at once.
         shown = true;
-        skeleton.skeleton.t();
+        skeleton.skeleton.setToSetupPose();
 
         skeleton.setAnimation(enterAnim, false);
         skeleton.update();
@@ -686,7 +685,7 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
 
         // Highlights are cleared here and set again when the enter animation comes back in
         // onCount.
-        Bounds.clear();
+        HitboxTracker.clear();
     }
 
     /**
@@ -695,29 +694,51 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
      * pose.
      */
     public void resize() {
-        BoundingBoxAttachment bbaValuePack = (BoundingBoxAttachment) hitTester.getSkeleton().e("valuePackBox", "valuePackBox");
-        BoundingBoxAttachment bbaBuy1 = (BoundingBoxAttachment) hitTester.getSkeleton().e("buy1Box", "buy1Box");
-        BoundingBoxAttachment bbaBuy2 = (BoundingBoxAttachment) hitTester.getSkeleton().e("buy2Box", "buy2Box");
-        BoundingBoxAttachment bbaClose = (BoundingBoxAttachment) hitTester.getSkeleton().e("closeBox", "closeBox");
+        BoundingBoxTarget bbaValuePack = BoundingBoxTarget.find(hitTester.getSkeleton(), "valuePackBox");
+        BoundingBoxTarget bbaBuy1 = BoundingBoxTarget.find(hitTester.getSkeleton(), "buy1Box");
+        BoundingBoxTarget bbaBuy2 = BoundingBoxTarget.find(hitTester.getSkeleton(), "buy2Box");
+        BoundingBoxTarget bbaClose = BoundingBoxTarget.find(hitTester.getSkeleton(), "closeBox");
 
-        bbaValuePack.h = 0.55f;
-        bbaValuePack.g = 0.55f;
+        bbaValuePack.scaleY = 0.55f;
+        bbaValuePack.scaleX = 0.55f;
 
-        bbaBuy1.h = 0.5f;
-        bbaBuy1.g = 0.5f;
+        bbaBuy1.scaleY = 0.5f;
+        bbaBuy1.scaleX = 0.5f;
 
-        bbaBuy2.h = 0.5f;
-        bbaBuy2.g = 0.5f;
+        bbaBuy2.scaleY = 0.5f;
+        bbaBuy2.scaleX = 0.5f;
 
-        bbaClose.h = 0.5f;
-        bbaClose.g = 0.5f;
+        bbaClose.scaleY = 0.5f;
+        bbaClose.scaleX = 0.5f;
 
-        skeleton.skeleton.j().v(0.5f);
+        skeleton.skeleton.getRootBone().setScale(0.5f);
         skeleton.update();
 
         hitTester.updateBounds();
         // effect exists only after initOffers, i.e. with the fuel system enabled.
         if (effect != null)
             effect.resize();
+    }
+
+    /* The names level select uses for this popup. */
+    public boolean isShowing() { return isVisible(); }
+
+    public boolean contains(int x, int y) { return isTouchInside(x, y); }
+
+    public void handleTouch(int x, int y) { handleTap(x, y); }
+
+    public Object findTarget(int x, int y) { return getTouchedBox(x, y); }
+
+    public void registerSurfaces() { onShow(); }
+
+    public Object getDefaultTarget() { return getBoxName(); }
+
+    public void close() { closeOnBack(); }
+
+    public void draw(PolygonSpriteBatch sb) { render(sb); }
+
+    /** Leaving the screen: the fuel widget inside stops with it. */
+    public void pause() {
+        if (effect != null) effect.pause();
     }
 }

@@ -53,33 +53,33 @@ public class SplashScreen extends SceneNode implements ConfigListener
 		// Registering here makes onConfigState set touched, which update waits for before leaving.
 		RemoteConfig.setListener(this);
 		index = 202;
-		barHeight = Config.scaleX(3);
+		barHeight = Game.scaleX(3);
 
-		leftMargin = Config.scaleY(20);
-		yOffset = Config.scaleX(80);
+		leftMargin = Game.scaleY(20);
+		yOffset = Game.scaleX(80);
 
 		// This is the bar width, and the inner fill is inset by one scaled unit on each side,
 		// hence the minus 2 below.
-		rightMargin = Config.scaleY(80) - leftMargin;
+		rightMargin = Game.scaleY(80) - leftMargin;
 
-		innerLeft = leftMargin + Config.scaleY(1);
-		innerTop = yOffset + Config.scaleX(1);
+		innerLeft = leftMargin + Game.scaleY(1);
+		innerTop = yOffset + Game.scaleX(1);
 
-		innerMaxWidth = rightMargin - Config.scaleY(2);
-		innerHeight = barHeight - Config.scaleX(2);
+		innerMaxWidth = rightMargin - Game.scaleY(2);
+		innerHeight = barHeight - Game.scaleX(2);
 
 		logo = new Bitmap2("/Images/GUI/SplashView/company_logo.png", true);
 		logoPos = new Point3(
-				Config.scaleY(50) - logo.getWidth() / 2,
-				Config.scaleX(50) - logo.getHeight() / 2
+				Game.scaleY(50) - logo.getWidth() / 2,
+				Game.scaleX(50) - logo.getHeight() / 2
 		);
 
-		PlatformService.reloadPlatform();
+		PlatformService.updateState();
 
 		if(GameApp.instance.platform.isReady()){
 			resumeFlag = true;
 		}
-		if (Config.levelLocked)
+		if (Game.levelLocked)
 		{
 			GameManager.ready = false;
 		}
@@ -124,24 +124,24 @@ public class SplashScreen extends SceneNode implements ConfigListener
 	{
 		// While state is 0, preloadAssets runs on every frame.
 		if(state==0){
-			Config.preloadAssets();
+			Game.preloadAssets();
 		}
 		else{
 			// The timer counts from construction, so at least 5000 ms pass before any scene
 			// request.
 			if (PlatformService.currentTimeMillis() - startTime > timeoutMs) {
 				if (touched) {
-					if (Config.scoreSaveEnabled) {
+					if (Game.scoreSaveEnabled) {
 						if (GameApp.instance.platform.isReady()) {
-							Config.requestScene(213);
-							Config.initAdSystem();
+							Game.requestScene(213);
+							Game.initAdSystem();
 						} else {
 							forceReload = true;
-							Config.requestScene(201);
-							Config.initAdSystem();
+							Game.requestScene(201);
+							Game.initAdSystem();
 						}
 					} else {
-						Config.requestScene(201);
+						Game.requestScene(201);
 						Log2.printRaw("changed");
 						// Resetting state to 0 sends later frames to the preload branch, so scene
 						// 201 is not requested again.

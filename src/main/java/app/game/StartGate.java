@@ -46,7 +46,7 @@ public class StartGate extends GameObject {
         offsetX = x + TileMap.tileSize * 3;
         zOrder = -10;
         animation = new FrameAnimation(this);
-        animation.setFrames(GameAssets.startpointTextures, 450);
+        animation.setTextures(GameAssets.startpointTextures, 450);
 
         position = new Point3();
         position.x = offsetX + animation.getCols() / 2;
@@ -66,10 +66,10 @@ public class StartGate extends GameObject {
         started = true;
         if (Game.lowQuality) {
             started = false;
-            signal.actor.skeleton.u(position.x);
+            signal.marker.skeleton.setX(position.x);
             // The lights sit above the gate by 2.8 times the signal's rows, and update re-applies
             // this every frame so they follow the shift.
-            signal.actor.skeleton.v(position.y - this.signal.getRows() * 2.8f);
+            signal.marker.skeleton.setY(position.y - this.signal.getRows() * 2.8f);
             signal.setCell(stopAnimId, true, -1);
             signal.reset();
             signal.reset();
@@ -134,7 +134,7 @@ public class StartGate extends GameObject {
         // rows.
         Bitmap2.drawAtOffset(batch, this.animation.cells[this.animation.rows][this.animation.cols], position.x - this.animation.getCols() / 2, position.y - this.animation.getRows() / 2);
         if (Game.lowQuality) {
-            SpineActor.render(batch, signal.actor.skeleton);
+            SpineActor.render(batch, signal.marker.skeleton);
         }
     }
 
@@ -146,8 +146,8 @@ public class StartGate extends GameObject {
             delayTimer.stop();
         }
 
-        position.x -= Rider.lastShift;
-        position.y -= Rider.lastAdjust;
+        position.x -= Rider.scrollShiftX;
+        position.y -= Rider.scrollShiftY;
 
         if (EntityManager.needsSort || position.x + animation.getCols() / 2 < -Game.scaleY(100.0f)) {
             EntityManager.collisionFlag = true;
@@ -155,12 +155,12 @@ public class StartGate extends GameObject {
 
         bounds.setFromActor(this, width, height);
         if (Game.lowQuality) {
-            signal.actor.skeleton.u(position.x);
-            signal.actor.skeleton.v(position.y - this.signal.getRows() * 2.8f);
-            boolean actorEnded = signal.actor.update();
+            signal.marker.skeleton.setX(position.x);
+            signal.marker.skeleton.setY(position.y - this.signal.getRows() * 2.8f);
+            boolean actorEnded = signal.marker.update();
             // When update() returns true, onCount receives the current animation id.
             if (actorEnded) {
-                onCount(signal.actor.animationId);
+                onCount(signal.marker.animationId);
             }
         }
         animation.reset();

@@ -149,7 +149,7 @@ public class StoreView extends SceneNode {
             backPending = false;
             goBack();
         }
-        PopupManager.updatePopups();
+        PopupManager.update();
     }
 
     @Override
@@ -158,8 +158,8 @@ public class StoreView extends SceneNode {
     }
 
     public final void goBack() {
-        Config.playClickSound();
-        Config.loadScene(201);
+        Game.playClickSound();
+        Game.loadScene(201);
     }
 
     public final void loadAssets(){

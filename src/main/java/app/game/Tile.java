@@ -480,6 +480,29 @@ public static boolean isRidgeId(int id){
 		return MathUtil.binarySearchShorts(edgeIds, tile.tileId);
 	}
 
+	/**
+	 * blockedIds holds ids without a collision surface (decoration, roofs and object markers).
+	 * It is not sorted and holds duplicates, so it is scanned linearly. A null tile is no
+	 * fall-through tile.
+	 */
+	public static boolean isFallThrough(Tile tile){
+		if(tile == null) return false;
+		for(int a = 0; a < blockedIds.length; a++)
+			if(tile.tileId == blockedIds[a])
+				return true;
+		return false;
+	}
+
+	/** A gap has no surface to land on: an empty cell or a fall-through tile. */
+	public static boolean isGap(Tile tile){
+		return tile == null || isFallThrough(tile);
+	}
+
+	/** Flat solid ground: a tile that is neither passable nor fall-through. */
+	public static boolean isGround(Tile tile){
+		return tile != null && !isPassable(tile) && !isFallThrough(tile);
+	}
+
 	@Override
 	public String toString() {
 		return "TileID :" + tileId + ", Position:" + position.x + "," + position.y;

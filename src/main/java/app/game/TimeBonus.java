@@ -6,7 +6,7 @@ import app.core.Log2;
 import app.core.PlatformService;
 import app.core.ResultListener;
 import app.core.SpineActor;
-import game.GameFont;
+import game.BitmapFont;
 import game.GameManager;
 import game.MathUtil;
 
@@ -38,7 +38,7 @@ public class TimeBonus implements ResultListener {
 
         timer = new SpineActor(null, GameAssets.vfxAtlas, GameAssets.vfxSkeleton);
         timer.setListener(this);
-        timeBone = timer.skeleton.b("time");
+        timeBone = timer.skeleton.findBone("time");
 
         active = false;
         fadeTimer = new FrameTimer(0.1f);
@@ -71,20 +71,20 @@ public class TimeBonus implements ResultListener {
                 if (paused) {
                     return;
                 }
-                float w = timeBone.k() / 2f;
-                GameFont font = Game.hudFont;
+                float w = timeBone.getWorldScaleX() / 2f;
+                BitmapFont font = Game.hudFont;
                 float h = font.getLineHeight();
                 float textWidth = font.getWidth(drawText);;
                 // The text is pulled left by textScale times its width: 0.5 centres it on the bone
                 // offset, 0 starts it there.
-                float x = timer.skeleton.k() + timeBone.m() - textWidth * textScale;
+                float x = timeBone.getWorldX() - textWidth * textScale;
 
-                float y = timer.skeleton.l() + timeBone.n() - h * w / 2;
+                float y = timeBone.getWorldY() - h * w / 2;
                 int cr = 0xff;
                 int cg = 0xff;
                 int cb = 0xff;
                 int ca = 0xff;
-                font.drawRotated(drawText, batch, x, y, cr, cg, cb, ca, w, 0, 0, timeBone.j());
+                font.drawRotated(drawText, batch, x, y, cr, cg, cb, ca, w, 0, 0, timeBone.getWorldRotationX());
             }
         }
     }
@@ -92,7 +92,7 @@ public class TimeBonus implements ResultListener {
 
     public void showMinutesBonus(int animId, int bonus, int newTime) {
         active = true;
-        timer.skeleton.t();
+        timer.skeleton.setToSetupPose();
         timer.setAnimation(animId, false);
 
         bonusText = "+" + MathUtil.formatMinuteSecond(bonus) + " mins";
@@ -107,7 +107,7 @@ public class TimeBonus implements ResultListener {
 
     public void showMessage(int animId, String message, boolean stayVisible) {
         active = true;
-        timer.skeleton.t();
+        timer.skeleton.setToSetupPose();
         timer.setAnimation(animId, stayVisible);
 
         text = message + " mins";
@@ -120,7 +120,7 @@ public class TimeBonus implements ResultListener {
 
     public void showSecondsBonus(int animId, int bonus, int newTime) {
         active = true;
-        timer.skeleton.t();
+        timer.skeleton.setToSetupPose();
         timer.setAnimation(animId, false);
 
         // The layout is set and advanced once here so the skeleton is placed before the first
@@ -147,6 +147,18 @@ public class TimeBonus implements ResultListener {
         active = false;
     }
 
+    /** After a save-me added time: shows the level clock's new remaining time. */
+    public void reportProgress() {
+        int remaining = (int) (GameScreen.defaultScale.getTotal() - GameScreen.defaultScale.getElapsed());
+        updateSecondsText(Math.max(0, remaining));
+    }
+
+    /** The level is cleared: any open message ends, a kept one too. */
+    public void flush() {
+        keepOpen = false;
+        hide();
+    }
+
     public void updateMinutesText(int time) {
         pendingText = MathUtil.formatMinuteSecond(time) + " mins";
         // A null text means nothing is revealed yet, so the new time waits in pendingText for
@@ -164,8 +176,8 @@ public class TimeBonus implements ResultListener {
     }
 
     public final void resetTimerLayout() {
-        timer.skeleton.u(GameManager.screenWidth / 2);
-        timer.skeleton.v(GameManager.screenHeight * 0.7f);
+        timer.skeleton.setX(GameManager.screenWidth / 2);
+        timer.skeleton.setY(GameManager.screenHeight * 0.7f);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TouchPromptView extends SceneNode{
 
     public TouchPromptView(SceneNode loadedParent) {
         index = 212;
-        bgImage = new Bitmap2(Config.getLoadingBackgroundPath(), true);
+        bgImage = new Bitmap2(Game.getLoadingBackgroundPath(), true);
 
     }
 
@@ -32,7 +32,7 @@ public class TouchPromptView extends SceneNode{
 
     @Override
     public void onTouchDown(int pointerId, int x, int y) {
-        Config.playClickSound();
+        Game.playClickSound();
         dismissed = true;
     }
 
@@ -79,9 +79,9 @@ public class TouchPromptView extends SceneNode{
 
         // The text is centred on both axes. x is half the screen width minus half the text width;
         // y is half the screen height minus half a line height.
-        Config.gameplayStrokeFont.drawAt("Touch To Continue",spriteBatch,
-                                    GameManager.screenWidth/2 - Config.gameplayStrokeFont.getWidth("Touch To Continue")/2,
-                GameManager.screenHeight/2-Config.gameplayStrokeFont.getLineHeight()/2);
+        Game.gameplayStrokeFont.drawAt("Touch To Continue",spriteBatch,
+                                    GameManager.screenWidth/2 - Game.gameplayStrokeFont.getWidth("Touch To Continue")/2,
+                GameManager.screenHeight/2-Game.gameplayStrokeFont.getLineHeight()/2);
 
     }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 import app.core.Bitmap2;
 import app.core.GameAnalytics;
 import app.core.IapManager;
@@ -12,7 +12,6 @@ import app.core.SpineActor;
 import store.StoreManager;
 import store.SubscriptionManager;
 import app.iap2.IapProduct;
-import billing.ProductCatalog;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
@@ -63,22 +62,22 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
 
    public ValuePackPopup() {
       this.loadSkeleton();
-      valuePackIapId = ((JsonValue)RemoteConfig.values.get("valuePack_iapID")).m();
-      if(RemoteConfig.values.containsKey("valuePack_iapParentID")) {
-         valuePackParentId = ((JsonValue)RemoteConfig.values.get("valuePack_iapParentID")).m();
+      valuePackIapId = ((JsonValue)SaveMeConfig.config.get("valuePack_iapID")).asString();
+      if(SaveMeConfig.config.containsKey("valuePack_iapParentID")) {
+         valuePackParentId = ((JsonValue)SaveMeConfig.config.get("valuePack_iapParentID")).asString();
       }
 
-      this.valuePackCoinReward = Integer.parseInt(((JsonValue)RemoteConfig.values.get("valuePackCoinReward")).m());
-      superPackIapId = ((JsonValue)RemoteConfig.values.get("superValuePack_iapID")).m();
-      if(RemoteConfig.values.containsKey("superValuePack_iapParentID")) {
-         superPackParentId = ((JsonValue)RemoteConfig.values.get("superValuePack_iapParentID")).m();
+      this.valuePackCoinReward = Integer.parseInt(((JsonValue)SaveMeConfig.config.get("valuePackCoinReward")).asString());
+      superPackIapId = ((JsonValue)SaveMeConfig.config.get("superValuePack_iapID")).asString();
+      if(SaveMeConfig.config.containsKey("superValuePack_iapParentID")) {
+         superPackParentId = ((JsonValue)SaveMeConfig.config.get("superValuePack_iapParentID")).asString();
       }
 
-      this.superPackCoinReward = Integer.parseInt(((JsonValue)RemoteConfig.values.get("superValuePackCoinReward")).m());
-      this.showSuperPack = Boolean.parseBoolean(((JsonValue)RemoteConfig.values.get("showSuperValuePackInFullGameBuy")).m());
-      this.valueOutputIds = ((JsonValue)RemoteConfig.values.get("valueDealOutputIDS")).m();
-      this.superOutputIds = ((JsonValue)RemoteConfig.values.get("superValuePackOutputIDS")).m();
-      this.showSinglePackForFullGame = Boolean.parseBoolean(((JsonValue)RemoteConfig.values.get("showValueDealSinglePackForBuyFullGame")).m());
+      this.superPackCoinReward = Integer.parseInt(((JsonValue)SaveMeConfig.config.get("superValuePackCoinReward")).asString());
+      this.showSuperPack = Boolean.parseBoolean(((JsonValue)SaveMeConfig.config.get("showSuperValuePackInFullGameBuy")).asString());
+      this.valueOutputIds = ((JsonValue)SaveMeConfig.config.get("valueDealOutputIDS")).asString();
+      this.superOutputIds = ((JsonValue)SaveMeConfig.config.get("superValuePackOutputIDS")).asString();
+      this.showSinglePackForFullGame = Boolean.parseBoolean(((JsonValue)SaveMeConfig.config.get("showValueDealSinglePackForBuyFullGame")).asString());
       GameAnalytics.fillMapFromPairs(Game.comboPrices, this.superOutputIds);
       GameAnalytics.fillMapFromPairs(Game.bundlePrices, this.valueOutputIds);
       this.loadPrices();
@@ -128,16 +127,16 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
    }
 
    public final void loadSkeleton() {
-      this.skeleton = new SpineActor("Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.atlas", "Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.json", 0.8F, (String)null);
+      this.skeleton = new SpineActor("Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.atlas", "Images/GUI/saveMeValuePack/offerPackPopUp/skeleton.json", 0.8F, null);
       this.skeleton.setListener(this, true);
-      this.skeleton.skeleton.r(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
+      this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
       this.boxes = new SkeletonHitTester(this.skeleton.skeleton);
-      this.valuePackCoinsBone = this.skeleton.skeleton.b("valuePackCoins");
-      this.superPackCoinsBone = this.skeleton.skeleton.b("superPackCoins");
-      this.valuePriceBone = this.skeleton.skeleton.b("price");
-      this.superPriceBone = this.skeleton.skeleton.b("superPrice");
-      this.superCoinsCopyBone = this.skeleton.skeleton.b("superPackCoins");
-      this.buyButtonBone = this.skeleton.skeleton.b("buy3");
+      this.valuePackCoinsBone = this.skeleton.skeleton.findBone("valuePackCoins");
+      this.superPackCoinsBone = this.skeleton.skeleton.findBone("superPackCoins");
+      this.valuePriceBone = this.skeleton.skeleton.findBone("price");
+      this.superPriceBone = this.skeleton.skeleton.findBone("superPrice");
+      this.superCoinsCopyBone = this.skeleton.skeleton.findBone("superPackCoins");
+      this.buyButtonBone = this.skeleton.skeleton.findBone("buy3");
    }
 
    public void onTap(float x, float y) {
@@ -162,7 +161,7 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
    public void onPurchaseResult(String sku, int resultCode) {
       this.purchased = true;
       if(sku.equals(IapManager.fullGameSku)) {
-         StoreManager.getItem(40).apply();
+         StoreManager.getItem(40).incrementCount();
          this.hide();
          PlatformService.showMessage("Purchase Complete", "Congratulations Full Game has been Purchased.");
       } else if(sku.equals(valuePackIapId)) {
@@ -197,7 +196,7 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
             } else {
                Game.variantCoinFont.drawOnBoneScaled(batch, valuePrice, this.valuePriceBone, 0.6F);
                if(HitboxTracker.getCurrent() != null && HitboxTracker.getCurrent().toString().equals("valuePackBox")) {
-                  ((BoundingBoxAttachment)HitboxTracker.getCurrent()).g = 1.2F;
+                  ((BoundingBoxTarget)HitboxTracker.getCurrent()).scaleX = 1.2F;
                }
 
                if(!this.showSinglePackForFullGame) {
@@ -248,7 +247,7 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
          (new Thread(new Runnable() {
             public void run() {
                try {
-                  IapProduct[] products = ProductCatalog.fetchProductInfoWithDefaultTimeout(new String[]{IapManager.fullGameSku, ValuePackPopup.valuePackIapId, ValuePackPopup.superPackIapId});
+                  IapProduct[] products = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{IapManager.fullGameSku, ValuePackPopup.valuePackIapId, ValuePackPopup.superPackIapId});
                   if(products != null && products.length != 0) {
                      for(int i = 0; i < products.length; ++i) {
                         String productId = products[i].productId;
@@ -315,7 +314,7 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
             this.valuePackBuyState = PlatformService.hashString("valueFullGame_valuePackBuyPress");
          }
 
-         this.skeleton.skeleton.t();
+         this.skeleton.skeleton.setToSetupPose();
          this.skeleton.setAnimation(this.enterState, false);
          this.skeleton.update();
          this.skeleton.update();
@@ -324,20 +323,40 @@ public class ValuePackPopup implements ResultListener, PurchaseCallback {
    }
 
    public void applyBoxScale() {
-      BoundingBoxAttachment valuePackBox = (BoundingBoxAttachment)this.boxes.getSkeleton().e("valuePackBox", "valuePackBox");
-      BoundingBoxAttachment fullGameBox = (BoundingBoxAttachment)this.boxes.getSkeleton().e("fullGameBox", "fullGameBox");
-      BoundingBoxAttachment superPackBox = (BoundingBoxAttachment)this.boxes.getSkeleton().e("superPackBox", "superPackBox");
-      BoundingBoxAttachment closeBox = (BoundingBoxAttachment)this.boxes.getSkeleton().e("closeBox", "closeBox");
-      valuePackBox.h = 0.55F;
-      valuePackBox.g = 0.55F;
-      fullGameBox.h = 0.5F;
-      fullGameBox.g = 0.5F;
-      superPackBox.h = 0.5F;
-      superPackBox.g = 0.5F;
-      closeBox.h = 0.5F;
-      closeBox.g = 0.5F;
-      this.skeleton.skeleton.j().v(0.5F);
+      BoundingBoxTarget valuePackBox = BoundingBoxTarget.find(this.boxes.getSkeleton(), "valuePackBox");
+      BoundingBoxTarget fullGameBox = BoundingBoxTarget.find(this.boxes.getSkeleton(), "fullGameBox");
+      BoundingBoxTarget superPackBox = BoundingBoxTarget.find(this.boxes.getSkeleton(), "superPackBox");
+      BoundingBoxTarget closeBox = BoundingBoxTarget.find(this.boxes.getSkeleton(), "closeBox");
+      valuePackBox.scaleY = 0.55F;
+      valuePackBox.scaleX = 0.55F;
+      fullGameBox.scaleY = 0.5F;
+      fullGameBox.scaleX = 0.5F;
+      superPackBox.scaleY = 0.5F;
+      superPackBox.scaleX = 0.5F;
+      closeBox.scaleY = 0.5F;
+      closeBox.scaleX = 0.5F;
+      this.skeleton.skeleton.getRootBone().setScale(0.5F);
       this.skeleton.update();
       this.boxes.updateBounds();
    }
+
+   /* The names the level select screen and the menu use for this popup. */
+   public boolean isShowing() { return isShown(); }
+
+   public boolean contains(int x, int y) { return isTouchOnBox(x, y); }
+
+   public void handleTouch(int x, int y) { onTap(x, y); }
+
+   public Object findTarget(int x, int y) { return getBoxAt(x, y); }
+
+   public Object getTouchedBox(int x, int y) { return getBoxAt(x, y); }
+
+   public void registerSurfaces() { playIntro(); }
+
+   public Object getDefaultTarget() { return boxName(); }
+
+   public void close() { hide(); }
+
+   /** Advances the popup's skeleton one frame. */
+   public void update() { skeleton.update(); }
 }

@@ -38,7 +38,7 @@ public class ValueRanges {
 
         while (iterator.hasNext()) {
             JsonValue child = iterator.next();
-            String valueRange = child.V();
+            String valueRange = child.name();
             Object value = readValue(child, key);
             // Every occurrence of "level" is removed and the rest trimmed before
             // MathUtil.parseRange.
@@ -82,7 +82,7 @@ public class ValueRanges {
             String JSON = RemoteConfig.getString2(valueString);
             // A null or empty config string leaves the current ranges in place.
             if (JSON == null || JSON.equals("")) return;
-            JsonValue jsonValue = new JsonReader().q(JSON);
+            JsonValue jsonValue = new JsonReader().parse(JSON);
 
             // Rebuilds the level ranges.
 
@@ -101,11 +101,11 @@ public class ValueRanges {
      */
     public final Object readValue(JsonValue from, String classType) {
         String type = classType.toLowerCase();
-        if (type.equals("float")) return from.d();
+        if (type.equals("float")) return from.asFloat();
 
-        if (type.equals("string")) return from.m();
-        if (type.equals("int") || type.equals("integer")) return from.f();
-        if (type.equals("bool") || type.equals("boolean")) return from.a();
+        if (type.equals("string")) return from.asString();
+        if (type.equals("int") || type.equals("integer")) return from.asInt();
+        if (type.equals("bool") || type.equals("boolean")) return from.asBoolean();
 
         throw new RuntimeException("Class Type not set: " + type);
     }

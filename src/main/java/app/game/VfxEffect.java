@@ -5,7 +5,6 @@ import app.core.Log2;
 import app.core.PlatformService;
 import com.esotericsoftware.spine.Bone;
 import game.GameObject;
-import render.Listener2;
 
 /**
  * Base type for pooled effects, keyed by the hashed names below.
@@ -55,6 +54,11 @@ public abstract class VfxEffect extends GameObject {
 	public static final int timedOutId = PlatformService.hashString("timedOut");
 	public static final int lifeId = PlatformService.hashString("life");
 	public static final int life2Id = PlatformService.hashString("life2");
+	// Effects whose Spine events play no sounds (SpineActor.playSound).
+	public static final int landEffect = landSmallId;
+	public static final int hitEffect = crashId;
+	public static final int dustEffect = dustId;
+	public static final int splashEffect = PlatformService.hashString("splash");
 
 	/**
 	 * Callers must accept a null result. The pool is only consulted when Game.lowQuality is set,
@@ -68,8 +72,8 @@ public abstract class VfxEffect extends GameObject {
 			Log2.printRaw("vfxPool not initialized");
 			return null;
 		}
-		// The popped instance is handed to Listener2 rather than returned to the caller.
-		Listener2.handle(vfxPool.popInstance(VfxEffect.class));
+		// No concrete effect type exists, so the popped slot is dropped and the caller gets null.
+		vfxPool.popInstance(VfxEffect.class);
 		Log2.printRaw("VFX Pool Empty");
 		return null;
 	}

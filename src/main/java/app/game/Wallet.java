@@ -34,9 +34,14 @@ public abstract class Wallet {
      * spend and earn save immediately. add and addWithEvent change memory only, so they need a
      * later save() to persist.
      */
-    public static void spend(int amount) {
+    public static boolean spend(int amount) {
+        // A spend beyond the balance is refused and leaves the balance as it was.
+        if (amount > balance) {
+            return false;
+        }
         balance -= amount;
         save();
+        return true;
     }
 
     public static void earn(int amount) {

@@ -5,7 +5,7 @@ import com.esotericsoftware.spine.Bone;
 
 import app.game.Game;
 import app.game.GameAssets;
-import app.GameStats;
+import app.game.GameConfig;
 import app.game.GameScreen;
 import app.game.LevelSettings;
 import app.game.Rider;
@@ -48,18 +48,18 @@ public class BoosterButton
         float scale = 0.18f;
         this.actor = new SpineActor("Images/GUI/GamePlayView/HUD/powerUp_Button/skeleton.atlas", "Images/GUI/GamePlayView/HUD/powerUp_Button/skeleton.json", scale, null);
         actor.setAnimationByName("boosterButton", true);
-        actor.skeleton.r(anchor.b, anchor.c);
-        actor.skeleton.m("boosters", config.powerUp);
-        this.fontBone = actor.skeleton.b("font");
-        this.timerBone = actor.skeleton.b("timer");
-        this.countBone = actor.skeleton.b("count");
+        actor.skeleton.setPosition(anchor.x, anchor.y);
+        actor.skeleton.setAttachment("boosters", config.powerUp);
+        this.fontBone = actor.skeleton.findBone("font");
+        this.timerBone = actor.skeleton.findBone("timer");
+        this.countBone = actor.skeleton.findBone("count");
 
         // The flag is persisted per power-up under "<powerUp>_tutorialShown". Level 1 forces it
         // false, but the later check wins, so with tutorials disabled it is true even on level 1.
         tutorialShown =  Boolean.parseBoolean(Settings2.getStringOr(config.powerUp + "_tutorialShown", "false"));
 
         if (LevelSettings.level == 1) tutorialShown = false;
-        if (!AppEnvironment.tutorialEnabled) tutorialShown = true;
+        if (!Game.tutorialActive) tutorialShown = true;
 
         if (Game.levelLocked)
         {
@@ -69,11 +69,11 @@ public class BoosterButton
             {
                 if (this.config.powerUp.contains("missile") && tutorialShown)
                 {
-                    actor.skeleton.m("remote", "ok");
+                    actor.skeleton.setAttachment("remote", "ok");
                 }
                 else if (this.config.powerUp.contains("nitro") && tutorialShown)
                 {
-                    actor.skeleton.m("remote", "more");
+                    actor.skeleton.setAttachment("remote", "more");
                 }
             }
 
@@ -81,20 +81,20 @@ public class BoosterButton
             {
                 if (this.config.powerUp.contains("missile") && tutorialShown)
                 {
-                    actor.skeleton.m("remote", "ok");
+                    actor.skeleton.setAttachment("remote", "ok");
                 }
                 else if (this.config.powerUp.contains("nitro") && tutorialShown)
                 {
-                    actor.skeleton.m("remote", "more");
+                    actor.skeleton.setAttachment("remote", "more");
                 }
                 else if (this.config.powerUp.contains("freeze") && tutorialShown)
                 {
-                    actor.skeleton.m("remote", "play");
+                    actor.skeleton.setAttachment("remote", "play");
                 }
             }
         }
 
-        if (AppEnvironment.freeEnabled)
+        if (config.costLevelWise != null)
         {
             // The level-wise cost is written into the config entry passed in, so the entry keeps
             // it after this button is gone. A level that matches no range yields -1.
@@ -239,7 +239,7 @@ public class BoosterButton
                 // The cast truncates, so 4.9 remaining seconds shows as 4.
                 int time = (int) GameScreen.instance.getRemainingSeconds();
 
-                Game.variantCoinFont.drawText(batch, "" + time, timerBone.m() + anchor.b - labelOffset, timerBone.n() + anchor.c, .3f);
+                Game.variantCoinFont.drawScaled(batch, "" + time, timerBone.getWorldX() - labelOffset, timerBone.getWorldY(), .3f);
             }
 
             // labelOffset becomes 0 on every draw in both branches, so its initial 8 only shifts
@@ -257,34 +257,34 @@ public class BoosterButton
         // does the same with score.
         if (config.powerUp.contains("nitro"))
         {
-            if (fontBone != null && GameStats.coinCount <= 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
+            if (fontBone != null && GameConfig.coinCount <= 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
             {
-                Game.variantCoinFont.drawText(batch, labelText, fontBone.m() + anchor.b - labelOffset, fontBone.n() + anchor.c, .25f);
+                Game.variantCoinFont.drawScaled(batch, labelText, fontBone.getWorldX() - labelOffset, fontBone.getWorldY(), .25f);
             }
 
-           else if (countBone != null && GameStats.coinCount > 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
+           else if (countBone != null && GameConfig.coinCount > 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
            {
-               Game.variantCoinFont.drawText(batch, "" + GameStats.coinCount, countBone.m() + anchor.b - labelOffset, countBone.n() + anchor.c, .3f);
+               Game.variantCoinFont.drawScaled(batch, "" + GameConfig.coinCount, countBone.getWorldX() - labelOffset, countBone.getWorldY(), .3f);
            }
 
         }
 
         else if (config.powerUp.contains("freeze"))
         {
-            if (fontBone != null && GameStats.score <= 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
+            if (fontBone != null && GameConfig.score <= 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
             {
-                Game.variantCoinFont.drawText(batch, labelText, fontBone.m() + anchor.b - labelOffset, fontBone.n() + anchor.c, .25f);
+                Game.variantCoinFont.drawScaled(batch, labelText, fontBone.getWorldX() - labelOffset, fontBone.getWorldY(), .25f);
             }
 
             else if (actor.animationName.equalsIgnoreCase(config.powerUp + "_tvTutorial") ||
                     actor.animationName.equalsIgnoreCase("boosterButton_tutorial"))
             {
-                Game.variantCoinFont.drawText(batch, "FREE", fontBone.m() + anchor.b - labelOffset, fontBone.n() + anchor.c, .25f);
+                Game.variantCoinFont.drawScaled(batch, "FREE", fontBone.getWorldX() - labelOffset, fontBone.getWorldY(), .25f);
             }
 
-            if (countBone != null && GameStats.score > 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
+            if (countBone != null && GameConfig.score > 0 && actor.animationName.equalsIgnoreCase("boosterButton"))
             {
-                Game.variantCoinFont.drawText(batch, "" + GameStats.score, countBone.m() + anchor.b - labelOffset, countBone.n() + anchor.c, .3f);
+                Game.variantCoinFont.drawScaled(batch, "" + GameConfig.score, countBone.getWorldX() - labelOffset, countBone.getWorldY(), .3f);
             }
         }
 
@@ -292,28 +292,28 @@ public class BoosterButton
         {
             if (fontBone != null && actor.animationName.equalsIgnoreCase("boosterButton"))
             {
-                Game.variantCoinFont.drawText(batch, labelText, fontBone.m() + anchor.b - labelOffset, fontBone.n() + anchor.c, .25f);
+                Game.variantCoinFont.drawScaled(batch, labelText, fontBone.getWorldX() - labelOffset, fontBone.getWorldY(), .25f);
             }
 
             else if (actor.animationName.equalsIgnoreCase(config.powerUp + "_tvTutorial") ||
                     actor.animationName.equalsIgnoreCase("boosterButton_tutorial"))
             {
-                Game.variantCoinFont.drawText(batch, "FREE", fontBone.m() + anchor.b - labelOffset, fontBone.n() + anchor.c, .25f);
+                Game.variantCoinFont.drawScaled(batch, "FREE", fontBone.getWorldX() - labelOffset, fontBone.getWorldY(), .25f);
             }
         }
     }
 
     public final void drawIndicator(PolygonSpriteBatch batch, float rotation)
     {
-        // Subtracting half of I() and D() centres both textures on center. setCenter must have
+        // Subtracting half of the width and height centres both textures on center. setCenter must have
         // been called first.
-        int containerX = (int) center.b - GameAssets.circularNitroContainerTexture.I() / 2;
-        int containerY = (int) center.c - GameAssets.circularNitroContainerTexture.D() / 2;
+        int containerX = (int) center.x - GameAssets.circularNitroContainerTexture.getWidth() / 2;
+        int containerY = (int) center.y - GameAssets.circularNitroContainerTexture.getHeight() / 2;
 
         Bitmap2.drawScaledCentered(batch, GameAssets.circularNitroContainerTexture, containerX, containerY, 0.5f, 0.5f);
 
-        int fillX = (int) center.b - GameAssets.circularNitroFillTexture.I() / 2;
-        int fillY = (int) center.c - GameAssets.circularNitroFillTexture.D() / 2;
+        int fillX = (int) center.x - GameAssets.circularNitroFillTexture.getWidth() / 2;
+        int fillY = (int) center.y - GameAssets.circularNitroFillTexture.getHeight() / 2;
 
         Bitmap2.drawRotatedAroundCenter(batch, GameAssets.circularNitroFillTexture,
                 fillX, fillY, rotation, 90.0f, 0.5f, 0.5f, 255, 255, 255, 255);
@@ -325,25 +325,25 @@ public class BoosterButton
         {
             if (config.powerUp.contains("missile") && tutorialShown)
             {
-                actor.skeleton.m("remote", "ok");
+                actor.skeleton.setAttachment("remote", "ok");
             }
             else if (config.powerUp.contains("nitro") && tutorialShown)
             {
-                actor.skeleton.m("remote", "more");
+                actor.skeleton.setAttachment("remote", "more");
             }
             else if (config.powerUp.contains("freeze") && tutorialShown)
             {
-                actor.skeleton.m("remote", "play");
+                actor.skeleton.setAttachment("remote", "play");
             }
         }
 
         if (isActive)
         {
-            actor.skeleton.m("button", "active");
+            actor.skeleton.setAttachment("button", "active");
 
             if (config != null && config.powerUp.equals("freeze"))
             {
-                actor.skeleton.m("timer", "timer");
+                actor.skeleton.setAttachment("timer", "timer");
             }
 
             if (config.powerUp.contains("nitro"))
@@ -352,19 +352,19 @@ public class BoosterButton
 
                 // This comes after updateNitroSlots, so an active nitro always ends with an empty
                 // button slot whatever that call chose.
-                actor.skeleton.m("button", null);
+                actor.skeleton.setAttachment("button", null);
             }
 
             if (config.powerUp.contains("freeze"))
             {
-                if (GameStats.score > 0)
+                if (GameConfig.score > 0)
                 {
-                    actor.skeleton.m("count", "count");
+                    actor.skeleton.setAttachment("count", "count");
                 }
 
                 else
                 {
-                    actor.skeleton.m("count", null);
+                    actor.skeleton.setAttachment("count", null);
                 }
             }
         }
@@ -383,27 +383,27 @@ public class BoosterButton
 
             else
             {
-                actor.skeleton.m("button", "greenButton");
-                actor.skeleton.m("timer", null);
-                actor.skeleton.m("count", null);
+                actor.skeleton.setAttachment("button", "greenButton");
+                actor.skeleton.setAttachment("timer", null);
+                actor.skeleton.setAttachment("count", null);
             }
         }
     }
 
     public final void updateFreezeSlots()
     {
-        if (GameStats.score > 0)
+        if (GameConfig.score > 0)
         {
-            actor.skeleton.m("button", null);
-            actor.skeleton.m("count", "count");
-            actor.skeleton.m("timer", null);
+            actor.skeleton.setAttachment("button", null);
+            actor.skeleton.setAttachment("count", "count");
+            actor.skeleton.setAttachment("timer", null);
         }
 
         else
         {
-            actor.skeleton.m("button", "greenButton");
-            actor.skeleton.m("count", null);
-            actor.skeleton.m("timer", null);
+            actor.skeleton.setAttachment("button", "greenButton");
+            actor.skeleton.setAttachment("count", null);
+            actor.skeleton.setAttachment("timer", null);
         }
     }
 
@@ -413,34 +413,34 @@ public class BoosterButton
      */
     public final void updateNitroSlots()
     {
-        if (GameScreen.instance != null && GameStats.coinCount > 0)
+        if (GameScreen.instance != null && GameConfig.coinCount > 0)
         {
-            actor.skeleton.m("button", null);
-            actor.skeleton.m("count", "count");
+            actor.skeleton.setAttachment("button", null);
+            actor.skeleton.setAttachment("count", "count");
         }
 
-        else if (GameStats.coinCount <= 0)
+        else if (GameConfig.coinCount <= 0)
         {
-            if (GameScreen.instance != null && GameScreen.instance.player.nitroAmount <= 0)
+            if (GameScreen.instance != null && GameScreen.instance.player.nitro <= 0)
             {
-                actor.skeleton.m("button", "greenButton");
-                actor.skeleton.m("count", null);
+                actor.skeleton.setAttachment("button", "greenButton");
+                actor.skeleton.setAttachment("count", null);
             }
 
             else
             {
-                actor.skeleton.m("button", null);
-                actor.skeleton.m("count", null);
+                actor.skeleton.setAttachment("button", null);
+                actor.skeleton.setAttachment("count", null);
             }
         }
 
-        else if (GameStats.coinCount > 0)
+        else if (GameConfig.coinCount > 0)
         {
-            actor.skeleton.m("button", null);
-            actor.skeleton.m("count", "count");
+            actor.skeleton.setAttachment("button", null);
+            actor.skeleton.setAttachment("count", "count");
         }
 
-        actor.skeleton.m("timer", null);
+        actor.skeleton.setAttachment("timer", null);
 
     }
 
@@ -450,7 +450,7 @@ public class BoosterButton
      */
     public void resetSkeleton()
     {
-        actor.skeleton.r(anchor.b, anchor.c);
+        actor.skeleton.setPosition(anchor.x, anchor.y);
         actor.update();
         refreshState();
         updateAngle();
@@ -467,7 +467,7 @@ public class BoosterButton
         if (player == null) return;
 
         float maxAngle = 359.999f;
-        float targetAngle = (player.nitroAmount / Rider.nitroMax) * maxAngle;
+        float targetAngle = (player.nitro / Rider.nitroLimit) * maxAngle;
         rotation = MathUtil.lerp(rotation, targetAngle, 0.1f);
 
         //Bound the rotation between 0 and maxAngle

@@ -79,25 +79,25 @@ public abstract class GameConfig
         return levelWinRewardEnabled;
     }
 
-    static public IapProduct[] parseIapProducts(JsonValue json)
+    static public LevelWinReward[] parseIapProducts(JsonValue json)
     {
-        IapProduct[] iapProducts = new IapProduct[json.j];
+        LevelWinReward[] iapProducts = new LevelWinReward[json.size];
 
         for (int i = 0; i < iapProducts.length; i++)
         {
-            JsonValue coinPack = json.n(i);
-            String id = coinPack.p("iapID").m();
-            String packType = coinPack.p("packType").m();
-            int coinValue = coinPack.p("count").f();
+            JsonValue coinPack = json.get(i);
+            String id = coinPack.get("iapID").asString();
+            String packType = coinPack.get("packType").asString();
+            int coinValue = coinPack.get("count").asInt();
 
             // cutCount is optional and defaults to 0.
             int percentCut = 0;
-            if (coinPack.H("cutCount"))
+            if (coinPack.has("cutCount"))
             {
-                percentCut = coinPack.p("cutCount").f();
+                percentCut = coinPack.get("cutCount").asInt();
             }
 
-            iapProducts[i] = new IapProduct(id, coinValue, percentCut, packType);
+            iapProducts[i] = new LevelWinReward(id, coinValue, percentCut, packType);
         }
 
         return iapProducts;
@@ -109,19 +109,19 @@ public abstract class GameConfig
         // new values, and later ones keep their old values.
         try
         {
-            if (gameInfo.H("powerUpInfo"))
+            if (gameInfo.has("powerUpInfo"))
             {
-                powerUps.load(gameInfo.p("powerUpInfo"));
+                powerUps.load(gameInfo.get("powerUpInfo"));
             }
 
-            if (gameInfo.H("coinMultiplier"))
+            if (gameInfo.has("coinMultiplier"))
             {
-                coinMultiplier.load(gameInfo.p("coinMultiplier"));
+                coinMultiplier.load(gameInfo.get("coinMultiplier"));
             }
 
-            if (gameInfo.H("fuelSystem"))
+            if (gameInfo.has("fuelSystem"))
             {
-                fuelSystem.load(gameInfo.p("fuelSystem"));
+                fuelSystem.load(gameInfo.get("fuelSystem"));
             }
 
             // Rewards are cleared and switched off before the check. A config missing either
@@ -129,10 +129,10 @@ public abstract class GameConfig
             levelWinRewards.clear();
             levelWinRewardEnabled = false;
 
-            if (gameInfo.H("enableLevelWinReward") && gameInfo.H("levelWinReward"))
+            if (gameInfo.has("enableLevelWinReward") && gameInfo.has("levelWinReward"))
             {
-                levelWinRewardEnabled = gameInfo.q("enableLevelWinReward");
-                loadLevelWinRewards(gameInfo.p("levelWinReward"));
+                levelWinRewardEnabled = gameInfo.getBoolean("enableLevelWinReward");
+                loadLevelWinRewards(gameInfo.get("levelWinReward"));
             }
         }
 
@@ -148,13 +148,13 @@ public abstract class GameConfig
         // store keeps the old rewards.
         levelWinRewards = new KeyValueStore();
 
-        for (int i = 0; i < rewardInfo.j; i++)
+        for (int i = 0; i < rewardInfo.size; i++)
         {
             // Split on '-'. One number is a single level and two numbers are an inclusive range.
             // For example, "3-5" with 40 stores 40 for levels 3, 4 and 5. A range whose start is
             // above its end stores nothing, and a non-numeric part throws NumberFormatException.
-            String[] levels = rewardInfo.n(i).e.split("-");
-            int coinReward = rewardInfo.n(i).f();
+            String[] levels = rewardInfo.get(i).name.split("-");
+            int coinReward = rewardInfo.get(i).asInt();
 
             if (levels.length > 1)
             {
@@ -178,9 +178,9 @@ public abstract class GameConfig
 
     static public void loadGameInfo()
     {
-        FileHandle fileHandle = Gdx.e.a("jsonFiles/gameInfo.json");
+        FileHandle fileHandle = Gdx.files.internal("jsonFiles/gameInfo.json");
         JsonReader reader = new JsonReader();
-        JsonValue gameInfo = reader.a(fileHandle);
+        JsonValue gameInfo = reader.parse(fileHandle);
         applyGameInfo(gameInfo);
     }
 }

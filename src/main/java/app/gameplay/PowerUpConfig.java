@@ -21,16 +21,16 @@ public class PowerUpConfig
      */
     static public int findValueForLevel(int level, JsonValue set)
     {
-        for (int i = 0; i < set.j; i++)
+        for (int i = 0; i < set.size; i++)
         {
-            JsonValue levelRange = set.n(i);
-            String[] bounds = levelRange.e.split("-");
+            JsonValue levelRange = set.get(i);
+            String[] bounds = levelRange.name.split("-");
             int start = Integer.parseInt(bounds[0]);
             int end = Integer.parseInt(bounds[1]);
 
             if (level >= start && level <= end)
             {
-                return Integer.parseInt(levelRange.m());
+                return Integer.parseInt(levelRange.asString());
             }
         }
 
@@ -45,44 +45,44 @@ public class PowerUpConfig
     {
         if (props == null) return;
 
-        if (props.H(saveMeKey))
+        if (props.has(saveMeKey))
         {
-            JsonValue conf = props.p(saveMeKey);
-            enabled = conf.q("enable");
-            powerUpIds = conf.F("powerUp").split(",");
+            JsonValue conf = props.get(saveMeKey);
+            enabled = conf.getBoolean("enable");
+            powerUpIds = conf.getString("powerUp").split(",");
         }
 
-        if (props.H(gameplayKey))
+        if (props.has(gameplayKey))
         {
-            JsonValue conf = props.p(gameplayKey);
+            JsonValue conf = props.get(gameplayKey);
             entries = new ObjectList();
 
-            for (int i = 0; i < conf.j; i++)
+            for (int i = 0; i < conf.size; i++)
             {
                 PowerUpEntry entry = new PowerUpEntry();
-                entry.enabled = conf.n(i).q("enable");
-                entry.powerUp = conf.n(i).F("powerUp");
-                entry.costLevelWise = conf.n(i).p("costLevelWise");
-                entry.cost = conf.n(i).B("cost");
+                entry.enabled = conf.get(i).getBoolean("enable");
+                entry.powerUp = conf.get(i).getString("powerUp");
+                entry.costLevelWise = conf.get(i).get("costLevelWise");
+                entry.cost = conf.get(i).getInt("cost");
 
                 try
                 {
                     // Only one of damage, exhaustOnSingleClick or durationInSeconds is read, in
                     // that priority. A read failure disables the entry so that it is dropped
                     // below.
-                    if (conf.n(i).H("damage"))
+                    if (conf.get(i).has("damage"))
                     {
-                        entry.damage = conf.n(i).B("damage");
+                        entry.damage = conf.get(i).getInt("damage");
                     }
 
-                    else if(conf.n(i).H("exhaustOnSingleClick"))
+                    else if(conf.get(i).has("exhaustOnSingleClick"))
                     {
-                        entry.exhaustOnSingleClick = conf.n(i).q("exhaustOnSingleClick");
+                        entry.exhaustOnSingleClick = conf.get(i).getBoolean("exhaustOnSingleClick");
                     }
 
                     else
                     {
-                        entry.duration = conf.n(i).B("durationInSeconds");
+                        entry.duration = conf.get(i).getInt("durationInSeconds");
 
                         if (entry.powerUp.contains("freeze"))
                         {

@@ -16,8 +16,8 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import app.analytics.Analytics;
 import app.collections.KeyValueMap;
-import app.collections.ParamFilter;
-import app.collections.ParamMap;
+import params.ParamFilter;
+import params.ParamMap;
 import app.dialog.ButtonClickListener;
 import app.dialog.DialogManager;
 import app.dialog2.BaseDialog;
@@ -195,6 +195,11 @@ public class IapManager implements LifecycleListener {
         return false;
     }
 
+    /** Name used by the subscription checks for isSubscriptionActive. */
+    public static boolean isSubscribed(String sku) {
+        return isSubscriptionActive(sku);
+    }
+
     public static void initStore() {
         Analytics.logEvent("iap_init_called", new ParamMap(), true);
         initializing = true;
@@ -244,7 +249,7 @@ public class IapManager implements LifecycleListener {
 
             validateSubscriptions("", true);
 
-            stateCallback.onStateReady((activeSubscriptions.size() == 0) ? true : false);
+            waitForStateCallback();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +466,7 @@ public class IapManager implements LifecycleListener {
             if (!responseReceived[0])
                 showDialog(100010, "Pending", "Purchase is taking longer than usual if this is an error, please contact us at support@studio.example", new String[]{"OK"}, null);//cancelled due to timeout
             else
-                purchaseObserver.removeRequest(rId);
+                purchaseObserver.removeWatcher(rId);
         }
         purchaseInProgress = false;
         ExtensionManager.listeners.remove(instance);
@@ -791,7 +796,7 @@ public class IapManager implements LifecycleListener {
 
     public static void showDialog(int titleID, String title, String message, String[] buttonNames, ButtonClickListener buttonClickListener) {
         if (IapManager.dialogHandler != null) {
-            IapManager.dialogHandler.onError(title, message);
+            IapManager.dialogHandler.onIapError(title, message);
         } else
             DialogManager.showDialog(titleID, title, message, buttonNames, buttonClickListener);
     }
@@ -822,6 +827,14 @@ public class IapManager implements LifecycleListener {
         IapUtil.initCurrencyMap();
         purchaseObserver = new ResponseDispatcher();
         PurchasingHelper.registerListener((Context) ExtensionManager.activity, purchaseObserver);
+        // initStore alone sets storeReady, which product fetches and purchases wait for. It waits
+        // on store answers, so it runs on its own thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                initStore();
+            }
+        }, "iap-init-store").start();
 
     }
 
@@ -1228,7 +1241,7 @@ public class IapManager implements LifecycleListener {
     }
 
     @Override
-    public void onBackground(Object activity) {
+    public void onPause(Object activity) {
         if (purchaseInProgress) {
             timeoutMillis[0] = Long.MAX_VALUE;
             resumePending = true;

@@ -19,6 +19,9 @@ public class IapProduct {
 
 	public String price;
 
+	/** The store's price text as given (currency and amount). */
+	public String localizedPrice;
+
 	public String currencyCode;
 
 	public String subtitle;
@@ -62,7 +65,7 @@ public class IapProduct {
 
 			for (int i = 0; i < promotion.size(); i++) {
 
-				PromotionInfo promotionInfo = new PromotionInfo(((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPricePeriod(), ((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPrice(), ((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPriceCycles());
+				StoreOffer promotionInfo = new StoreOffer(((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPricePeriod(), ((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPrice(), ((Promotion) promotion.get(i)).getPromotionPlans().get(i).getPromotionPriceCycles());
 
 				promotions.add(promotionInfo);
 			}

@@ -50,7 +50,7 @@ public class IapPurchase {
 
 		try {
 
-			if (AppInitConfig.getInstance().sendEventsFlagD) {
+			if (AppInitConfig.getInstance().disableAdsForPurchasers) {
 				AdManager.disableAdsForPurchaser();
 			}
 		}catch (Exception e){}

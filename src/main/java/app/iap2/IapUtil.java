@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.analytics.Analytics;
-import app.data.ParamFilter;
-import app.data.ParamMap;
+import params.ParamFilter;
+import params.ParamMap;
 import app.dialog.DialogCallback;
 import app.dialog2.BaseDialog;
 import app.extension.ExtensionManager;
@@ -385,6 +385,10 @@ public abstract class IapUtil {
             for (int i = 0; i < purchases.length; i++) {
                 String purchase=purchases[i];
                 int dlI=purchase.indexOf("=");
+                if (dlI < 0) {
+                    // nothing stored yet ("") or a broken entry
+                    continue;
+                }
                 String key=purchase.substring(0,dlI);
                 String value=purchase.substring(dlI+1);
                 unverifiedPurchases.put(key,value);

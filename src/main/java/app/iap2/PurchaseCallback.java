@@ -1,9 +1,9 @@
 package app.iap2;
 
-import app.download.input;
+import app.download.NamedTask;
 
 public interface PurchaseCallback {
     void onPurchaseUpdated(String token, String sku, boolean isSubscription, app.download.NamedTask... tasks);
 
-    void onError(String tag, String msg);
+    void onIapError(String tag, String msg);
 }

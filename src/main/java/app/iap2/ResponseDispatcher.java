@@ -7,7 +7,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserDataResponse;
 
-import app.collection.KeyValueMap;
+import app.collections.KeyValueMap;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -1,7 +1,7 @@
 package app.iap2;
 
 import app.analytics.Analytics;
-import app.data.ParamMap;
+import params.ParamMap;
 
 public class ValidationResult {
 

@@ -18,9 +18,9 @@ import app.download.BuildFlags;
 import app.extension.ExtensionManager;
 import app.init.RemoteConfig;
 import app.util.Logger;
-import app.remote.BaseManager;
-import app.assets.FileResolver;
-import app.data.LookupTable;
+import manager.BaseManager;
+import files.FileResolver;
+import lookup.LookupTable;
 
 import org.json.JSONObject;
 import org.w3c.dom.Document;
@@ -210,14 +210,14 @@ public abstract class AppInfo
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			// Cuts the path at its last "<separator>assets" and appends the manifest name, e.g.
 			// "/x/app/assets/data" becomes "/x/app/AndroidManifest.xml".
-			Document doc = dBuilder.parse(new File(Gdx.e.h().substring(0, Gdx.e.h().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
+			Document doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
 			doc.getDocumentElement().normalize();
 			manifest=new ManifestInfo();
 			manifest.versionCode=doc.getDocumentElement().getAttribute("android:versionCode");
 			manifest.versionName=doc.getDocumentElement().getAttribute("android:versionName");
 			manifest.packageName=doc.getDocumentElement().getAttribute("package");
 
-			File stringFile = new File(Gdx.e.h().substring(0, Gdx.e.h().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
+			File stringFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
 			BufferedReader br = new BufferedReader(new FileReader(stringFile));
 			String line;
 			while ((line = br.readLine()) != null)

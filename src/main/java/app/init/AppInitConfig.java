@@ -21,11 +21,11 @@ import cloudsync.CloudSyncSettings;
 
 import consent.GdprManager;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
-import attribution.AppsFlyerHelper;
+import app.attribution.AppsFlyerHelper;
 
-import collection.ParamMap;
+import params.ParamMap;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -162,6 +162,9 @@ public class AppInitConfig
     public String clientKey = "NA";
     public String clientSecret = "NA";
     public boolean watchInMessageQueue = false;
+    // Set by GdprManager from the GDPR config: true = UMP consent forms, false = the bundled HTML dialog.
+    public boolean useCertifiedPolicyDialogue = false;
+    public boolean unityPreloadEnabled = false;
 
     public int getMaxEventsPerRequest() {
         return maxEventsPerRequest;
@@ -276,7 +279,7 @@ public class AppInitConfig
     }
 
 
-    public int getRemoteConfigTimeoutMs() {
+    public int getRcTimeoutMs() {
         return remoteConfigTimeoutMs;
     }
 
@@ -454,6 +457,10 @@ public class AppInitConfig
                         if(config.has("downloadOneAdAtATime"))
                         {
                             downloadOneAdAtATime = config.getBoolean("downloadOneAdAtATime");
+                        }
+                        if(config.has("unityPreloadEnabled"))
+                        {
+                            unityPreloadEnabled = config.getBoolean("unityPreloadEnabled");
                         }
                         if(config.has("inMobiAdsEnabled"))
                         {
@@ -695,6 +702,14 @@ public class AppInitConfig
     {
     }
 
+    public boolean isDebugMode() {
+        return enableLogging;
+    }
+
+    public boolean isUnityPreloadEnabled() {
+        return unityPreloadEnabled;
+    }
+
     public boolean isAllowLoggingBeforeDie() {
         return allowLoggingBeforeDie;
     }
@@ -824,7 +839,7 @@ public class AppInitConfig
         return allowWorkersInAutoUpload;
     }
 
-    public void checkLoopBackStatus(){
+    public void syncRemoteConfig(){
         try {
             if(config != null && config.has("status")) {
                 String s = config.getString("status");
@@ -865,7 +880,7 @@ public class AppInitConfig
      * A start time of 0 or less, a clock that moved backwards, or a timeout of 0 or less disables
      * the check.
      */
-    public void checkSessionTimeout(long startSessionTS){
+    public void onAppStart(long startSessionTS){
         if(startSessionTS<=0){
             return;
         }
@@ -888,7 +903,7 @@ public class AppInitConfig
             }else {
                 // Tracker and session are reset before the launch count is updated and a new
                 // session starts.
-                InitTracker.reset();
+                InitTracker.init();
                 Analytics.resetSession();
                 ExtensionManager.updateLaunchCount();
                 Analytics.startSession();
@@ -1043,10 +1058,10 @@ public class AppInitConfig
                 }catch (Exception ex){}
                 // config is only replaced when the j() check passes; otherwise it keeps whatever
                 // it held. On a loop-back request this step can still replace config.
-                FileHandle fileHandle = Gdx.e.a("defaultAppInitializeConfig.json");
-                if (fileHandle.j())
+                FileHandle fileHandle = Gdx.files.internal("defaultAppInitializeConfig.json");
+                if (fileHandle.exists())
                 {
-                    config = new JSONObject(fileHandle.z());
+                    config = new JSONObject(fileHandle.readString());
                 }
                 if (refetch) {
                     InitTracker.onModuleComplete("AppInitConfig_loopBack", InitTracker.ModuleStatus.failed);
@@ -1108,7 +1123,7 @@ public class AppInitConfig
             if(!cloudSyncConfig.has("filesToIncludeBeforeUploading")){
                 CloudSyncSettings.enabled = false;
             }
-            if(ExtensionManager.platform.isCloudSyncDisabled()){
+            if(ExtensionManager.consentManager.isCloudSyncDisabled()){
                 CloudSyncSettings.enabled = false;
             }
         }

@@ -23,9 +23,9 @@ import app.util.Prefs;
 import app.util.Utility;
 import ads.house.AdManager;
 import cloudsync.CloudSyncManager;
-import cloudsync.GameState;
-import analytics.Analytics;
-import assets.FileResolver;
+import cloudsync.CloudSyncOverlay;
+import app.analytics.Analytics;
+import files.FileResolver;
 import params.ParamMap;
 import remoteconfig.RemoteConfigHandler;
 
@@ -94,6 +94,14 @@ public abstract class RemoteConfig {
         ParamMap out = new ParamMap();
         out.putAll(configValues);
         return out;
+    }
+
+    public static String getValue(String key) {
+        return getString2(key);
+    }
+
+    public static ParamMap getStoredConfig() {
+        return copyConfig();
     }
 
     /**
@@ -165,6 +173,10 @@ public abstract class RemoteConfig {
         return initialized;
     }
 
+    public static void init() {
+        recordStartTime();
+    }
+
     public static void recordStartTime() {
         startTime = System.currentTimeMillis();
     }
@@ -195,7 +207,7 @@ public abstract class RemoteConfig {
         }
     }
 
-    public static synchronized void applyLocalConfig(long start) {
+    public static synchronized void onTimeout(long start) {
         // A null config becomes the offline state; both cached and offline are ignored once
         // initialized.
         ConfigState configState = ExtensionManager.cachedServerResponse != null ? ConfigState.cached : ConfigState.offline;
@@ -280,8 +292,8 @@ public abstract class RemoteConfig {
                 // Reads res/xml/remote_config_defaults.xml beside the directory that comes before
                 // the last "<separator>assets" in the path; e.g. "/g/assets/x" gives
                 // "/g/res/xml/remote_config_defaults.xml".
-                Document doc = dBuilder.parse(new File(Gdx.e.h()
-                        .substring(0, Gdx.e.h()
+                Document doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath()
+                        .substring(0, Gdx.files.getLocalStoragePath()
                                 .lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "xml" + File.separator + "remote_config_defaults.xml"));
                 String data = ((Element) doc.getDocumentElement()
                         .getElementsByTagName("entry")
@@ -409,7 +421,7 @@ public abstract class RemoteConfig {
             if (RemoteConfig.getStringOrDefault("realUserLoadingButtonPos", null) != null) {
                 String positionText = RemoteConfig.getStringOrDefault("realUserLoadingButtonPos", "0,0");
                 String[] positionArr = positionText.split(",");
-                GameState.setLoadingButtonPosition(Integer.parseInt(positionArr[0]), Integer.parseInt(positionArr[1]));
+                CloudSyncOverlay.setLoadingButtonPosition(Integer.parseInt(positionArr[0]), Integer.parseInt(positionArr[1]));
             }
         } catch (Exception e) {
 
@@ -677,7 +689,7 @@ public abstract class RemoteConfig {
                         @Override
                         public void run() {
                             RecordingManager.initRecorder();
-                            Gdx.a.q(new Runnable() {
+                            Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
                                     RecordingManager.startSession();

@@ -6,7 +6,7 @@ import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.math.Vector3;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
 /**
  * Bridges gdx controller events to the static activeMapper. Analog axes and the POV hat become
@@ -60,7 +60,7 @@ public class ControllerHandler implements ControllerListener {
             activeMapper = new RemoteInputMapper();
             activeMapper.name = name;
         } else {
-            if (Platform.instance != null && Platform.instance.platform.isKeyDown(index)) {
+            if (GameApp.instance != null && GameApp.instance.platform.isKeyDown(index)) {
                 activeMapper = new KeyboardInputMapper();
                 activeMapper.name = name;
             } else {

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
-import game.Canvas;
+import game.SceneNode;
 import game.GameManager;
 
 import app.game.HitboxTracker;
@@ -31,20 +31,20 @@ public class ControllerInput extends InputHandler {
         // never become a control action.
         if(code == Keys.BACK || code == Keys.BUTTON_SELECT) {
             GameManager.hideLoading();
-            GameManager scene = Platform.instance.scene;
+            GameManager scene = GameApp.instance.scene;
             if(scene != null) {
                 scene.onBackKey();
             }
             return;
         } else if(code == Keys.BUTTON_A) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             // A becomes STUNT only while canvas 200 is current and the tracker reports paused. A
             // null canvas falls through to SELECT.
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
                 action = ControlAction.STUNT;
             } else action = ControlAction.SELECT;
         } else if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
                 action = ControlAction.STUNT;
             } else action = ControlAction.SELECT;
@@ -71,9 +71,9 @@ public class ControllerInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Platform.instance is read again when the runnable runs, because it may have
+                    // GameApp.instance is read again when the runnable runs, because it may have
                     // changed since the key event. A null instance drops the action.
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyUp(resolved.code);
                     }
@@ -87,12 +87,12 @@ public class ControllerInput extends InputHandler {
         // Back and select are not matched here, so releasing them produces no action.
         ControlAction action = ControlAction.NO_ACTION;
         if(code == Keys.BUTTON_A) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
                 action = ControlAction.STUNT;
             } else action = ControlAction.SELECT;
         } else if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
                 action = ControlAction.STUNT;
             } else action = ControlAction.SELECT;
@@ -115,7 +115,7 @@ public class ControllerInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyDown(resolved.code);
                     }

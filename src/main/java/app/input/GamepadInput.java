@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
-import game.Canvas;
+import game.SceneNode;
 import game.GameManager;
 
 import app.game.GameScreen;
@@ -32,13 +32,13 @@ public class GamepadInput extends InputHandler {
         // posting an action.
         if(code == Keys.BACK || code == Keys.BUTTON_SELECT) {
             GameManager.hideLoading();
-            GameManager scene = Platform.instance.scene;
+            GameManager scene = GameApp.instance.scene;
             if(scene != null) {
                 scene.onBackKey();
             }
             return;
         } else if(code == Keys.BUTTON_A) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200) {
                 // On key down, A becomes STUNT only when canvas 200 is current and the game screen
                 // state is 400. Any other state gives SELECT.
@@ -49,7 +49,7 @@ public class GamepadInput extends InputHandler {
                 }
             } else action = ControlAction.SELECT;
         } else if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200) {
                 action = ControlAction.SELECT;
             } else action = ControlAction.SELECT;
@@ -83,9 +83,9 @@ public class GamepadInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Platform.instance is read again when the runnable runs, and a null instance
+                    // GameApp.instance is read again when the runnable runs, and a null instance
                     // drops the action.
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyUp(resolved.code);
                     }
@@ -99,7 +99,7 @@ public class GamepadInput extends InputHandler {
         // Back and select are not matched on key up, so releasing them produces no action.
         ControlAction action = ControlAction.NO_ACTION;
         if(code == Keys.BUTTON_A) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             // On key up, A becomes STUNT only while canvas 200 is current and the tracker reports
             // paused. A null canvas gives SELECT.
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
@@ -108,7 +108,7 @@ public class GamepadInput extends InputHandler {
                 action = ControlAction.SELECT;
             }
         } else if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
                 action = ControlAction.STUNT;
             } else {
@@ -141,7 +141,7 @@ public class GamepadInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyDown(resolved.code);
                     }

@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
-import game.Canvas;
+import game.SceneNode;
 import game.GameManager;
 
 import app.download.AppHub;
@@ -31,13 +31,13 @@ public class KeyboardInput extends InputHandler {
         // for them.
         if(code == Keys.BACK || code == Keys.BUTTON_SELECT) {
             GameManager.hideLoading();
-            GameManager scene = Platform.instance.scene;
+            GameManager scene = GameApp.instance.scene;
             if(scene != null) {
                 scene.onBackKey();
             }
             return;
         } else if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200) {
                 action = ControlAction.SELECT;
             } else action = ControlAction.SELECT;
@@ -54,7 +54,7 @@ public class KeyboardInput extends InputHandler {
             if(AppHub.currentScreen != null) {
                 action = ControlAction.SELECT;
             } else {
-                Canvas canvas = GameManager.currentCanvas;
+                SceneNode canvas = GameManager.currentCanvas;
                 if(canvas != null && canvas.index == 200) {
                     action = ControlAction.STUNT;
                 } else action = ControlAction.SELECT;
@@ -86,9 +86,9 @@ public class KeyboardInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    // Platform.instance is read when the runnable runs, and a null instance drops
+                    // GameApp.instance is read when the runnable runs, and a null instance drops
                     // the action.
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyUp(resolved.code);
                     }
@@ -101,7 +101,7 @@ public class KeyboardInput extends InputHandler {
     public void onKeyUp(final int code) {
         ControlAction action = ControlAction.NO_ACTION;
         if(code == Keys.BUTTON_B) {
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200) {
                 action = ControlAction.SELECT;
             } else action = ControlAction.SELECT;
@@ -115,7 +115,7 @@ public class KeyboardInput extends InputHandler {
         else if(code == Keys.ENTER || code == Keys.BUTTON_A) {
             // On key up, canvas index 200 gives STUNT, and any other canvas or a null one gives
             // SELECT.
-            Canvas canvas = GameManager.currentCanvas;
+            SceneNode canvas = GameManager.currentCanvas;
             if(canvas != null && canvas.index == 200) {
                 action = ControlAction.STUNT;
             } else {
@@ -143,7 +143,7 @@ public class KeyboardInput extends InputHandler {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Platform instance = Platform.instance;
+                    GameApp instance = GameApp.instance;
                     if(instance != null) {
                         instance.keyDown(resolved.code);
                     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
 import game.GameManager;
 
@@ -29,8 +29,8 @@ public class KeyboardInputMapper extends InputHandler {
             case Input.Keys.BACK:
                 GameManager.hideLoading();
 
-                if (Platform.instance.scene != null) {
-                    Platform.instance.scene.onBackKey();
+                if (GameApp.instance.scene != null) {
+                    GameApp.instance.scene.onBackKey();
                 }
                 break;
 
@@ -94,12 +94,12 @@ public class KeyboardInputMapper extends InputHandler {
             // action is reassigned in the switch, so the inner class cannot capture it; it
             // captures this copy instead.
             ControlAction finalAction = action;
-            // Deferred to the render thread with postRunnable. Platform.instance is checked when
+            // Deferred to the render thread with postRunnable. GameApp.instance is checked when
             // the runnable runs, not when it is posted.
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    if (Platform.instance != null) {
-                        Platform.instance.keyUp(finalAction.code);
+                    if (GameApp.instance != null) {
+                        GameApp.instance.keyUp(finalAction.code);
                     }
                 }
             });
@@ -174,8 +174,8 @@ public class KeyboardInputMapper extends InputHandler {
             ControlAction finalAction = action;
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    if (Platform.instance != null) {
-                        Platform.instance.keyDown(finalAction.code);
+                    if (GameApp.instance != null) {
+                        GameApp.instance.keyDown(finalAction.code);
                     }
                 }
             });

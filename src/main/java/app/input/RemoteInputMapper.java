@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
 import app.core.ControlAction;
-import app.core.Platform;
+import app.core.GameApp;
 
 import app.download.AppHub;
 
@@ -31,8 +31,8 @@ public class RemoteInputMapper extends InputHandler{
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        if (Platform.instance.scene != null) {
-                            Platform.instance.scene.onBackKey();
+                        if (GameApp.instance.scene != null) {
+                            GameApp.instance.scene.onBackKey();
                         }
                     }
                 });
@@ -99,12 +99,12 @@ public class RemoteInputMapper extends InputHandler{
         // Unmapped keys and Back post nothing.
         if (action.code != ControlAction.NO_ACTION.code) {
             ControlAction finalAction = action;
-            // The action is resolved now but applied on the render thread. Platform.instance is
+            // The action is resolved now but applied on the render thread. GameApp.instance is
             // checked when the runnable runs.
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    if (Platform.instance != null) {
-                        Platform.instance.keyUp(finalAction.code);
+                    if (GameApp.instance != null) {
+                        GameApp.instance.keyUp(finalAction.code);
                     }
                 }
             });
@@ -179,8 +179,8 @@ public class RemoteInputMapper extends InputHandler{
             ControlAction finalAction = action;
             Gdx.app.postRunnable(new Runnable() {
                 public void run() {
-                    if (Platform.instance != null) {
-                        Platform.instance.keyDown(finalAction.code);
+                    if (GameApp.instance != null) {
+                        GameApp.instance.keyDown(finalAction.code);
                     }
                 }
             });

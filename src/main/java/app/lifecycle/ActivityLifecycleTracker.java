@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.listener.LifecycleListener;
+import app.lifecycle.LifecycleListener;
 
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks, LifecycleListener{
     public String currentActivityName;
@@ -72,22 +72,22 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     {
 
     }
-    public void onProgress(int status, int _opID, Object attachedData )
+    public void onActivityResult(int status, int _opID, Object attachedData )
     {
 
     }
-    public void onDataReady(Object data)
+    public void onResume(Object data)
     {
 
     }
-    public void onError(Object errorMsg)
+    public void onPause(Object errorMsg)
     {
 
     }
     /**
      * Forwards focus changes to recording, swallowing failures.
      */
-    public void onStatusChanged(boolean stat,String data)
+    public void onFocusChanged(boolean stat,String data)
     {
         try{
             RecordingManager.onFocusChanged(stat,data);
@@ -100,7 +100,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     /**
      * Completion ends the recording.
      */
-    public void onComplete(Object data)
+    public void onDestroy(Object data)
     {
         try{
             RecordingManager.stopRecording();
@@ -114,7 +114,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Unlike the other callbacks, this one prints failures rather than dropping them silently.
      */
     @Override
-    public void onFlushRequested(Object data) {
+    public void onCreate(Object data) {
         try{
             RecordingManager.markEmptyEvent();
         }catch(Exception e)

@@ -21,8 +21,8 @@ import com.taltavik.riextensions.recorder.workers.RecordingUploadWorker;
 import analytics.TimeUtils;
 import app.codec.Compressor;
 import app.collections.KeyValueMap;
-import app.collections.LookupTable;
-import app.collections.ParamFilter;
+import lookup.LookupTable;
+import params.ParamFilter;
 import app.config.RecorderConfig;
 import app.download.AppHub;
 import app.download.Bitmap2;
@@ -156,7 +156,7 @@ public abstract class RecordingManager {
     public static void cancelAllWorkers() {
         try {
             System.out.println("<<WORKER>> Cancelling All Workers");
-            List<WorkInfo> worksInfo = WorkManager.getInstance((Context)ExtensionManager.activity).i("RECORDER_WORKER").get();
+            List<WorkInfo> worksInfo = WorkManager.getInstance((Context)ExtensionManager.activity).getWorkInfosByTag("RECORDER_WORKER").get();
             for (int i = 0; i < worksInfo.size(); i++) {
                 try {
                     WorkInfo workInfo = worksInfo.get(i);
@@ -367,12 +367,12 @@ public abstract class RecordingManager {
                         // maxHistorySessions are deleted. Example: launch 10 keeping 3 deletes
                         // launches 6 and below. Every name needs an integer third segment.
                         int keptLaunch = getLaunchCount() - RecorderConfig.maxHistorySessions;
-                        FileHandle[] files = sortedRecorderFiles(Gdx.files.g("recorderData").list());
+                        FileHandle[] files = sortedRecorderFiles(Gdx.files.local("recorderData").list());
                         for (int i = 0; i < files.length; i++) {
                             FileHandle currentFile = (FileHandle) files[i];
-                            int launchCount = Integer.parseInt(currentFile.s().split("-")[2]);
+                            int launchCount = Integer.parseInt(currentFile.name().split("-")[2]);
                             if (launchCount < keptLaunch) {
-                                Gdx.files.g(currentFile.u()).e();
+                                Gdx.files.local(currentFile.path()).delete();
                             }
                         }
                     }
@@ -395,15 +395,15 @@ public abstract class RecordingManager {
             l.add(files[i]);
         }
         try {
-            Collections.sort(l.items, new Comparator() {
+            Collections.sort(l, new Comparator() {
                 public int compare(Object fc1, Object fc2) {
                     try {
-                        String[] f1 = ((FileHandle) fc1).s().split("-");
+                        String[] f1 = ((FileHandle) fc1).name().split("-");
                         // Names are split on "-". Segment 2 must parse as the launch count,
                         // segment 3 as the container number, and the second-to-last segment gives
                         // the kind. So country, date and version must contain no "-"; the date
                         // uses "_".
-                        String[] f2 = ((FileHandle) fc2).s().split("-");
+                        String[] f2 = ((FileHandle) fc2).name().split("-");
                         // compare launch count in level 1
                         int fl1 = Integer.parseInt(f1[2]);
                         int fl2 = Integer.parseInt(f2[2]);
@@ -465,7 +465,7 @@ public abstract class RecordingManager {
             // metaData is created once per session and cached under the platform session key. It
             // is serialized with every flush until a forced flush clears the cache. Desktop uses
             // "NA" as version code.
-            metaData = new SessionRecord(Gdx.b.a(), Gdx.b.d(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility.getAppVersionCode());
+            metaData = new SessionRecord(Gdx.graphics.getHeight(), Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility.getAppVersionCode());
             cache.put("metaData#" + AppHub.platform.getSessionKey(), metaData);
         }
 
@@ -647,6 +647,15 @@ public abstract class RecordingManager {
         }
 
 
+    }
+
+    /**
+     * Applies a freshly loaded RecorderConfig: counters, indexes and the upload clock start over,
+     * and recorder files of launches older than maxHistorySessions are removed.
+     */
+    public static void configure() {
+        resetState();
+        deleteProcessedFiles();
     }
 
     public static void resetState() {

@@ -1,7 +1,8 @@
 package app.mesh;
 
-import fireHitPosition.AffineTransform;
-import fireHitPosition.Slot2;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 import com.badlogic.gdx.utils.FloatArray;
 
@@ -10,11 +11,11 @@ import com.badlogic.gdx.utils.FloatArray;
  * bones, each vertex has a bone count and then that many bone indices in bones, plus one
  * x,y,weight triple per bone in vertices.
  */
-public abstract class WeightedMesh extends Attachment2 {
+public abstract class WeightedMesh extends Attachment {
    public static int idCounter = 0;
    public int[] bones;
    public final int instanceId = nextInstanceId();
-   public Attachment2 parent;
+   public Attachment parent;
    public float[] vertices;
    public int vertexCount;
    public static synchronized int nextInstanceId(){
@@ -31,7 +32,7 @@ public abstract class WeightedMesh extends Attachment2 {
     * start and count are float offsets, two per vertex. Output goes to worldVertices from offset,
     * stride floats apart. Example: count 6, stride 2, offset 0 gives end 6, so three vertices.
     */
-   public void computeWorldVertices(final Slot2 slot, int start, int count, final float[] worldVertices, int offset, int stride) {
+   public void computeWorldVertices(final Slot slot, int start, int count, final float[] worldVertices, int offset, int stride) {
       int end = offset + (count >> 1) * stride;
       FloatArray deformArray = slot.getDeform();
       float[] vertices = this.vertices;
@@ -43,7 +44,7 @@ public abstract class WeightedMesh extends Attachment2 {
             vertices = deformArray.items;
          }
 
-         AffineTransform bone = slot.getBone();
+         Bone bone = slot.getBone();
          float x = bone.getWorldX();
          float y = bone.getWorldY();
          float a = bone.getA();
@@ -82,7 +83,7 @@ public abstract class WeightedMesh extends Attachment2 {
             float wy = 0.0F;
 
             while(current < last) {
-               AffineTransform bone = (AffineTransform)skeletonBones[bones[current]];
+               Bone bone = (Bone)skeletonBones[bones[current]];
                float vx = vertices[weightIndex];
                float vy = vertices[weightIndex + 1];
                float weight = vertices[weightIndex + 2];
@@ -110,7 +111,7 @@ public abstract class WeightedMesh extends Attachment2 {
             float wy = 0.0F;
 
             while(current < last) {
-               AffineTransform bone = (AffineTransform)skeletonBones[bones[current]];
+               Bone bone = (Bone)skeletonBones[bones[current]];
                float vx = vertices[weightIndex] + deform[deformIndex];
                float vy = vertices[weightIndex + 1] + deform[deformIndex + 1];
                float weight = vertices[weightIndex + 2];
@@ -137,7 +138,7 @@ public abstract class WeightedMesh extends Attachment2 {
       return this.instanceId;
    }
 
-   public Attachment2 getParent() {
+   public Attachment getParent() {
       return this.parent;
    }
 
@@ -153,7 +154,7 @@ public abstract class WeightedMesh extends Attachment2 {
       this.bones = bones;
    }
 
-   public void setParent(final Attachment2 parent) {
+   public void setParent(final Attachment parent) {
       this.parent = parent;
    }
 

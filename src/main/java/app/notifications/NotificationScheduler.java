@@ -31,7 +31,7 @@ import com.taltavik.riextensions.pushmessage.scheduledNotifications.Notification
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationPingWorkerLegacy;
 import com.spaghetti.fast.utils.SdkHelper;
 
-import tracking.Analytics;
+import app.analytics.Analytics;
 
 import params.ParamMap;
 
@@ -82,7 +82,7 @@ public abstract class NotificationScheduler {
 
 	public static void cancelWorkByTag(Context context, String tag) {
 		try {
-			WorkManager.getInstance(context).a(tag);
+			WorkManager.getInstance(context).cancelAllWorkByTag(tag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -440,8 +440,8 @@ public abstract class NotificationScheduler {
 			for(int j = 0; j < tags.length; j++){
 				builder.addTag(tags[j]);
 			}
-			OneTimeWorkRequest request = builder.setConstraints(constraints).l(delayInSeconds, TimeUnit.SECONDS).b();
-			WorkManager.getInstance(context).d(request);
+			OneTimeWorkRequest request = builder.setConstraints(constraints).setInitialDelay(delayInSeconds, TimeUnit.SECONDS).build();
+			WorkManager.getInstance(context).enqueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -462,8 +462,8 @@ public abstract class NotificationScheduler {
 				builder.addTag(tags[j]);
 			}
 			// The legacy job always waits a fixed 5 seconds.
-			OneTimeWorkRequest request = builder.setConstraints(constraints).l(5, TimeUnit.SECONDS).b();
-			WorkManager.getInstance((Context) ExtensionManager.activity).d(request);
+			OneTimeWorkRequest request = builder.setConstraints(constraints).setInitialDelay(5, TimeUnit.SECONDS).build();
+			WorkManager.getInstance((Context) ExtensionManager.activity).enqueue(request);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

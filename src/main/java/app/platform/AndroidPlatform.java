@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.riextensions.ui.webView.implementations.WebViewActivity;
+import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.spaghetti.fast.intercept.RedirectTraffic;
 
 import app.core.KeyValueStore;
@@ -109,7 +109,7 @@ public class AndroidPlatform implements PlatformBridge {
 
             // Opens the URL in WebViewActivity with "timer" set to 99999. Any failure is printed
             // and swallowed.
-            Intent myIntent = new Intent(((Activity) ExtensionManager.activity), WebViewActivity.class);
+            Intent myIntent = new Intent(((Activity) ExtensionManager.activity), ServerSideAdWebViewActivity.class);
             myIntent.putExtra("url", url);
             myIntent.putExtra("timer", 99999);
             ((Activity) ExtensionManager.activity).startActivity(myIntent);

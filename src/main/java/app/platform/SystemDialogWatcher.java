@@ -13,7 +13,7 @@ import com.spaghetti.fast.utils.SdkHelper;
  */
 public class SystemDialogWatcher {
 
-    public SystemDialogListener listener;
+    public DialogListener listener;
     /**
      * This is static, so all watchers share the last press. register() clears it.
      */
@@ -38,11 +38,11 @@ public class SystemDialogWatcher {
                     if(listener != null) {
                         if(reason.equals(homeKeyReason)) {
                             lastPressed = "HomePressed";
-                            listener.onHomePressed();
+                            listener.onDialogOpened();
                         }
                         else if(reason.equals(recentAppsReason)) {
                             lastPressed = "recentAppPressed";
-                            listener.onRecentAppsPressed();
+                            listener.onDialogClosed();
                         }
                     }
 
@@ -60,7 +60,7 @@ public class SystemDialogWatcher {
         filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
-    public void setListener(SystemDialogListener listener) {
+    public void setListener(DialogListener listener) {
         this.listener = listener;
         // The receiver exists only once a listener is set. Until then, register() and unregister()
         // do nothing.

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import collection.ParamMap;
+import params.ParamMap;
 
 /**
  * Product settings read from JSON. productName and assetsToReplace must be present. displayName,

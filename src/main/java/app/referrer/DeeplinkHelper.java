@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.analytics.Analytics;
-import app.data.ParamMap;
+import params.ParamMap;
 import app.extension.ExtensionManager;
 import app.extension.InitTracker;
 import app.util.Prefs;
@@ -37,7 +37,7 @@ public abstract class DeeplinkHelper {
         Analytics.logEvent("deeplink_attribution_success", data_custom, false);
     }
 
-    public static void checkDeeplink(){
+    public static void init(){
 
         // Restored so parameters accumulate across launches.
         campaignParams = Prefs.getString("deeplink_attribution", "");

@@ -7,7 +7,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
 import app.analytics.Analytics;
-import app.data.ParamMap;
+import params.ParamMap;
 import app.extension.ExtensionManager;
 import app.extension.InitTracker;
 import app.util.Prefs;

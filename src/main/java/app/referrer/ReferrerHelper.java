@@ -3,7 +3,7 @@ package app.referrer;
 import org.json.JSONObject;
 
 import app.analytics.Analytics;
-import app.data.ParamMap;
+import params.ParamMap;
 import app.extension.BackEndResponseUpdateThread;
 import app.extension.ExtensionManager;
 import app.util.Logger;

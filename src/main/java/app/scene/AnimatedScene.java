@@ -16,7 +16,7 @@ import game.Positionable;
 import game.SkeletonHitTester;
 
 import store.AbstractScreen;
-import store.Log2;
+import store.StoreManager;
 import store.StoreView;
 
 public abstract class AnimatedScene extends GameObject implements ResultListener{
@@ -67,7 +67,7 @@ public abstract class AnimatedScene extends GameObject implements ResultListener
     }
 
     public void openBuyBox() {
-        if( Log2.lookup(40)==-1 && GameManager.soundOn)
+        if( StoreManager.getOwnedCount(40)==-1 && GameManager.soundOn)
             return;
 
         // Order matters: swap pending, clear, and re-collect hitboxes from playback before

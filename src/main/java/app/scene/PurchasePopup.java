@@ -23,7 +23,7 @@ import app.game.HitboxTracker;
 import app.game.MenuView;
 import app.game.Wallet;
 
-import game.GameFont;
+import game.BitmapFont;
 import game.GameManager;
 import game.GameObject;
 import game.Point3;
@@ -32,7 +32,7 @@ import game.SceneNode;
 import game.SkeletonHitTester;
 import game.WrappedLabel;
 
-import util.ParamMap;
+import params.ParamMap;
 
 import store.AbstractScreen;
 import store.StoreManager;
@@ -479,7 +479,7 @@ public class PurchasePopup extends AnimatedScene {
                         } else {
                             PurchasePopup.purchaseItem(51, false);
                         }
-                    } else if (keys[index].equalsIgnoreCase(IapManager.SKU_FULL_GAME) ||
+                    } else if (keys[index].equalsIgnoreCase(IapManager.fullGameSku) ||
                             keys[index].contains("full_game")) {
                         Log2.printRaw("<<DynamicIap>>---Full Game Purchase");
                         if (silent) {
@@ -716,7 +716,7 @@ public class PurchasePopup extends AnimatedScene {
 
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot1 = true;
+                        AnimatedScene.context.game.slot01 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "35");
                         PurchasePopup.removeAds();
@@ -733,7 +733,7 @@ public class PurchasePopup extends AnimatedScene {
             case 36: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot2 = true;
+                        AnimatedScene.context.game.slot02 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "36");
                         PurchasePopup.removeAds();
@@ -750,7 +750,7 @@ public class PurchasePopup extends AnimatedScene {
             case 37: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot3 = true;
+                        AnimatedScene.context.game.slot03 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "37");
                         PurchasePopup.removeAds();
@@ -767,7 +767,7 @@ public class PurchasePopup extends AnimatedScene {
             case 38: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot4 = true;
+                        AnimatedScene.context.game.slot04 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "38");
                         PurchasePopup.removeAds();
@@ -784,7 +784,7 @@ public class PurchasePopup extends AnimatedScene {
             case 39: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot5 = true;
+                        AnimatedScene.context.game.slot05 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "39");
                         PurchasePopup.removeAds();
@@ -823,7 +823,7 @@ public class PurchasePopup extends AnimatedScene {
             case 41: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot6 = true;
+                        AnimatedScene.context.game.slot06 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "41");
                         PurchasePopup.removeAds();
@@ -840,7 +840,7 @@ public class PurchasePopup extends AnimatedScene {
             case 42: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot7 = true;
+                        AnimatedScene.context.game.slot07 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "42");
                         PurchasePopup.removeAds();
@@ -857,7 +857,7 @@ public class PurchasePopup extends AnimatedScene {
             case 43: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot8 = true;
+                        AnimatedScene.context.game.slot08 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "43");
                         PurchasePopup.removeAds();
@@ -874,7 +874,7 @@ public class PurchasePopup extends AnimatedScene {
             case 44: {
                 if ((isRestore)) {
                     if ((StoreView.introActive)) {
-                        AnimatedScene.context.game.slot9 = true;
+                        AnimatedScene.context.game.slot09 = true;
                         AnimatedScene.context.game.inputBlocked = true;
                         Settings2.putString("PLAYER_SKIN_STORAGE", "44");
                         PurchasePopup.removeAds();
@@ -1549,13 +1549,13 @@ public class PurchasePopup extends AnimatedScene {
         PurchasePopup.loadAssets();
         PurchasePopup.initCallbacks();
         popup.animator = new SpineActor(popup, popupAtlas, popupSkeleton);
-        popup.animator.skeleton.r(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        popup.animator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         popup.playback = new SkeletonHitTester(popup.animator.skeleton);
         popup.setState(0);
         popup.animator.update();
         popup.animator.update();
         try {
-            StoreView.storeFont = new GameFont("Images/GUI/storeScreen/font/storeFont1");
+            StoreView.storeFont = new BitmapFont("Images/GUI/storeScreen/font/storeFont1");
         } catch (final Exception exception) {
             exception.printStackTrace();
         }
@@ -1567,7 +1567,7 @@ public class PurchasePopup extends AnimatedScene {
         popup.messageBox = label;
         label.setAlignX(1);
         popup.messageBox.setAlignY(1);
-        popup.popupBone = popup.animator.skeleton.b("bone");
+        popup.popupBone = popup.animator.skeleton.findBone("bone");
         popup.popupPosition = new Point3();
         return popup;
     }
@@ -1617,7 +1617,7 @@ public class PurchasePopup extends AnimatedScene {
     }
 
     /**
-     * An existing atlas is kept unless m() is non-null with a equal to 0. In that case, or when no
+     * An existing atlas is kept unless its texture set is non-null and empty. In that case, or when no
      * atlas exists yet, both the atlas and the skeleton data are loaded again, so all popups share
      * one copy.
      */
@@ -1625,7 +1625,7 @@ public class PurchasePopup extends AnimatedScene {
         final TextureAtlas atlas = PurchasePopup.popupAtlas;
         if (atlas != null) {
 
-            if ((atlas.m() == null) || (PurchasePopup.popupAtlas.m().a != 0)) {
+            if ((atlas.getTextures() == null) || (PurchasePopup.popupAtlas.getTextures().size != 0)) {
                 return;
             }
         }
@@ -1636,7 +1636,7 @@ public class PurchasePopup extends AnimatedScene {
         // setScale(1.2f) scales bone positions and attachment sizes by 1.2 while the data is read.
         final SkeletonJson json = new SkeletonJson(PurchasePopup.popupAtlas);
         json.setScale(1.2f);
-        PurchasePopup.popupSkeleton = json.readSkeletonData(Gdx.e.a(
+        PurchasePopup.popupSkeleton = json.readSkeletonData(Gdx.files.internal(
                 "Images/GUI/storeScreen/popUps/skeleton" + ".json"));
     }
 
@@ -1818,9 +1818,9 @@ public class PurchasePopup extends AnimatedScene {
                 // plays the animation for stateIds[1], when the last value is kept. The secondary
                 // label follows the same scale.
                 if (this.animator.animationId != this.stateIds[1]) {
-                    this.messageBox.lineScale = this.popupBone.g();
+                    this.messageBox.lineScale = this.popupBone.getScaleX();
                     if (this.secondaryBox != null) {
-                        this.secondaryBox.lineScale = this.popupBone.g();
+                        this.secondaryBox.lineScale = this.popupBone.getScaleX();
                     }
                 }
                 this.messageBox.drawLines(polygonSpriteBatch, this.popupPosition.x, this.popupPosition.y);

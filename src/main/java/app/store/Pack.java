@@ -5,8 +5,8 @@ import app.iap.ProductInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.util.ParamFilter;
-import app.util.ParamMap;
+import params.ParamFilter;
+import params.ParamMap;
 
 public class Pack{
     public ProductInfo item;

@@ -2,7 +2,7 @@ package app.store;
 
 import org.json.JSONObject;
 
-import app.util.ParamMap;
+import params.ParamMap;
 
 /**
  * Numbered packs loaded from the "products" object of the store JSON, keyed 1..n in file order.

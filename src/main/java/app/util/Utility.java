@@ -65,12 +65,13 @@ import app.info.AppInfo;
 import app.init.AppInitConfig;
 import app.init.RemoteConfig;
 import adapters.AdapterFactory;
-import notification.NotificationSigner;
+import rightShortcutPressed.NotificationSigner;
 import cloudsync.CloudSyncManager;
-import shootFlag.AppsFlyerHelper;
-import analytics.Analytics;
+import app.attribution.AppsFlyerHelper;
+import app.analytics.Analytics;
 import params.ParamFilter;
 import params.ParamMap;
+import manager.BaseManager;
 
 import org.json.JSONObject;
 
@@ -628,7 +629,7 @@ public abstract class Utility {
         return null;
     }
 
-    public static String getNetworkOperator() {
+    public static String getOperatorName() {
         try {
             Context context = (Context) ExtensionManager.activity;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -920,8 +921,8 @@ public abstract class Utility {
 
         // Append intent extras
         try {
-            for (Object key : ExtensionManager.idsDict.keys()) {
-                String value = ExtensionManager.idsDict.get(key).toString();
+            for (Object key : ExtensionManager.idsDictHolder.keys()) {
+                String value = ExtensionManager.idsDictHolder.get(key).toString();
                 jsonPOSTData.put(key.toString(), value);
             }
         } catch (Exception e) {
@@ -1180,7 +1181,7 @@ public abstract class Utility {
         }
     }
 
-    public static float roundToDecimals(float value, int decimals) {
+    public static float roundTo(float value, int decimals) {
         float factor = (int) Math.pow(10.0, decimals);
         return Math.round(value * factor) / factor;
     }
@@ -1226,7 +1227,7 @@ public abstract class Utility {
         fileOrDirectory.delete();
     }
 
-    public static String readFileText(boolean pickFromAsset, String path) {
+    public static String readFile(boolean pickFromAsset, String path) {
 
         if (BuildFlags.isGdxBuild()) {
             return readGdxFileText(pickFromAsset, path);
@@ -1277,11 +1278,11 @@ public abstract class Utility {
 
         InputStream is = null;
         try {
-            File file = new File(Gdx.e.h());
+            File file = new File(Gdx.files.getLocalStoragePath());
             File extFile = new File(file, path);
             byte[] buffer;
             if (pickFromAsset) {
-                is = Gdx.e.a(path).x();
+                is = Gdx.files.internal(path).read();
                 buffer = new byte[is.available()];
             } else {
                 if (extFile.exists()) {
@@ -1390,7 +1391,7 @@ public abstract class Utility {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            inputStream = Gdx.e.a(path).x();
+            inputStream = Gdx.files.internal(path).read();
             outputStream = new FileOutputStream(targetFile);
             byte[] buffer = new byte[1024];
             int length;
@@ -1663,6 +1664,71 @@ public abstract class Utility {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yyyy");
         return simpleDateFormat.format(cal.getTime());
+    }
+
+    public static void sleep(int millis) {
+        sleepQuietly(millis);
+    }
+
+    public static boolean copyAssetFile(String assetPath, String targetPath) {
+        return copyFileFromAssets(assetPath, targetPath);
+    }
+
+    public static String getPackageName() {
+        return getPackageName2();
+    }
+
+    public static String getPreference(String prefsKey, String key, String defaultValue) {
+        return getPrefsString(prefsKey, key, defaultValue);
+    }
+
+    public static void setPreference(String prefsKey, String key, String value) {
+        putPrefsString(prefsKey, key, value);
+    }
+
+    public static void runNamedTask(String name, Runnable task) {
+        logAndRunOnMain(name, task);
+    }
+
+    /**
+     * The start-up work blocks on network and file waits, so it goes to a thread of its own when
+     * called on the main thread.
+     */
+    public static boolean shouldInitInBackground() {
+        return isMainThread();
+    }
+
+    /**
+     * Applies the server feedback that ExtensionManager.fetchServerFeedback stored: the data keys
+     * of the reply, then the remote config (online, or cached / offline when the reply came from
+     * the cache or the bundled file), then the dynamic offers. Without any reply the remote-config
+     * timer applies the cached or default config instead.
+     */
+    public static void processServerResponse() {
+        JSONObject json = ExtensionManager.serverFeedback;
+        if (json == null) return;
+        handleStoreData(json);
+        handleClearData(json);
+        handleClearAll(json);
+        handleLogData(json);
+        handleUserProperties(json);
+        RemoteConfig.ConfigState state = ExtensionManager.isCachedResponse ? RemoteConfig.ConfigState.cached
+                : ExtensionManager.isBundledResponse ? RemoteConfig.ConfigState.offline : RemoteConfig.ConfigState.online;
+        try {
+            RemoteConfig.loadConfig(json, state);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (BaseManager.instance == null) BaseManager.init(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Adds the time played since the last resume to the stored game time (on pause). */
+    public static void saveState() {
+        getGameTimeSpent();
     }
 
     public static class NetworkResponse {

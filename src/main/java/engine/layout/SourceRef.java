@@ -1,25 +1,14 @@
 package engine.layout;
 
+import com.esotericsoftware.spine.BoneData;
+
 /**
- * Each constructor fills exactly one field, and the other three stay null.
+ * The data (setup pose) of the bone a WidgetBounds wraps.
  */
 public class SourceRef {
-    public sprite.AffineTransformData boundsSource = null;
-    public map.BoundsData layoutSource = null;
-    public text.AppStateData rectSource = null;
-    public shape.BoundsData anchorSource = null ;
+    public BoneData layoutSource = null;
 
-    public SourceRef(sprite.AffineTransformData source) {
-        this.boundsSource = source;
-    }
-
-    public SourceRef(map.BoundsData source) {
+    public SourceRef(BoneData source) {
         this.layoutSource = source;
-    }
-    public SourceRef(text.AppStateData source) {
-        this.rectSource = source;
-    }
-    public SourceRef(shape.BoundsData source) {
-        this.anchorSource = source;
     }
 }

@@ -1,7 +1,7 @@
 package iap.dynamic;
 
 import app.iap.PromoSpot;
-import app.collections.ParamMap;
+import params.ParamMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -22,7 +22,7 @@ public class ShopItem extends DynamicItemBase {
      */
     public ShopItem(JSONObject data, PromoSpot config) throws JSONException {
         views = data.getInt("views");
-        show = PromoSpot.spotIdOf(data.getString("show"));
+        show = PromoSpot.parseSpotId(data.getString("show"));
         spotAnimation = data.getString("spotAnimation");
         spotSKU = data.getString("spotSKU");
         if(data.has("scale")) {

@@ -6,7 +6,7 @@ import download.Strings;
 
 import app.util.Logger;
 
-import model.AnimationData;
+import com.esotericsoftware.spine.Animation;
 
 public class AnimationEvent {
 
@@ -66,7 +66,7 @@ public class AnimationEvent {
 	 * Parameters: sound path, loop count (default 1, -1 loops until stopped), stop mode, volume
 	 * (default 1). Every sound is loaded here, at parse time.
 	 */
-	public static AnimationEvent parseSound(String params[],String skeletonPath,AnimationData anim) {
+	public static AnimationEvent parseSound(String params[],String skeletonPath,Animation anim) {
 		AnimationEvent event = null;
 
 		try {
@@ -167,7 +167,7 @@ public class AnimationEvent {
 	 * Parameters: effect type, bone, effect name, then optional z-order, loops, rotation mode or
 	 * spawn index, slot id. Any parse failure returns null.
 	 */
-	public static AnimationEvent parseVfx(String[] params,String skeletonPath,AnimationData anim,String skeletonName) {
+	public static AnimationEvent parseVfx(String[] params,String skeletonPath,Animation anim,String skeletonName) {
 		AnimationEvent event = null;
 		try {
 			event = new AnimationEvent();

@@ -11,14 +11,14 @@ import app.download.SoundPlayer;
 
 import app.util.Logger;
 
-import model.AnimationState;
-import model.AnimationState.AnimationStateListener;
-import model.AnimationState.TrackEntry;
-import model.AnimationStateData;
-import model.Event2;
-import model.Skeleton;
-import model.SkeletonData;
-import model.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.AnimationStateListener;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import lookup.LookupTable;
 
@@ -80,7 +80,7 @@ public class SkeletonAnimator implements SoundEventListener{
 
 		this.atlas = atlas;
 		skeleton = new Skeleton(skeletonData);
-		skeleton.setOpenGL(true);
+		// setOpenGL(true) of the modified runtime asked for y-up (OpenGL) coordinates, spine 3.8's default.
 
 		stateData = new AnimationStateData(skeleton.getData());
 		animationState = new AnimationState(stateData);
@@ -89,7 +89,7 @@ public class SkeletonAnimator implements SoundEventListener{
 			@Override
 			public void complete(TrackEntry entry) {
 				// The second argument is not read; onLoopEnd counts with its own field.
-				onLoopEnd(entry.getAnimation().index,-99);
+				onLoopEnd(BuildFlags.idOf(entry.getAnimation().getName()),-99);
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class SkeletonAnimator implements SoundEventListener{
 			}
 
 			@Override
-			public void event(TrackEntry track, Event2 event) {
+			public void event(TrackEntry track, Event event) {
 				handleEvent(track.getTrackIndex(),event);
 			}
 
@@ -184,7 +184,7 @@ public class SkeletonAnimator implements SoundEventListener{
 				
 				this.loopsPlayed += 1;
 				if(this.loopsPlayed < this.loopCount) {
-					animationState.setAnimation(0, currentAnim, false, skeleton);
+					animationState.setAnimation(0, BuildFlags.getAnimationName(currentAnim), false);
 				} else if(this.loopsPlayed == this.loopCount ) {
 					loopEnded = true;
 					completed = true;
@@ -193,20 +193,20 @@ public class SkeletonAnimator implements SoundEventListener{
 	}
 	
 	
-	public void handleEvent(int trackIndex,Event2 e) {
+	public void handleEvent(int trackIndex,Event e) {
 		
-		float index = e.getFloatValue();
+		float index = e.getFloat();
 		// Float values are the keys assigned in SkeletonAsset.buildEvents; events not handled here
 		// go to the listener.
 		if(playEvent(index)) return;
 		
 		if(listener != null) {
-			listener.onTextEvent(e.getIntValue(), index, e.getStringValue());
+			listener.onTextEvent(e.getInt(), index, e.getString());
 		}
 	}
 	
 	public void clearTracks() {
-		animationState.clear(skeleton);
+		animationState.clearTracks();
 	}
 	
 	public float getTime() {
@@ -287,7 +287,7 @@ public class SkeletonAnimator implements SoundEventListener{
 		try {
 			completed = false;
 			if (animationState != null && skeleton != null) {
-				animationState.setAnimation(0, anim, loopCount == -1 ? true : false, skeleton);
+				animationState.setAnimation(0, BuildFlags.getAnimationName(anim), loopCount == -1 ? true : false);
 			}
 		} catch (IllegalArgumentException e) {
 			Logger.log("ANIM: " + BuildFlags.getAnimationName(anim) + " NOT FOUND IN entity: " + " , skeleton path: " + skeletonPath);

@@ -10,12 +10,12 @@ import app.util.Logger;
 
 import files.FileResolver;
 
-import model.AnimationData;
-import model.AnimationData.EventTimeline;
-import model.Event2;
-import model.SkeletonBinary;
-import model.SkeletonData;
-import model.SkeletonJson;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Animation.EventTimeline;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
 
 import lookup.LookupTable;
 
@@ -83,7 +83,7 @@ public class SkeletonAsset {
 					lowerPath.contains("hud/wave")
 			
 			) {
-				skeletonData.stripUnused();
+				// The modified runtime stripped unused data from these skeletons (stripUnused); spine 3.8 keeps it.
 			}
 
 		}
@@ -107,30 +107,30 @@ public class SkeletonAsset {
 		int[][] onchange = new int[0][];
 		int[][] continuing = new int[0][];
 		
-		Array<AnimationData> finds = skeletonData.getAnimations();
+		Array<Animation> finds = skeletonData.getAnimations();
 		
 		// put animation wide events in here
 		float custom = 2000f;
 
 		for (int anims = 0; anims < finds.size; anims++) {
-			AnimationData data = finds.get(anims);
+			Animation data = finds.get(anims);
 			Array tl = data.getTimelines();
 			for (int xz = 0; xz < tl.size; xz++) {
 				if (tl.get(xz) instanceof EventTimeline) {
 					EventTimeline evtl = (EventTimeline) tl.get(xz);
 					for (int a = 0; a < evtl.getEvents().length; ++a) {
 
-						Event2 ev = evtl.getEvents()[a];
+						Event ev = evtl.getEvents()[a];
 						
-						if(ev.getStringValue().contains("trailEffect")) {
+						if(ev.getString().contains("trailEffect")) {
 							continue;
 						}
 						
 						// Sound events are only recognised with loadSounds set; otherwise a 555
 						// event falls through to the later checks.
-						if (loadSounds && ev.getFloatValue() == 555f) {
+						if (loadSounds && ev.getFloat() == 555f) {
 							
-							String params[] = Strings.tokenize(ev.getStringValue(),"|");
+							String params[] = Strings.tokenize(ev.getString(),"|");
 							
 							AnimationEvent es = AnimationEvent.parseSound(params,skeletonPath,data);
 							if(es == null) continue;
@@ -149,17 +149,17 @@ public class SkeletonAsset {
 							}
 							
 							events.put(custom, es);
-							ev.setFloatValue(custom);
+							ev.setFloat(custom);
 							
-						} else if(ev.getFloatValue() == 556f) {
-							AnimationEvent es = AnimationEvent.parseStopSound(ev.getStringValue().trim());
+						} else if(ev.getFloat() == 556f) {
+							AnimationEvent es = AnimationEvent.parseStopSound(ev.getString().trim());
 							if(es == null) continue;
 							
 							events.put(custom,es);
-							ev.setFloatValue(custom);
+							ev.setFloat(custom);
 						}
-						else if(ev.getIntValue() == 6000) {
-							String concat = ev.getStringValue().trim();
+						else if(ev.getInt() == 6000) {
+							String concat = ev.getString().trim();
 							Logger.log("parsing: particle start event: " + concat + ", anim: " + data + ", path: " + skeletonPath);
 							String params[] = Strings.split(concat,",");
 							
@@ -167,25 +167,25 @@ public class SkeletonAsset {
 							if(es == null) continue;
 							
 							events.put(custom,es);
-							ev.setFloatValue(custom);
+							ev.setFloat(custom);
 							
-						} else if(ev.getIntValue() == 6001) {
-							String params[] = Strings.split(ev.getStringValue().trim(),",");
+						} else if(ev.getInt() == 6001) {
+							String params[] = Strings.split(ev.getString().trim(),",");
 							
 							AnimationEvent es = AnimationEvent.parseStopVfx(params);
 							if(es == null) continue;
 							
 							events.put(custom,es);
-							ev.setFloatValue(custom);
+							ev.setFloat(custom);
 							
-						} else if(ev.getFloatValue() == 620f) {
+						} else if(ev.getFloat() == 620f) {
 							
-							String params[] = Strings.split(ev.getStringValue().trim(), "-");
+							String params[] = Strings.split(ev.getString().trim(), "-");
 							AnimationEvent es = AnimationEvent.parseSlowMotion(params);
 							if(es == null) continue;
 							
 							events.put(custom,es);
-							ev.setFloatValue(custom);
+							ev.setFloat(custom);
 						} else {
 							continue;
 						}

@@ -9,10 +9,10 @@ import app.download.Bitmap2;
 import app.download.Palette;
 import app.util.Logger;
 
-import model.Skeleton;
-import model.SkeletonBounds;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBounds;
 
-import bounds.BoundingPolygon;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 
 public class SkeletonDebugRenderer {
 
@@ -35,8 +35,8 @@ public class SkeletonDebugRenderer {
 	 */
 	public String hitTest(float screenX,float screenY) {
 
-		if (hitboxes.contains(screenX, screenY)) {
-			BoundingPolygon poly = hitboxes.containingPolygon(screenX, screenY);
+		if (hitboxes.aabbContainsPoint(screenX, screenY)) {
+			BoundingBoxAttachment poly = hitboxes.containsPoint(screenX, screenY);
 			if (poly != null) {
 				return poly.getName();
 			}
@@ -56,15 +56,15 @@ public class SkeletonDebugRenderer {
 
 			FloatArray vertices = polygons.get(i);
 
-			Color color = Color.E;
+			Color color = Color.RED;
 
 			// Vertices are flat x,y pairs, so size / 2 is the point count; the passed offset is
 			// subtracted.
 			Bitmap2.drawPolyline(batch, vertices.items, 1, vertices.size / 2,
-					(int)(color.a * 255),
+					(int)(color.r * 255),
+					(int)(color.g * 255),
 					(int)(color.b * 255),
-					(int)(color.c * 255),
-					(int)(color.d * 255),
+					(int)(color.a * 255),
 					-offset.x,
 					-offset.y
 					);

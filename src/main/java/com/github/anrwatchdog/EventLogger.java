@@ -3,7 +3,7 @@ package com.github.anrwatchdog;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import q1.ParamFilter;
+import params.ParamFilter;
 
 /**
  * Static event buffer fed from any thread. Until restart() has run, executor and events are null
@@ -37,6 +37,10 @@ public class EventLogger {
         EventLogger.executor = Executors.newSingleThreadExecutor();
         EventLogger.events = new ParamFilter();
     }
+
+    public static void d() { restart(); }
+
+    public static void e(String event) { logEvent(event); }
 
     public static void logEvent(final String event) {
         try {

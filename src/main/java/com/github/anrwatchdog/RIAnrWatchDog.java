@@ -96,7 +96,7 @@ public class RIAnrWatchDog {
                                 }
                                 Logger.log("Logging >> ANR detected, will crash");
                                 if (ExtensionManager.anrListener != null) {
-                                    ExtensionManager.anrListener.h(ANRError.a(AppInitConfig.getInstance().anrKillTime, "", false));
+                                    ExtensionManager.anrListener.h(ANRError.New(AppInitConfig.getInstance().anrKillTime, "", false));
                                 }
                             }
                         }

@@ -67,7 +67,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
      * REPLACE means a new call cancels any pending or running fetch under the same unique name.
      * The job waits for a connected network.
      */
-    public static void enqueueFetch(Context context, String reqParams) {
+    public static void scheduleFetch(Context context, String reqParams) {
         try {
             OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(ServerResponseFetchWorkerTask.class);
             Data inputData = new Data.Builder()

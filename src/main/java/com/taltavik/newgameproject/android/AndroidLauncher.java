@@ -41,9 +41,9 @@ import ads.house.AdManager;
 
 import app.input.ControllerHandler;
 
-import b1.BaseManager;
+import manager.BaseManager;
 
-import k0.Analytics;
+import app.analytics.Analytics;
 import app.init.AppInitConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -58,10 +58,9 @@ import game.GdxFileIo;
 
 import app.util.Utility;
 
-import q1.ParamFilter;
-import q1.ParamMap;
+import params.ParamFilter;
+import params.ParamMap;
 
-import app.iap2.IapService;
 
 import app.game.Game;
 
@@ -359,6 +358,14 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            ExtensionManager.notifyPermissionResult(grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED, permissions[i]);
+        }
+    }
+
+    @Override
     public void onAudioFocusChange(int focus) {
         try {
             System.out.println("onAudioFocusChange");
@@ -461,8 +468,8 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
         NetworkHelper.setPlatform(new GdxFileIo());
 
 
-        IapService.setStateCallback(new IapManager());
-        IapService.setDialogHandler(IapManager.getInstance());
+        app.iap2.IapManager.setStateCallback(new IapManager());
+        app.iap2.IapManager.setDialogHandler(IapManager.getInstance());
         initServices();
         // Game.scoreSaveEnabled picks the amazon flurry key and build type.
         if (Game.scoreSaveEnabled)
@@ -481,11 +488,11 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
 
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();
 
-        cfg.h = true;
-        cfg.j = false;
-        cfg.n = true;
-        cfg.t = true;
-        View gameView = E(gameController, cfg);
+        cfg.useAccelerometer = true;
+        cfg.useCompass = false;
+        cfg.useWakelock = true;
+        cfg.useImmersiveMode = true;
+        View gameView = initializeForView(gameController, cfg);
         viewHelper.saveObject(gameView);
         rootLayout = new RelativeLayout(this);
         LoadingSpinner.createSpinner(rootLayout, this);

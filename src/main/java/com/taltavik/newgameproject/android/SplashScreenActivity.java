@@ -21,12 +21,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        super.onCustomContentChanged();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onCustomKeyDown(keyCode, event);
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -29,36 +29,36 @@ public class CloudSyncWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result r() {
+    public ListenableWorker.Result doWork() {
         try {
             // Set for the sync calls; every exit path below sets it back to null.
             ExtensionManager.setContext(context);
             // The debug flag both enables logging and marks an initial sync as pending.
-            debugBuild = f().getBoolean("isDebugBuild", false);
+            debugBuild = getInputData().getBoolean("isDebugBuild", false);
             if (debugBuild) {
                 CloudSyncManager.initialSyncPending = true;
                 Logger.setDebug(true);
             }
             log("(worker) Worker start with context " + context, CloudSyncWorker.class);
             long startTime = System.currentTimeMillis();
-            String requestUrl = f().l("url");
+            String requestUrl = getInputData().getString("url");
             // The resulting params end with &requestSource=uploadWorker&cloudSyncSpot=worker.
-            String postParams = f().l("requestParams") + "&requestSource=uploadWorker";
+            String postParams = getInputData().getString("requestParams") + "&requestSource=uploadWorker";
             postParams += "&cloudSyncSpot=worker";
             log("(worker) Worker POST_PARAMS " + postParams, CloudSyncWorker.class);
             // k() is checked before loading sync data and again before the network sync, so the
             // worker can return early without syncing.
-            if (k()) {
+            if (isStopped()) {
                 log("(worker) " + "<<Worker :(Cancel detected, returning1)", CloudSyncWorker.class);
                 ExtensionManager.setContext(null);
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
             ArrayList ridAndIdfv = new ArrayList<>();
             ridAndIdfv.add(CloudSyncStorage.getSyncData(context, ""));
-            if (k()) {
+            if (isStopped()) {
                 log("(worker) " + "<<Worker :(Cancel detected, returning2)", CloudSyncWorker.class);
                 ExtensionManager.setContext(null);
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
             // The sync result is only logged; the value returned after it does not depend on it.
             log("(worker) " + "<<Worker :(Done)  " + CloudSyncClient.sync(requestUrl, postParams, ridAndIdfv, "(worker) ", null), CloudSyncWorker.class);
@@ -68,10 +68,10 @@ public class CloudSyncWorker extends Worker {
             log("(worker) " + "Worker exception", CloudSyncWorker.class);
             e.printStackTrace();
             ExtensionManager.setContext(null);
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
         ExtensionManager.setContext(null);
-        return ListenableWorker.Result.d();
+        return ListenableWorker.Result.success();
     }
 
     /**

@@ -23,9 +23,10 @@ import app.referrer.ReferrerHelper;
 import app.util.Logger;
 import app.util.Utility;
 import ads.house.AdManager;
-import analytics.Analytics;
-import data.ParamMap;
-import dialog.DialogManager;
+import app.analytics.Analytics;
+import params.ParamMap;
+import app.dialog.ButtonClickListener;
+import app.dialog.DialogManager;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;
@@ -232,7 +233,7 @@ public class ServerSideAdWebViewActivity extends Activity {
         public void openURL(String val) {
             try {
                 if (val != null && (val.contains("market://") || val.contains("amzn://"))) {
-                    ReferrerHelper.handleStoreUrl(val);
+                    ReferrerHelper.handleReferrerUrl(val);
                 }
 
             } catch (Exception e) {
@@ -283,7 +284,12 @@ public class ServerSideAdWebViewActivity extends Activity {
         @JavascriptInterface
         public void showMessage(String message, String index, String[] options) {
             try {
-                DialogManager.showDialog(1, message, index, options);
+                DialogManager.showDialog(1, message, index, options, new ButtonClickListener() {
+                    @Override
+                    public void onButtonClick(int id, int which, Runnable[] buttonsToDisable) {
+                        Logger.log("<ServerSideAdWebView> message option " + which);
+                    }
+                });
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.taltavik.riextensions.admanager.implementations;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.badlogic.gdx.Gdx;
@@ -10,7 +11,7 @@ import app.extension.ExtensionManager;
 import app.util.Logger;
 import app.util.Utility;
 import ads.house.Session;
-import data.ParamMap;
+import params.ParamMap;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -264,14 +265,37 @@ public class ServersideAd extends Session {
         return name.toLowerCase().contains("video-new.");
     }
 
+    /**
+     * Shows the cached ad: an image or text ad in ServerSideAdActivity, a webview ad as the house
+     * video screen (AppHub screen 14) when its folder holds the video, else its page in
+     * ServerSideAdWebViewActivity.
+     */
     @Override
     public void fail(String key) {
+        Context context = (Context) ExtensionManager.activity;
+        if (params == null) {
+            Intent intent = new Intent(context, ServerSideAdActivity.class);
+            intent.putExtra("text", text);
+            intent.putExtra("clickUrl", clickUrl);
+            intent.putExtra("beacons", new String[0]);
+            intent.putExtra("spot", key);
+            intent.putExtra("cacheTimeInSeconds", elapsedSeconds());
+            context.startActivity(intent);
+            return;
+        }
         params.put("spot_name", key);
         String dirPath = (String) params.get("directory_path");
-        String[] arr = Gdx.e.g(dirPath).l().list((file, name) -> isVideoFile(file, name));
+        String[] arr = Gdx.files.local(dirPath).file().list((file, name) -> isVideoFile(file, name));
+        if (arr == null || arr.length == 0) {
+            Intent intent = new Intent(context, ServerSideAdWebViewActivity.class);
+            intent.putExtra("url", "file://" + context.getFilesDir().getPath() + dirPath + "WebView.html");
+            intent.putExtra("timer", 99999);
+            context.startActivity(intent);
+            return;
+        }
         String filename = Objects.requireNonNull(arr)[0];
         String pathtoVideo = String.format("%s/%s", dirPath, filename);
-        boolean isVideoDownloaded = Gdx.e.g(pathtoVideo).j();
+        boolean isVideoDownloaded = Gdx.files.local(pathtoVideo).exists();
         if (isVideoDownloaded) {
             AppHub.setScreen(14, params);
         }

@@ -31,7 +31,7 @@ import app.extension.ViewResourceIds;
 import app.util.Logger;
 import app.util.Utility;
 
-import collections.LookupTable;
+import lookup.LookupTable;
 
 import java.util.Arrays;
 
@@ -78,8 +78,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
                         if (!ExtensionManager.inBackground) {
-                            NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.b(context);
-                            if (mNotificationManagerCompat.a()) {
+                            NotificationManagerCompat mNotificationManagerCompat = NotificationManagerCompat.from(context);
+                            if (mNotificationManagerCompat.areNotificationsEnabled()) {
                                 // store this alarm's payload in shared preferences
                                 SharedPreferences sharedPref = context.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -301,16 +301,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (Build.MODEL.matches("AFTN") || context.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
                     if (downloadedImages.get("tv_banner") != null) {
                         Bitmap tvBanner = (Bitmap) downloadedImages.get("tv_banner");
-                        builder.r(intent.getStringExtra("content"));
-                        builder.H(new NotificationCompat.BigPictureStyle().r(tvBanner).q(null));
+                        builder.setContentText(intent.getStringExtra("content"));
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(tvBanner).bigLargeIcon(null));
                     } else {
-                        builder.r(intent.getStringExtra("content"));
-                        builder.H(new NotificationCompat.BigTextStyle().q(message));
-                        builder.z(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
+                        builder.setContentText(intent.getStringExtra("content"));
+                        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
                     }
 
-                    builder.F(PairResourceIds.smallIcon);
-                    builder.s(title);
+                    builder.setSmallIcon(PairResourceIds.smallIcon);
+                    builder.setContentTitle(title);
 
                 } else if ((intent.hasExtra("customStyle") && (intent.getStringExtra("customStyle") != null) && downloadedImages.get("background") != null)) {
                     RemoteViews customStyle;
@@ -335,14 +335,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    builder.z(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
 
-                    builder.F(PairResourceIds.smallIcon);
-                    builder.u(customStyle);
-                    builder.t(customStyle);
-                    builder.s(title);
-                    builder.r(message);
-                    builder.b();
+                    builder.setSmallIcon(PairResourceIds.smallIcon);
+                    builder.setCustomContentView(customStyle);
+                    builder.setCustomBigContentView(customStyle);
+                    builder.setContentTitle(title);
+                    builder.setContentText(message);
+                    builder.build();
                 } else {
                     // Without any loaded image the plain big-text style with the app's large icon
                     // is used.
@@ -350,11 +350,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // The picture style is used only when the message is non-empty. Otherwise
                         // a lone image_url falls through to the banner or text branches.
                         if (downloadedImages.get("image_url") != null && message != null && !message.equals("")) {
-                            builder.H(new NotificationCompat.BigPictureStyle().r((Bitmap) downloadedImages.get("image_url")).q(null));
-                            builder.o(true);
-                            builder.n(pixelColor);
-                            builder.r(intent.getStringExtra("content"));
-                            builder.z((Bitmap) downloadedImages.get("image_url"));
+                            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture((Bitmap) downloadedImages.get("image_url")).bigLargeIcon(null));
+                            builder.setColorized(true);
+                            builder.setColor(pixelColor);
+                            builder.setContentText(intent.getStringExtra("content"));
+                            builder.setLargeIcon((Bitmap) downloadedImages.get("image_url"));
                         } else if (downloadedImages.get("banner") != null || downloadedImages.get("banner_expanded") != null) {
                             Bitmap banner = (Bitmap) downloadedImages.get("banner");
                             Bitmap banner_expanded = (Bitmap) downloadedImages.get("banner_expanded");
@@ -371,36 +371,36 @@ public class AlarmReceiver extends BroadcastReceiver {
                             // banner_expanded loaded. With only banner_expanded it falls back to a
                             // picture style.
                             if (banner != null && banner_expanded != null) {
-                                builder.H(new NotificationCompat.BigPictureStyle());
-                                builder.v(smallRemoteView);
-                                builder.u(bigRemoteViews);
-                                builder.t(expandedRemoteView);
+                                builder.setStyle(new NotificationCompat.BigPictureStyle());
+                                builder.setCustomHeadsUpContentView(smallRemoteView);
+                                builder.setCustomContentView(bigRemoteViews);
+                                builder.setCustomBigContentView(expandedRemoteView);
                             } else if (banner != null) {
-                                builder.H(new NotificationCompat.BigPictureStyle());
-                                builder.v(smallRemoteView);
-                                builder.p(bigRemoteViews);
-                                builder.t(bigRemoteViews);
+                                builder.setStyle(new NotificationCompat.BigPictureStyle());
+                                builder.setCustomHeadsUpContentView(smallRemoteView);
+                                builder.setContent(bigRemoteViews);
+                                builder.setCustomBigContentView(bigRemoteViews);
                             } else if (banner_expanded != null) {
-                                builder.H(new NotificationCompat.BigPictureStyle().r(banner_expanded).q(null));
-                                builder.r(intent.getStringExtra("content"));
+                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(banner_expanded).bigLargeIcon(null));
+                                builder.setContentText(intent.getStringExtra("content"));
                             }
 
                         } else {
-                            builder.r(intent.getStringExtra("content"));
-                            builder.H(new NotificationCompat.BigTextStyle().q(message));
-                            builder.z(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
+                            builder.setContentText(intent.getStringExtra("content"));
+                            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
                         }
                     } else {
-                        builder.r(intent.getStringExtra("content"));
-                        builder.H(new NotificationCompat.BigTextStyle().q(message));
-                        builder.z(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
+                        builder.setContentText(intent.getStringExtra("content"));
+                        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), PairResourceIds.largeIcon));
                     }
-                    builder.s(title);
-                    builder.F(PairResourceIds.smallIcon);
+                    builder.setContentTitle(title);
+                    builder.setSmallIcon(PairResourceIds.smallIcon);
                 }
                 // Applied after the branch, so every style shares the same priority setting.
-                builder.D(NotificationCompat.PRIORITY_MAX);
-                builder.l(true);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setAutoCancel(true);
 
                 // Can be null when the package has no launch activity. The null is then passed on
                 // as the pending intent's target.
@@ -422,11 +422,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // A new request code for each notification keeps FLAG_UPDATE_CURRENT from
                 // overwriting the extras of an earlier pending intent.
                 PendingIntent resultIntent = SdkHelper.getPendingActivity(context.getApplicationContext(), requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.q(resultIntent);
+                builder.setContentIntent(resultIntent);
                 if (mNotificationManager != null) {
                     // Posting with an ID already shown replaces that notification. A missing ID
                     // posts as 0.
-                    mNotificationManager.notify(intent.getIntExtra("ID", 0), builder.b());
+                    mNotificationManager.notify(intent.getIntExtra("ID", 0), builder.build());
                     if (downloadedImages != null)
                         intent.putExtra("downloadedImages", Arrays.toString(downloadedImages.keys()).replace("[", "").replace("]", "").replace(" ", ""));
                     notifyImpressionSuccess(intent, context);

@@ -28,25 +28,25 @@ public class NotificationPingWorker extends Worker {
         System.out.println("<<NotificationPingWorker>>Starting to upload data..");
         // A null payload makes URLEncoder.encode throw, which lands in the catch and keeps the
         // initial result.
-        String payload = f().l("payload"), params = null;
-        Result result = Result.c();
+        String payload = getInputData().getString("payload"), params = null;
+        Result result = Result.retry();
         try {
 
-            System.out.println("<<NotificationPingWorker>>Uploading :-" + f().l("url") + h());
-            params = f().l("requestParams");
+            System.out.println("<<NotificationPingWorker>>Uploading :-" + getInputData().getString("url") + getTags());
+            params = getInputData().getString("requestParams");
             params += "&payload=" + URLEncoder.encode(payload, "UTF-8");
 
-            Set<String> tags = h();
+            Set<String> tags = getTags();
             // The worker's own class-name tag is removed, so only the other tags are sent.
             tags.remove("com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationPingWorker");
 
             // The set is appended in its toString form without encoding, e.g.
             // "&requestSource=uploadWorker[ping, daily]".
             params += "&requestSource=uploadWorker" + tags;
-            params += "&workerScheduleTime=" + f().l("scheduleTime");
+            params += "&workerScheduleTime=" + getInputData().getString("scheduleTime");
             params += "&simplifiedJSONResponse=true";
             System.out.println("<<NotificationPingWorker>> Sending Request: " + params);
-            String response = NetworkHelper.postRequest(f().l("url"), 30000, 30000, params, "POST");
+            String response = NetworkHelper.postRequest(getInputData().getString("url"), 30000, 30000, params, "POST");
             System.out.println("<<NotificationPingWorker>> Response: " + response);
             if (response != null) {
                 try {
@@ -54,7 +54,7 @@ public class NotificationPingWorker extends Worker {
                     // The result changes from its initial value only when the reply parses as JSON
                     // with "response" equal to "ok".
                     if (res.has("response") && res.getString("response").equals("ok")) {
-                        result = Result.d();
+                        result = Result.success();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,7 +62,7 @@ public class NotificationPingWorker extends Worker {
             }
 
         } catch (Exception e) {
-            result = Result.c();
+            result = Result.retry();
         }
         return result;
     }

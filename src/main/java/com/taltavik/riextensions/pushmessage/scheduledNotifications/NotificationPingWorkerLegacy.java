@@ -25,33 +25,33 @@ public class NotificationPingWorkerLegacy extends Worker {
     public Result doWork() {
 
         System.out.println("<<ALARM>>Starting to upload data..");
-        String responseString, payload = f().l("payload");
+        String responseString, payload = getInputData().getString("payload");
 
         try {
-            System.out.println("<<ALARM>>Uploading :-" + f().l("url"));
+            System.out.println("<<ALARM>>Uploading :-" + getInputData().getString("url"));
 
-            String params = f().l("requestParams");
+            String params = getInputData().getString("requestParams");
             params += "&payload=" + URLEncoder.encode(payload, "UTF-8");
 
-            Set<String> tags = h();
+            Set<String> tags = getTags();
             // The removed name must match the tag exactly. Any tag that does not match stays in
             // the appended set.
             tags.remove("com.taltavik.riextensions.utilities.scheduledNotifications.NotificationPingWorker");
 
             params += "&requestSource=uploadWorker" + tags;
-            params += "&workerScheduleTime=" + f().l("scheduleTime");
+            params += "&workerScheduleTime=" + getInputData().getString("scheduleTime");
             // The event name is fixed here and added after the caller's parameters.
             params += "&eventName=notificationImpressionLegacy";
 
             System.out.println("<<ALARM>> Sending Request: " + params);
-            responseString = NetworkHelper.postRequest(f().l("url"), 30000, 30000, params, "POST");
+            responseString = NetworkHelper.postRequest(getInputData().getString("url"), 30000, 30000, params, "POST");
             System.out.println("<<ALARM>> Response: " + responseString);
 
         } catch (Exception e) {
             // Only an exception, such as a null payload or a failed request, takes this return. A
             // null or error response still reaches the return below.
-            return Result.a();
+            return Result.failure();
         }
-        return Result.d();
+        return Result.success();
     }
 }

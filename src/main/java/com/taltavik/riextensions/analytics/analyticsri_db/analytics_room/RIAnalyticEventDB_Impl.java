@@ -114,6 +114,23 @@ public final class RIAnalyticEventDB_Impl extends RIAnalyticEventDB {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `ri_analytics_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public EventDao eventDao() {
     // Double-checked lazy init. Because _eventDao is volatile, the unlocked read sees a fully
     // constructed EventDaoImpl.

@@ -25,7 +25,7 @@ import app.download.Screen2;
 
 import app.init.AppInitConfig;
 
-import app.android.AppLogger;
+import app.util.Logger;
 
 import org.json.JSONObject;
 
@@ -108,7 +108,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
     public static boolean enqueueUniqueWork(Context _context, String unique_work_name, String place, String REQUEST_PARAMS, long DELAY, String URL, long AUTO_DUMP_THRESHOLD,int max_events_per_request,boolean album, boolean APPLY_INTERNET_CONSTRAINT) {
         try {
 
-            AppLogger.log("Scheduling Worker... place = "+place+ " unique_work_name = "+unique_work_name+" delay "+DELAY);
+            Logger.log("Scheduling Worker... place = "+place+ " unique_work_name = "+unique_work_name+" delay "+DELAY);
             String WORKER_NAME = "analytics_db_worker";
             if (unique_work_name != null && !unique_work_name.isEmpty()) {
                 WORKER_NAME = unique_work_name;

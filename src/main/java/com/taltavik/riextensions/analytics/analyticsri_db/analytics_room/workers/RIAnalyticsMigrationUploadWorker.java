@@ -71,16 +71,16 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
                     .putString("url", url)
                     .putInt("max_events_per_request", maxEventsPerRequest)
                     .putInt("uploadThreshold_in_ms_auto_dump",uploadThresholdInMs)
-                    .a()
+                    .build()
             );
 
             OneTimeWorkRequest workRequest = dataBuilder
                     .setConstraints(new Constraints.Builder()
                             .setRequiredNetworkType(NetworkType.CONNECTED)
-                            .a())
-                    .l(60, TimeUnit.SECONDS)
+                            .build())
+                    .setInitialDelay(60, TimeUnit.SECONDS)
                     .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.SECONDS)
-                    .b();
+                    .build();
             WorkManager.getInstance(context).enqueueUniqueWork("analytics_migration_worker", ExistingWorkPolicy.REPLACE, workRequest);
 
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
     public static void cancelWork(Context context) {
 
         try {
-            WorkManager.getInstance(context).b("analytics_migration_worker");
+            WorkManager.getInstance(context).cancelUniqueWork("analytics_migration_worker");
         } catch (Exception e) {
             e.printStackTrace();;
         }
@@ -105,18 +105,18 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
      */
     @NonNull
     @Override
-    public ListenableWorker.Result r() {
+    public ListenableWorker.Result doWork() {
         try {
             if (ExtensionManager.activity != null) {
                 // means if game is open, So skip the worker,
                 log("Skipping Worker since game is running");
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.retry();
             }
 
-            requestParams = f().l("REQUEST_PARAMS");
-            url = f().l("url");
-            maxEventsPerRequest = f().getInt("max_events_per_request", maxEventsPerRequest);
-            uploadThresholdInMs = f().getInt("uploadThreshold_in_ms_auto_dump",uploadThresholdInMs);
+            requestParams = getInputData().getString("REQUEST_PARAMS");
+            url = getInputData().getString("url");
+            maxEventsPerRequest = getInputData().getInt("max_events_per_request", maxEventsPerRequest);
+            uploadThresholdInMs = getInputData().getInt("uploadThreshold_in_ms_auto_dump",uploadThresholdInMs);
 
             log("data is url  " + url + " max events " + maxEventsPerRequest + " uploadThreshold " + uploadThresholdInMs);
 
@@ -124,15 +124,15 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
 
             if (cacheManager.fileHandle("analyticsReport_cached").length() == 0) {
                 log("Success");
-                return ListenableWorker.Result.d();
+                return ListenableWorker.Result.success();
             }
             log("retry");
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.retry();
 
         } catch (Exception e) {
             log("Exception");
             e.printStackTrace();
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.retry();
         }
     }
 

@@ -1,4 +1,4 @@
-package app;
+package app.game;
 
 import app.core.Bitmap2;
 import app.core.GameAnalytics;
@@ -25,7 +25,7 @@ import game.Point3;
 import game.SpineAction;
 import game.TileMap;
 
-public class Player extends GameObject {
+public class Rider extends GameObject {
 
     public static int maxLives = 5;
     public static Skin currentSkin;
@@ -33,6 +33,8 @@ public class Player extends GameObject {
     public static int nitroSpeed = 35;
     public static float nitroGainRate = 4.2f;
     public static float nitroDrainRate = 6.0f;
+    // Extra speed per gas step from the store's acceleration upgrade.
+    public static float accelerationBonus = 0.0f;
     public static int nitroLimit = 33;
     public static TextureAtlas skinAtlas;
     public static SkeletonData skinData;
@@ -155,6 +157,20 @@ public class Player extends GameObject {
     public int livesLeft;
     public int livesRemaining;
     public GameScreen world;
+    // Fields the rider keeps beside GameObject's: its animation, motion and crash state. physics
+    // is the same box as GameObject.bounds, which EntityManager collides. The gear (lane 1 to 4)
+    // is GameObject.targetLayer; layer follows it once the height change is done.
+    public RiderAnimation animState;
+    public Point3 velocity;
+    public IntRect physics;
+    public boolean crashed;
+    public boolean inactive;
+    // Percentages by which the body box is inset from the animation frame (IntRect.inset).
+    public int boundsWidth = 20;
+    public int boundsHeight = 10;
+    public boolean heightSettling;
+    public boolean flipBonus;
+    public float lastAngle;
     public FrameTimer nitroEmptyTimer;
     public int[] airEffectIds;
     public int[] nitroEffectIds;
@@ -171,10 +187,10 @@ public class Player extends GameObject {
     public FrameTimer stuntTextTimer;
     public FrameTimer bonusTextTimer;
 
-    public Player(GameScreen world, int layer) {
-        // onCollision reads other.maxFrames as a kind code (312 to 316). This value must not match
+    public Rider(GameScreen world, int layer) {
+        // onCollide reads other.spriteId as a kind code (312 to 316). This value must not match
         // any of them.
-        this.maxFrames = 300;
+        this.spriteId = 300;
         int hp = SaveMeConfig.getPlayerHp(LevelSettings.level);
         // Every new Player overwrites the shared maxLives with the level's hp.
         maxLives = hp;
@@ -182,6 +198,7 @@ public class Player extends GameObject {
         this.livesRemaining = hp;
         this.world = world;
         this.layer = layer;
+        this.targetLayer = layer;
         // skinBoneOrigin has to exist before loadAnimation, because initBones writes into it.
         this.initSkinBoneOrigin();
         this.loadAnimation();
@@ -190,36 +207,37 @@ public class Player extends GameObject {
         // initHeight moves position, so it runs only after position exists. The physics box is
         // built after that, from the shifted position.
         this.initHeight();
-        (this.physics = new IntRect(this, boundsWidth, boundsHeight)).set(this, boundsWidth, boundsHeight);
+        (this.physics = new IntRect(this, boundsWidth, boundsHeight)).setFromActor(this, boundsWidth, boundsHeight);
+        this.bounds = this.physics;
         this.initRechargeTimer();
         this.nitroEmptyTimer = new FrameTimer(1.0f);
         this.airEffectIds = new int[]{
-                VfxEffect.airTrail1,
-                VfxEffect.airTrail2,
-                VfxEffect.airTrail3,
-                VfxEffect.airTrail4,
-                VfxEffect.airTrail5
+                VfxEffect.playerRunParticle1Id,
+                VfxEffect.playerRunParticle2Id,
+                VfxEffect.playerRunParticle3Id,
+                VfxEffect.playerRunParticle4Id,
+                VfxEffect.playerRunParticle5Id
         };
         this.nitroEffectIds = new int[]{
-                VfxEffect.nitroTrail1,
-                VfxEffect.nitroTrail2,
-                VfxEffect.nitroTrail3,
-                VfxEffect.nitroTrail4,
-                VfxEffect.nitroTrail5
+                VfxEffect.nitroRunParticle1Id,
+                VfxEffect.nitroRunParticle2Id,
+                VfxEffect.nitroRunParticle3Id,
+                VfxEffect.nitroRunParticle4Id,
+                VfxEffect.nitroRunParticle5Id
         };
         this.stuntEffectIds = new int[]{
-                VfxEffect.stuntTrail1,
-                VfxEffect.stuntTrail2,
-                VfxEffect.stuntTrail3,
-                VfxEffect.stuntTrail4,
-                VfxEffect.stuntTrail5
+                VfxEffect.stuntRunParticle1Id,
+                VfxEffect.stuntRunParticle2Id,
+                VfxEffect.stuntRunParticle3Id,
+                VfxEffect.stuntRunParticle4Id,
+                VfxEffect.stuntRunParticle5Id
         };
         this.boostEffectIds = new int[]{
-                VfxEffect.boostTrail1,
-                VfxEffect.boostTrail2,
-                VfxEffect.boostTrail3,
-                VfxEffect.boostTrail4,
-                VfxEffect.boostTrail5
+                VfxEffect.dirtParticle1Id,
+                VfxEffect.dirtParticle2Id,
+                VfxEffect.dirtParticle3Id,
+                VfxEffect.dirtParticle4Id,
+                VfxEffect.dirtParticle5Id
         };
         this.boostEffectTimer = new FrameTimer(0.14f);
         this.airEffectTimer = new FrameTimer(0.1f);
@@ -264,7 +282,7 @@ public class Player extends GameObject {
             skinAtlas = Bitmap2.loadAtlas(skeletonName + ".atlas");
             SkeletonJson json = new SkeletonJson(skinAtlas);
             json.setScale(0.35f);
-            skinData = json.readSkeletonData(Gdx.files.a(skeletonName + ".json"));
+            skinData = json.readSkeletonData(Gdx.files.internal(skeletonName + ".json"));
         } else {
             String skeletonName = "player/" + Game.getCurrentSkin() + "/skeleton";
             skinAtlas = Bitmap2.loadAtlas(skeletonName + ".atlas");
@@ -272,7 +290,7 @@ public class Player extends GameObject {
             binary.setScale(0.3f);
             // Binary skins share one skeleton file and differ only by atlas. JSON skins each have
             // their own skeleton file.
-            skinData = binary.readSkeletonData(Gdx.files.a("player" + "/" + "skeleton" + ".skel"));
+            skinData = binary.readSkeletonData(Gdx.files.internal("player" + "/" + "skeleton" + ".skel"));
         }
     }
 
@@ -282,13 +300,13 @@ public class Player extends GameObject {
             skinAtlas = Bitmap2.loadAtlas(skeletonName + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(skinAtlas);
             binary.setScale(0.3f);
-            skinData = binary.readSkeletonData(Gdx.files.a("player" + "/" + "skeleton" + ".skel"));
+            skinData = binary.readSkeletonData(Gdx.files.internal("player" + "/" + "skeleton" + ".skel"));
         } else {
             String skeletonName = "player/" + skin + "/skeleton";
             skinAtlas = Bitmap2.loadAtlas(skeletonName + ".atlas");
             SkeletonJson json = new SkeletonJson(skinAtlas);
             json.setScale(0.35f);
-            skinData = json.readSkeletonData(Gdx.files.a(skeletonName + ".json"));
+            skinData = json.readSkeletonData(Gdx.files.internal(skeletonName + ".json"));
         }
     }
 
@@ -310,7 +328,7 @@ public class Player extends GameObject {
         // "gear == layer" is read as "the shift has finished": a lean animation is kept until
         // then, and landings do not replace it.
         if (targetHeightOffset == offset) {
-            layer = gear;
+            layer = targetLayer;
         }
         float y = position.y + offset * dir;
         position.y = y;
@@ -326,11 +344,11 @@ public class Player extends GameObject {
 
     public final void applyTileBounce(Tile tile) {
         if (Tile.isStripeTile(tile)) {
-            this.position.y += Game.randomIntBelowHelper(10, this.animState.height());
+            this.position.y += Game.applyPercent(10, this.animState.height());
         } else if (Tile.isCoastTile(tile)) {
-            this.position.y += Game.randomIntBelowHelper(11, this.animState.height());
+            this.position.y += Game.applyPercent(11, this.animState.height());
         } else if (Tile.isRidgeTile(tile)) {
-            this.position.y += Game.randomIntBelowHelper(3, this.animState.height());
+            this.position.y += Game.applyPercent(3, this.animState.height());
         }
     }
 
@@ -393,8 +411,8 @@ public class Player extends GameObject {
         this.world.resetInput();
         TileMap map = this.world.tileMap;
         // The bottom edge of the view is clamped so it never passes the map height.
-        int offsetY = Game.minOf(map.scrollY + GameManager.screenHeight, map.heightPx);
-        this.world.background.setOffsetY(offsetY);
+        int offsetY = Math.min(map.scrollY + GameManager.screenHeight, map.pixelHeight);
+        this.world.background.resetOffset(offsetY);
         this.animState.play(GameConfig.animStart, false, -1);
         this.world.resetCamera();
         this.resetTimeScale();
@@ -481,59 +499,59 @@ public class Player extends GameObject {
             if (isOffGround()) {
                 return;
             }
-            this.physics.set(this, boundsWidth, boundsHeight);
+            this.physics.setFromActor(this, boundsWidth, boundsHeight);
             float rearX = rearProbeX();
             float frontX = frontProbeX();
-            float frontY = position.y - this.physics.height();
+            float frontY = position.y - this.physics.getHeight();
             Point3 rearGround = new Point3();
             float rearY = frontY;
             // Each probe starts at the top of the body and steps down one tile at a time until it
             // meets a non-empty tile. It gives up once it passes the bottom of the screen in world
             // units (screenHeight / zoom).
-            while (Tile.isEmpty(world.tileMap.tileAt(rearX, rearY))) {
+            while (Tile.isPassable(world.tileMap.tileAtPixel(rearX, rearY))) {
                 rearY += TileMap.tileSize;
                 if (rearY > GameManager.screenHeight / GameScreen.zoom) {
                     return;
                 }
             }
-            Tile rearTile = world.tileMap.tileAt(rearX, rearY);
+            Tile rearTile = world.tileMap.tileAtPixel(rearX, rearY);
             boolean rearOnSlope;
             // On a mapped (slope) tile, the surface comes from its height map. On a flat tile it
             // is the tile's y. An empty, fall-through or gap tile stops the probe.
             if (rearTile != null && Tile.isMappedTile(rearTile)) {
-                rearGround = findSlopeGround(rearX, rearY, rearTile.type);
+                rearGround = findSlopeGround(rearX, rearY, rearTile.tileId);
                 if (rearGround == null) {
                     return;
                 }
                 rearOnSlope = true;
             } else {
-                if (Tile.isEmpty(rearTile) || Tile.isFallThrough(rearTile) || Tile.isGap(rearTile)) {
+                if (Tile.isPassable(rearTile) || Tile.isFallThrough(rearTile) || Tile.isGap(rearTile)) {
                     return;
                 }
                 if (rearTile != null) {
-                    rearGround.set(rearX, rearTile.position.y);
+                    rearGround.setPosition(rearX, rearTile.position.y);
                 }
                 rearOnSlope = false;
             }
             Point3 frontGround = new Point3();
-            while (Tile.isEmpty(world.tileMap.tileAt(frontX, frontY))) {
+            while (Tile.isPassable(world.tileMap.tileAtPixel(frontX, frontY))) {
                 frontY += TileMap.tileSize;
                 if (frontY > GameManager.screenHeight / GameScreen.zoom) {
                     return;
                 }
             }
-            Tile frontTile = world.tileMap.tileAt(frontX, frontY);
+            Tile frontTile = world.tileMap.tileAtPixel(frontX, frontY);
             if (frontTile != null && Tile.isMappedTile(frontTile)) {
-                frontGround = findSlopeGround(frontX, frontY, frontTile.type);
+                frontGround = findSlopeGround(frontX, frontY, frontTile.tileId);
                 if (frontGround == null) {
                     return;
                 }
             } else {
-                if (Tile.isEmpty(frontTile) || Tile.isFallThrough(frontTile) || Tile.isGap(frontTile)) {
+                if (Tile.isPassable(frontTile) || Tile.isFallThrough(frontTile) || Tile.isGap(frontTile)) {
                     return;
                 }
                 if (frontTile != null && !Tile.isFallThrough(frontTile)) {
-                    frontGround.set(frontX, frontTile.position.y);
+                    frontGround.setPosition(frontX, frontTile.position.y);
                 }
                 frontOnSlope = false;
             }
@@ -552,7 +570,7 @@ public class Player extends GameObject {
             }
             // Only the magnitude goes into atanDeg; the sign is taken from dy alone. The sign of
             // dx does not matter, as long as dx is not zero.
-            int slopeAngle = MathUtil.atanDeg(Math.abs(dy / dx));
+            int slopeAngle = MathUtil.tanIndex(Math.abs(dy / dx));
             angle = -(dy < 0.0f ? -slopeAngle : slopeAngle);
             return;
         }
@@ -728,7 +746,7 @@ public class Player extends GameObject {
     public final void updateStuntCounter() {
         // With a pre-increment and a test of > 60, runSeconds goes up once every 61 frames.
         if (animState.current != GameConfig.animStart && ++runFrameCounter > 60) {
-            LevelSettings.runSeconds++;
+            LevelSettings.combo++;
             runFrameCounter = 0;
         }
     }
@@ -771,7 +789,7 @@ public class Player extends GameObject {
                     // The score is paid once, on the first frame after the stunt ends. Mode 601
                     // does not count stunt time at all.
                     world.addStuntScore((int) seconds * GameConfig.stuntScoreRate);
-                    LevelSettings.stuntScore += this.stuntSeconds * GameConfig.stuntScoreRate;
+                    LevelSettings.progress += this.stuntSeconds * GameConfig.stuntScoreRate;
                     this.stuntSeconds = 0.0f;
                     stuntFrameCounter = 0;
                 }
@@ -824,8 +842,8 @@ public class Player extends GameObject {
         }
         // playSeconds, like runSeconds, goes up once every 61 frames, and not during the start
         // animation or auto-run.
-        if (animState.current != GameConfig.animStart && !LevelSettings.autoRun && ++playFrameCounter > 60) {
-            LevelSettings.playSeconds++;
+        if (animState.current != GameConfig.animStart && !LevelSettings.finished && ++playFrameCounter > 60) {
+            LevelSettings.lives++;
             playFrameCounter = 0;
         }
     }
@@ -886,7 +904,7 @@ public class Player extends GameObject {
         // The stall push runs first, so an extra press from it is already in the speed that is
         // eased this frame.
         updateStall();
-        if (LevelSettings.autoRun && !inactive && !crashed) {
+        if (LevelSettings.finished && !inactive && !crashed) {
             // In auto-run the target is fixed at the maximum and nothing else in this method
             // changes the speed.
             this.targetSpeed = (int) maxSpeedValue;
@@ -949,7 +967,7 @@ public class Player extends GameObject {
             }
         }
 
-        if (LevelSettings.autoRun && !inactive && !crashed) {
+        if (LevelSettings.finished && !inactive && !crashed) {
             speed = 20.0f;
         }
     }
@@ -1084,7 +1102,7 @@ public class Player extends GameObject {
         stuntTimeText = "StuntTime: " + (int) (time * 100.0f) / 100.0f;
         stuntRewardText = "+" + reward + "*";
         if (reward >= 5) {
-            VfxEffect.obtain(VfxEffect.stuntPopup, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
+            VfxEffect.obtain(VfxEffect.stuntTimeId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
         }
     }
 
@@ -1102,23 +1120,23 @@ public class Player extends GameObject {
     }
 
     public final void updateHeightTarget() {
-        if (this.gear == 1) {
+        if (this.targetLayer == 1) {
             // Each call moves the offset by at most 2, and update calls adjustHeight twice per
             // frame. A shift from gear 1 (-140) to gear 2 (-95) therefore covers 45 units in about
             // 12 frames.
             this.targetHeightOffset = -140.0f;
-        } else if (this.gear == 2) {
+        } else if (this.targetLayer == 2) {
             this.targetHeightOffset = -95.0f;
-        } else if (this.gear == 3) {
+        } else if (this.targetLayer == 3) {
             this.targetHeightOffset = -50.0f;
-        } else if (this.gear == 4) {
+        } else if (this.targetLayer == 4) {
             this.targetHeightOffset = -10.0f;
         }
     }
 
     // After a full rotation, nitro is topped up for a short while.
     public final void updateFlipBonus() {
-        if (!inactive && !crashed && !LevelSettings.autoRun) {
+        if (!inactive && !crashed && !LevelSettings.finished) {
             if (flipBonus) {
                 int frames = this.flipBonusFrames;
                 // The bonus runs for 31 frames (0 to 30 inclusive) at 0.1 each, giving up to 3.1
@@ -1189,11 +1207,11 @@ public class Player extends GameObject {
                 // bike leaves the ground.
                 if (!landDustSpawned) {
                     landDustSpawned = true;
-                    VfxEffect.obtain(VfxEffect.landDustSoft, this.position.x, this.position.y + this.animState.height() / 2 + targetHeightOffset, false, 1, slope, 1.0f, null, this);
+                    VfxEffect.obtain(VfxEffect.landSmallId, this.position.x, this.position.y + this.animState.height() / 2 + targetHeightOffset, false, 1, slope, 1.0f, null, this);
                 }
             } else if (current == GameConfig.animLandHard && !landDustSpawned) {
                 landDustSpawned = true;
-                VfxEffect.obtain(VfxEffect.landDustHard, this.position.x, this.position.y + this.animState.height() / 2 + targetHeightOffset, false, 1, slope, 1.0f, null, this);
+                VfxEffect.obtain(VfxEffect.landBigId, this.position.x, this.position.y + this.animState.height() / 2 + targetHeightOffset, false, 1, slope, 1.0f, null, this);
             }
         } else {
             landDustSpawned = false;
@@ -1211,7 +1229,7 @@ public class Player extends GameObject {
             // is active, and a stunt start only while the stunt button is held. Stunt ends and
             // flip ends are always kept.
             if (now != GameConfig.animSettle && now != GameConfig.animStart && now != GameConfig.animPush
-                    && (!isLeanState(now) || gear == layer) && !isFallen(animState.current)) {
+                    && (!isLeanState(now) || targetLayer == layer) && !isFallen(animState.current)) {
                 int later = animState.current;
                 if (later != GameConfig.animJump && later != GameConfig.animStop && later != GameConfig.animStopResume
                         && (later != GameConfig.animNitro || !isNitroActive())
@@ -1357,7 +1375,7 @@ public class Player extends GameObject {
             nitroEmptyTimer.stop();
         }
         if (Game.lowQuality && Game.autoFinish && levelEnding && speed == 0.0f && !finishLocked) {
-            VfxEffect.obtain(VfxEffect.finishPopup, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
+            VfxEffect.obtain(VfxEffect.levelClearId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
             if (Progress.completedCount >= 1) {
                 finishLevel();
             } else {
@@ -1421,10 +1439,10 @@ public class Player extends GameObject {
                     // effect and backward turns get the small one. Both pay 10.
                     if (this.rotationAccum > 300.0f) {
                         GameplaySounds.play(GameConfig.soundRotation);
-                        VfxEffect.obtain(VfxEffect.rotationBig, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
+                        VfxEffect.obtain(VfxEffect.backFlipId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
                     } else {
                         GameplaySounds.play(GameConfig.soundRotation);
-                        VfxEffect.obtain(VfxEffect.rotationSmall, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
+                        VfxEffect.obtain(VfxEffect.frontFlipId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
                     }
                     Wallet.add(10);
                 }
@@ -1477,6 +1495,11 @@ public class Player extends GameObject {
     public boolean isDown45Landing(int anim) {
         return anim == GameConfig.animDown45Land1 || anim == GameConfig.animDown45Land2 || anim == GameConfig.animDown45Land3
                 || anim == GameConfig.animDown45Land4 || anim == GameConfig.animDown45Land5 || anim == GameConfig.animDown45Land6;
+    }
+
+    // The booster panel was skipped: the rider leaves the start point.
+    public void initAnim() {
+        animState.play(GameConfig.animStart, false, -1);
     }
 
     public void activate() {
@@ -1554,7 +1577,7 @@ public class Player extends GameObject {
         // Read after the jump, so updateAngle holds the angle the bike had at take-off.
         launchAngle = angle;
         float groundY = position.y + animState.height() / 2;
-        VfxEffect.obtain(VfxEffect.rampLaunch, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
+        VfxEffect.obtain(VfxEffect.jumpId, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
         // The nitro-jump event needs more than 1 of nitro time.
         if (isNitroActive() && nitroTimer.getElapsed() > 1.0f) {
             GameScreen.onNitroJump();
@@ -1570,7 +1593,7 @@ public class Player extends GameObject {
             }
             if (!landSmokeActive) {
                 landSmokeActive = true;
-                smokeEmitter.play(0, false, 1);
+                smokeEmitter.setCell(0, false, 1);
             }
         } else {
             landSmokeDone = false;
@@ -1579,7 +1602,7 @@ public class Player extends GameObject {
     }
 
     @Override
-    public void onAnimationComplete(int anim) {
+    public void onCount(int anim) {
         int nitroStart = GameConfig.animNitroStart;
         if (anim == nitroStart) {
             animState.play(GameConfig.animNitro, false, -1);
@@ -1604,7 +1627,7 @@ public class Player extends GameObject {
         } else if (isFlipHold(anim)) {
             // A held stunt button replays the flip hold. Releasing it plays the matching flip end.
             if (world.stuntHeld) {
-                MathUtil.trace(anim);
+                MathUtil.logState(anim);
                 animState.play(anim, true, 1);
             } else {
                 endFlip();
@@ -1642,7 +1665,7 @@ public class Player extends GameObject {
                     animState.play(stopResume, false, 1);
                     speed = 2.0f;
                 } else if (mode == 602) {
-                    if (LevelSettings.retries == 0) {
+                    if (LevelSettings.attempts == 0) {
                         world.stopRun();
                         world.showGameOverDialog();
                         GameScreen.gameOver = true;
@@ -1781,7 +1804,7 @@ public class Player extends GameObject {
     }
 
     public void showText() {
-        VfxEffect.obtain(VfxEffect.exhaustPuff,
+        VfxEffect.obtain(VfxEffect.smokeId,
                 this.position.x - this.animState.width(),
                 this.position.y,
                 false,
@@ -1795,15 +1818,15 @@ public class Player extends GameObject {
     public void initSkinBones() {
         this.skinBone = this.animState.spine.skeleton.findBone("bone8");
         if (Game.getCurrentSkin() == Skin.SKIN_3 || Game.getCurrentSkin() == Skin.SKIN_4 || Game.getCurrentSkin() == Skin.SKIN_5 || Game.getCurrentSkin() == Skin.SKIN_2) {
-            this.skinBoneOrigin.x = this.skinBone.m();
-            this.skinBoneOrigin.y = this.skinBone.n();
+            this.skinBoneOrigin.x = this.skinBone.getWorldX();
+            this.skinBoneOrigin.y = this.skinBone.getWorldY();
         }
     }
 
     public final void updateMovement() {
         // On a slope, only the cos share becomes horizontal: speed 20 at 45 degrees gives about
         // 14.1.
-        velocity.x = speed * MathUtil.cosDeg(slope);
+        velocity.x = speed * MathUtil.cosDegrees(slope);
         if (!this.speedSampleTimer.isRunning()) {
             this.speedSampleTimer.start();
         }
@@ -1811,22 +1834,22 @@ public class Player extends GameObject {
             // The needle is sampled every 5 seconds. A speed of nitroSpeed (35) maps to 300.
             speedometerAngle = Math.abs(velocity.x / nitroSpeed * 300.0f);
         }
-        if (LevelSettings.resetMap || LevelSettings.autoRun) {
-            if (LevelSettings.autoRun && position.x - this.animState.width() / 2 > Game.scaleY(120.0f)) {
+        if (LevelSettings.paused || LevelSettings.finished) {
+            if (LevelSettings.finished && position.x - this.animState.width() / 2 > Game.scaleY(120.0f)) {
                 GameScreen.timeScale = 0.8f;
                 GameplaySounds.stopAll();
                 world.finishLevel();
                 return;
             }
-            if (LevelSettings.resetMap) {
-                world.tileMap.reset();
-                LevelSettings.resetMap = false;
+            if (LevelSettings.paused) {
+                world.tileMap.startNextLap();
+                LevelSettings.paused = false;
             }
         }
 
         // A ramp is looked for ahead of the body, half its width plus this frame's movement, so
         // the launch happens before the bike reaches the tile.
-        Tile tile = this.world.tileMap.tileAt(this.position.x + this.physics.width() / 2 + velocity.x, this.position.y + this.physics.height() / 4);
+        Tile tile = this.world.tileMap.tileAtPixel(this.position.x + this.physics.getWidth() / 2 + velocity.x, this.position.y + this.physics.getHeight() / 4);
         if (tile != null && Tile.isAltTile(tile) && this.animState.current != GameConfig.animJump) {
             // The launch force follows the speed: +4 on a valley tile and -1 otherwise. Nitro
             // always uses 27.
@@ -1867,7 +1890,7 @@ public class Player extends GameObject {
             Log2.printRaw(" ============= ERROR: STUNT BALANCE BONE NOT FOUND =============");
         }
 
-        (this.smokeEmitter = new FrameAnimation(this)).setFrames(GameAssets.jumpEffectTextures, 500);
+        (this.smokeEmitter = new FrameAnimation(this)).setCellArray(GameAssets.jumpEffectTextures, 500);
         int start = GameConfig.animStart;
         this.animState.play(start, false, -1);
 
@@ -1909,9 +1932,9 @@ public class Player extends GameObject {
     public void spawnGearShiftEffect() {
         float groundY = position.y + animState.height() / 2;
         if (boostHit) {
-            VfxEffect.obtain(VfxEffect.gearShiftBoost, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
+            VfxEffect.obtain(VfxEffect.dustId, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
         } else {
-            VfxEffect.obtain(VfxEffect.gearShift, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
+            VfxEffect.obtain(VfxEffect.laneChangeDirtId, position.x, targetHeightOffset + groundY, false, 1, 0, 1.0f, null, this);
         }
     }
 
@@ -1930,7 +1953,7 @@ public class Player extends GameObject {
         } else {
             percent = 30;
         }
-        return position.x - Game.randomIntBelowHelper(percent, this.physics.width());
+        return position.x - Game.applyPercent(percent, this.physics.getWidth());
     }
 
     public void playHighRev() {
@@ -1941,7 +1964,7 @@ public class Player extends GameObject {
     // X of the front ground probe, placed by a slope-dependent share of the body width.
     public final float frontProbeX() {
         int percent = slope == -45 ? 60 : slope == 45 ? 0 : slope == -30 ? 50 : slope == 30 ? 10 : 30;
-        return position.x + Game.randomIntBelowHelper(percent, this.physics.width());
+        return position.x + Game.applyPercent(percent, this.physics.getWidth());
     }
 
     public final void spawnNitroEffect() {
@@ -1950,8 +1973,8 @@ public class Player extends GameObject {
         }
         // The first effect follows the nitroSmoke bone in sequence. The second uses a random id at
         // wheel level.
-        float x = nitroSmokeBone.m() + nitroSmokeBone.i().k();
-        float y = -nitroSmokeBone.n() + nitroSmokeBone.i().l();
+        float x = nitroSmokeBone.getWorldX();
+        float y = 2 * nitroSmokeBone.getSkeleton().getY() - nitroSmokeBone.getWorldY();
         VfxEffect.obtain(nitroEffectIds[nitroEffectIndex], x, y + 0.0f, false, 1, (int) angle, 1.0f, null, this);
         int[] ids = nitroEffectIds;
         int id = ids[PlatformService.randomIntBelow(ids.length)];
@@ -1968,7 +1991,7 @@ public class Player extends GameObject {
         int size = TileMap.tileSize;
         // The screen point is shifted by the map scroll into map pixels, then divided into a tile
         // cell. The result is converted back to screen coordinates below.
-        int slopeIndex = MathUtil.indexOf(Tile.slopeTileIds, map.tiles[mapY / size][mapX / size]);
+        int slopeIndex = MathUtil.indexOf(Tile.sortedMapIds, map.tiles[mapY / size][mapX / size]);
         if (slopeIndex != -1) {
             int cellSize = TileMap.tileSize;
             int cellX = mapX / cellSize * cellSize;
@@ -1979,7 +2002,7 @@ public class Player extends GameObject {
             try {
                 // The column inside the tile indexes the height map. An out-of-range column is
                 // logged and treated as height 0.
-                height = Tile.heightMaps[slopeIndex][px - tileLeft];
+                height = Tile.tileMaps[slopeIndex][px - tileLeft];
             } catch (Exception e) {
                 Log2.printRaw("HeightMaps[" + slopeIndex + "][" + (px - tileLeft) + "]");
                 e.printStackTrace();
@@ -2014,7 +2037,7 @@ public class Player extends GameObject {
         int mapX = map.scrollX + px;
         int mapY = map.scrollY + (int) y;
         int size = TileMap.tileSize;
-        int slopeIndex = MathUtil.indexOf(Tile.slopeTileIds, map.tiles[mapY / size][mapX / size]);
+        int slopeIndex = MathUtil.indexOf(Tile.sortedMapIds, map.tiles[mapY / size][mapX / size]);
         if (slopeIndex != -1) {
             int cellSize = TileMap.tileSize;
             int cellX = mapX / cellSize * cellSize;
@@ -2023,7 +2046,7 @@ public class Player extends GameObject {
             int tileTop = mapY / cellSize * cellSize - current.scrollY;
             int height;
             try {
-                height = Tile.heightMaps[slopeIndex][px - tileLeft];
+                height = Tile.tileMaps[slopeIndex][px - tileLeft];
             } catch (Exception e) {
                 Log2.printRaw("HeightMaps[" + slopeIndex + "][" + (px - tileLeft) + "]");
                 e.printStackTrace();
@@ -2076,9 +2099,9 @@ public class Player extends GameObject {
     public void onResult(int i, float f, String action) {
         if (i == 13) {
             if (this.animState.current != GameConfig.animFallAlt) {
-                float x = landingBone.m() + landingBone.i().k();
-                float y = landingBone.n() + landingBone.i().l();
-                VfxEffect.obtain(VfxEffect.wheelSpark,
+                float x = landingBone.getWorldX();
+                float y = landingBone.getWorldY();
+                VfxEffect.obtain(VfxEffect.crashLandId,
                         x,
                         y,
                         false,
@@ -2091,7 +2114,7 @@ public class Player extends GameObject {
             return;
         }
         if (f == 12.0f) {
-            VfxEffect.obtain(VfxEffect.impact,
+            VfxEffect.obtain(VfxEffect.crashId,
                     this.position.x,
                     this.position.y + this.targetHeightOffset + this.animState.height() / 2,
                     false,
@@ -2105,7 +2128,7 @@ public class Player extends GameObject {
         if (i == 26 && Game.bikeLocked) {
             int mode = GameScreen.gameMode;
             if (mode == 601 && livesLeft <= 0) {
-                GameAnalytics.reportLevelEnd(mode == 602);
+                GameAnalytics.sendLevelFailEvent(mode == 602);
                 if (Game.freeTrialActive) {
                     world.showGameOverDialog();
                 }
@@ -2155,7 +2178,7 @@ public class Player extends GameObject {
         if (!isFallen(animState.current)) {
             GameplaySounds.play(GameConfig.soundCrash);
             idlePlaying = true;
-            if (!Game.adsDisabled && !Game.premium && !CrashGuard.suppressed) {
+            if (!Game.disableAds && !Game.premiumActive && !CrashGuard.suppressed) {
                 world.onPlayerCrash();
             }
             GameScreen.instance.playerCrashed = true;
@@ -2182,10 +2205,10 @@ public class Player extends GameObject {
                             display.refresh();
                         }
                     }
-                    LevelSettings.retries--;
+                    LevelSettings.attempts--;
                 }
             } else {
-                LevelSettings.retries--;
+                LevelSettings.attempts--;
             }
             PlatformService.vibrate(500);
         }
@@ -2194,7 +2217,7 @@ public class Player extends GameObject {
     public void awardBonus() {
         bonusText = "+" + 5 + "*";
         Wallet.add(5);
-        VfxEffect.obtain(VfxEffect.bonusPopup, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
+        VfxEffect.obtain(VfxEffect.perfectJumpId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 1.0f, null, this);
     }
 
     public void onIdle() {
@@ -2224,20 +2247,20 @@ public class Player extends GameObject {
     public void reset() {
         // The atlas is static and shared by every Player. After this, loadCurrentSkin or loadSkin
         // must run again before a Player is built or its skin is changed.
-        TextureAtlas atlas = Player.skinAtlas;
+        TextureAtlas atlas = Rider.skinAtlas;
         if (atlas != null) {
             atlas.dispose();
         }
-        Player.skinAtlas = null;
+        Rider.skinAtlas = null;
         skinData = null;
     }
 
     public void shiftDown() {
         // Shifting needs ground contact and a non-zero speed; gears stay within 1 to 4.
         if (onGround && speed != 0.0f) {
-            int current = this.gear;
+            int current = this.targetLayer;
             if (current > 1) {
-                this.gear = current - 1;
+                this.targetLayer = current - 1;
                 beginHeightChange();
                 GameplaySounds.playFromStart(GameConfig.soundThump);
                 animState.play(GameConfig.animGearDown, false, 1);
@@ -2256,13 +2279,21 @@ public class Player extends GameObject {
         tiltDirection = 1;
     }
 
+    // True when the other object is already down: a fallen or crashed rider, or a smashed wall.
+    static boolean isDown(GameObject other) {
+        if (other instanceof Rider) {
+            return ((Rider) other).inactive || ((Rider) other).crashed;
+        }
+        return other instanceof Wall && ((Wall) other).crashed;
+    }
+
     @Override
-    public boolean onCollision(GameObject other) {
+    public boolean onCollide(GameObject other) {
         int current = animState.current;
         // Contacts are ignored during the start animation, while crashed, fallen or invulnerable,
         // in auto-run, and when the other object is already down.
-        if (current != GameConfig.animStart && !crashed && !inactive && !invulnerable && !other.inactive && !other.crashed && !LevelSettings.autoRun) {
-            int otherType = other.maxFrames;
+        if (current != GameConfig.animStart && !crashed && !inactive && !invulnerable && !isDown(other) && !LevelSettings.finished) {
+            int otherType = other.spriteId;
             // Codes 312 to 314 are treated as Wall below. The result is always false.
             if (otherType != 313 && otherType != 312 && otherType != 314) {
                 if (otherType == 315) {
@@ -2302,9 +2333,9 @@ public class Player extends GameObject {
                     if (GameConfig.stuntBreaksWalls && world.stuntHeld || wall.breakable) {
                         wall.smash();
                         if (isSpecialPose(animState.current)) {
-                            VfxEffect.obtain(VfxEffect.wallSmashNitro, this.position.x, this.position.y, false, 1, 0, 1.0f, null, this);
+                            VfxEffect.obtain(VfxEffect.crashNitroId, this.position.x, this.position.y, false, 1, 0, 1.0f, null, this);
                         } else {
-                            VfxEffect.obtain(VfxEffect.wallSmash, this.position.x, this.position.y, false, 1, 0, 1.0f, null, this);
+                            VfxEffect.obtain(VfxEffect.starsCrashId, this.position.x, this.position.y, false, 1, 0, 1.0f, null, this);
                         }
                         return false;
                     }
@@ -2312,17 +2343,17 @@ public class Player extends GameObject {
                         Log2.printRaw("playerFall1");
                         velocity.y = -10.0f;
                         crash(1);
-                        VfxEffect.obtain(VfxEffect.impact, this.position.x + animState.width() / 2, this.position.y + targetHeightOffset, false, 1, 0, 1.0f, null, this);
+                        VfxEffect.obtain(VfxEffect.crashId, this.position.x + animState.width() / 2, this.position.y + targetHeightOffset, false, 1, 0, 1.0f, null, this);
                     } else {
                         Log2.printRaw("playerFall2");
                         if (GameConfig.forgivingCrashes) {
                             // In forgiving mode the speed keeps only the cos share of the tilt: 60
                             // degrees halves it.
-                            speed *= MathUtil.cosDeg(angle);
+                            speed *= MathUtil.cosDegrees(angle);
                             playLandingAnim();
                             crashSliding = false;
                         } else {
-                            VfxEffect.obtain(VfxEffect.impact, this.position.x + animState.width() / 2, this.position.y + targetHeightOffset, false, 1, 0, 1.0f, null, this);
+                            VfxEffect.obtain(VfxEffect.crashId, this.position.x + animState.width() / 2, this.position.y + targetHeightOffset, false, 1, 0, 1.0f, null, this);
                             crash(1);
                         }
                     }
@@ -2330,7 +2361,7 @@ public class Player extends GameObject {
             }
             // boostHit is set for every contact that passes the gate above, even when the
             // ramp-boost speed check failed.
-            if (other.maxFrames == 316) {
+            if (other.spriteId == 316) {
                 boostHit = true;
             }
         }
@@ -2339,9 +2370,9 @@ public class Player extends GameObject {
 
     public void shiftUp() {
         if (onGround && speed != 0.0f) {
-            int current = this.gear;
+            int current = this.targetLayer;
             if (current < 4) {
-                this.gear = current + 1;
+                this.targetLayer = current + 1;
                 beginHeightChange();
                 GameplaySounds.playFromStart(GameConfig.soundThump);
                 this.animState.play(GameConfig.animGearUp, false, 1);
@@ -2365,7 +2396,7 @@ public class Player extends GameObject {
     }
 
     @Override
-    public void render(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         float current = angle;
         // Past one turn, the angle is reset to 0, not wrapped.
         if (current > 360.0f || current < -360.0f) {
@@ -2375,12 +2406,12 @@ public class Player extends GameObject {
         SpineActor.render(spriteBatch, this.animState.spine.skeleton);
 
         // The smoke is drawn left of the bike by its own width plus 30.
-        float x = position.x - this.smokeEmitter.width() - 30.0f;
+        float x = position.x - this.smokeEmitter.getCols() - 30.0f;
 
         if (landSmokeActive && onGround) {
-            Bitmap2.drawScaled(
+            Bitmap2.drawAtOffsetScaled(
                     spriteBatch,
-                    smokeEmitter.frames[smokeEmitter.current][smokeEmitter.frame],
+                    smokeEmitter.cells[smokeEmitter.rows][smokeEmitter.cols],
                     x,
                     drawY,
                     0.0f, 0.0f,
@@ -2399,9 +2430,14 @@ public class Player extends GameObject {
         }
     }
 
+    // Save-me "back" in career: the play screen restarts the level.
+    public void restartLevel() {
+        world.resetLevel();
+    }
+
     public void resetRunTime() {
         runFrameCounter = 0;
-        LevelSettings.runSeconds = 0;
+        LevelSettings.combo = 0;
     }
 
     @Override
@@ -2425,7 +2461,7 @@ public class Player extends GameObject {
         // every frame. That origin is only set when the skeleton is loaded or changed.
         if (skinBone != null
                 && (Game.getCurrentSkin() == Skin.SKIN_3 || Game.getCurrentSkin() == Skin.SKIN_4 || Game.getCurrentSkin() == Skin.SKIN_5 || Game.getCurrentSkin() == Skin.SKIN_2)) {
-            skinBone.t(skinBoneOrigin.x + 30.0f, skinBoneOrigin.y);
+            skinBone.setPosition(skinBoneOrigin.x + 30.0f, skinBoneOrigin.y);
         }
 
         this.deltaTime = deltaTime;
@@ -2472,7 +2508,7 @@ public class Player extends GameObject {
 
         // The box is refreshed after all movement this frame. The left edge is then pulled 15
         // further out, and the next physics.set overwrites that again.
-        this.physics.set(this, boundsWidth, boundsHeight);
+        this.physics.setFromActor(this, boundsWidth, boundsHeight);
         this.physics.left -= 15;
         // The three offsets are applied only while the animation updates and are then removed in
         // reverse order, so position stays in plain physics coordinates between frames.
@@ -2487,7 +2523,7 @@ public class Player extends GameObject {
         this.applySlopeOffset(-1);
         this.checkFinishStop();
         if (landSmokeActive) {
-            this.smokeEmitter.update();
+            this.smokeEmitter.reset();
         }
     }
 
@@ -2496,10 +2532,10 @@ public class Player extends GameObject {
         slope = 0;
         onSlope = false;
         onSteepSlope = false;
-        this.physics.set(this, boundsWidth, boundsHeight);
+        this.physics.setFromActor(this, boundsWidth, boundsHeight);
         // The tile is probed 10 above the bottom of the box, so a slope is found slightly before
         // the wheels reach it.
-        Tile tile = this.world.tileMap.tileAt(this.position.x, this.physics.bottom - 10);
+        Tile tile = this.world.tileMap.tileAtPixel(this.position.x, this.physics.bottom - 10);
         tileUnder = tile;
         if (tile != null && (Tile.isMappedTile(tile) || Tile.isId4Tile(tileUnder))) {
             Point3 ground = this.findGroundBelow(this.position.x, this.physics.bottom - 1);
@@ -2515,7 +2551,7 @@ public class Player extends GameObject {
                             if (current > 25.0f && current < 270.0f || current < -120.0f && current > -355.0f) {
                                 Log2.printRaw("playerFall8");
                                 if (GameConfig.forgivingCrashes) {
-                                    speed *= MathUtil.cosDeg(angle);
+                                    speed *= MathUtil.cosDegrees(angle);
                                     playLandingAnim();
                                     crashSliding = false;
                                 } else {
@@ -2526,7 +2562,7 @@ public class Player extends GameObject {
                     } else {
                         Log2.printRaw("playerFall7");
                         if (GameConfig.forgivingCrashes) {
-                            speed *= MathUtil.cosDeg(angle);
+                            speed *= MathUtil.cosDegrees(angle);
                             playLandingAnim();
                             crashSliding = false;
                         } else {
@@ -2543,7 +2579,7 @@ public class Player extends GameObject {
                     if (Tile.isCoastTile(tileUnder)) {
                         onSteepSlope = true;
                     }
-                    if (!isLanding(animState.current) && (!isLeanState(animState.current) || layer == gear)) {
+                    if (!isLanding(animState.current) && (!isLeanState(animState.current) || layer == targetLayer)) {
                         boolean stuntHeld = world.stuntHeld;
                         if (stuntHeld) {
                             applyTileTrick(tileUnder);
@@ -2639,7 +2675,7 @@ public class Player extends GameObject {
         }
         // The skeleton must have stuntBalanceBone; it is written on every frame with no null
         // check.
-        balanceBone.f = this.stuntBalance;
+        balanceBone.setRotation(this.stuntBalance);
     }
 
     // Keeps the bike inside the horizontal push bounds by scrolling the map instead.
@@ -2665,7 +2701,7 @@ public class Player extends GameObject {
         }
         // scrollShiftX holds only this frame's map shift, and 0 when the map did not move.
         scrollShiftX = 0;
-        if (LevelSettings.autoRun) {
+        if (LevelSettings.finished) {
             return;
         }
         float x = this.position.x;
@@ -2673,11 +2709,11 @@ public class Player extends GameObject {
         // instead, until the map's right end is on screen.
         if (x > pushXBound) {
             TileMap map = world.tileMap;
-            if (map.scrollX < map.widthPx - GameManager.screenWidth) {
+            if (map.scrollX < map.pixelWidth - GameManager.screenWidth) {
                 float current = speed;
                 int parallax = (int) (current / 1.5f);
                 if ((int) current != 0) {
-                    world.background.scrollX(parallax);
+                    world.background.shift(parallax);
                 }
                 float right = pushXBound;
                 int shift = scrollShiftX = (int) (this.position.x - right);
@@ -2694,7 +2730,7 @@ public class Player extends GameObject {
                 if ((int) current != 0) {
                     int parallax = (int) current / 2;
                     if ((int) current != 0) {
-                        world.background.scrollX(parallax);
+                        world.background.shift(parallax);
                     }
                     int left = pushXBase;
                     int shift = scrollShiftX = (int) (this.position.x - left);
@@ -2734,11 +2770,11 @@ public class Player extends GameObject {
             rearWheelRotation = 0.0f;
         }
         if ((int) vx == 0) {
-            frontWheelBone.f = 0.0f;
-            rearWheelBone.f = 0.0f;
+            frontWheelBone.setRotation(0.0f);
+            rearWheelBone.setRotation(0.0f);
         }
-        frontWheelBone.f = frontWheelRotation;
-        rearWheelBone.f = rearWheelRotation;
+        frontWheelBone.setRotation(frontWheelRotation);
+        rearWheelBone.setRotation(rearWheelRotation);
     }
 
     // Keeps the bike inside the vertical scroll bounds by scrolling the map instead.
@@ -2766,10 +2802,10 @@ public class Player extends GameObject {
         if (y > high) {
             TileMap map = world.tileMap;
             // Downward scrolling stops at the bottom edge of the map.
-            if (map.scrollY < map.heightPx - GameManager.screenHeight) {
+            if (map.scrollY < map.pixelHeight - GameManager.screenHeight) {
                 float shift = scrollShiftY = (int) (y - high);
                 position.y = high;
-                world.background.scrollY(shift, GameScreen.zoom);
+                world.background.scroll(shift, GameScreen.zoom);
                 world.tileMap.scroll(0.0f, scrollShiftY);
                 return;
             }
@@ -2778,7 +2814,7 @@ public class Player extends GameObject {
         if (y < low) {
             float shift = scrollShiftY = (int) (y - low);
             position.y = low;
-            world.background.scrollY(shift, GameScreen.zoom);
+            world.background.scroll(shift, GameScreen.zoom);
             world.tileMap.scroll(0.0f, scrollShiftY);
         }
     }
@@ -2799,7 +2835,7 @@ public class Player extends GameObject {
         onAccelerate(pressed);
         if (onGround && canAccelerate()) {
             targetSpeed = 0;
-            speed += amount;
+            speed += amount + accelerationBonus;
             int current = this.animState.current;
             int push = GameConfig.animPush;
             if (current != push && current != GameConfig.animTouchdown) {
@@ -2830,13 +2866,13 @@ public class Player extends GameObject {
         airTimeText = "Airtime: " + (int) (time * 100.0f) / 100.0f;
         airRewardText = "+" + reward + "*";
         if (reward >= 5) {
-            VfxEffect.obtain(VfxEffect.airtimePopup, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 0.7f, null, this);
+            VfxEffect.obtain(VfxEffect.airTimeId, GameManager.screenWidth / 2, GameManager.screenHeight / 2, false, 1, 0, 0.7f, null, this);
         }
     }
 
     public void loadAnimation() {
         loadCurrentSkin();
-        this.animState = new SpineAction(this, new SpineActor(null, skinAtlas, skinData));
+        this.animState = new RiderAnimation(this, new SpineActor(null, skinAtlas, skinData));
         initBones();
     }
 
@@ -2866,7 +2902,7 @@ public class Player extends GameObject {
 
     public void changeSkin(Skin skin) {
         loadSkin(skin);
-        this.animState = new SpineAction(this, new SpineActor(null, skinAtlas, skinData));
+        this.animState = new RiderAnimation(this, new SpineActor(null, skinAtlas, skinData));
         initBones();
     }
 
@@ -2889,7 +2925,7 @@ public class Player extends GameObject {
         for (int i = 0; i < 3; i++) {
             // The slope-fall animation is used when any of the three tiles under and behind the
             // body is a slope.
-            Tile tile = world.tileMap.tileAt(position.x - TileMap.tileSize * i, this.physics.bottom + 10);
+            Tile tile = world.tileMap.tileAtPixel(position.x - TileMap.tileSize * i, this.physics.bottom + 10);
             if (Tile.isMappedTile(tile) || Tile.isId4Tile(tile)) {
                 animState.play(GameConfig.animFallSlope, false, 1);
                 return;
@@ -2907,7 +2943,7 @@ public class Player extends GameObject {
         // The height is set directly, with no easing. layer equals gear from the start, so no lean
         // is held.
         float offset = this.heightOffset = this.targetHeightOffset;
-        this.layer = this.gear;
+        this.layer = this.targetLayer;
         this.position.y += offset;
     }
 
@@ -2957,14 +2993,14 @@ public class Player extends GameObject {
         }
         // The probe looks half of this frame's fall below the body. A fast fall therefore finds
         // ground before passing through it.
-        tileBelow = world.tileMap.tileAt(position.x, this.physics.bottom + velocity.y / 2.0f);
+        tileBelow = world.tileMap.tileAtPixel(position.x, this.physics.bottom + velocity.y / 2.0f);
         // Any flip start or flip hold that meets a solid, non-slope tile ends in a crash, or in a
         // forgiving landing.
-        if ((isFlipStart(this.animState.current) || isFlipHold(this.animState.current)) && !Tile.isEmpty(tileBelow) && !Tile.isMappedTile(tileBelow) && !Tile.isGap(tileBelow) && !Tile.isId4Tile(tileBelow)) {
+        if ((isFlipStart(this.animState.current) || isFlipHold(this.animState.current)) && !Tile.isPassable(tileBelow) && !Tile.isMappedTile(tileBelow) && !Tile.isGap(tileBelow) && !Tile.isId4Tile(tileBelow)) {
             if (this.onGround && !onSlope) {
                 Log2.printRaw("playerCrash1");
                 if (GameConfig.forgivingCrashes) {
-                    speed *= MathUtil.cosDeg(angle);
+                    speed *= MathUtil.cosDegrees(angle);
                     playLandingAnim();
                     crashSliding = false;
                 } else {
@@ -2973,7 +3009,7 @@ public class Player extends GameObject {
             } else {
                 Log2.printRaw("playerfall4");
                 if (GameConfig.forgivingCrashes) {
-                    speed *= MathUtil.cosDeg(angle);
+                    speed *= MathUtil.cosDegrees(angle);
                     playLandingAnim();
                     crashSliding = false;
                 } else {
@@ -2985,7 +3021,7 @@ public class Player extends GameObject {
             jumping = false;
             rampLaunched = false;
         }
-        if (Tile.isEmpty(tileBelow)) {
+        if (Tile.isPassable(tileBelow)) {
             this.onGround = false;
             int current = this.animState.current;
             if (current == GameConfig.animNitro && !world.nitroActive || isLeanState(current)) {
@@ -3004,7 +3040,7 @@ public class Player extends GameObject {
                             if (grounded && !onSlope) {
                                 Log2.printRaw("playerCrash2");
                                 if (GameConfig.forgivingCrashes) {
-                                    speed *= MathUtil.cosDeg(angle);
+                                    speed *= MathUtil.cosDegrees(angle);
                                     playLandingAnim();
                                     crashSliding = false;
                                 } else {
@@ -3016,7 +3052,7 @@ public class Player extends GameObject {
                                     // Only this path takes the absolute value. In the other
                                     // forgiving paths, an angle over 90 makes cos negative and
                                     // reverses the speed; for example, 120 gives -0.5 × speed.
-                                    speed = Math.abs(speed * MathUtil.cosDeg(angle));
+                                    speed = Math.abs(speed * MathUtil.cosDegrees(angle));
                                     playLandingAnim();
                                     crashSliding = false;
                                 } else {
@@ -3029,7 +3065,7 @@ public class Player extends GameObject {
                         if (isTouchingDown()) {
                             this.animState.play(GameConfig.animSettle, false, 1);
                         } else if (!this.onGround) {
-                            speed *= MathUtil.cosDeg(angle);
+                            speed *= MathUtil.cosDegrees(angle);
                             playLandingAnim();
                         } else if (isStuntStart(this.animState.current) && !world.stuntHeld) {
                             if (stuntReady && !isStuntEnd(this.animState.current) && stuntBalance == 0.0f) {
@@ -3049,7 +3085,7 @@ public class Player extends GameObject {
                     if (!this.onGround && this.velocity.y > 0.0f) {
                         int current = this.animState.current;
                         if (current == GameConfig.animJump || isFlipEnd(current) || isExtraAirState(this.animState.current) || isSpecialPose(this.animState.current)) {
-                            speed *= MathUtil.cosDeg(angle);
+                            speed *= MathUtil.cosDegrees(angle);
                             playLandingAnim();
                         }
                     }
@@ -3069,10 +3105,10 @@ public class Player extends GameObject {
                 this.onGround = true;
                 rampLaunched = false;
                 flipStarted = false;
-                this.physics.set(this, boundsWidth, boundsHeight);
+                this.physics.setFromActor(this, boundsWidth, boundsHeight);
                 // Flat ground snaps the body so that its centre sits half a box height above the
                 // tile's y.
-                position.y = tileBelow.position.y - this.physics.height() / 2;
+                position.y = tileBelow.position.y - this.physics.getHeight() / 2;
             } else if (Tile.isFallThrough(tileBelow)) {
                 position.y += this.velocity.y * gravity;
             }
@@ -3081,21 +3117,21 @@ public class Player extends GameObject {
             // in the same update.
             position.y += this.velocity.y * gravity;
         }
-        if (Tile.isEmpty(tileBelow)) {
+        if (Tile.isPassable(tileBelow)) {
             // leftGround is only set here. activate needs it before it allows an airborne flip.
             leftGround = true;
         }
-        this.physics.set(this, boundsWidth, boundsHeight);
+        this.physics.setFromActor(this, boundsWidth, boundsHeight);
     }
 
     public void setGear(int gear) {
-        this.gear = gear;
+        this.targetLayer = gear;
         updateHeightTarget();
         // Unlike shiftUp and shiftDown, this snaps to the new height at once.
         float offset = targetHeightOffset;
         heightOffset = offset;
         if (offset == offset) {
-            layer = this.gear;
+            layer = this.targetLayer;
         }
         position.y += offset;
     }

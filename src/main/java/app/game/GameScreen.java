@@ -1,0 +1,1085 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
+import java.io.IOException;
+
+import app.core.Bitmap2;
+import app.core.GameAnalytics;
+import app.core.Log2;
+import app.core.ObjectList;
+import app.core.Settings2;
+import app.gameplay.BoosterButton;
+import app.gameplay.PowerUpConfig;
+import game.BitmapFont;
+import game.CountdownTimer;
+import game.EntityManager;
+import game.GameManager;
+import game.MathUtil;
+import game.Point3;
+import game.Rectangle;
+import game.SceneNode;
+import game.ScrollingBackground;
+import game.TileMap;
+
+/**
+ * The play screen (scene 200). It owns the level (tile map, background, rider and walls through
+ * EntityManager), the HUD and the pause, save-me, game-over and level-clear overlays.
+ * <p>
+ * screenState: 400 riding, 401 paused, 402 game over (the save-me offer first, while one is
+ * left), 403 level cleared, 404 booster panel before a career race, 1111 leaving the screen.
+ * gameMode: 601 career, 602 survival.
+ * <p>
+ * Keys arrive as GameApp's button codes: 117 (right) gas, 116 (left) lean back, 114 (up) and 115
+ * (down) shift the gear up and down, 150 (A, remote menu) stunt, 151 (S, fast forward) nitro,
+ * 155 (K, play/pause) pause, 118 (enter, centre) select in the overlays. While riding, the
+ * remote's D-pad is remapped by the input mappers onto the same codes. Touch: the pause button
+ * pauses, the right half of the screen is gas, the left half is the stunt button.
+ * <p>
+ * A level's map is read from Levels/&lt;level&gt;.txt (comma-separated tile ids, row by row), its
+ * size from Levels/&lt;level&gt;.size ("columns,rows"); survival rides Levels/survival.txt.
+ */
+public class GameScreen extends SceneNode {
+
+    public static final int STATE_PLAYING = 400;
+    public static final int STATE_PAUSED = 401;
+    public static final int STATE_GAME_OVER = 402;
+    public static final int STATE_LEVEL_CLEAR = 403;
+    /** Before the race: the booster panel is up and the rider waits at the start point. */
+    public static final int STATE_BOOSTERS = 404;
+    public static final int STATE_LEAVING = 1111;
+
+    public static final int MODE_CAREER = 601;
+    public static final int MODE_SURVIVAL = 602;
+
+    public static final int KEY_SHIFT_UP = 114;
+    public static final int KEY_SHIFT_DOWN = 115;
+    public static final int KEY_LEAN_BACK = 116;
+    public static final int KEY_GAS = 117;
+    public static final int KEY_SELECT = 118;
+    public static final int KEY_STUNT = 150;
+    public static final int KEY_NITRO = 151;
+    public static final int KEY_PAUSE = 155;
+
+    /** Pause menu entries, in key-navigation order. */
+    public static final int PAUSE_RESUME = 0, PAUSE_RESTART = 1, PAUSE_QUIT = 2, PAUSE_MUSIC = 3,
+            PAUSE_SFX = 4, PAUSE_VIBRATE = 5;
+    /** Game-over entries. */
+    public static final int OVER_RESTART = 0, OVER_QUIT = 1;
+    /** Level-clear entries. */
+    public static final int CLEAR_NEXT = 0, CLEAR_RESTART = 1, CLEAR_QUIT = 2;
+
+    /** Save-me offers per run. */
+    public static final int SAVE_ME_OFFERS = 1;
+    /** Seconds a save-me revive puts on an expired career clock. */
+    public static final float SAVE_ME_SECONDS = 20.0f;
+
+    /** The running play screen, or null outside scene 200. */
+    public static GameScreen instance;
+    /** 601 career, 602 survival. */
+    public static int gameMode = MODE_CAREER;
+    /** Level clock (career): frames up to the time allowed to reach the next checkpoint. */
+    public static FrameTimer defaultScale = new FrameTimer(LevelSettings.goldThreshold);
+    /** Survival booster timer, started by TileMap when the bonus marker comes into view. */
+    public static CountdownTimer boosterTimer = new CountdownTimer(10.0f);
+    public static int attemptCount;
+    public static int lastAttemptId = -1;
+    public static float cameraZoomX = 1.0f;
+    public static float cameraZoomY = 1.0f;
+    public static float zoom = 1.0f;
+    public static float timeScale = 1.0f;
+    public static boolean tiltControls;
+    public static boolean paused;
+    public static boolean paused2;
+    public static boolean gameOver;
+    public static boolean showGameOver;
+    public static boolean exitRequested;
+    public static boolean arrowsHidden = true;
+    public static String bestTimeEasy = "00:00";
+    public static String bestTimeMedium = "00:00";
+    public static String bestTimeHard = "00:00";
+    public static HudPopup trickPopup = new HudPopup();
+
+    public Rider player;
+    public int screenState = STATE_PLAYING;
+    public Wall[] walls = new Wall[0];
+    /** The value-pack offer shown over the save-me screen when coins run short (null if none). */
+    public SaveMeValuePackPopup levelClearMenu;
+    public TimeBonus achievementTracker;
+    public LivesDisplay livesDisplay;
+    /** Career lives bar, while Game.bikeLocked makes lives count. */
+    public HealthBar healthBar;
+    public TileMap tileMap;
+    public ScrollingBackground background;
+    public EntityManager entities;
+    public SaveMeScreen saveMe;
+    /** The skin booster panel before a career race (while Game.unlimitedLevels offers it). */
+    public BoosterPanel boosterPanel;
+    /** HUD power-up buttons, one per enabled gameplay power-up of the booster config. */
+    public ObjectList powerUpButtons = new ObjectList();
+    /** Frames the level clock stays frozen (freeze power-up). */
+    public int freezeFrames;
+    public Missile missile;
+    public boolean stuntHeld;
+    public boolean gasHeld;
+    public boolean nitroActive;
+    public boolean tutorialDone;
+    public boolean playerCrashed;
+    public boolean finished;
+    public boolean shaking;
+    public boolean layoutDone;
+    public boolean hitWall;
+    public boolean hitRamp;
+    public int extraCount;
+    public int comboCount;
+    public boolean hudFrozen;
+    public boolean hudHidden;
+    public boolean finishReached;
+    public boolean gearTutorialDone;
+    public boolean leftPressed;
+    public boolean rightPressed;
+    public boolean shiftUpHeld;
+    public boolean shiftDownHeld;
+    public double tiltInput;
+    public boolean alive;
+    public boolean bossAlive;
+    public boolean bossPhase;
+    /** The camera's view in world units; the background scrolls by its height. */
+    public Rectangle cameraPos2 = new Rectangle(0.0f, 0.0f, GameManager.screenWidth, GameManager.screenHeight);
+
+    /** Score of this run: distance in tiles plus stunt points (survival), stunt points (career). */
+    public int score;
+    public int stuntPoints;
+    public int crashes;
+    public int saveMeOffers;
+    public int coinsAtStart;
+    public int coinsEarned;
+    /** Frames ridden in this run, the level time shown on the clear screen. */
+    public int rideFrames;
+    /** Stars (1 to 3) of the last clear, and whether its time was a new best. */
+    public int stars;
+    public boolean newBest;
+    /** Key-navigation cursor in the open overlay. */
+    public int selection;
+    public String message;
+    public int messageFrames;
+    public int hintIndex;
+    public int mapColumns;
+    public int mapRows;
+
+    public GameScreen() {
+        index = 200;
+        instance = this;
+        paused = false;
+        gameOver = false;
+        showGameOver = false;
+        exitRequested = false;
+        loadLevel();
+        resetLevel();
+    }
+
+    /** A short on-screen popup (trick name, "GO"), visible for a fixed number of frames. */
+    public static class HudPopup {
+        public int framesLeft;
+
+        public void show() {
+            framesLeft = 60;
+        }
+
+        public boolean isVisible() {
+            return framesLeft > 0;
+        }
+
+        public void update() {
+            if (framesLeft > 0) {
+                framesLeft--;
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ level
+
+    /** The map file of the current level, or of the survival track. */
+    public static String mapPath() {
+        return gameMode == MODE_SURVIVAL ? "Levels/survival" : "Levels/" + LevelSettings.level;
+    }
+
+    /**
+     * Builds the level: gameplay sounds and art, the tile map and background, the rider and the
+     * three walls (EntityManager), the HUD pieces.
+     */
+    public void loadLevel() {
+        GameplaySounds.resetAndLoad();
+        GameAssets.loadGameplayAssets();
+        // Shared by every level: the tile id tables with the slope height maps, the tile sheet,
+        // and the skeletons of the objects that markers spawn (pickups, checkpoints, effects).
+        if (Tile.tileMaps == null) {
+            try {
+                Tile.loadTables();
+            } catch (IOException e) {
+                throw new IllegalStateException("tile tables", e);
+            }
+        }
+        if (GameAssets.tileMapTiles == null) {
+            GameAssets.loadTileMap();
+        }
+        if (GameAssets.powerUpSkeleton == null) {
+            GameAssets.loadGameObjectSkeletons();
+        }
+        String path = mapPath();
+        String[] size = Gdx.files.internal(path + ".size").readString().trim().split("\\s*,\\s*");
+        mapColumns = Integer.parseInt(size[0]);
+        mapRows = Integer.parseInt(size[1]);
+        tileMap = new TileMap(this, mapColumns, mapRows);
+        try {
+            tileMap.loadMap(path + ".txt");
+        } catch (IOException e) {
+            throw new IllegalStateException("level map " + path, e);
+        }
+        background = LevelSettings.createBackground(this);
+        entities = new EntityManager(this);
+        walls = entities.wallArray;
+        entities.resetPending();
+        // The timer effect needs the VFX skeleton, which paid builds do not load.
+        achievementTracker = GameAssets.vfxSkeleton != null ? new TimeBonus() : null;
+        livesDisplay = new LivesDisplay();
+        if (gameMode == MODE_CAREER && Game.bikeLocked) {
+            healthBar = new HealthBar(player);
+        }
+        ObjectList entries = app.gameplay.GameConfig.getPowerUps().entries;
+        for (int i = 0; entries != null && i < entries.size(); i++) {
+            PowerUpConfig.PowerUpEntry entry = (PowerUpConfig.PowerUpEntry) entries.get(i);
+            if (entry.enabled) {
+                Point3 anchor = new Point3(GameManager.screenWidth - Game.scaleY(8),
+                        Game.scaleX(30) + powerUpButtons.size() * Game.scaleX(18));
+                powerUpButtons.add(new BoosterButton(entry, anchor, this, powerUpButtons.size()));
+            }
+        }
+    }
+
+    /**
+     * Starts the run over on the loaded level: round counters, map scroll and markers, the rider,
+     * the clock, score and coins. Anything spawned from markers is dropped.
+     */
+    public void resetLevel() {
+        screenState = STATE_PLAYING;
+        if (ParticleField.instance != null) {
+            ParticleField.instance.setActive(false);
+        }
+        paused = false;
+        gameOver = false;
+        showGameOver = false;
+        saveMe = null;
+        levelClearMenu = null;
+        selection = 0;
+        LevelSettings.resetRound();
+        Checkpoint.checkpointIndex = 0;
+        stuntHeld = gasHeld = nitroActive = false;
+        leftPressed = rightPressed = shiftUpHeld = shiftDownHeld = false;
+        playerCrashed = false;
+        hudHidden = false;
+        score = 0;
+        stuntPoints = 0;
+        crashes = 0;
+        saveMeOffers = 0;
+        rideFrames = 0;
+        stars = 0;
+        newBest = false;
+        coinsAtStart = Wallet.getBalance();
+        coinsEarned = 0;
+        tileMap.clearVisited();
+        tileMap.scrollX = 0;
+        tileMap.scrollY = 0;
+        EntityManager.updateAll();
+        for (int i = 0; i < walls.length; i++) {
+            walls[i].park();
+        }
+        player.position.x = TileMap.tileSize * 2;
+        player.position.y = 0;
+        player.resetState();
+        defaultScale = new FrameTimer(LevelSettings.goldThreshold);
+        defaultScale.start();
+        freezeFrames = 0;
+        missile = null;
+        livesDisplay.shown = -1;
+        livesDisplay.refresh();
+        if (healthBar != null) {
+            healthBar.resetHealth();
+        }
+        trickPopup.framesLeft = 0;
+        boosterPanel = null;
+        if (gameMode == MODE_CAREER && Game.unlimitedLevels) {
+            screenState = STATE_BOOSTERS;
+            player.animState.play(GameConfig.startPointAnim, false, -1);
+            boosterPanel = new BoosterPanel(this);
+            boosterPanel.playIn();
+        }
+    }
+
+    /** The booster panel's "skip": the panel leaves and the rider sets off. */
+    public void skipBoosters() {
+        if (boosterPanel != null) {
+            boosterPanel.animation.setCell(BoosterPanel.ANIM_OUT, false, 1);
+            player.initAnim();
+        }
+    }
+
+    /**
+     * A bought power-up button: nitro fills the tank and fires it, freeze stops the level clock
+     * for the power-up's duration, a missile flies at the nearest standing wall ahead.
+     */
+    public void activatePowerUp(PowerUpConfig.PowerUpEntry entry) {
+        String powerUp = entry.powerUp;
+        if (powerUp.contains("nitro")) {
+            player.nitro = Rider.nitroLimit;
+            nitroActive = true;
+            player.startNitro();
+        } else if (powerUp.contains("freeze")) {
+            freezeFrames = Math.max(1, entry.duration) * 60;
+        } else if (powerUp.contains("missile")) {
+            Wall target = null;
+            for (int i = 0; i < walls.length; i++) {
+                Wall wall = walls[i];
+                if (wall.active && !wall.crashed && wall.position.x > player.position.x
+                        && (target == null || wall.position.x < target.position.x)) {
+                    target = wall;
+                }
+            }
+            if (target != null) {
+                missile = new Missile(this, target);
+                EntityManager.allObjects.add(missile);
+            }
+        }
+    }
+
+    public static void resetStatics() {
+        instance = null;
+        gameMode = MODE_CAREER;
+        paused = false;
+        paused2 = false;
+        gameOver = false;
+        showGameOver = false;
+        exitRequested = false;
+        timeScale = 1.0f;
+        zoom = 1.0f;
+    }
+
+    /** A new game session: the attempt counter starts over. */
+    public static void resetCounters() {
+        attemptCount = 0;
+        lastAttemptId = -1;
+    }
+
+    /** The ten progress digits of the save chunk holding the given level ("s" + level / 10). */
+    public static String getSaveChunk(int level) {
+        int start = level / 10 * 10;
+        StringBuilder log = LevelSettings.log;
+        StringBuilder chunk = new StringBuilder();
+        for (int i = start; i < start + 10; i++) {
+            chunk.append(log != null && i < log.length() ? log.charAt(i) : '0');
+        }
+        return chunk.toString();
+    }
+
+    /** Writes every chunk of the level progress log. */
+    public static void writeSaveData() {
+        if (LevelSettings.log == null) {
+            return;
+        }
+        for (int level = 0; level < LevelSettings.log.length(); level += 10) {
+            Settings2.putString("s" + (level / 10), getSaveChunk(level));
+        }
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    /**
+     * The level is cleared (career): stars from the crashes, the best time, the coins picked up,
+     * and the next level unlocked and saved. Survival has no finish.
+     */
+    public void finishLevel() {
+        if (screenState == STATE_LEVEL_CLEAR) {
+            return;
+        }
+        screenState = STATE_LEVEL_CLEAR;
+        selection = CLEAR_NEXT;
+        gasHeld = stuntHeld = nitroActive = false;
+        GameplaySounds.stopAll();
+        GameplaySounds.playIfIdle(GameConfig.stageClearSound);
+        int level = LevelSettings.level;
+        stars = crashes == 0 ? 3 : crashes == 1 ? 2 : 1;
+        coinsEarned = Wallet.getBalance() - coinsAtStart;
+        int seconds = rideFrames / 60;
+        String best = Settings2.getStringOr(level + "t", null);
+        newBest = best == null || seconds < Integer.parseInt(best);
+        if (newBest) {
+            Settings2.putString(level + "t", "" + seconds);
+            LevelSettings.targetTime = seconds;
+        }
+        if (LevelSettings.log != null && level < LevelSettings.log.length()) {
+            char old = LevelSettings.log.charAt(level);
+            if (old == '0' || old == '4' || old - '0' < stars) {
+                LevelSettings.log.setCharAt(level, (char) ('0' + stars));
+            }
+            int next = level + 1;
+            if (next < LevelSettings.log.length() && LevelSettings.log.charAt(next) == '0') {
+                LevelSettings.log.setCharAt(next, '4');
+            }
+        }
+        if (LevelSettings.score <= level) {
+            LevelSettings.score = level + 1;
+            Settings2.putString("lastCompletedLevel", "" + LevelSettings.score);
+        }
+        if (Game.lastUnlockLevel < level + 1) {
+            Game.saveLastUnlockLevel(level + 1);
+        }
+        writeSaveData();
+        Progress.completedCount++;
+        GameAnalytics.sendLevelClearEvent(false);
+    }
+
+    /** The rider stopped after the finish line with no cleared level yet: clear it now. */
+    public void onFinishStop() {
+        finishLevel();
+    }
+
+    /** The alternate finish of a level: the same rules as finishLevel. */
+    public void finishLevelAlternate() {
+        finishLevel();
+    }
+
+    /**
+     * The run is lost: the save-me offer comes first while one is left, then the game-over screen
+     * with the score. Survival keeps its best score.
+     */
+    public void showGameOverDialog() {
+        if (screenState == STATE_GAME_OVER && saveMe == null) {
+            return;
+        }
+        screenState = STATE_GAME_OVER;
+        gasHeld = stuntHeld = nitroActive = false;
+        selection = OVER_RESTART;
+        if (saveMe == null && saveMeOffers < SAVE_ME_OFFERS) {
+            saveMeOffers++;
+            saveMe = new SaveMeScreen(GameManager.screenWidth / 2, GameManager.screenHeight / 2, this);
+            saveMe.resetCost();
+            saveMe.updateAnimation();
+            return;
+        }
+        saveMe = null;
+        gameOver = true;
+        showGameOver = true;
+        if (gameMode == MODE_SURVIVAL && score > Game.topScore) {
+            Game.topScore = score;
+            Game.saveTopScore(score);
+            newBest = true;
+        }
+        GameAnalytics.sendLevelFailEvent(gameMode == MODE_SURVIVAL);
+    }
+
+    /** Declines the save-me offer: straight to the game-over screen. */
+    public void declineSaveMe() {
+        if (saveMe != null) {
+            saveMe = null;
+            saveMeOffers = SAVE_ME_OFFERS;
+            showGameOverDialog();
+        }
+    }
+
+    /** Survival's end of run (no attempts left): riding stops before the game-over screen. */
+    public void stopRun() {
+        gasHeld = stuntHeld = nitroActive = false;
+        GameplaySounds.stopAll();
+    }
+
+    /** Restart from the save-me or game-over screen. */
+    public void restartGame() {
+        resetLevel();
+    }
+
+    /** Survival score for a finished stunt. */
+    public void addStuntScore(int points) {
+        stuntPoints += points;
+    }
+
+    public void pause() {
+        if (screenState != STATE_PLAYING) {
+            return;
+        }
+        screenState = STATE_PAUSED;
+        paused = true;
+        selection = PAUSE_RESUME;
+        gasHeld = stuntHeld = false;
+        GameplaySounds.stopAll();
+        GameAssets.loadPauseTextures();
+    }
+
+    public void resume() {
+        if (screenState != STATE_PAUSED) {
+            return;
+        }
+        screenState = STATE_PLAYING;
+        paused = false;
+        GameAssets.disposePauseTextures();
+    }
+
+    /** Leaves the play screen for the level select (career) or the menu (survival). */
+    public void quit() {
+        screenState = STATE_LEAVING;
+        paused = false;
+        GameplaySounds.stopAll();
+        Game.requestScene(gameMode == MODE_CAREER ? 204 : 201);
+    }
+
+    /** Clear screen "next": the next level, set up and counted like a level-select start. */
+    public void nextLevel() {
+        LevelSettings.setLevel(LevelSettings.level + 1, true);
+        screenState = STATE_LEAVING;
+        Game.requestScene(200);
+    }
+
+    public void toggleMusic() {
+        Game.musicEnabled = !Game.musicEnabled;
+        Settings2.putString("isMusicEnabled", "" + Game.musicEnabled);
+    }
+
+    public void toggleSound() {
+        Game.sfxOn = !Game.sfxOn;
+        Settings2.putString("isSoundEnabled", "" + Game.sfxOn);
+        if (!Game.sfxOn) {
+            GameplaySounds.stopAll();
+        }
+    }
+
+    public void toggleVibrate() {
+        Game.vibrateEnabled = !Game.vibrateEnabled;
+        Settings2.putString("VibrateDevice", "" + Game.vibrateEnabled);
+    }
+
+    /** Runs one entry of the open overlay. */
+    public void choose(int item) {
+        Game.playClickSound();
+        if (screenState == STATE_PAUSED) {
+            switch (item) {
+                case PAUSE_RESUME: resume(); break;
+                case PAUSE_RESTART: resume(); resetLevel(); break;
+                case PAUSE_QUIT: quit(); break;
+                case PAUSE_MUSIC: toggleMusic(); break;
+                case PAUSE_SFX: toggleSound(); break;
+                case PAUSE_VIBRATE: toggleVibrate(); break;
+            }
+        } else if (screenState == STATE_GAME_OVER && saveMe == null) {
+            if (item == OVER_RESTART) {
+                restartGame();
+            } else if (item == OVER_QUIT) {
+                quit();
+            }
+        } else if (screenState == STATE_LEVEL_CLEAR) {
+            if (item == CLEAR_NEXT) {
+                nextLevel();
+            } else if (item == CLEAR_RESTART) {
+                resetLevel();
+            } else if (item == CLEAR_QUIT) {
+                quit();
+            }
+        }
+    }
+
+    /** Number of entries of the open overlay, for key navigation. */
+    public int overlayItems() {
+        if (screenState == STATE_PAUSED) {
+            return 6;
+        }
+        if (screenState == STATE_GAME_OVER && saveMe == null) {
+            return 2;
+        }
+        if (screenState == STATE_LEVEL_CLEAR) {
+            return 3;
+        }
+        return 0;
+    }
+
+    // ------------------------------------------------------------------ per frame
+
+    @Override
+    public void update(float deltaTime) {
+        trickPopup.update();
+        // Confetti of a cleared level (CheckpointObject switches it on).
+        if (ParticleField.instance != null) {
+            ParticleField.instance.update();
+        }
+        if (messageFrames > 0 && --messageFrames == 0) {
+            message = null;
+        }
+        if (screenState == STATE_GAME_OVER && saveMe != null) {
+            saveMe.update(deltaTime);
+        }
+        // A revive on the save-me screen sets screenState back to 400. A career run that was
+        // lost on time gets SAVE_ME_SECONDS more on the clock, unless the revive added time.
+        if (screenState == STATE_PLAYING && saveMe != null) {
+            saveMe = null;
+            gameOver = false;
+            showGameOver = false;
+            if (gameMode == MODE_CAREER && defaultScale.isExpired()) {
+                defaultScale.addTime(SAVE_ME_SECONDS);
+                defaultScale.restart();
+            }
+        }
+        // The rider sets playerCrashed on every crash and fall; each one costs a star.
+        if (playerCrashed) {
+            playerCrashed = false;
+            crashes++;
+        }
+        if (screenState == STATE_BOOSTERS && boosterPanel != null) {
+            boosterPanel.update(deltaTime);
+            entities.update(deltaTime);
+        }
+        if (screenState == STATE_PLAYING && boosterPanel != null) {
+            boosterPanel = null;
+        }
+        if (screenState != STATE_PLAYING) {
+            return;
+        }
+        rideFrames++;
+        if (missile != null && !EntityManager.allObjects.contains(missile)) {
+            missile = null;
+        }
+        for (int i = 0; i < powerUpButtons.size(); i++) {
+            ((BoosterButton) powerUpButtons.get(i)).refreshState();
+        }
+        if (freezeFrames > 0) {
+            freezeFrames--;
+        } else if (gameMode == MODE_CAREER && !LevelSettings.finished) {
+            defaultScale.advance();
+            if (defaultScale.isExpired()) {
+                Log2.printRaw("time out");
+                showGameOverDialog();
+                return;
+            }
+        }
+        entities.update(deltaTime * timeScale);
+        if (gameMode == MODE_SURVIVAL) {
+            score = tileMap.scrollX / TileMap.tileSize + stuntPoints;
+        } else {
+            score = stuntPoints;
+        }
+        if (achievementTracker != null) {
+            achievementTracker.update();
+        }
+        if (healthBar != null) {
+            healthBar.updateHealth();
+        }
+    }
+
+    public void updateHud() {
+        hudFrozen = false;
+        livesDisplay.refresh();
+        if (healthBar != null) {
+            healthBar.resetHealth();
+        }
+    }
+
+    public void resetHud() {
+        hudFrozen = false;
+        comboCount = 0;
+        message = null;
+        messageFrames = 0;
+    }
+
+    public void resetInput() {
+        gasHeld = stuntHeld = false;
+        leftPressed = rightPressed = false;
+        shiftUpHeld = shiftDownHeld = false;
+        tiltInput = 0.0;
+    }
+
+    public void resetCamera() {
+        zoom = 1.0f;
+        cameraZoomX = 1.0f;
+        cameraZoomY = 1.0f;
+        shaking = false;
+    }
+
+    public void resetSpeed() {
+        timeScale = 1.0f;
+    }
+
+    public void setTiltDirection(int direction) {
+        tiltInput = direction;
+    }
+
+    public void onFlip(int flips) {
+        trickPopup.show();
+    }
+
+    public void onFullRotation(float degrees) {
+        trickPopup.show();
+    }
+
+    /**
+     * The rider fell in an ad-supported run. The run's ad is offered by the save-me screen's
+     * video option, so a fall itself shows nothing; crashes are counted from playerCrashed.
+     */
+    public void onPlayerCrash() {
+    }
+
+    public void showMessage(String text) {
+        message = text;
+        messageFrames = 120;
+    }
+
+    public void showNotEnoughMedals() {
+        showMessage("Not enough medals");
+    }
+
+    /** Level 1 tutorial marker: the next hint. */
+    public void advanceTutorial(int mapX) {
+        hintIndex++;
+    }
+
+    public void showNextHint() {
+        hintIndex++;
+    }
+
+    /** Survival bonus marker: the background changes with the stretch. */
+    public void drawBackground(int mapX) {
+        if (background != null) {
+            background.resetToDefault();
+        }
+    }
+
+    /**
+     * Survival obstacle markers: ids 312 to 314 stand the wall of that kind up ahead of the rider
+     * (the marker comes into view a quarter screen beyond the right edge), on the rider's ground
+     * line. Other markers only count as reached.
+     */
+    public void handleKeyPress(short tileId) {
+        int kind = tileId - Wall.FIRST_KIND;
+        if (kind >= 0 && kind < walls.length) {
+            walls[kind].spawn(GameManager.screenWidth * 1.25f, player.position.y);
+        } else {
+            extraCount++;
+        }
+    }
+
+    /** The play screen stops the menu music while it is shown. */
+    public void fadeMusicOut() {
+        Game.pauseMenuMusic();
+    }
+
+    /** The HUD's controls are hidden (the finish line, an ad over the game). */
+    public void hideOverlay() {
+        hudHidden = true;
+    }
+
+    public static void onNitroJump() {
+        trickPopup.show();
+    }
+
+    /** Whether the power-up's effect is running now (its button then shows "Active"). */
+    public boolean isPowerUpAvailable(String powerUp) {
+        if (powerUp.contains("nitro")) {
+            return nitroActive;
+        }
+        if (powerUp.contains("freeze")) {
+            return freezeFrames > 0;
+        }
+        if (powerUp.contains("missile")) {
+            return missile != null;
+        }
+        return false;
+    }
+
+    public boolean hasActiveEffect() {
+        return nitroActive || freezeFrames > 0 || missile != null;
+    }
+
+    /** Seconds left of the freeze power-up. */
+    public float getRemainingSeconds() {
+        return freezeFrames / 60.0f;
+    }
+
+    /** Career time left to the next checkpoint, in seconds. */
+    public float getClockSeconds() {
+        return Math.max(0.0f, defaultScale.getTotal() - defaultScale.getElapsed());
+    }
+
+    // ------------------------------------------------------------------ input
+
+    @Override
+    public void onKeyDown(int keyCode) {
+        if (screenState == STATE_PLAYING) {
+            switch (keyCode) {
+                case KEY_GAS:
+                    gasHeld = true;
+                    rightPressed = true;
+                    player.pressGas(true);
+                    break;
+                case KEY_LEAN_BACK:
+                    leftPressed = true;
+                    break;
+                case KEY_SHIFT_UP:
+                    shiftUpHeld = true;
+                    player.shiftUp();
+                    break;
+                case KEY_SHIFT_DOWN:
+                    shiftDownHeld = true;
+                    player.shiftDown();
+                    break;
+                case KEY_STUNT:
+                    stuntHeld = true;
+                    player.activate();
+                    break;
+                case KEY_NITRO:
+                    if (player.nitro > 0) {
+                        nitroActive = true;
+                        player.startNitro();
+                    }
+                    break;
+                case KEY_PAUSE:
+                    pause();
+                    break;
+            }
+            return;
+        }
+        if (screenState == STATE_PAUSED && keyCode == KEY_PAUSE) {
+            resume();
+            return;
+        }
+        if (screenState == STATE_BOOSTERS) {
+            if (keyCode == KEY_SELECT || keyCode == KEY_GAS) {
+                skipBoosters();
+            }
+            return;
+        }
+        int items = overlayItems();
+        if (items == 0) {
+            return;
+        }
+        if (keyCode == KEY_SHIFT_UP || keyCode == KEY_LEAN_BACK) {
+            selection = (selection + items - 1) % items;
+        } else if (keyCode == KEY_SHIFT_DOWN || keyCode == KEY_GAS) {
+            selection = (selection + 1) % items;
+        } else if (keyCode == KEY_SELECT) {
+            choose(selection);
+        }
+    }
+
+    @Override
+    public void onKeyUp(int keyCode) {
+        switch (keyCode) {
+            case KEY_GAS:
+                gasHeld = false;
+                rightPressed = false;
+                break;
+            case KEY_LEAN_BACK:
+                leftPressed = false;
+                break;
+            case KEY_SHIFT_UP:
+                shiftUpHeld = false;
+                break;
+            case KEY_SHIFT_DOWN:
+                shiftDownHeld = false;
+                break;
+            case KEY_STUNT:
+                stuntHeld = false;
+                break;
+            case KEY_NITRO:
+                nitroActive = false;
+                break;
+        }
+    }
+
+    @Override
+    public void onBack() {
+        if (screenState == STATE_BOOSTERS) {
+            skipBoosters();
+        } else if (screenState == STATE_PLAYING) {
+            pause();
+        } else if (screenState == STATE_PAUSED) {
+            resume();
+        } else if (screenState == STATE_GAME_OVER && saveMe != null) {
+            declineSaveMe();
+        } else if (screenState == STATE_GAME_OVER || screenState == STATE_LEVEL_CLEAR) {
+            quit();
+        }
+    }
+
+    static boolean hit(Point3 p, Bitmap2 texture, int x, int y) {
+        return p != null && texture != null && x >= p.x && x < p.x + texture.getWidth()
+                && y >= p.y && y < p.y + texture.getHeight();
+    }
+
+    /** The overlay entry under a touch, or -1. */
+    public int overlayItemAt(int x, int y) {
+        if (screenState == STATE_PAUSED) {
+            if (hit(GameAssets.pauseResumePosition, GameAssets.pauseResumeTexture, x, y)) return PAUSE_RESUME;
+            if (hit(GameAssets.pauseRestartPosition, GameAssets.pauseRestartTexture, x, y)) return PAUSE_RESTART;
+            if (hit(GameAssets.pauseQuitPosition, GameAssets.pauseQuitTexture, x, y)) return PAUSE_QUIT;
+            if (hit(GameAssets.pauseMusicPosition, GameAssets.pauseMusicOnTexture, x, y)) return PAUSE_MUSIC;
+            if (hit(GameAssets.pauseSfxPosition, GameAssets.pauseSfxOnTexture, x, y)) return PAUSE_SFX;
+            if (hit(GameAssets.pauseVibratePosition, GameAssets.pauseVibrateOnTexture, x, y)) return PAUSE_VIBRATE;
+        } else if (screenState == STATE_GAME_OVER && saveMe == null) {
+            if (hit(GameAssets.gameOverRestartPosition, GameAssets.gameOverRestartTexture, x, y)) return OVER_RESTART;
+            if (hit(GameAssets.gameOverQuitPosition, GameAssets.gameOverQuitTexture, x, y)) return OVER_QUIT;
+        } else if (screenState == STATE_LEVEL_CLEAR) {
+            if (hit(GameAssets.clearNextPosition, GameAssets.clearNextTexture, x, y)) return CLEAR_NEXT;
+            if (hit(GameAssets.clearRestartAltPosition, GameAssets.clearRestartTexture, x, y)) return CLEAR_RESTART;
+        }
+        return -1;
+    }
+
+    @Override
+    public void onTouchDown(int x, int y, int pointer) {
+        if (screenState == STATE_GAME_OVER && saveMe != null) {
+            saveMe.handleTouch(x, y);
+            return;
+        }
+        if (screenState == STATE_BOOSTERS && boosterPanel != null) {
+            boosterPanel.onPress(x, y);
+            return;
+        }
+        if (screenState != STATE_PLAYING) {
+            return;
+        }
+        for (int i = 0; i < powerUpButtons.size(); i++) {
+            BoosterButton button = (BoosterButton) powerUpButtons.get(i);
+            if (button.handleTouch(x, y, 0)) {
+                activatePowerUp(button.config);
+                return;
+            }
+        }
+        if (hit(GameAssets.pausePosition, GameAssets.pauseTexture, x, y)) {
+            pause();
+        } else if (x >= GameManager.screenWidth / 2) {
+            onKeyDown(KEY_GAS);
+        } else {
+            onKeyDown(KEY_STUNT);
+        }
+    }
+
+    @Override
+    public void onTouchUp(int x, int y, int pointer) {
+        if (screenState == STATE_BOOSTERS && boosterPanel != null) {
+            boosterPanel.onRelease(x, y);
+            return;
+        }
+        if (screenState == STATE_PLAYING) {
+            onKeyUp(x >= GameManager.screenWidth / 2 ? KEY_GAS : KEY_STUNT);
+            return;
+        }
+        int item = overlayItemAt(x, y);
+        if (item >= 0) {
+            choose(item);
+        }
+    }
+
+    @Override
+    public void onTouchDragged(int x, int y, int pointer) {
+    }
+
+    @Override
+    public void onClick(int x, int y) {
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        // The save-me screen switches the game off while it waits for a video.
+        if (!active) {
+            gasHeld = stuntHeld = false;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    /** The app went to the background: a running ride pauses. */
+    @Override
+    public void onPause() {
+        pause();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    // ------------------------------------------------------------------ drawing
+
+    @Override
+    public void renderBackground(PolygonSpriteBatch batch) {
+        if (background != null) {
+            background.draw(batch, cameraZoomX);
+        }
+        tileMap.draw(batch, GameManager.screenWidth, GameManager.screenHeight);
+        entities.draw(batch);
+    }
+
+    @Override
+    public void renderForeground(PolygonSpriteBatch batch) {
+        BitmapFont font = Game.hudFont != null ? Game.hudFont : Game.gameplayFont;
+        if (font != null && !hudHidden) {
+            String left = gameMode == MODE_CAREER
+                    ? MathUtil.formatMinuteSecond((int) getClockSeconds())
+                    : "" + score;
+            font.drawAt(left, batch, 20, 20);
+            font.drawAt("" + Wallet.getBalance(), batch, GameManager.screenWidth / 2, 20);
+            if (message != null) {
+                font.drawCentered(batch, message, GameManager.screenWidth / 2, GameManager.screenHeight / 3, 1.0f);
+            }
+        }
+        if (!hudHidden && GameAssets.pauseTexture != null && GameAssets.pausePosition != null) {
+            Bitmap2.draw(batch, GameAssets.pauseTexture, GameAssets.pausePosition.x, GameAssets.pausePosition.y);
+        }
+        if (achievementTracker != null) {
+            achievementTracker.draw(batch);
+        }
+        if (!hudHidden && healthBar != null) {
+            healthBar.draw(batch);
+        }
+        if (!hudHidden && screenState == STATE_PLAYING) {
+            for (int i = 0; i < powerUpButtons.size(); i++) {
+                ((BoosterButton) powerUpButtons.get(i)).draw(batch);
+            }
+        }
+        if (screenState == STATE_BOOSTERS && boosterPanel != null) {
+            boosterPanel.paint(batch);
+        }
+        if (screenState == STATE_PAUSED) {
+            drawAt(batch, GameAssets.pauseResumeTexture, GameAssets.pauseResumePosition);
+            drawAt(batch, GameAssets.pauseRestartTexture, GameAssets.pauseRestartPosition);
+            drawAt(batch, GameAssets.pauseQuitTexture, GameAssets.pauseQuitPosition);
+            drawAt(batch, Game.musicEnabled ? GameAssets.pauseMusicOnTexture : GameAssets.pauseMusicOffTexture, GameAssets.pauseMusicPosition);
+            drawAt(batch, Game.sfxOn ? GameAssets.pauseSfxOnTexture : GameAssets.pauseSfxOffTexture, GameAssets.pauseSfxPosition);
+            drawAt(batch, Game.vibrateEnabled ? GameAssets.pauseVibrateOnTexture : GameAssets.pauseVibrateOffTexture, GameAssets.pauseVibratePosition);
+        } else if (screenState == STATE_GAME_OVER) {
+            if (saveMe != null) {
+                saveMe.paint(batch);
+            } else {
+                drawAt(batch, GameAssets.gameOverScoreTexture, GameAssets.gameOverScorePosition);
+                drawAt(batch, GameAssets.gameOverRestartTexture, GameAssets.gameOverRestartPosition);
+                drawAt(batch, GameAssets.gameOverQuitTexture, GameAssets.gameOverQuitPosition);
+                if (font != null && GameAssets.scoreTextPosition != null) {
+                    font.drawAt("Score: " + score, batch, GameAssets.scoreTextPosition.x, GameAssets.scoreTextPosition.y);
+                }
+            }
+        } else if (screenState == STATE_LEVEL_CLEAR) {
+            if (ParticleField.instance != null) {
+                ParticleField.instance.draw(batch);
+            }
+            drawAt(batch, GameAssets.clearNextTexture, GameAssets.clearNextPosition);
+            drawAt(batch, GameAssets.clearRestartTexture, GameAssets.clearRestartAltPosition);
+            if (font != null && GameAssets.yourTimePosition != null) {
+                font.drawAt(MathUtil.formatMinuteSecond(rideFrames / 60) + "  +" + coinsEarned, batch,
+                        GameAssets.yourTimePosition.x, GameAssets.yourTimePosition.y);
+            }
+        }
+    }
+
+    static void drawAt(PolygonSpriteBatch batch, Bitmap2 texture, Point3 p) {
+        if (texture != null && p != null) {
+            Bitmap2.draw(batch, texture, p.x, p.y);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.game;
+
+import app.core.GameApp;
+import app.core.PlatformService;
+import app.core.Settings2;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import game.GameManager;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import standin.gl.HeadlessGL20;
+
+/**
+ * Sets the play screen up without an Android surface: libGDX natives, the GL20 stand-in, a
+ * 1280x720 screen, in-memory preferences, and Files that serve src/main/assets (levels, tile
+ * sheet, walls, fonts that exist) and, for art the assets do not hold yet, placeholders: any
+ * missing .png is a 4x4 image, any missing .atlas/.json the universal placeholder skeleton in
+ * src/test/resources/play/universal (every bone, slot, attachment and animation name the code
+ * asks for, 0.25 s animations), a missing font .sprites the debug font, any other .sprites the
+ * tile sheet.
+ */
+public final class PlayTestSupport {
+    private PlayTestSupport() {
+    }
+
+    public static final Map<String, String> prefs = new HashMap<>();
+
+    public static void setUp() throws Exception {
+        GdxNativesLoader.load();
+        Gdx.gl = Gdx.gl20 = new HeadlessGL20();
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(PlayTestSupport.class.getClassLoader(),
+                new Class[] {Graphics.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getWidth")) return 1280;
+                    if (method.getName().equals("getHeight")) return 720;
+                    return defaultValue(method.getReturnType());
+                });
+        final File assets = findAssets();
+        final File universal = new File(PlayTestSupport.class.getResource("/play/universal/skeleton.json").toURI())
+                .getParentFile();
+        Gdx.files = (Files) Proxy.newProxyInstance(PlayTestSupport.class.getClassLoader(), new Class[] {Files.class},
+                (proxy, method, args) -> {
+                    if (args != null && args.length >= 1 && args[0] instanceof String
+                            && method.getReturnType() == FileHandle.class) {
+                        return new FileHandle(resolve(assets, universal, (String) args[0]));
+                    }
+                    return defaultValue(method.getReturnType());
+                });
+        prefs.clear();
+        Settings2.prefs = (Preferences) Proxy.newProxyInstance(PlayTestSupport.class.getClassLoader(),
+                new Class[] {Preferences.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "putString":
+                            prefs.put((String) args[0], (String) args[1]);
+                            return proxy;
+                        case "getString":
+                            return prefs.containsKey(args[0]) ? prefs.get(args[0]) : (args.length > 1 ? args[1] : "");
+                        case "contains":
+                            return prefs.containsKey(args[0]);
+                        case "remove":
+                            prefs.remove(args[0]);
+                            return null;
+                        case "get":
+                            return new HashMap<>(prefs);
+                        default:
+                            return defaultValue(method.getReturnType());
+                    }
+                });
+        PlatformService.resetState();
+        GameApp app = new GameApp(null);
+        app.skeletonRenderer = new SkeletonRenderer();
+        GameApp.mainThreadId = Thread.currentThread().getId();
+        GameManager.screenWidth = 1280;
+        GameManager.screenHeight = 720;
+        Game.userName = "rider";
+        Game.loadFonts();
+        // JSON skins load from the placeholder skeleton (the binary .skel has no placeholder).
+        Settings2.putString("PLAYER_SKIN_STORAGE", "6");
+    }
+
+    static File resolve(File assets, File universal, String path) {
+        String p = path.startsWith("/") ? path.substring(1) : path;
+        File real = new File(assets, p);
+        if (real.exists()) {
+            return real;
+        }
+        if (p.endsWith(".png")) return new File(universal, "skeleton.png");
+        if (p.endsWith(".atlas")) return new File(universal, "skeleton.atlas");
+        if (p.endsWith(".json")) return new File(universal, "skeleton.json");
+        if (p.endsWith(".sprites")) {
+            return p.toLowerCase().contains("font") ? new File(assets, "donotdelete/font.sprites")
+                    : new File(assets, "Maps/64x64.sprites");
+        }
+        return real;
+    }
+
+    static File findAssets() {
+        File dir = new File(".").getAbsoluteFile();
+        while (dir != null && !new File(dir, "src/main/assets").isDirectory()) {
+            dir = dir.getParentFile();
+        }
+        if (dir == null) {
+            throw new IllegalStateException("src/main/assets not found");
+        }
+        return new File(dir, "src/main/assets");
+    }
+
+    private static Object defaultValue(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        if (type == com.badlogic.gdx.graphics.GL20.class) return Gdx.gl20;
+        return null;
+    }
+}

@@ -1,0 +1,207 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidInput;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.android.SplashScreenActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import game.GameManager;
+import game.SceneNode;
+import standin.BackendServer;
+import standin.gl.HeadlessGL20;
+
+/**
+ * The host's part of starting the game the way Android does, under Robolectric: the backend
+ * stand-in runs, SplashScreenActivity starts and its intent is followed to AndroidLauncher, whose
+ * lifecycle runs; then the libGDX frames of the GameApp that AndroidLauncher handed to libGDX are
+ * driven (Robolectric creates no GL surface, so the host gives libGDX a GL20 stand-in and calls
+ * create, resize and render itself), key presses go in through the activity, and each scene change
+ * (GameManager.currentCanvas) is printed.
+ */
+public class GameHost {
+    public static final int WIDTH = 1280, HEIGHT = 720;
+
+    public BackendServer server;
+    public ActivityController<AndroidLauncher> launcher;
+    public Intent launchIntent;
+    public final List<String> scenes = new ArrayList<>();
+    /** frame number -> key codes pressed at that frame. */
+    public final Map<Integer, List<Integer>> keys = new TreeMap<>();
+    public int frame;
+    public boolean quiet;
+    private SceneNode lastScene;
+    private boolean lastSceneSeen;
+
+    public GameHost() {
+    }
+
+    /** Parses "frame:KEY,frame:KEY" (KEY as in KeyEvent.KEYCODE_KEY, e.g. DPAD_CENTER, BACK, 23). */
+    public GameHost keys(String spec) {
+        if (spec == null || spec.trim().isEmpty()) return this;
+        for (String part : spec.split(",")) {
+            String[] fk = part.trim().split(":");
+            int at = Integer.parseInt(fk[0].trim());
+            String k = fk[1].trim();
+            int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
+            if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
+            keys.computeIfAbsent(at, x -> new ArrayList<>()).add(code);
+        }
+        return this;
+    }
+
+    public void log(String s) {
+        if (!quiet) System.out.println("[host] " + s);
+    }
+
+    /** Backend stand-in, splash activity, its intent, the launcher's lifecycle and GameApp.create. */
+    public AndroidLauncher launch() throws Exception {
+        ShadowLog.stream = quiet ? null : System.out;
+        if (server == null) server = BackendServer.start();
+        server.install();
+        log("backend stand-in on " + server.address());
+
+        // WorkManager normally starts from androidx.startup's provider; make sure it is there.
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notStarted) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        }
+
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        launchIntent = shadowOf(splash.get()).getNextStartedActivity();
+        log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())
+                + ", finishing=" + splash.get().isFinishing());
+        if (launchIntent == null) throw new IllegalStateException("SplashScreenActivity started nothing");
+
+        launcher = Robolectric.buildActivity(AndroidLauncher.class, launchIntent);
+        launcher.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+        log("AndroidLauncher created, started, resumed");
+        AndroidLauncher a = launcher.get();
+
+        HeadlessGL20 gl = new HeadlessGL20();
+        Gdx.gl = gl;
+        Gdx.gl20 = gl;
+        a.gameController.create();
+        a.gameController.resize(WIDTH, HEIGHT);
+        log("GameApp created");
+        checkScene();
+        return a;
+    }
+
+    /** Runs n frames of about 16 ms each (real time too, since the game's waits are timed). */
+    public void frames(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    /** Runs frames until the condition holds (true) or maxFrames have run (false). */
+    public boolean runUntil(java.util.function.BooleanSupplier done, int maxFrames) throws InterruptedException {
+        for (int i = 0; i < maxFrames; i++) {
+            if (done.getAsBoolean()) return true;
+            frame();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Runs frames until the scene of that class name shows (see sceneName). */
+    public boolean runUntilScene(String name, int maxFrames) throws InterruptedException {
+        return runUntil(() -> name.equals(sceneName()), maxFrames);
+    }
+
+    public void frame() throws InterruptedException {
+        long start = System.nanoTime();
+        List<Integer> press = keys.get(frame);
+        if (press != null) for (int code : press) pressKey(code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        if (Gdx.input instanceof com.badlogic.gdx.backends.android.DefaultAndroidInput) {
+            ((com.badlogic.gdx.backends.android.DefaultAndroidInput) Gdx.input).processEvents();
+        }
+        runPostedRunnables();
+        launcher.get().gameController.render();
+        checkScene();
+        frame++;
+        long left = 16 - (System.nanoTime() - start) / 1_000_000L;
+        if (left > 0) Thread.sleep(left);
+    }
+
+    /** What libGDX's GL thread does at the start of a frame: run the runnables posted to the app. */
+    private void runPostedRunnables() {
+        AndroidLauncher a = launcher.get();
+        com.badlogic.gdx.utils.Array<Runnable> posted = a.getRunnables();
+        com.badlogic.gdx.utils.Array<Runnable> run = a.getExecutedRunnables();
+        synchronized (posted) {
+            run.clear();
+            run.addAll(posted);
+            posted.clear();
+        }
+        for (int i = 0; i < run.size; i++) {
+            try {
+                run.get(i).run();
+            } catch (RuntimeException e) {
+                log("posted runnable failed: " + e);
+            }
+        }
+    }
+
+    /** A key press as the TV remote sends it: down and up through the activity. */
+    public void pressKey(int code) {
+        log("frame " + frame + ": key " + KeyEvent.keyCodeToString(code));
+        AndroidLauncher a = launcher.get();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            // A D-pad key as a TV remote sends it: AndroidLauncher picks the key mapper from the source.
+            KeyEvent ev = new KeyEvent(0L, 0L, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                    InputDevice.SOURCE_DPAD);
+            boolean consumed = a.dispatchKeyEvent(ev);
+            // Without window focus under Robolectric the GL view may not get the event: hand it to
+            // libGDX's key listener as the view would.
+            if (!consumed && Gdx.input instanceof AndroidInput) {
+                ((AndroidInput) Gdx.input).onKey(a.getWindow().getDecorView(), code, ev);
+            }
+        }
+    }
+
+    public String sceneName() {
+        SceneNode s = GameManager.currentCanvas;
+        return s == null ? "none" : s.getClass().getSimpleName();
+    }
+
+    private void checkScene() {
+        SceneNode s = GameManager.currentCanvas;
+        if (!lastSceneSeen || s != lastScene) {
+            lastScene = s;
+            lastSceneSeen = true;
+            String name = sceneName();
+            scenes.add(name);
+            log("frame " + frame + ": scene " + name);
+        }
+    }
+
+    /** Pause, stop and destroy the launcher; stop the backend stand-in. */
+    public void finish() {
+        try {
+            if (launcher != null) launcher.pause().stop().destroy();
+            log("AndroidLauncher paused, stopped, destroyed");
+        } catch (RuntimeException e) {
+            log("shutdown: " + e);
+        }
+        if (server != null) server.stop();
+    }
+}

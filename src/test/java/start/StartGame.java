@@ -1,0 +1,30 @@
+package start;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * Starts the program: mvn -q test -Dtest=StartGame -Dframes=600 -Dkeys=300:DPAD_CENTER,420:BACK
+ * (frames: how many ~16 ms frames to run; keys: frame:KEY pairs, KEY as in KeyEvent.KEYCODE_KEY).
+ * Not a test (not named *Test, so a plain `mvn test` skips it).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class StartGame {
+    @Test
+    public void start() throws Exception {
+        GameHost host = new GameHost().keys(System.getProperty("keys", ""));
+        int frames = Integer.parseInt(System.getProperty("frames", "600"));
+        try {
+            host.launch();
+            host.frames(frames);
+            host.log("ran " + frames + " frames; scenes: " + host.scenes);
+        } finally {
+            host.finish();
+        }
+    }
+}

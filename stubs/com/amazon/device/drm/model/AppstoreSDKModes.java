@@ -1,0 +1,7 @@
+// Stand-in for the Amazon Appstore SDK (not obtainable): only the members this project calls.
+package com.amazon.device.drm.model;
+
+public enum AppstoreSDKModes {
+    SANDBOX,
+    PRODUCTION
+}
