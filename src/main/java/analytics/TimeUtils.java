@@ -222,10 +222,15 @@ public final class TimeUtils {
         flush();
     }
 
-    /** Ends the session: what is left goes to the workers, which upload it after the game closes. */
-    public static void onExit() {
+    /** Ends the session: what is recorded goes to the workers; the next event starts a session. */
+    public static void endSession() {
         flush();
         initialized = false;
+    }
+
+    /** Ends the session at exit: what is left goes to the workers, which upload it after the game closes. */
+    public static void onExit() {
+        endSession();
         AppInitConfig config = AppInitConfig.getInstance();
         Context context = getContext();
         if (context == null || !config.isRiAnalyticsEnabled()) {

@@ -25,7 +25,7 @@ public class GameState2 implements  Platform {
     public static boolean purchaseUpdated;
 
     @Override
-    public void onConnect() {
+    public void pause() {
         System.out.println("onHDMIConnected");
         if(paused)
             return;
@@ -43,12 +43,12 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public String getInstallationId() {
+    public String getVersion() {
         return null;
     }
 
     @Override
-    public void onDisconnect() {
+    public void clearCache() {
         if(paused)
             return;
         Game.pauseMenuMusic();
@@ -75,8 +75,8 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void restart() {
-        GameApp.instance.platform.init();
+    public void resume() {
+        GameApp.instance.platform.resume();
     }
 
     /**
@@ -91,7 +91,7 @@ public class GameState2 implements  Platform {
      * paused is set first, so pause and clearCache do nothing until onResume.
      */
     @Override
-    public void onHouseAdShown() {
+    public void flush() {
         paused=true;
         Game.pauseMenuMusic();
         GameplaySounds.resetAllSounds();
@@ -103,7 +103,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Object getFocusedTarget() {
+    public Object getSession() {
         return GameManager.instance.getDisplayedObject();
     }
 
@@ -111,7 +111,7 @@ public class GameState2 implements  Platform {
      * Returns -1 when no canvas is shown.
      */
     @Override
-    public int getCurrentScreenIndex() {
+    public int getErrorCount() {
         if(GameManager.currentCanvas!=null)
             return GameManager.currentCanvas.getDepth();
         return -1;
@@ -146,7 +146,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getLabel() {
         return "00000000-0000-0000-0000-000000000000";
     }
 
@@ -156,7 +156,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Map getParams() {
+    public Map getAttributes() {
         Map map = new HashMap();
         map.put("overAllFontScale","0.63f");
         return map;
@@ -168,12 +168,12 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public SceneNode getCurrentScreenInstance() {
+    public SceneNode getState() {
         return GameManager.currentCanvas;
     }
 
     @Override
-    public float getOffsetX() {
+    public float getScale() {
         return 0;
     }
 
@@ -181,12 +181,12 @@ public class GameState2 implements  Platform {
      * True with premium, ads disabled, an active popup, or a canvas that has children.
      */
     @Override
-    public boolean isOverlayBlocking() {
+    public boolean isEnabled() {
         return Game.premiumActive || Game.disableAds ||PopupManager.hasActivePopup() || GameManager.currentCanvas.getChildren().size()>0;
     }
 
     @Override
-    public Object getTargetAt(int requestCode, int deviceId, int nativeGesture) {
+    public Object getTarget(int requestCode, int deviceId, int nativeGesture) {
         return GameManager.instance.getPressedObject(requestCode,deviceId,nativeGesture);
     }
 
@@ -196,7 +196,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public Object getFallbackTargetAt(int requestCode,int deviceId, int gestureButton) {
+    public Object getOwner(int requestCode,int deviceId, int gestureButton) {
         return GameManager.instance.getReleasedObject(requestCode,deviceId, gestureButton);
     }
 
@@ -211,7 +211,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void onHouseAdDisposed() {
+    public void onResume() {
         System.out.println("resumeGame");
         paused=false;
         Game.startMenuMusic();
@@ -222,7 +222,7 @@ public class GameState2 implements  Platform {
     }
 
     @Override
-    public void setTestMode(boolean muted) {
+    public void setMuted(boolean muted) {
 
     }
 

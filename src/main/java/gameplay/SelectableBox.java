@@ -81,6 +81,9 @@ public class SelectableBox {
         return this.height;
     }
 
+    public float getX() { return getLeft(); }
+
+
     public float getLeft() {
         return this.left;
     }

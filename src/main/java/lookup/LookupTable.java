@@ -8,7 +8,14 @@ import params.ParamMap;
  * Ordered lookup table (ids, names or hashes to objects): a ParamMap with typed default look-ups
  * and a copy constructor.
  */
-public class LookupTable extends ParamMap {
+public class LookupTable<V> extends ParamMap {
+
+    /** The value under key, typed as the table's values. */
+    @SuppressWarnings("unchecked")
+    @Override
+    public synchronized V get(Object key) {
+        return (V) super.get(key);
+    }
 
     public LookupTable() {
         super();

@@ -73,6 +73,16 @@ public abstract class AbstractScreen extends GameObject implements ResultListene
 
 	public abstract void onDrag(int pointer, int x, int y);
 
+	/** Name the store view uses for onDrag. */
+	public void onTouchDragged(int pointer, int x, int y) {
+		onDrag(pointer, x, y);
+	}
+
+	/** Name the store view uses for updateScreen (once per frame). */
+	public void update() {
+		updateScreen();
+	}
+
 	
 	public abstract void onTouchDown(int pointer, int x, int y);
 	 

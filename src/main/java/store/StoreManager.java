@@ -133,9 +133,9 @@ public abstract class StoreManager {
 			case 30: {
 				int index = level + 1;
 				if (index == 0) {
-					GameConfig.safeLandingEnabled = false;
+					GameConfig.forgivingCrashes = false;
 				} else if (index == 1) {
-					GameConfig.safeLandingEnabled = true;
+					GameConfig.forgivingCrashes = true;
 				}
 
 				break;
@@ -942,9 +942,9 @@ public abstract class StoreManager {
 			case 30: {
 				int index = level + 1;
 				if (index == 0) {
-					GameConfig.safeLandingEnabled = false;
+					GameConfig.forgivingCrashes = false;
 				} else if (index == 1) {
-					GameConfig.safeLandingEnabled = true;
+					GameConfig.forgivingCrashes = true;
 				}
 				break;
 			}

@@ -469,7 +469,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
                 return;
             }
             if (StoreView.activeScreen != null) {
-                StoreView.activeScreen.onDrag(pointer, x, y);
+                StoreView.activeScreen.onTouchDragged(pointer, x, y);
                 return;
             }
             // Wallet.save runs before the scene request, so balance changes are stored before the
@@ -530,12 +530,12 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     }
     
     /**
-     * The argument isn't consulted: the popup is reset and the hitboxes rebuilt for either value.
+     * The argument isn't consulted: the popup is reset and the view exits for either value.
      */
     @Override
     public void setActive(final boolean active) {
         this.popup.configure(false);
-        this.hideScreen(StoreView.activeScreen);
+        this.exitView();
     }
     
     /**
@@ -562,7 +562,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
             this.overlayScreen.update();
         }
         if (StoreView.activeScreen != null) {
-            StoreView.activeScreen.updateScreen();
+            StoreView.activeScreen.update();
             if (this.inputBlocked && StoreView.introActive && StoreView.activeScreen == StoreView.charactersScreen) {
                 // Only the first set flag in this chain moves, by passing a growing drawOffset: 8
                 // per frame for the first four, 7 for the rest. For example, ten frames with slotU
@@ -897,6 +897,11 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
      * Hitboxes are rebuilt from scratch. A visible popup registers only its own boxes, so the menu
      * underneath can't be reached.
      */
+    /** Leaves the current screen's state: the hitboxes are rebuilt for what is shown. */
+    public void exitView() {
+        this.hideScreen(StoreView.activeScreen);
+    }
+
     public void hideScreen(final AbstractScreen abstractScreen) {
         HitboxTracker.clearAll();
         if (this.popup != null && this.popup.isVisible()) {

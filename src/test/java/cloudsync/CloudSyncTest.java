@@ -52,6 +52,7 @@ public class CloudSyncTest {
         ExtensionManager.activity = activity;
         ExtensionManager.listeners = new ArrayList();
         Utility.resetState();
+        Utility.uuid = null;
         backend = BackendServer.start().install();
         cloud = CloudSyncServer.start(backend);
         CloudSyncSettings.enabled = true;
@@ -70,6 +71,7 @@ public class CloudSyncTest {
 
     @After
     public void tearDown() {
+        com.badlogic.gdx.Gdx.files = null;
         cloud.stop();
         backend.stop();
         CloudSyncManager.prefsSyncPending = false;
@@ -112,6 +114,37 @@ public class CloudSyncTest {
         game.edit().putString("integrityCheckID", "-7").commit();
         assertEquals("restart", CloudRestore.verifyDataAfterRestore());
         assertEquals(999, game.getInt("coins", 0));
+    }
+
+    @Test
+    public void cloudSaveOfAnotherDeviceIsDownloadedRestoredAndABrokenOneRolledBack() throws Exception {
+        com.badlogic.gdx.Gdx.files = new com.badlogic.gdx.backends.android.AndroidFiles(context.getAssets(), (android.content.ContextWrapper) context);
+        Utility.putPrefsString(Log2.NON_CLOUD_PREFS, "amazonStorageStr", "{\"amazonID\":\"a1\"}");
+        PrefsEvent launch = new PrefsEvent();
+        launch.initialSync = true;
+
+        // the cloud's zip is broken: nothing is applied, and the next launch goes back to the backup
+        cloud.saves.put("amz_a1", new CloudSyncServer.Save("not a zip".getBytes("UTF-8"), "cloud-uid", "Fire TV"));
+        CloudSyncManager.sendPrefsToCloud(launch);
+        assertTrue(!platformCalls.contains("restart"));
+        game.edit().putInt("coins", 5).commit();
+        assertEquals("restart", CloudRestore.verifyDataAfterRestore());
+        assertEquals(100, game.getInt("coins", 0));
+
+        cloud.saves.put("amz_a1", new CloudSyncServer.Save(Files.readAllBytes(saveZip(777).toPath()), "cloud-uid", "Fire TV"));
+        CloudSyncManager.sendPrefsToCloud(launch);
+        assertTrue(platformCalls.toString(), platformCalls.contains("restart"));
+        assertEquals(777, game.getInt("coins", 0));
+        Utility.uuid = null;
+        assertEquals("continue", CloudRestore.verifyDataAfterRestore());
+    }
+
+    @Test
+    public void clearStorageEmptiesTheSaveAndRestarts() throws Exception {
+        cloud.nextStatus = "clearStorage";
+        CloudSyncManager.sendPrefsToCloud(new PrefsEvent());
+        assertEquals(0, game.getInt("coins", 0));
+        assertTrue(platformCalls.toString(), platformCalls.contains("restart"));
     }
 
     static Object answer(Class<?> type) {

@@ -14,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.core.PlatformService;
+import app.core.HeadlessGdx;
 import app.core.Settings2;
 import app.game.Game;
+import app.game.GameConfig;
 import app.game.Rider;
 import app.game.Wallet;
 
@@ -33,11 +35,14 @@ public class StoreCoinPurchaseTest {
         Settings2.prefs = new AndroidPreferences(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE));
         Wallet.load();
         StoreManager.items.clear();
-        StoreManager.initStore(false);
+        Game.initSkinMap();
+        StoreManager.initStore(true);
+        StoreManager.applyAllItems();
     }
 
     @Before
     public void setUp() {
+        HeadlessGdx.install();
         PlatformService.resetState(); // first step of the game's start-up (GameInitializer)
         // the regular shop: coin prices as listed, no free reward items
         Game.fastPlayEnabled = false;
@@ -77,5 +82,35 @@ public class StoreCoinPurchaseTest {
 
         start();
         assertEquals(-1, StoreManager.getOwnedCount(16));
+    }
+
+    @Test
+    public void skinBoughtWithCoinsBecomesTheRidersSkin() {
+        Wallet.earn(2500 - Wallet.getBalance());
+        // skin 1 has no coin levels of its own: it sells for twice GameConfig.maxCoins (2000)
+        StoreManager.purchaseItem(1, null);
+
+        assertEquals(500, Wallet.getBalance());
+        assertEquals(Rider.Skin.SKIN_1, Rider.currentSkin);
+
+        start();
+        assertEquals(Rider.Skin.SKIN_1, Game.getCurrentSkin());
+        assertEquals(1, StoreManager.getPurchaseState(1)); // owned and in use
+        assertEquals(0, StoreManager.getPurchaseState(2)); // not owned: still for sale
+    }
+
+    @Test
+    public void timeFreezesCanBeBoughtAgainAndTheirCountIsKept() {
+        Wallet.earn(500 - Wallet.getBalance());
+        StoreManager.purchaseItem(17, null); // one time freeze, 100
+        StoreManager.purchaseItem(17, null);
+        StoreManager.purchaseItem(18, null); // two time freezes, 175
+
+        assertEquals(125, Wallet.getBalance());
+        assertEquals(4, GameConfig.score);
+        assertEquals(100, StoreManager.getItem(17).getNextValue()); // still for sale
+
+        start();
+        assertEquals(4, GameConfig.score);
     }
 }

@@ -99,14 +99,15 @@ public final class Analytics {
         logEvent("purchase", params, true);
     }
 
-    /** Events recorded from here on go to a new upload batch; the next event starts a session. */
+    /** Hands what is recorded so far to the upload workers. */
     public static void flush() {
         TimeUtils.flush();
         AndroidEvents.upload("flush");
     }
 
     public static void resetSession() {
-        TimeUtils.onExit();
+        TimeUtils.endSession();
+        AndroidEvents.upload("sessionEnd");
     }
 
     public static void startSession() {

@@ -483,7 +483,7 @@ public class IapManager implements IapStateCallback, app.iap2.PurchaseCallback
 
 					try {
 						if (!Game.storeOpened) {
-							final PurchaseEntry purchaseProduct = app.iap2.IapManager.purchaseWithDialog(s);
+							final PurchaseEntry purchaseProduct = app.iap2.IapManager.purchaseWithConfirmation(s);
 							purchase = purchaseProduct.purchase;
 							index = purchaseProduct.index;
 						}

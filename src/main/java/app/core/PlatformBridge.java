@@ -24,4 +24,6 @@ public interface PlatformBridge {
     default boolean isKeyDown(int source) { return hasKey(source); }
     default int getSoundDuration(String path) { return getIntValue(path); }
     default String getAppName() { return getLanguage(); }
+    /** Restarts the app (AndroidPlatform.init restarts the activity task). */
+    default void resume() { init(); }
 }

@@ -291,6 +291,11 @@ public class SpineActor  {
 	 * This leaves animationId unchanged, so sound filtering and getAnimationName still use the
 	 * last id from setAnimation.
 	 */
+	/** The name SubscriptionOverlay uses for setAnimationByName. */
+	public void setFlag(String animationName, boolean looping) {
+		setAnimationByName(animationName, looping);
+	}
+
 	public void setAnimationByName(String animationName, boolean looping) {
 		this.animationName = animationName;
 		animationState.setAnimation(0, animationName, looping);

@@ -21,6 +21,9 @@ public class StoreConfig
 	public static int lastCode = -999;
 	public static int lastIndex = -999;
 	public static JsonValue jsonValue;
+	/** The auto-popup part of the remote config, and its "unLockGame" flag (GameAnalytics sets them). */
+	public static JsonValue autoPopUpConfig;
+	public static boolean unlockGameConfig;
 	public static JSONObject jsonObject;
 	
 	public static boolean showMoreGames = true;

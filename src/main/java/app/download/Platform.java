@@ -19,39 +19,39 @@ public interface Platform {
 	
 	void moveCamera(float x, float y);
 	
-	void onHouseAdShown();
+	void flush();
 	
-	Object getFocusedTarget();
+	Object getSession();
 	
-	String getDeviceId();
+	String getLabel();
 	
 	int getScreenWidth();
 	
 	int getScreenHeight();
 	
-	boolean isOverlayBlocking();
+	boolean isEnabled();
 	
 	boolean isReady();
 	
-	int getCurrentScreenIndex();
+	int getErrorCount();
 	
-	void onConnect();
+	void pause();
 	
-	void restart();
+	void resume();
 	
-	void onDisconnect();
+	void clearCache();
 	
 	void reload();
 
 	Map getCounters();
 
-	Object getFallbackTargetAt(int pointer, int x, int y);
+	Object getOwner(int id, int x, int y);
 	
-	Object getTargetAt(int pointer, int x, int y);
+	Object getTarget(int pointer, int x, int y);
 
-	String getInstallationId();
+	String getVersion();
 
-	float getOffsetX();
+	float getScale();
 
 	String[] getKeys();
 
@@ -61,19 +61,19 @@ public interface Platform {
 	
 	String[] getCategories();
 	
-	Object getCurrentScreenInstance();
+	Object getState();
 	
-	void onHouseAdDisposed();
+	void onResume();
 
 	void clearAll();
 
-	Map getParams();
+	Map getAttributes();
 
-	void setTestMode(boolean value);
+	void setMuted(boolean value);
 
 	boolean isConnected();
 
-	// Other names callers use for the members above.
+	// The names callers use for the members above.
 
 	default void showAlert(String title, String message, boolean cancelable, NamedTask... buttons) { trackEvent(title, message, cancelable, buttons); }
 
@@ -81,13 +81,51 @@ public interface Platform {
 
 	default Callback showProgress(String title, String message, boolean cancelable, NamedTask... buttons) { return startEvent(title, message, cancelable, buttons); }
 
+	/** An HDMI display was connected. */
+	default void onConnect() { pause(); }
+
+	/** The HDMI display was disconnected. */
+	default void onDisconnect() { clearCache(); }
+
+	/** A house ad covers the game. */
+	default void onHouseAdShown() { flush(); }
+
+	/** The house ad was closed. */
+	default void onHouseAdDisposed() { onResume(); }
+
+	/** Restarts the app (after cloud data was restored). */
+	default void restart() { resume(); }
+
 	default int getWidth() { return getScreenWidth(); }
 
 	default int getHeight() { return getScreenHeight(); }
 
+	default float getOffsetX() { return getScale(); }
+
+	default Object getTargetAt(int pointer, int x, int y) { return getTarget(pointer, x, y); }
+
+	default Object getFallbackTargetAt(int pointer, int x, int y) { return getOwner(pointer, x, y); }
+
+	default Object getFocusedTarget() { return getSession(); }
+
+	default Object getCurrentScreenInstance() { return getState(); }
+
+	default int getCurrentScreenIndex() { return getErrorCount(); }
+
+	default boolean isOverlayBlocking() { return isEnabled(); }
+
+	/** true when no focus navigation is needed (not on a TV). */
 	default boolean isEmpty() { return isConnected(); }
 
-	default String getSessionKey() { return getDeviceId(); }
+	default String getDeviceId() { return getLabel(); }
+
+	default String getSessionKey() { return getLabel(); }
+
+	default String getInstallationId() { return getVersion(); }
+
+	default Map getParams() { return getAttributes(); }
 
 	default Map getDeviceParams() { return getCounters(); }
+
+	default void setTestMode(boolean testDevice) { setMuted(testDevice); }
 }

@@ -132,6 +132,8 @@ public abstract class ExtensionManager {
     public static Tracker appStateManager;
     public static long otherSizeBytes;
     public static boolean isTestDevice;
+    // Set with isTestDevice: store items show test values (app.iap reads it).
+    public static boolean isSessionStarted;
     public static long sharedPrefsBytes;
     public static boolean isFireTv;
     public static long dynamicIapBytes;
@@ -441,6 +443,7 @@ public abstract class ExtensionManager {
                     }
                     if (serverFeedback.has("isTestDevice") && serverFeedback.getBoolean("isTestDevice")) {
                         isTestDevice = true;
+                        isSessionStarted = true;
                         AppHub.platform.setTestMode(isTestDevice);
                         CloudSyncHelper.refresh();
                     }
@@ -1819,6 +1822,7 @@ public abstract class ExtensionManager {
 
             if (response.has("isTestDevice") && response.getBoolean("isTestDevice")) {
                 isTestDevice = true;
+                isSessionStarted = true;
                 AppHub.platform.setTestMode(isTestDevice);
                 CloudSyncHelper.refresh();
             }

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import app.core.Bitmap2;
 import app.core.GameAnalytics;
+import app.core.Listener2;
 import app.core.Log2;
 import app.core.ObjectList;
 import app.core.Settings2;
@@ -37,10 +38,11 @@ import game.TileMap;
  * remote's D-pad is remapped by the input mappers onto the same codes. Touch: the pause button
  * pauses, the right half of the screen is gas, the left half is the stunt button.
  * <p>
- * A level's map is read from Levels/&lt;level&gt;.txt (comma-separated tile ids, row by row), its
- * size from Levels/&lt;level&gt;.size ("columns,rows"); survival rides Levels/survival.txt.
+ * A map is read from Levels/&lt;name&gt;.txt (comma-separated tile ids, row by row), its size from
+ * Levels/&lt;name&gt;.size ("columns,rows"): Levels/&lt;level&gt; if the level has its own, else
+ * Levels/career; survival rides Levels/survival and starts it over before its end.
  */
-public class GameScreen extends SceneNode {
+public class GameScreen extends SceneNode implements Listener2 {
 
     public static final int STATE_PLAYING = 400;
     public static final int STATE_PAUSED = 401;
@@ -151,6 +153,8 @@ public class GameScreen extends SceneNode {
     /** Score of this run: distance in tiles plus stunt points (survival), stunt points (career). */
     public int score;
     public int stuntPoints;
+    /** Survival: tiles ridden on earlier passes over the track. */
+    public int lapDistance;
     public int crashes;
     public int saveMeOffers;
     public int coinsAtStart;
@@ -182,8 +186,15 @@ public class GameScreen extends SceneNode {
     /** A short on-screen popup (trick name, "GO"), visible for a fixed number of frames. */
     public static class HudPopup {
         public int framesLeft;
+        public String text;
 
+        /** The start signal: the rider has pushed off. */
         public void show() {
+            show("GO!");
+        }
+
+        public void show(String text) {
+            this.text = text;
             framesLeft = 60;
         }
 
@@ -200,9 +211,16 @@ public class GameScreen extends SceneNode {
 
     // ------------------------------------------------------------------ level
 
-    /** The map file of the current level, or of the survival track. */
+    /**
+     * The map of the ride: the survival track, a level's own map when there is one, else the
+     * career track every level shares (levels differ by their LevelSettings tuning and laps).
+     */
     public static String mapPath() {
-        return gameMode == MODE_SURVIVAL ? "Levels/survival" : "Levels/" + LevelSettings.level;
+        if (gameMode == MODE_SURVIVAL) {
+            return "Levels/survival";
+        }
+        String own = "Levels/" + LevelSettings.level;
+        return Gdx.files.internal(own + ".txt").exists() ? own : "Levels/career";
     }
 
     /**
@@ -212,8 +230,9 @@ public class GameScreen extends SceneNode {
     public void loadLevel() {
         GameplaySounds.resetAndLoad();
         GameAssets.loadGameplayAssets();
-        // Shared by every level: the tile id tables with the slope height maps, the tile sheet,
-        // and the skeletons of the objects that markers spawn (pickups, checkpoints, effects).
+        // The tile id tables with the slope height maps are loaded once. The tile sheet and the
+        // skeletons of the objects that markers spawn (pickups, checkpoints, effects) are loaded
+        // per screen, since AssetRegistry disposes textures and atlases at every scene change.
         if (Tile.tileMaps == null) {
             try {
                 Tile.loadTables();
@@ -221,12 +240,8 @@ public class GameScreen extends SceneNode {
                 throw new IllegalStateException("tile tables", e);
             }
         }
-        if (GameAssets.tileMapTiles == null) {
-            GameAssets.loadTileMap();
-        }
-        if (GameAssets.powerUpSkeleton == null) {
-            GameAssets.loadGameObjectSkeletons();
-        }
+        GameAssets.loadTileMap();
+        GameAssets.loadGameObjectSkeletons();
         String path = mapPath();
         String[] size = Gdx.files.internal(path + ".size").readString().trim().split("\\s*,\\s*");
         mapColumns = Integer.parseInt(size[0]);
@@ -281,6 +296,7 @@ public class GameScreen extends SceneNode {
         hudHidden = false;
         score = 0;
         stuntPoints = 0;
+        lapDistance = 0;
         crashes = 0;
         saveMeOffers = 0;
         rideFrames = 0;
@@ -454,19 +470,25 @@ public class GameScreen extends SceneNode {
      * with the score. Survival keeps its best score.
      */
     public void showGameOverDialog() {
-        if (screenState == STATE_GAME_OVER && saveMe == null) {
+        if (screenState == STATE_GAME_OVER) {
             return;
         }
         screenState = STATE_GAME_OVER;
         gasHeld = stuntHeld = nitroActive = false;
         selection = OVER_RESTART;
-        if (saveMe == null && saveMeOffers < SAVE_ME_OFFERS) {
+        if (saveMeOffers < SAVE_ME_OFFERS) {
             saveMeOffers++;
             saveMe = new SaveMeScreen(GameManager.screenWidth / 2, GameManager.screenHeight / 2, this);
             saveMe.resetCost();
             saveMe.updateAnimation();
             return;
         }
+        endRun();
+    }
+
+    /** The game-over screen proper: the run's score, and survival's best score kept. */
+    public void endRun() {
+        screenState = STATE_GAME_OVER;
         saveMe = null;
         gameOver = true;
         showGameOver = true;
@@ -481,9 +503,7 @@ public class GameScreen extends SceneNode {
     /** Declines the save-me offer: straight to the game-over screen. */
     public void declineSaveMe() {
         if (saveMe != null) {
-            saveMe = null;
-            saveMeOffers = SAVE_ME_OFFERS;
-            showGameOverDialog();
+            endRun();
         }
     }
 
@@ -660,7 +680,14 @@ public class GameScreen extends SceneNode {
         }
         entities.update(deltaTime * timeScale);
         if (gameMode == MODE_SURVIVAL) {
-            score = tileMap.scrollX / TileMap.tileSize + stuntPoints;
+            // The survival track runs on: two screens before its end the map starts over, and
+            // the distance ridden so far is banked.
+            if (tileMap.scrollX >= tileMap.pixelWidth - 2 * GameManager.screenWidth) {
+                lapDistance += tileMap.scrollX / TileMap.tileSize;
+                tileMap.startNextLap();
+                lapDistance -= tileMap.scrollX / TileMap.tileSize;
+            }
+            score = lapDistance + tileMap.scrollX / TileMap.tileSize + stuntPoints;
         } else {
             score = stuntPoints;
         }
@@ -709,12 +736,14 @@ public class GameScreen extends SceneNode {
         tiltInput = direction;
     }
 
-    public void onFlip(int flips) {
-        trickPopup.show();
+    /** A flip started (variant 0 to 5 of the flip animations). */
+    public void onFlip(int variant) {
+        trickPopup.show("FLIP!");
     }
 
+    /** A full turn in the air, forwards (positive) or backwards. */
     public void onFullRotation(float degrees) {
-        trickPopup.show();
+        trickPopup.show(degrees > 0 ? "360!" : "-360!");
     }
 
     /**
@@ -774,7 +803,7 @@ public class GameScreen extends SceneNode {
     }
 
     public static void onNitroJump() {
-        trickPopup.show();
+        trickPopup.show("NITRO JUMP!");
     }
 
     /** Whether the power-up's effect is running now (its button then shows "Active"). */
@@ -900,7 +929,11 @@ public class GameScreen extends SceneNode {
         } else if (screenState == STATE_PAUSED) {
             resume();
         } else if (screenState == STATE_GAME_OVER && saveMe != null) {
-            declineSaveMe();
+            if (levelClearMenu != null && levelClearMenu.isVisible()) {
+                levelClearMenu.closeOnBack();
+            } else {
+                declineSaveMe();
+            }
         } else if (screenState == STATE_GAME_OVER || screenState == STATE_LEVEL_CLEAR) {
             quit();
         }
@@ -983,12 +1016,36 @@ public class GameScreen extends SceneNode {
     public void onClick(int x, int y) {
     }
 
+    /**
+     * The save-me screen switches the game off when the coins for a revive run short: the
+     * value-pack offer opens over it (levelClearMenu), and the save-me waits for it to close.
+     */
     @Override
     public void setActive(boolean active) {
-        // The save-me screen switches the game off while it waits for a video.
-        if (!active) {
-            gasHeld = stuntHeld = false;
+        if (active) {
+            return;
         }
+        gasHeld = stuntHeld = false;
+        if (saveMe != null) {
+            if (levelClearMenu == null) {
+                levelClearMenu = new SaveMeValuePackPopup(this);
+            }
+            levelClearMenu.configure(false);
+        }
+    }
+
+    /** The value-pack offer closed (-1): the save-me screen shows its price state again. */
+    @Override
+    public void onChange(int value) {
+        if (saveMe != null) {
+            saveMe.waitingForAd = false;
+            saveMe.refreshAnimation();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+        onChange(0);
     }
 
     @Override
@@ -1028,6 +1085,22 @@ public class GameScreen extends SceneNode {
             if (message != null) {
                 font.drawCentered(batch, message, GameManager.screenWidth / 2, GameManager.screenHeight / 3, 1.0f);
             }
+            if (trickPopup.isVisible() && trickPopup.text != null) {
+                font.drawCentered(batch, trickPopup.text, GameManager.screenWidth / 2, GameManager.screenHeight / 4, 1.5f);
+            }
+            // The rider's reward texts (air time, stunt time, bonus) while their timers run.
+            int textY = GameManager.screenHeight / 2;
+            if (player.airTimeText != null) {
+                font.drawCentered(batch, player.airTimeText + " " + player.airRewardText, GameManager.screenWidth / 2, textY, 1.0f);
+                textY += 40;
+            }
+            if (player.stuntTimeText != null) {
+                font.drawCentered(batch, player.stuntTimeText + " " + player.stuntRewardText, GameManager.screenWidth / 2, textY, 1.0f);
+                textY += 40;
+            }
+            if (player.bonusText != null) {
+                font.drawCentered(batch, player.bonusText, GameManager.screenWidth / 2, textY, 1.0f);
+            }
         }
         if (!hudHidden && GameAssets.pauseTexture != null && GameAssets.pausePosition != null) {
             Bitmap2.draw(batch, GameAssets.pauseTexture, GameAssets.pausePosition.x, GameAssets.pausePosition.y);
@@ -1056,6 +1129,9 @@ public class GameScreen extends SceneNode {
         } else if (screenState == STATE_GAME_OVER) {
             if (saveMe != null) {
                 saveMe.paint(batch);
+                if (levelClearMenu != null && levelClearMenu.isVisible()) {
+                    levelClearMenu.render(batch);
+                }
             } else {
                 drawAt(batch, GameAssets.gameOverScoreTexture, GameAssets.gameOverScorePosition);
                 drawAt(batch, GameAssets.gameOverRestartTexture, GameAssets.gameOverRestartPosition);

@@ -442,6 +442,8 @@ public static boolean isRidgeId(int id){
 	}
 	
 	public static boolean isId4Tile(Tile tile){
+		// Null is an empty cell (TileMap.tileAt), as in isMappedTile.
+		if(tile == null) return false;
 		return MathUtil.binarySearchShorts(ids4, tile.tileId);
 		
 	}

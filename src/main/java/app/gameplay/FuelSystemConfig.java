@@ -5,6 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.core.GameAnalytics;
 import app.core.Log2;
 import app.core.Settings2;
+import params.ParamMap;
 
 /**
  * The fuel system from gameInfo.json ("fuelSystem"). Starting a level costs fuel; fuel refills
@@ -148,7 +149,18 @@ public class FuelSystemConfig
         }
         store(fuel, fuel >= maxFuel ? 0 : Long.parseLong(Settings2.getStringOr(REFILL_TIME_KEY, "0")));
         Log2.printRaw("fuel +" + amount + " from " + source + " = " + fuel);
-        GameAnalytics.sendCurrencySourceEvent(source, amount);
+        report("currencySource", source, amount);
+    }
+
+    /** Logs fuel gained (currencySource) or spent (currencySink) like the coin events, as "Fuel". */
+    public static void report(String eventName, String place, int count)
+    {
+        ParamMap event = new ParamMap();
+        event.put("place", place);
+        event.put("count", count);
+        event.put("currencyName", "Fuel");
+        GameAnalytics.addVariantName(event);
+        GameAnalytics.sendEvent(eventName, event);
     }
 
     private void store(int fuel, long refillSince)

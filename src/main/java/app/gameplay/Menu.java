@@ -2,7 +2,6 @@ package app.gameplay;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 
-import app.core.GameAnalytics;
 import app.core.Listener2;
 import app.game.Game;
 import app.game.HitboxTracker;
@@ -69,7 +68,7 @@ public class Menu implements Positionable
         {
             return;
         }
-        GameAnalytics.sendCurrencySinkEvent("fuel_" + place, fuel.fuelPerLevel);
+        FuelSystemConfig.report("currencySink", place, fuel.fuelPerLevel);
         showing = true;
         timer = 0;
         lastUpdate = System.currentTimeMillis();

@@ -14,13 +14,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collection.ParamMap;
+import params.ParamMap;
 import app.extension.ExtensionManager;
 import app.iap2.IapManager;
 import app.util.Logger;
 import app.util.Prefs;
 import app.util.Utility;
-import touchStartTime.BaseManager;
+import manager.BaseManager;
 
 /**
  * Product ids map to PromoSpot entries. Spot ids map to the list of product ids registered for
@@ -57,7 +57,7 @@ public class DynamicIapManager extends BaseManager {
     }
 
     /**
-     * Reads entries back from the "{key=value, ...}" text written by recordStartTime. Example:
+     * Reads entries back from the "{key=value, ...}" text written by saveStartTime. Example:
      * "{a=1, b=2}" becomes a=1 and b=2. "---" means nothing was stored. An entry without "="
      * throws, is printed, and is skipped.
      */
@@ -82,7 +82,7 @@ public class DynamicIapManager extends BaseManager {
      * Does nothing while startTimes is null. Otherwise the whole map is stored again on every
      * call.
      */
-    public static void recordStartTime(String key) {
+    public static void saveStartTime(String key) {
         if(startTimes != null) {
             startTimes.put(key, "" + System.currentTimeMillis());
             Prefs.putString("START_TIMES", startTimes.toString());
@@ -343,7 +343,7 @@ public class DynamicIapManager extends BaseManager {
                     JSONObject child = icons.getJSONObject(i);
                     int spotId;
                     if(child.has("spot")) {
-                        spotId = PromoSpot.spotIdOf(child.getString("spot"));
+                        spotId = PromoSpot.parseSpotId(child.getString("spot"));
                     } else {
                         spotId = 0;
                     }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collection.ParamMap;
+import params.ParamMap;
 import app.util.Utility;
 
 /**
@@ -28,7 +28,7 @@ public class DynamicSubComponent extends PromoSpot {
      * Shared by all instances. Each component built from subs_data replaces the same four keys, so
      * the last one read wins.
      */
-    public static ParamMap subsByPeriod = new ParamMap(); // contains all plans Weekly, annual to Subscription Plan object
+    public static java.util.HashMap<String, SubscriptionPlan> productCatalog = new java.util.HashMap<>(); // contains all plans Weekly, annual to Subscription Plan object
     public static String lockDateKey = "LOCKDATE";
 
     /**
@@ -42,12 +42,12 @@ public class DynamicSubComponent extends PromoSpot {
         super(json, id);
         if (json.has("subs_data")) {
             try {
-                subsByPeriod.put("weekly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("weekly")));
-                subsByPeriod.put("monthly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("monthly")));
-                subsByPeriod.put("quarterly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("quarterly")));
+                productCatalog.put("weekly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("weekly")));
+                productCatalog.put("monthly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("monthly")));
+                productCatalog.put("quarterly", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("quarterly")));
                 // The "annual" key is filled from the json's "yearly" object. If any of the four
                 // objects is missing, the plans put before it stay in the map.
-                subsByPeriod.put("annual", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("yearly")));
+                productCatalog.put("annual", new SubscriptionPlan(json.getJSONObject("subs_data").getJSONObject("yearly")));
                 // && binds before ||, so this is enabled || (purchased && lock date in future);
                 // the prefs value must be exactly "true".
                 subsEnabled = json.getJSONObject("subs_data").getBoolean("enabled") || Utility.getExtensionPrefs().getString("dynamicSubPurchased", "false").equals("true") && isLockDateInFuture();

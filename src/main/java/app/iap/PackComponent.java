@@ -3,7 +3,7 @@ package app.iap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collection.LookupTable;
+import lookup.LookupTable;
 
 /**
  * Pack Popup Component
@@ -11,7 +11,7 @@ import app.collection.LookupTable;
  */
 public class PackComponent extends PromoSpot {
 
-    public LookupTable packs = new LookupTable();
+    public LookupTable<PackItem> packs = new LookupTable<>();
 
     /**
      * Contructs PackComponent from json; packs are read from its pack_Data child, if present

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collection.ParamMap;
+import params.ParamMap;
 
 /**
  * Acts as data object for the pack data json defined in dynamic json file.
@@ -13,7 +13,7 @@ public class PackItem {
 
     public String boundingBox;
     public String outputIds;
-    public ParamMap outputMap = new ParamMap();
+    public lookup.LookupTable<String> outputMap = new lookup.LookupTable<>();
     public String skuId;
     public boolean isSubscriptionProduct;
 

@@ -19,7 +19,7 @@ import app.product.ProductConfig;
 import app.store.ProductCatalog;
 import app.util.Prefs;
 import app.util.Utility;
-import collection.ParamMap;
+import params.ParamMap;
 import iap.dynamic.LevelItem;
 import iap.dynamic.LimitedItem;
 import iap.dynamic.ShopItem;
@@ -929,7 +929,7 @@ public class PromoSpot {
                               PromoSpot.assignPrice(PromoSpot.this, "0.99");
                            } else {
                               PromoSpot.assignCurrency(PromoSpot.this, ((ProductInfo) PromoSpot.this.skus.get(i)).getCurrency());
-                              PromoSpot.assignSku(PromoSpot.this, ((ProductInfo) PromoSpot.this.skus.get(i)).getSku());
+                              PromoSpot.assignSku(PromoSpot.this, ((ProductInfo) PromoSpot.this.skus.get(i)).getProductId());
                               PromoSpot.assignPrice(PromoSpot.this, ((ProductInfo) PromoSpot.this.skus.get(i)).getPrice());
                            }
 
@@ -963,7 +963,7 @@ public class PromoSpot {
          this.price = "0.99";
       } else {
          this.currency = product.getCurrency();
-         this.sku = product.getSku();
+         this.sku = product.getProductId();
          this.price = product.getPrice();
       }
 

@@ -3,7 +3,7 @@ package app.iap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collection.ParamMap;
+import params.ParamMap;
 
 public class SubscriptionPlan {
 

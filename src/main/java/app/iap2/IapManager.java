@@ -136,6 +136,11 @@ public class IapManager implements LifecycleListener {
 
     }
 
+    /** Name used by the game's subscription purchases for purchaseWithDialog. */
+    public static PurchaseEntry purchaseWithConfirmation(String sku) {
+        return purchaseWithDialog(sku);
+    }
+
     public static String describeActiveSubscriptions() {
 
         Object[] activePurchaseKeys = activeSubscriptions.keys();

@@ -21,7 +21,7 @@ import game.Point3;
 
 import store.StoreManager;
 
-import app.manager.BaseManager;
+import manager.BaseManager;
 
 /**
  * All state is static and created in init; most entry points return early while instance is null
@@ -179,9 +179,9 @@ public class PopupManager extends BaseManager implements BaseManager.Listener {
             PurchasePopup target = (PurchasePopup)PopupManager.activePopups.get(toolCount);
             if (target.pendingFlag) continue;
             if (target.popupType == PromoSpot.DisplayType.POPUP) {
-                target.trackEvent(PurchasePopup.PurchasePopupEvent.STICKER_IMPRESSION);
+                target.trackEvent(PurchasePopup.IapEvent.STICKER_IMPRESSION);
             } else if (target.popupType == PromoSpot.DisplayType.SUBSCRIPTION) {
-                target.trackEvent(PurchasePopup.PurchasePopupEvent.STICKER_IMPRESSION_SUBSCRIPTION);
+                target.trackEvent(PurchasePopup.IapEvent.STICKER_IMPRESSION_SUBSCRIPTION);
             }
             target.pendingFlag = true;
         }
@@ -352,13 +352,13 @@ public class PopupManager extends BaseManager implements BaseManager.Listener {
                             PopupManager.cachedPopups.put(popup.productId, purchasePopup);
                         }
                     }
-                    // A recurring popup fires once per state: noTrack stores the state, so it does
+                    // A recurring popup fires once per state: noTrackIndex stores the state, so it does
                     // not repeat until the state changes.
-                    if (popup.spotRecurringPopup.getValue(PopupManager.getState()) != null && GameConfig.noTrack != PopupManager.getState() && Boolean.parseBoolean(popup.spotRecurringPopup.getValue(PopupManager.getState()).toString())) {
+                    if (popup.spotRecurringPopup.getValue(PopupManager.getState()) != null && GameConfig.noTrackIndex != PopupManager.getState() && Boolean.parseBoolean(popup.spotRecurringPopup.getValue(PopupManager.getState()).toString())) {
                         if (popup.spotAutoPopup.getValue(PopupManager.getState()) != null && Boolean.parseBoolean(popup.spotAutoPopup.getValue(PopupManager.getState()).toString())) {
-                            popup.spotAutoPopup.removeValue(PopupManager.getState());
+                            popup.spotAutoPopup.remove(PopupManager.getState());
                         }
-                        GameConfig.noTrack = PopupManager.getState();
+                        GameConfig.noTrackIndex = PopupManager.getState();
                         purchasePopup.autoImpression = true;
                         purchasePopup.active = true;
                     }
@@ -380,7 +380,7 @@ public class PopupManager extends BaseManager implements BaseManager.Listener {
                             purchasePopup.minimize();
                         }
                     } else {
-                        popup.spotAutoPopup.removeValue(PopupManager.getState());
+                        popup.spotAutoPopup.remove(PopupManager.getState());
                         purchasePopup.autoImpression = true;
                         purchasePopup.active = true;
                     }

@@ -14,7 +14,6 @@ import app.game.Game;
 import app.iap.PackComponent;
 import app.iap.PromoSpot;
 
-import app.iap2.IapBilling;
 import app.iap2.IapPurchase;
 
 import app.util.Utility;
@@ -63,7 +62,7 @@ public class PurchasePopup2 extends PurchasePopup {
             animTime = MathUtil.lerp(animTime, elapsed, 0.1f);
             skeleton.skeleton.getRootBone().setRotation(animTime);
             skeleton.update();
-            button.initialize();
+            button.update();
         } else {
             minimizedButton.onStart();
         }
@@ -165,7 +164,7 @@ public class PurchasePopup2 extends PurchasePopup {
 
             IapManager.removeAds();
             if (purchase != null) {
-                IapBilling.fulfillPurchase(purchase);
+                app.iap2.IapManager.fulfillPurchase(purchase);
             }
             PlatformService.clearStorage();
 
@@ -264,7 +263,7 @@ public class PurchasePopup2 extends PurchasePopup {
                 if (data.state == PromoSpot.State.SHOWING) {
                     SpineActor.render(spriteBatch, skeleton.skeleton);
 
-                    font.drawText(priceText, spriteBatch,
+                    font.drawColored(priceText, spriteBatch,
                             titleBone.getX() - posX * (font.getTextWidth(priceText) / 2),
                             titleBone.getY() - posX * (font.getLineHeight() / 2), 255, 255, 255, 255, posX);
 
@@ -272,7 +271,7 @@ public class PurchasePopup2 extends PurchasePopup {
                     timerText = pend;
 
                     if (!expired && priceBone != null) {
-                        font.drawText(pend, spriteBatch,
+                        font.drawColored(pend, spriteBatch,
                                 priceBone.getX() + data.positionX - scale * (font.getTextWidth(timerText) / 2),
                                 priceBone.getY() + data.positionY - scale * (font.getLineHeight() / 2), 255, 255, 255, 255, scale);
                     }
@@ -296,7 +295,7 @@ public class PurchasePopup2 extends PurchasePopup {
                     SpineActor.render(spriteBatch, skeleton.skeleton);
 
                     try {
-                        font.drawText(priceText, spriteBatch,
+                        font.drawColored(priceText, spriteBatch,
                                 titleBone.getX() - posX * (font.getTextWidth(priceText) / 2),
                                 titleBone.getY() - posX * (font.getLineHeight() / 2), 255, 255, 255, 255, posX);
                     } catch (Exception ex) {
@@ -309,7 +308,7 @@ public class PurchasePopup2 extends PurchasePopup {
 
                     if (!expired && priceBone != null) {
 
-                        font.drawText(pend, spriteBatch,
+                        font.drawColored(pend, spriteBatch,
                                 priceBone.getX() + data.positionX - scale * (font.getTextWidth(timerText) / 2),
                                 priceBone.getY() + data.positionY - scale * (font.getLineHeight() / 2), 255, 255, 255, 255, scale);
                     }

@@ -11,7 +11,6 @@ import static game.GameManager.screenWidth;
 
 import app.game.Game;
 import app.analytics.Analytics;
-import app.core.AdsManager;
 import app.core.Bitmap2;
 import app.core.GameAnalytics;
 import app.core.PlatformService;
@@ -57,7 +56,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 
 		if (skeleton != null) {
 			setSelectedPlan(spot.animation);
-			skeleton.rootBone.setPosition(screenWidth / 2f, screenHeight / 2f);
+			skeleton.skeleton.setPosition(screenWidth / 2f, screenHeight / 2f);
 			updatePriceText();
 			loadPrices();
 		}
@@ -229,7 +228,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 
 			if (priceLabel == null) {
 				try {
-					priceLabel = skeleton.rootBone.findBone("price_subText");
+					priceLabel = skeleton.skeleton.findBone("price_subText");
 				} catch (Exception e) {
 					e.printStackTrace();
 					priceLabel = null;
@@ -255,7 +254,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 		String source = screenName(BaseManager.screenId);
 		map.put("pack", skuId);
 		map.put("spot", source);
-		map.put("removeAds", AdsManager.isAdsRemoved());
+		map.put("removeAds", app.core.IapManager.isAdsRemoved());
 		map.put("launchCount", ExtensionManager.launchCount);
 		map.put("isAutoImpression", autoImpression);
 		Object[] keys1 = map.keys();
@@ -284,7 +283,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 						IapPurchase iapPurchase = null;
 						int iapReponse = 101;
 						if (!storeOpened) {
-							PurchaseEntry entry = IapManager.purchaseWithConfirmation(sku);
+							PurchaseEntry entry = IapManager.purchaseWithDialog(sku);
 							iapPurchase = entry.purchase;
 							iapReponse = entry.index;
 						}
@@ -319,7 +318,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 		if (message != null) {
 			String source = screenName(BaseManager.screenId);
 			if (message.contains("bi") && message.contains("weekly")
-					&& !skeleton.activeFlags.contains("bi_weekly")) {
+					&& !skeleton.animationName.contains("bi_weekly")) {
 				skeleton.setFlag("bi_weekly", true);
 				setSelectedPlan("bi_weekly");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -328,7 +327,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 						"" + autoImpression);
 				updatePriceText();
 			} else if (message.contains("weekly") && !message.contains("bi")
-					&& !skeleton.activeFlags.contains("weekly")) {
+					&& !skeleton.animationName.contains("weekly")) {
 				skeleton.setFlag("weekly", true);
 				setSelectedPlan("weekly");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -336,8 +335,8 @@ public class SubscriptionOverlay extends PurchasePopup {
 						productCatalog.get("weekly").skuId, "weekly", source,
 						"" + autoImpression);
 				updatePriceText();
-			} else if ((message.contains("annual") && !skeleton.activeFlags.contains("annual")) ||
-					(message.contains("yearly") && !skeleton.activeFlags.contains("yearly"))) {
+			} else if ((message.contains("annual") && !skeleton.animationName.contains("annual")) ||
+					(message.contains("yearly") && !skeleton.animationName.contains("yearly"))) {
 				skeleton.setFlag("annual", true);
 				setSelectedPlan("annual");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -346,7 +345,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 						"" + autoImpression);
 				updatePriceText();
 			} else if (message.contains("bi") && message.contains("monthly")
-					&& !skeleton.activeFlags.contains("bi_monthly")) {
+					&& !skeleton.animationName.contains("bi_monthly")) {
 				skeleton.setFlag("bi_monthly", true);
 				setSelectedPlan("bi_monthly");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -355,7 +354,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 						"" + autoImpression);
 				updatePriceText();
 			} else if (message.contains("monthly") && !message.contains("bi")
-					&& !skeleton.activeFlags.contains("monthly")) {
+					&& !skeleton.animationName.contains("monthly")) {
 				skeleton.setFlag("monthly", true);
 				setSelectedPlan("monthly");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -363,7 +362,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 						productCatalog.get("monthly").skuId, "monthly", source,
 						"" + autoImpression);
 				updatePriceText();
-			} else if (message.contains("quarter") && !skeleton.activeFlags.contains("quarterly")) {
+			} else if (message.contains("quarter") && !skeleton.animationName.contains("quarterly")) {
 				skeleton.setFlag("quarterly", true);
 				setSelectedPlan("quarterly");
 				GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent,
@@ -671,9 +670,9 @@ public class SubscriptionOverlay extends PurchasePopup {
 			}
 			if (!boxText.equals("")) {
 				if (priceLabel != null)
-					font.drawOnBoneScaled(spriteBatch, boxText, priceLabel, priceLabel.g());
+					font.drawOnBoneScaled(spriteBatch, boxText, priceLabel, priceLabel.getScaleX());
 				else
-					font.drawOnBoneOffset(spriteBatch, boxText, titleBone, data.freeStringYOffset, titleBone.g());
+					font.drawOnBoneOffset(spriteBatch, boxText, titleBone, data.freeStringYOffset, titleBone.getScaleX());
 			}
 			backButton.renderDebug(spriteBatch);
 
@@ -777,7 +776,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 			GameAnalytics.sendEventWithParams(GameAnalytics.subscriptionImpressionEvent, null, null, null, screenName(GameManager.currentCanvas.getPriority()), "" + autoImpression);
 		if (data.animation != null) {
 			if (isOfferApplicable()) {
-				setSelectedPlan(skeleton.activeFlags);
+				setSelectedPlan(skeleton.animationName);
 			} else {
 				if (Game.levelLocked)
 					onMessage(data.animation);
@@ -787,7 +786,7 @@ public class SubscriptionOverlay extends PurchasePopup {
 				}
 			}
 		} else {
-			setSelectedPlan(skeleton.activeFlags);
+			setSelectedPlan(skeleton.animationName);
 		}
 	}
 }

@@ -152,6 +152,7 @@ public abstract class AppInfo
 						if (ExtensionManager.serverFeedback.has("isTestDevice") && ExtensionManager.serverFeedback.getBoolean("isTestDevice"))
 						{
 							ExtensionManager.isTestDevice = true;
+							ExtensionManager.isSessionStarted = true;
 							AppHub.platform.setTestMode(ExtensionManager.isTestDevice);
 						}
 					}

@@ -14,8 +14,12 @@ import effects.AnimationPlayer;
  */
 public class SkeletonController
 {
-	/** Plays the animations (the spine 3.8 player; the modified build chose one per runtime). */
+	/** Plays the animations (the spine 3.8 player). */
 	public AnimationPlayer playerSource;
+	/** Players of the other Spine runtime branches the layout code knows; none is made in this build. */
+	public sprite.Player appSource;
+	public text.Player textSource;
+	public shape.Player animatorSource;
 	public ElementManager skeleton;
 	public ElementManager elements;
 	public Log2 skeletonRef;

@@ -42,7 +42,8 @@ public class AdManagerTest {
     private BackendServer server;
     private AdServerStandIn adServer;
     private Activity activity;
-    private final CountDownLatch dismissed = new CountDownLatch(1);
+    /** Counted down when the skipped ad and when the closed ad let the scene change go on. */
+    private final CountDownLatch dismissed = new CountDownLatch(2);
     private boolean skipped;
 
     @Before

@@ -3,15 +3,18 @@ package app.core;
 import android.content.Context;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +23,8 @@ import standin.gl.HeadlessGL20;
 
 /**
  * libGDX without a surface, for tests under Robolectric: natives from gdx-platform, the GL20
- * stand-in, Android files and preferences of the Robolectric application, an Application whose
+ * stand-in, internal files read from src/main/assets, local files and preferences of the
+ * Robolectric application, an Application whose
  * postRunnable queues (runPosted() runs them) and an Input that reports nothing pressed.
  */
 public final class HeadlessGdx {
@@ -33,7 +37,16 @@ public final class HeadlessGdx {
 		GdxNativesLoader.load();
 		final android.app.Application ctx = RuntimeEnvironment.getApplication();
 		Gdx.gl = Gdx.gl20 = new HeadlessGL20();
-		Gdx.files = new AndroidFiles(ctx.getAssets(), ctx);
+		final AndroidFiles android = new AndroidFiles(ctx.getAssets(), ctx);
+		final File assets = assetsDir();
+		// internal files straight from src/main/assets; local/external storage as on Android
+		Gdx.files = (Files) Proxy.newProxyInstance(HeadlessGdx.class.getClassLoader(), new Class[] {Files.class},
+				(proxy, m, args) -> {
+					if (m.getName().equals("internal") || m.getName().equals("classpath")
+							|| (m.getName().equals("getFileHandle") && (args[1] == Files.FileType.Internal || args[1] == Files.FileType.Classpath)))
+						return new FileHandle(new File(assets, (String) args[0]));
+					return m.invoke(android, args);
+				});
 		posted.clear();
 		Gdx.app = (Application) Proxy.newProxyInstance(HeadlessGdx.class.getClassLoader(), new Class[] {Application.class},
 				(proxy, m, args) -> {
@@ -77,6 +90,11 @@ public final class HeadlessGdx {
 				});
 		Gdx.input = (Input) Proxy.newProxyInstance(HeadlessGdx.class.getClassLoader(), new Class[] {Input.class},
 				(proxy, m, args) -> defaultValue(m.getReturnType()));
+	}
+
+	static File assetsDir() {
+		File dir = new File(System.getProperty("user.dir"), "../src/main/assets");
+		return dir.isDirectory() ? dir : new File(System.getProperty("user.dir"), "src/main/assets");
 	}
 
 	/** Runs what was handed to Gdx.app.postRunnable, as the render thread would. */

@@ -1,8 +1,8 @@
 package app.game;
 
 import app.core.GameApp;
-import app.core.PlatformService;
 import app.core.Settings2;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
@@ -18,8 +18,8 @@ import java.util.Map;
 import standin.gl.HeadlessGL20;
 
 /**
- * Sets the play screen up without an Android surface: libGDX natives, the GL20 stand-in, a
- * 1280x720 screen, in-memory preferences, and Files that serve src/main/assets (levels, tile
+ * Sets the play screen up without an Android surface: libGDX natives, the GL20 stand-in, an
+ * Application whose postRunnable runs at once, a 1280x720 screen, in-memory preferences, and Files that serve src/main/assets (levels, tile
  * sheet, walls, fonts that exist) and, for art the assets do not hold yet, placeholders: any
  * missing .png is a 4x4 image, any missing .atlas/.json the universal placeholder skeleton in
  * src/test/resources/play/universal (every bone, slot, attachment and animation name the code
@@ -39,6 +39,16 @@ public final class PlayTestSupport {
                 new Class[] {Graphics.class}, (proxy, method, args) -> {
                     if (method.getName().equals("getWidth")) return 1280;
                     if (method.getName().equals("getHeight")) return 720;
+                    return defaultValue(method.getReturnType());
+                });
+        // postRunnable runs at once (the test is the render thread); the app reports Android.
+        Gdx.app = (Application) Proxy.newProxyInstance(PlayTestSupport.class.getClassLoader(),
+                new Class[] {Application.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("postRunnable")) {
+                        ((Runnable) args[0]).run();
+                        return null;
+                    }
+                    if (method.getName().equals("getType")) return Application.ApplicationType.Android;
                     return defaultValue(method.getReturnType());
                 });
         final File assets = findAssets();
@@ -72,7 +82,8 @@ public final class PlayTestSupport {
                             return defaultValue(method.getReturnType());
                     }
                 });
-        PlatformService.resetState();
+        // PlatformService's name store is kept: the animation ids in GameConfig and the other
+        // statics were registered once, when their classes loaded.
         GameApp app = new GameApp(null);
         app.skeletonRenderer = new SkeletonRenderer();
         GameApp.mainThreadId = Thread.currentThread().getId();
@@ -80,8 +91,11 @@ public final class PlayTestSupport {
         GameManager.screenHeight = 720;
         Game.userName = "rider";
         Game.loadFonts();
-        // JSON skins load from the placeholder skeleton (the binary .skel has no placeholder).
-        Settings2.putString("PLAYER_SKIN_STORAGE", "6");
+        SaveMeConfig.loadConfig();
+        // JSON skins load from the placeholder skeleton (the binary .skel has no placeholder):
+        // storage id 35 is SKIN_6.
+        Game.initSkinMap();
+        Settings2.putString("PLAYER_SKIN_STORAGE", "35");
     }
 
     static File resolve(File assets, File universal, String path) {

@@ -28,9 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.core.HeadlessGdx;
 import app.core.Settings2;
 import app.download.NamedTask;
 import app.extension.ExtensionManager;
+import app.util.Prefs;
+import app.util.Utility;
 import params.ParamMap;
 import standin.BackendServer;
 import standin.IapValidationServer;
@@ -75,6 +78,7 @@ public class AmazonPurchaseTest {
 
     @Before
     public void setUp() throws Exception {
+        HeadlessGdx.install();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity activity = controller.setup().get();
@@ -159,5 +163,33 @@ public class AmazonPurchaseTest {
         assertEquals(1, server.count(IapValidationServer.VALIDATE));
         assertTrue(StandInStore.isFulfilled(purchase.orderId));
         assertTrue(app.core.IapManager.isAdsRemoved());
+    }
+
+    @Test
+    public void atStartSubscriptionsAreVerifiedAndOneTheStoreNeverSoldIsRevoked() throws Exception {
+        final String bought = "coins_weekly_se";
+        final String forged = "fuel_weekly_se";
+        StandInStore.addProduct(bought, ProductType.SUBSCRIPTION, "Coins weekly", "$2.99");
+        StandInStore.addProduct(forged, ProductType.SUBSCRIPTION, "Fuel weekly", "$2.99");
+        StandInStore.approvePurchase(bought);
+        assertEquals(101, offMain(() -> IapManager.purchaseProduct(bought)).index);
+        assertTrue(IapManager.isSubscribed(bought));
+
+        // a subscription written into local storage without any purchase
+        Prefs.putString("activeSubscription", Prefs.getString("activeSubscription", "") + "," + forged + "----999");
+        Utility.putPrefsString("com.taltavik.subscription_data", forged,
+                "{\"sku\":\"" + forged + "\",\"receiptId\":\"not-from-the-store\"}");
+
+        // restart: the store is registered again and initStore restores and verifies
+        IapManager.initializeState();
+        long end = System.currentTimeMillis() + 30000;
+        while ((server.count(IapValidationServer.VALIDATE_SUB) < 2 || IapManager.isSubscribed(forged))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(IapManager.isSubscribed(bought));
+        assertFalse(IapManager.isSubscribed(forged));
+        assertFalse(Prefs.getString("activeSubscription", "").contains(forged));
     }
 }

@@ -5,9 +5,7 @@ import java.util.List;
 
 public final class PurchaseUpdatesResponse {
     public enum RequestStatus {
-        SUCCESSFUL,
-        FAILED,
-        NOT_SUPPORTED
+        SUCCESSFUL
     }
 
     private final RequestId requestId;

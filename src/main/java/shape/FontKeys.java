@@ -1,0 +1,11 @@
+package shape;
+
+import com.esotericsoftware.spine.SkeletonData;
+import engine.layout.SkeletonInfo;
+
+/** Skeleton data of the layout code's "shape" Spine runtime branch. */
+public class FontKeys extends SkeletonInfo {
+	public FontKeys(SkeletonData data) {
+		super(data);
+	}
+}

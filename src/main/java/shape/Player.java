@@ -1,0 +1,10 @@
+package shape;
+
+/** Player of the layout code's "shape" Spine runtime branch: holds its skeleton for SkeletonController. */
+public class Player {
+	public Platform platform;
+
+	public Player(Platform platform) {
+		this.platform = platform;
+	}
+}
