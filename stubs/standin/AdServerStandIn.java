@@ -55,7 +55,7 @@ public final class AdServerStandIn {
                 return "{\"render\":[{\"type\":\"webview\",\"url\":\"" + HOST + WEBVIEW + "\",\"config_id\":\"promo1\","
                         + "\"files\":[\"" + HOST + FILES + "playnow.png\",\"" + HOST + FILES + "cancel.png\",\""
                         + HOST + FILES + "selector.png\",\"" + HOST + FILES + "videothumb.png\",\"" + HOST + FILES + "Video-New.mp4\"],"
-                        + "\"play_button\":{\"x\":0.5,\"y\":0.8},\"close_button\":{\"x\":0.95,\"y\":0.05},"
+                        + "\"play_button\":{\"position\":\"0.5,0.8\",\"scale\":\"1\"},\"close_button\":{\"position\":\"0.95,0.05\",\"scale\":\"1\"},"
                         + "\"store_url\":\"" + STORE_URL + "\",\"campaign_id\":\"promo1\"}],"
                         + "\"isVideoClickable\":true," + action + "}";
             default:

@@ -122,7 +122,7 @@ public class PlatformAdapter extends ViewController {
 
 		}
 
-		installedApps = installedApps.substring(0, installedApps.length() - 1); // remove last extra ;
+		if (installedApps.endsWith(";")) installedApps = installedApps.substring(0, installedApps.length() - 1); // remove last extra ;
 
 		Logger.log("InstalledApps" + installedApps);
 

@@ -51,6 +51,7 @@ public final class TimeUtils {
     private static int eventNum;
     private static boolean initialized;
     private static long lastUploadMillis;
+    private static volatile String requestParams;
     /** Payloads waiting for the legacy upload workers. */
     private static final List<String> pending = new ArrayList<String>();
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -73,6 +74,7 @@ public final class TimeUtils {
             firstSessionTimestamp = sessionTimestamp;
         }
         eventNum = 0;
+        requestParams = null;
         lastUploadMillis = sessionTimestamp;
         initialized = true;
     }
@@ -104,6 +106,11 @@ public final class TimeUtils {
 
     public static long nowMillis() {
         return System.currentTimeMillis();
+    }
+
+    /** Runs the task on the agent's thread. */
+    public static void runAsync(Runnable task) {
+        executor.execute(task);
     }
 
     /**
@@ -197,19 +204,31 @@ public final class TimeUtils {
         }
     }
 
+    /** The device/app parameters sent with each upload, built once per session. */
     public static String requestParams() {
-        try {
-            return Utility.encodeParams(Utility.buildParams(false));
-        } catch (Exception e) {
-            return "";
+        String params = requestParams;
+        if (params == null) {
+            try {
+                params = Utility.encodeParams(Utility.buildParams(false));
+                requestParams = params;
+            } catch (Exception e) {
+                return "";
+            }
         }
+        return params;
     }
 
     /** Called every frame from the menu: uploads once the configured interval has passed. */
     public static void update() {
         float intervalSeconds = AppInitConfig.getInstance().getAutoUploadIntervalInSeconds();
         if (intervalSeconds > 0 && System.currentTimeMillis() - lastUploadMillis >= intervalSeconds * 1000) {
-            flush();
+            lastUploadMillis = System.currentTimeMillis();
+            runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    flush();
+                }
+            });
         }
         AndroidEvents.update();
     }

@@ -63,15 +63,8 @@ public class CloudSyncClient {
             return;
         }
         try {
-            PrefsEvent pause = new PrefsEvent();
-            pause.pauseSync = true;
-            Data input = new Data.Builder()
-                    .putString("url", CloudSyncFileConfig.cloudSyncUrl)
-                    .putString("requestParams", buildParams(pause))
-                    .putBoolean("isDebugBuild", CloudSyncSettings.printDebugs)
-                    .build();
             OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(CloudSyncWorker.class)
-                    .setInputData(input)
+                    .setInputData(workerInput())
                     .addTag(WORK_NAME)
                     .setInitialDelay(Math.max(0, CloudSyncManager.workerDelay), TimeUnit.SECONDS)
                     .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
@@ -81,6 +74,17 @@ public class CloudSyncClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** The input of a pause upload: the sync URL and the request's parameters, built now. */
+    public static Data workerInput() {
+        PrefsEvent pause = new PrefsEvent();
+        pause.pauseSync = true;
+        return new Data.Builder()
+                .putString("url", CloudSyncFileConfig.cloudSyncUrl)
+                .putString("requestParams", buildParams(pause))
+                .putBoolean("isDebugBuild", CloudSyncSettings.printDebugs)
+                .build();
     }
 
     /** Sends one request of the running app and answers the reply (null without one). */

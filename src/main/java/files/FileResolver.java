@@ -211,7 +211,8 @@ public class FileResolver {
     }
 
     public static void download(String url, File to) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // placeholder hosts of the game's servers go where RedirectTraffic's setting points
+        HttpURLConnection connection = (HttpURLConnection) com.spaghetti.fast.intercept.RedirectTraffic.checkConnection(new URL(url)).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         try {

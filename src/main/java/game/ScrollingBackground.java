@@ -106,6 +106,6 @@ public class ScrollingBackground
         image.sprite = sprite;
         
         // widen the region by two pixels
-        sprite.setRegion(sprite.getRegionX(), sprite.getRegionY(), this.bgSprite.sprite.getRegionWidth()+2, sprite.getRegionHeight());
+        sprite.setBounds(sprite.getX(), sprite.getY(), this.bgSprite.sprite.getWidth()+2, sprite.getHeight());
     }
 }

@@ -231,11 +231,11 @@ public class TileMap {
 
                         // Beyond the map the last column and row are repeated
                         if(mapX >= TileMap.mapWidth &&  mapY < TileMap.mapHeight){
-                            int id = tiles[mapY][mapWidth-1];
+                            int id = tiles[mapY][TileMap.mapWidth-1];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                         }else if(mapX >= TileMap.mapWidth &&  mapY >= TileMap.mapHeight){
-                            int id = tiles[mapHeight-1][mapWidth-1];
+                            int id = tiles[TileMap.mapHeight-1][TileMap.mapWidth-1];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                             rx+=tileSize;
@@ -243,7 +243,7 @@ public class TileMap {
                         }
 
                         if( mapY >= TileMap.mapHeight ) {
-                            int id =  tiles[mapHeight-1][mapX];
+                            int id =  tiles[TileMap.mapHeight-1][mapX];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
                         } else if ( mapY >= 0 ) {

@@ -337,12 +337,12 @@ public class FruitPackScreen extends AbstractScreen implements SelectionCallback
 		if (SelectionManager.getSelected()==null) return;
 		// Checks are independent. With screenWidth 1280 the cards move left past x 1088 and right
 		// below x 256.
-		if (SelectionManager.getSelectedNode().getLeft()>GameManager.screenWidth*0.85f) {
+		if (SelectionManager.getSelectedNode().getX()>GameManager.screenWidth*0.85f) {
 			for (AnimatedButton card : btns) {
 				card.translate(-0.5f,0);
 			}
 		}
-		if (SelectionManager.getSelectedNode().getLeft()<GameManager.screenWidth*0.20f) {
+		if (SelectionManager.getSelectedNode().getX()<GameManager.screenWidth*0.20f) {
 			for (AnimatedButton card : btns) {
 				card.translate(0.5f,0);
 			}

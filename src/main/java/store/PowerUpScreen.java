@@ -247,7 +247,7 @@ public class PowerUpScreen extends AbstractScreen implements SelectionCallback {
 	 */
 	public void applyScrollBounds(AnimatedButton[] cards) {
 		if(SelectionManager.getSelected()!=null)	{	
-				if(SelectionManager.getSelectedNode().getLeft()>GameManager.screenWidth*0.85f)
+				if(SelectionManager.getSelectedNode().getX()>GameManager.screenWidth*0.85f)
 					{
 							for( AnimatedButton c:cards) {
 											c.translate(-0.5f, 0);
@@ -255,7 +255,7 @@ public class PowerUpScreen extends AbstractScreen implements SelectionCallback {
 					 
 					}
 		
-				if(SelectionManager.getSelectedNode().getLeft()<GameManager.screenWidth*0.2f)
+				if(SelectionManager.getSelectedNode().getX()<GameManager.screenWidth*0.2f)
 				{
 						for( AnimatedButton c:cards) {
 										c.translate(0.5f, 0);

@@ -880,12 +880,12 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
      */
     public void clampButtons(final AnimatedButton[] array) {
         if (SelectionManager.getSelected() != null) {
-            if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85f) {
+            if (SelectionManager.getSelectedNode().getX() > GameManager.screenWidth * 0.85f) {
                 for (int length = array.length, i = 0; i < length; ++i) {
                     array[i].translate(-1.0f, 0.0f);
                 }
             }
-            if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.15f) {
+            if (SelectionManager.getSelectedNode().getX() < GameManager.screenWidth * 0.15f) {
                 for (int length2 = array.length, j = 0; j < length2; ++j) {
                     array[j].translate(1.0f, 0.0f);
                 }
@@ -893,15 +893,15 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
         }
     }
     
-    /**
-     * Hitboxes are rebuilt from scratch. A visible popup registers only its own boxes, so the menu
-     * underneath can't be reached.
-     */
     /** Leaves the current screen's state: the hitboxes are rebuilt for what is shown. */
     public void exitView() {
         this.hideScreen(StoreView.activeScreen);
     }
 
+    /**
+     * Hitboxes are rebuilt from scratch. A visible popup registers only its own boxes, so the menu
+     * underneath can't be reached.
+     */
     public void hideScreen(final AbstractScreen abstractScreen) {
         HitboxTracker.clearAll();
         if (this.popup != null && this.popup.isVisible()) {

@@ -58,6 +58,10 @@ public class CloudSyncTest {
         CloudSyncSettings.enabled = true;
         CloudSyncManager.applySettings();
         CloudSyncManager.prefsSyncPending = false;
+        CloudSyncManager.splashTimeExpired = false;
+        CloudSyncManager.setTimeOutCalled(false);
+        CloudSyncManager.signInListener = null;
+        CloudSyncManager.signOutListener = null;
         CloudSyncManager.syncExecutor = Executors.newSingleThreadExecutor();
         AppHub.platform = (Platform) Proxy.newProxyInstance(Platform.class.getClassLoader(), new Class[] {Platform.class},
                 (proxy, method, args) -> {
@@ -145,6 +149,48 @@ public class CloudSyncTest {
         CloudSyncManager.sendPrefsToCloud(new PrefsEvent());
         assertEquals(0, game.getInt("coins", 0));
         assertTrue(platformCalls.toString(), platformCalls.contains("restart"));
+    }
+
+    @Test
+    public void pauseUploadWorkerSendsTheSave() throws Exception {
+        // what onAppPause queues (WorkManager itself is not started here)
+        androidx.work.Data input = CloudSyncClient.workerInput();
+        ExtensionManager.activity = null;
+        androidx.work.ListenableWorker.Result result = new com.taltavik.riextensions.cloudsync2.CloudSyncWorker(
+                context, analytics.WorkerParams.of(input)).doWork();
+        ExtensionManager.activity = context;
+
+        assertEquals(androidx.work.ListenableWorker.Result.success(), result);
+        BackendServer.Request upload = backend.requests().get(backend.requests().size() - 1);
+        assertEquals("uploadWorker", upload.params.get("requestSource"));
+        assertEquals("worker", upload.params.get("cloudSyncSpot"));
+        assertTrue(cloud.saves.containsKey("inst_" + Utility.getUuid()));
+    }
+
+    @Test
+    public void afterAConflictThePlayerKeepsTheDevicesOrTheCloudsData() throws Exception {
+        com.badlogic.gdx.Gdx.files = new com.badlogic.gdx.backends.android.AndroidFiles(context.getAssets(), (android.content.ContextWrapper) context);
+        cloud.saves.put("amz_a1", new CloudSyncServer.Save(Files.readAllBytes(saveZip(777).toPath()), "other-device", "Fire TV"));
+        PrefsEvent signIn = new PrefsEvent();
+        signIn.signInResult = true;
+        signIn.amazonData = new org.json.JSONObject("{\"amazonID\":\"a1\"}");
+        try {
+            CloudSyncManager.sendPrefsToCloud(signIn);
+        } catch (RuntimeException conflictScreenWithoutItsSkeleton) {
+            // screen 13 needs its skeleton asset, which this build has no placeholder for
+        }
+        assertTrue(CloudSyncManager.isMultipleDevices(CloudSyncManager.parseJson(CloudSyncManager.lastResponse)));
+
+        signIn.source = "device";
+        CloudSyncManager.sendPrefsToCloud(signIn);
+        assertEquals(Utility.getUuid(), cloud.saves.get("amz_a1").installationId);
+        assertEquals(100, game.getInt("coins", 0));
+
+        cloud.saves.put("amz_a1", new CloudSyncServer.Save(Files.readAllBytes(saveZip(777).toPath()), "other-device", "Fire TV"));
+        signIn.source = "cloud";
+        CloudSyncManager.sendPrefsToCloud(signIn);
+        assertTrue(platformCalls.contains("restart"));
+        assertEquals(777, game.getInt("coins", 0));
     }
 
     static Object answer(Class<?> type) {

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import adapters.PlatformAdapter;
+import adapters.ServersideAdAdapter;
 import app.extension.ExtensionManager;
 import app.init.AppInitConfig;
 import app.util.Utility;
@@ -33,6 +34,8 @@ public class ConsentFlowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExtensionManager.activity = activity;
         ExtensionManager.consentManager = new PlatformAdapter();
+        // Start-up goes on in the background once consent is given.
+        ExtensionManager.adConfig = new ServersideAdAdapter();
         PlatformAdapter.gdprRequired = false;
         GdprManager.init();
         AppInitConfig.reset();

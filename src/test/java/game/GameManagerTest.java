@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class GameManagerTest {
 		manager.touchPoint = new Point3();
 		scene = new RecordingScene("scene", log);
 		GameManager.currentCanvas = scene;
+	}
+
+	@After
+	public void tearDown() {
+		GameManager.currentCanvas = null;
+		AppHub.currentScreen = null;
 	}
 
 	@Test

@@ -39,7 +39,10 @@ public final class SpineTestSupport {
 					}
 					return defaultValue(method.getReturnType());
 				});
-		PlatformService.resetState();
+		// Names hashed by classes already loaded in this sandbox (animation ids) must stay.
+		if (PlatformService.valueStore == null) {
+			PlatformService.resetState();
+		}
 		GameApp app = new GameApp(null);
 		app.skeletonRenderer = new SkeletonRenderer();
 		GameApp.mainThreadId = Thread.currentThread().getId();

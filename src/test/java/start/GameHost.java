@@ -86,6 +86,10 @@ public class GameHost {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         }
 
+        // The device's network country (GDPR: a non-EU country needs no consent dialog); -Dcountry=de shows it.
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkCountryIso(System.getProperty("country", "us"));
+
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         launchIntent = shadowOf(splash.get()).getNextStartedActivity();
         log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())

@@ -120,7 +120,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 		eventParameters.put("campaign_id", campaignId);
 		if (params.containsKey("day_num"))
 		{
-			eventParameters.put("day_num", (String) params.get("day_num"));
+			eventParameters.put("day_num", String.valueOf(params.get("day_num")));
 		}
 		if (params.containsKey("android_id"))
 		{

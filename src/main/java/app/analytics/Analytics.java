@@ -199,7 +199,13 @@ public final class Analytics {
             TimeUtils.trackEventAsync(name, values, immediate);
         }
         if (immediate) {
-            TimeUtils.flush();
+            // Queued after the event on the agent's thread, so the event is in the upload.
+            TimeUtils.runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    TimeUtils.flush();
+                }
+            });
         }
     }
 }

@@ -63,11 +63,17 @@ public final class AndroidEvents {
                 config.getRemainingDataDumpUploadThresholdMs(), config.getMaxEventsPerRequest(), false, true);
     }
 
-    /** Called every frame: uploads once auto_upload_interval_ms has passed. */
+    /** Called every frame: uploads (off the render thread) once auto_upload_interval_ms has passed. */
     public static void update() {
         float intervalMs = AppInitConfig.getInstance().getAutoUploadIntervalMs();
         if (intervalMs > 0 && System.currentTimeMillis() - lastUploadMillis >= intervalMs) {
-            upload("auto");
+            lastUploadMillis = System.currentTimeMillis();
+            TimeUtils.runAsync(new Runnable() {
+                @Override
+                public void run() {
+                    upload("auto");
+                }
+            });
         }
     }
 

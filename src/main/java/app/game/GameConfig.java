@@ -327,7 +327,6 @@ public abstract class GameConfig {
 	public static boolean forgivingCrashes = false;
 	public static boolean stuntBreaksWalls = false;
 	public static boolean stuntCrasherEnabled = false;
-	public static boolean safeLandingEnabled = false;
 	public static boolean movingJumpButtonEnabled = false;
 	public static int doubleMedalMode = 1;
 	public static int scoreMultiplier = 1;

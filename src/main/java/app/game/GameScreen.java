@@ -252,6 +252,9 @@ public class GameScreen extends SceneNode implements Listener2 {
         } catch (IOException e) {
             throw new IllegalStateException("level map " + path, e);
         }
+        // The textures of the marker objects this map places (start, lap and finish gates,
+        // bumpers ...).
+        GameAssets.loadLevelTextures(tileMap.collectTileIds());
         background = LevelSettings.createBackground(this);
         entities = new EntityManager(this);
         walls = entities.wallArray;

@@ -162,6 +162,7 @@ public class Rider extends GameObject {
     // is GameObject.targetLayer; layer follows it once the height change is done.
     public RiderAnimation animState;
     public Point3 velocity;
+    // In y-down screen space the box's lower edge is IntRect.top (top > bottom in IntRect).
     public IntRect physics;
     public boolean crashed;
     public boolean inactive;
@@ -827,8 +828,8 @@ public class Rider extends GameObject {
             rechargeTimer.stop();
             // When the recharge fires, one timed charge is used up, never going below 0. In
             // infinite mode the walls are refreshed instead.
-            if (!InfiniteMode.isActive() && --GameConfig.timedCharges < 0) {
-                GameConfig.timedCharges = 0;
+            if (!InfiniteMode.isActive() && --GameConfig.score < 0) {
+                GameConfig.score = 0;
             }
             if (InfiniteMode.isActive()) {
                 for (int i = 0; i < GameScreen.instance.walls.length; i++) {
@@ -1562,10 +1563,10 @@ public class Rider extends GameObject {
             // An emptied tank uses up one nitro charge, except in infinite mode. The count never
             // goes below 0.
             if (!InfiniteMode.isActive()) {
-                GameConfig.nitroCharges--;
+                GameConfig.coinCount--;
             }
-            if (GameConfig.nitroCharges <= 0) {
-                GameConfig.nitroCharges = 0;
+            if (GameConfig.coinCount <= 0) {
+                GameConfig.coinCount = 0;
             }
         }
     }
@@ -2163,11 +2164,11 @@ public class Rider extends GameObject {
         // reward then waits for a later frame.
         if (!balanceStuntDone && !recoveryDone) {
             if (flipDone) {
-                Wallet.add((GameConfig.flipReward + GameConfig.rewardBonus) * GameConfig.rewardMultiplier);
+                Wallet.add((GameConfig.flipReward + GameConfig.rewardBonus) * GameConfig.doubleMedalMode);
                 flipDone = false;
             }
         } else {
-            Wallet.add((GameConfig.stuntReward + GameConfig.rewardBonus) * GameConfig.rewardMultiplier);
+            Wallet.add((GameConfig.stuntReward + GameConfig.rewardBonus) * GameConfig.doubleMedalMode);
             recoveryDone = false;
             balanceStuntDone = false;
         }
@@ -2328,9 +2329,9 @@ public class Rider extends GameObject {
                 }
                 if (this.position.x < other.position.x) {
                     Wall wall = (Wall) other;
-                    // && binds first. A held stunt smashes a wall only when stuntBreaksWalls is
+                    // && binds first. A held stunt smashes a wall only when stuntCrasherEnabled is
                     // set, while a breakable wall is smashed in any case.
-                    if (GameConfig.stuntBreaksWalls && world.stuntHeld || wall.breakable) {
+                    if (GameConfig.stuntCrasherEnabled && world.stuntHeld || wall.breakable) {
                         wall.smash();
                         if (isSpecialPose(animState.current)) {
                             VfxEffect.obtain(VfxEffect.crashNitroId, this.position.x, this.position.y, false, 1, 0, 1.0f, null, this);
@@ -2535,10 +2536,10 @@ public class Rider extends GameObject {
         this.physics.setFromActor(this, boundsWidth, boundsHeight);
         // The tile is probed 10 above the bottom of the box, so a slope is found slightly before
         // the wheels reach it.
-        Tile tile = this.world.tileMap.tileAtPixel(this.position.x, this.physics.bottom - 10);
+        Tile tile = this.world.tileMap.tileAtPixel(this.position.x, this.physics.top - 10);
         tileUnder = tile;
         if (tile != null && (Tile.isMappedTile(tile) || Tile.isId4Tile(tileUnder))) {
-            Point3 ground = this.findGroundBelow(this.position.x, this.physics.bottom - 1);
+            Point3 ground = this.findGroundBelow(this.position.x, this.physics.top - 1);
             // The body only counts as on the slope once its centre is below the surface minus half
             // the animation height.
             if (position.y > ground.y - this.animState.height() / 2) {
@@ -2925,7 +2926,7 @@ public class Rider extends GameObject {
         for (int i = 0; i < 3; i++) {
             // The slope-fall animation is used when any of the three tiles under and behind the
             // body is a slope.
-            Tile tile = world.tileMap.tileAtPixel(position.x - TileMap.tileSize * i, this.physics.bottom + 10);
+            Tile tile = world.tileMap.tileAtPixel(position.x - TileMap.tileSize * i, this.physics.top + 10);
             if (Tile.isMappedTile(tile) || Tile.isId4Tile(tile)) {
                 animState.play(GameConfig.animFallSlope, false, 1);
                 return;
@@ -2993,7 +2994,7 @@ public class Rider extends GameObject {
         }
         // The probe looks half of this frame's fall below the body. A fast fall therefore finds
         // ground before passing through it.
-        tileBelow = world.tileMap.tileAtPixel(position.x, this.physics.bottom + velocity.y / 2.0f);
+        tileBelow = world.tileMap.tileAtPixel(position.x, this.physics.top + velocity.y / 2.0f);
         // Any flip start or flip hold that meets a solid, non-slope tile ends in a crash, or in a
         // forgiving landing.
         if ((isFlipStart(this.animState.current) || isFlipHold(this.animState.current)) && !Tile.isPassable(tileBelow) && !Tile.isMappedTile(tileBelow) && !Tile.isGap(tileBelow) && !Tile.isId4Tile(tileBelow)) {

@@ -12,7 +12,7 @@ import game.Point3;
  * Obstacle on one lane (kinds 312 to 314, one Wall per lane, made by EntityManager). A wall is
  * parked until a map marker places it ahead of the rider; it then scrolls with the map. The rider
  * crashes into a standing wall unless it smashes it: a breakable wall (kind 313) always, any wall
- * with a held stunt when GameConfig.stuntBreaksWalls. A missile aimed at a wall smashes it too.
+ * with a held stunt when GameConfig.stuntCrasherEnabled. A missile aimed at a wall smashes it too.
  * In infinite mode refresh stands smashed walls up again.
  */
 public class Wall extends GameObject {

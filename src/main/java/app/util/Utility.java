@@ -1699,19 +1699,14 @@ public abstract class Utility {
     }
 
     /**
-     * Applies the server feedback that ExtensionManager.fetchServerFeedback stored: the data keys
-     * of the reply, then the remote config (online, or cached / offline when the reply came from
-     * the cache or the bundled file), then the dynamic offers. Without any reply the remote-config
-     * timer applies the cached or default config instead.
+     * Applies the server feedback that ExtensionManager.fetchServerFeedback stored (its data keys
+     * were handled when the reply arrived, see NetworkResponse): the remote config (online, or
+     * cached / offline when the reply came from the cache or the bundled file), then the dynamic
+     * offers. Without any reply the remote-config timer applies the cached or default config.
      */
     public static void processServerResponse() {
         JSONObject json = ExtensionManager.serverFeedback;
         if (json == null) return;
-        handleStoreData(json);
-        handleClearData(json);
-        handleClearAll(json);
-        handleLogData(json);
-        handleUserProperties(json);
         RemoteConfig.ConfigState state = ExtensionManager.isCachedResponse ? RemoteConfig.ConfigState.cached
                 : ExtensionManager.isBundledResponse ? RemoteConfig.ConfigState.offline : RemoteConfig.ConfigState.online;
         try {
@@ -1743,7 +1738,7 @@ public abstract class Utility {
             // apply server-driven data commands carried in any response except the backend manager's
             if (url != null) {
                 try {
-                    if (!url.equals("https://backend.example/BackendManager/BackendManager.php")) {
+                    if (!url.equals("https://backend.example/BackendManager/BackendManager.php") && body != null && body.trim().startsWith("{")) {
                         JSONObject json = new JSONObject(body);
                         Utility.handleLogData(json);
                         Utility.handleStoreData(json);

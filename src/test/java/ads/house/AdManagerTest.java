@@ -55,7 +55,7 @@ public class AdManagerTest {
         ExtensionManager.consentManager = new PlatformAdapter();
         ExtensionManager.idsDictHolder = new ParamMap();
         server = BackendServer.start().install();
-        adServer = AdServerStandIn.install(server);
+        adServer = server.ads;
         AdManager.reset();
         AdManager.createExecutors();
         AdManager.adsDisabled = false;

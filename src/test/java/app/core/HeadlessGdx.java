@@ -35,6 +35,8 @@ public final class HeadlessGdx {
 
 	public static void install() {
 		GdxNativesLoader.load();
+		// the test thread plays libGDX's render thread
+		GameApp.mainThreadId = Thread.currentThread().getId();
 		final android.app.Application ctx = RuntimeEnvironment.getApplication();
 		Gdx.gl = Gdx.gl20 = new HeadlessGL20();
 		final AndroidFiles android = new AndroidFiles(ctx.getAssets(), ctx);

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class AppHubTest {
 		AppHub.reset();
 		AppHub.platform = new GameState2();
 		AppHub.init();
+	}
+
+	@After
+	public void tearDown() {
+		AppHub.currentScreen = null;
+		AppHub.executor.shutdownNow();
 	}
 
 	@Test

@@ -88,6 +88,26 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void aCancelledDownloadResumesWhereItStopped() {
+		FileHandle target = Gdx.files.local("bundles/d.zip");
+		Downloader first = new Downloader(1);
+		first.cancelFlag = new Intro() {
+			@Override
+			public boolean shouldAbort() {
+				return true;
+			}
+		};
+		assertFalse(first.downloadFile("d", url, target, content.length, true));
+		long kept = Gdx.files.local("bundles/d.zip.tmp0").length();
+		assertTrue(kept > 0 && kept < content.length);
+
+		ranges.clear();
+		assertTrue(new Downloader(1).downloadFile("d", url, target, content.length, true));
+		assertEquals(List.of("Bytes=" + kept + "-1599999"), ranges);
+		assertArrayEquals(content, target.readBytes());
+	}
+
+	@Test
 	public void aFailingPartFailsTheDownload() {
 		FileHandle target = Gdx.files.local("bundles/c.zip");
 		assertFalse(new Downloader(2).downloadFile("c", url.replace("bundle", "missing"), target, content.length, true));

@@ -48,7 +48,7 @@ public class LevelDataTest {
             assertEquals("ground", 1, tiles[10][c]);
             assertEquals(0, tiles[0][c]);
             finishes += tiles[9][c] == 189 ? 1 : 0;
-            coins += tiles[9][c] == 355 ? 1 : 0;
+            coins += tiles[6][c] == 355 ? 1 : 0;
         }
         assertEquals(1, finishes);
         assertTrue(coins > 5);

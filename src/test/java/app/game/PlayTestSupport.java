@@ -1,6 +1,8 @@
 package app.game;
 
+import app.core.Bitmap2;
 import app.core.GameApp;
+import app.core.PlatformService;
 import app.core.Settings2;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Files;
@@ -8,8 +10,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import game.GameCamera;
 import game.GameManager;
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -82,20 +86,40 @@ public final class PlayTestSupport {
                             return defaultValue(method.getReturnType());
                     }
                 });
-        // PlatformService's name store is kept: the animation ids in GameConfig and the other
-        // statics were registered once, when their classes loaded.
+        // PlatformService's name store is made once and kept: the animation ids in GameConfig
+        // and the other statics are registered only when their classes load.
+        if (PlatformService.valueStore == null) {
+            PlatformService.resetState();
+        }
         GameApp app = new GameApp(null);
         app.skeletonRenderer = new SkeletonRenderer();
         GameApp.mainThreadId = Thread.currentThread().getId();
         GameManager.screenWidth = 1280;
         GameManager.screenHeight = 720;
+        if (batch == null) {
+            batch = new PolygonSpriteBatch();
+        }
+        GameManager.menuManager = new GameCamera(batch);
+        Bitmap2.initialize();
         Game.userName = "rider";
         Game.loadFonts();
         SaveMeConfig.loadConfig();
+        store.StoreManager.initStore(false);
         // JSON skins load from the placeholder skeleton (the binary .skel has no placeholder):
         // storage id 35 is SKIN_6.
         Game.initSkinMap();
         Settings2.putString("PLAYER_SKIN_STORAGE", "35");
+    }
+
+    private static PolygonSpriteBatch batch;
+
+    /** One frame as GameManager runs it: update, then the scene drawn (drawing spawns markers). */
+    public static void frame(GameScreen screen) {
+        screen.update(1.0f);
+        batch.begin();
+        screen.renderBackground(batch);
+        screen.renderForeground(batch);
+        batch.end();
     }
 
     static File resolve(File assets, File universal, String path) {

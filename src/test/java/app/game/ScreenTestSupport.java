@@ -79,6 +79,7 @@ final class ScreenTestSupport {
         GameManager.instance.touchPoint = new Point3();
         GameManager.screenWidth = 800;
         GameManager.screenHeight = 480;
+        Game.loadFonts();
     }
 
     interface Answer {

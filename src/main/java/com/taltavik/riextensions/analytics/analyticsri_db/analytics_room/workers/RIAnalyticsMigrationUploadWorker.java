@@ -261,7 +261,8 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             cacheManager.fileHandle("analyticsReport_cached_temp").moveTo(cacheManager.fileHandle("analyticsReport_cached"));
             log("cache file recreated");
 
-            if (!cacheManager.fileHandle("analyticsReport_cached_temp").delete()) {
+            // moveTo renames the temp file, so it is normally gone here; only a copy leaves it.
+            if (cacheManager.fileHandle("analyticsReport_cached_temp").exists() && !cacheManager.fileHandle("analyticsReport_cached_temp").delete()) {
                 log("temp cache not file deleted");
                 throw new Exception("Could not delete temp cache file");
             }

@@ -1,0 +1,89 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+
+import app.core.PlatformService;
+import app.core.Settings2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import game.GameManager;
+import game.SceneNode;
+import game.UiAssets;
+import java.io.File;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Daily reward: the 7-day reward advances by day and grants coins; a second claim the same day is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyRewardScreenTest {
+    @Before
+    public void setUp() {
+        ScreenTestSupport.setUp();
+        UiAssets.loadAssets();
+        GameplaySounds.init();
+        GameManager.currentCanvas = new BlankScene();
+        for (String key : new String[] {"dailyRewardCurrentDay", "dailyRewardLogInTime", "dailyRewardClaimed", "StarsCollected", "NITRO_COUNT"}) {
+            Settings2.remove(key);
+        }
+        Wallet.load();
+        Game.levelLocked = false;
+        Game.dailyRewardConfig = new JsonReader().parse(new com.badlogic.gdx.files.FileHandle(
+                new File(ScreenTestSupport.assets(), "config/dailyReward.json")));
+    }
+
+    /** Taps "get" on today's card, then collects without the ad and lets the panel close. */
+    private static void claimToday(DailyRewardScreen screen) {
+        screen.onCount(DailyRewardScreen.ANIM_GET_CLICK);
+        screen.onCount(PlatformService.hashString("ad_collectClick"));
+        screen.onCount(PlatformService.hashString("ad_exit"));
+    }
+
+    @Test
+    public void dayOneGrantsCoinsOnceAndASecondClaimIsRefused() {
+        DailyRewardScreen screen = new DailyRewardScreen("ScreenDailyReward", null);
+        screen.show();
+        claimToday(screen);
+        assertEquals(300, Wallet.getBalance()); // 200 to start + day 1 "medals-100"
+        assertEquals("true", Settings2.getString("dailyRewardClaimed"));
+
+        screen.onCount(DailyRewardScreen.ANIM_GET_CLICK); // the same day again: refused, no ad panel
+        assertEquals(300, Wallet.getBalance());
+    }
+
+    @Test
+    public void theNextDayAdvancesToDayTwo() {
+        long dayAgo = System.currentTimeMillis() - 25L * 60 * 60 * 1000;
+        Settings2.putString("dailyRewardLogInTime", "" + dayAgo);
+        Settings2.putString("dailyRewardCurrentDay", "1");
+        Settings2.putString("dailyRewardClaimed", "true");
+
+        DailyRewardScreen screen = new DailyRewardScreen("ScreenDailyReward", null);
+        assertEquals("2", Settings2.getString("dailyRewardCurrentDay"));
+        assertEquals("false", Settings2.getString("dailyRewardClaimed"));
+
+        int nitro = GameConfig.coinCount;
+        screen.show();
+        claimToday(screen);
+        assertEquals(nitro + 2, GameConfig.coinCount); // day 2 "nitro-2"
+        assertEquals("" + (nitro + 2), Settings2.getString("NITRO_COUNT"));
+    }
+
+    /** The canvas the reward message dialogs are added to. */
+    static class BlankScene extends SceneNode {
+        @Override public void onCreate() { }
+        @Override public void onTouchDown(int x, int y, int pointer) { }
+        @Override public void onTouchUp(int x, int y, int pointer) { }
+        @Override public void onTouchDragged(int x, int y, int pointer) { }
+        @Override public void onPause() { }
+        @Override public void update(float deltaTime) { }
+        @Override public void onResume() { }
+        @Override public void onClick(int x, int y) { }
+        @Override public void onBack() { }
+        @Override public void renderBackground(PolygonSpriteBatch batch) { }
+        @Override public void renderForeground(PolygonSpriteBatch batch) { }
+        @Override public void onKeyDown(int keyCode) { }
+        @Override public void onKeyUp(int keyCode) { }
+    }
+}

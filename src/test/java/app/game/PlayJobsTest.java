@@ -1,0 +1,205 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The play screen's jobs, driven through GameScreen as scene 200 runs it: keys in, one update
+ * per frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        PlayTestSupport.setUp();
+        Wallet.reset();
+        Game.unlimitedLevels = false;
+        Game.bikeLocked = false;
+        Game.lowQuality = false;
+        LevelSettings.log = new StringBuilder("0400000000" + "0000000000");
+        LevelSettings.score = 1;
+        Progress.completedCount = 0;
+    }
+
+    private static void frames(GameScreen screen, int n) {
+        for (int i = 0; i < n; i++) {
+            PlayTestSupport.frame(screen);
+        }
+    }
+
+    @Test
+    public void careerLevelLoadsRidesToTheFinishAndUnlocksTheNext() {
+        GameScreen.gameMode = GameScreen.MODE_CAREER;
+        LevelSettings.setLevel(1, false);
+        GameScreen screen = new GameScreen();
+
+        assertEquals(200, screen.index);
+        assertEquals(124, screen.mapColumns);
+        assertEquals(1, screen.tileMap.tiles[10][0]);
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 120);
+        assertTrue("the rider picks up speed", screen.player.speed > 0);
+        // Down to the back lane (gear 1), where this track's coins lie.
+        for (int i = 0; i < 4 && screen.player.targetLayer > 1; i++) {
+            screen.onKeyDown(GameScreen.KEY_SHIFT_DOWN);
+            screen.onKeyUp(GameScreen.KEY_SHIFT_DOWN);
+            frames(screen, 30);
+        }
+        assertEquals(1, screen.player.targetLayer);
+        for (int i = 0; i < 6000 && screen.screenState == GameScreen.STATE_PLAYING; i++) {
+            PlayTestSupport.frame(screen);
+        }
+        assertTrue("the map scrolled", screen.tileMap.scrollX > 0);
+        assertEquals(GameScreen.STATE_LEVEL_CLEAR, screen.screenState);
+        assertTrue("coins picked up on the way", screen.coinsEarned > 0);
+        assertEquals('3', LevelSettings.log.charAt(1));
+        assertEquals('4', LevelSettings.log.charAt(2));
+        assertEquals("2", PlayTestSupport.prefs.get("lastCompletedLevel"));
+        assertEquals("0340000000", PlayTestSupport.prefs.get("s0"));
+        assertNotNull(PlayTestSupport.prefs.get("1t"));
+    }
+
+    @Test
+    public void survivalRunsUntilTheLastFallThenKeepsTheBestScore() {
+        GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
+        Game.topScore = 3;
+        GameScreen screen = new GameScreen();
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 60);
+        screen.addStuntScore(40);
+        frames(screen, 1);
+
+        // Two attempts per run: the last fall ends the run with the save-me offer first.
+        LevelSettings.attempts = 1;
+        screen.player.crashBike();
+        frames(screen, 60);
+        assertEquals(GameScreen.STATE_GAME_OVER, screen.screenState);
+        assertNotNull(screen.saveMe);
+
+        screen.onBack(); // declines the save-me
+        assertNull(screen.saveMe);
+        assertTrue(GameScreen.gameOver);
+        assertTrue(screen.score >= 40);
+        assertEquals(screen.score, Game.topScore);
+        assertEquals("" + screen.score, PlayTestSupport.prefs.get("topScore"));
+    }
+
+    @Test
+    public void saveMeRevivesForCoinsAndTheRideGoesOn() {
+        GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
+        GameScreen screen = new GameScreen();
+        frames(screen, 30);
+        Wallet.add(1000);
+        int coins = Wallet.getBalance();
+
+        screen.showGameOverDialog();
+        assertNotNull(screen.saveMe);
+        int attempts = LevelSettings.attempts;
+        screen.saveMe.onSaveMeClick();
+        frames(screen, 1);
+
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertNull(screen.saveMe);
+        assertFalse(GameScreen.gameOver);
+        assertEquals(coins - 350 / GameConfig.lives, Wallet.getBalance());
+        assertEquals(attempts + 1, LevelSettings.attempts);
+    }
+
+    @Test
+    public void gameOverOffersRestartAndQuitByKeys() {
+        GameScreen.gameMode = GameScreen.MODE_CAREER;
+        LevelSettings.setLevel(1, false);
+        GameScreen screen = new GameScreen();
+        screen.showGameOverDialog();
+        assertNotNull("save-me first", screen.saveMe);
+        screen.declineSaveMe();
+        assertEquals(GameScreen.OVER_RESTART, screen.selection);
+
+        screen.onKeyDown(GameScreen.KEY_SELECT);
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertEquals(0, screen.tileMap.scrollX);
+
+        // The career clock running out also ends the run.
+        GameScreen.defaultScale.setLimit(0.05f);
+        GameScreen.defaultScale.start();
+        frames(screen, 5);
+        assertEquals(GameScreen.STATE_GAME_OVER, screen.screenState);
+    }
+
+    @Test
+    public void pauseMenuTogglesSettingsResumesAndFreezesTheRide() {
+        GameScreen.gameMode = GameScreen.MODE_CAREER;
+        LevelSettings.setLevel(1, false);
+        GameScreen screen = new GameScreen();
+        frames(screen, 10);
+        int clock = GameScreen.defaultScale.getTime();
+
+        screen.onBack();
+        assertEquals(GameScreen.STATE_PAUSED, screen.screenState);
+        frames(screen, 10);
+        assertEquals("paused: the clock stands", clock, GameScreen.defaultScale.getTime());
+
+        boolean music = Game.musicEnabled;
+        screen.choose(GameScreen.PAUSE_MUSIC);
+        assertEquals(!music, Game.musicEnabled);
+        assertEquals("" + !music, PlayTestSupport.prefs.get("isMusicEnabled"));
+        boolean vibrate = Game.vibrateEnabled;
+        screen.onKeyDown(GameScreen.KEY_SHIFT_UP); // cursor from resume up to vibrate
+        screen.onKeyDown(GameScreen.KEY_SELECT);
+        assertEquals(!vibrate, Game.vibrateEnabled);
+
+        screen.onKeyDown(GameScreen.KEY_PAUSE);
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        frames(screen, 1);
+        assertEquals(clock + 1, GameScreen.defaultScale.getTime());
+    }
+
+    @Test
+    public void nitroAndFreezeBoostersAndTheBoosterPanelBeforeARace() {
+        GameScreen.gameMode = GameScreen.MODE_CAREER;
+        LevelSettings.setLevel(1, false);
+        GameScreen screen = new GameScreen();
+        frames(screen, 30);
+
+        screen.player.nitro = Rider.nitroLimit;
+        screen.onKeyDown(GameScreen.KEY_NITRO);
+        assertTrue(screen.nitroActive);
+        assertTrue(screen.isPowerUpAvailable("nitro"));
+        screen.onKeyUp(GameScreen.KEY_NITRO);
+        assertFalse(screen.nitroActive);
+
+        app.gameplay.PowerUpConfig config = new app.gameplay.PowerUpConfig();
+        app.gameplay.PowerUpConfig.PowerUpEntry freeze = config.new PowerUpEntry();
+        freeze.powerUp = "freeze";
+        freeze.duration = 2;
+        screen.activatePowerUp(freeze);
+        int clock = GameScreen.defaultScale.getTime();
+        frames(screen, 60);
+        assertEquals("frozen clock", clock, GameScreen.defaultScale.getTime());
+        assertEquals(1.0f, screen.getRemainingSeconds(), 0.05f);
+        frames(screen, 70);
+        assertTrue(GameScreen.defaultScale.getTime() > clock);
+
+        // With the skin boosters on, a career race waits behind the booster panel until skip.
+        Game.unlimitedLevels = true;
+        screen.resetLevel();
+        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
+        screen.onKeyDown(GameScreen.KEY_SELECT);
+        for (int i = 0; i < 120 && screen.screenState == GameScreen.STATE_BOOSTERS; i++) {
+            PlayTestSupport.frame(screen);
+        }
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertNull(screen.boosterPanel);
+    }
+}
