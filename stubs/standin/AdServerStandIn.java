@@ -65,7 +65,8 @@ public final class AdServerStandIn {
 
     static String webviewPage() {
         return "<html><body style=\"background:#3366cc\"><h3>New tracks</h3>"
-                + "<button onclick=\"Android.logAnalyticsEvent('promo_click','{}');Android.videoClicked('" + STORE_URL + "')\">Play now</button>"
+                + "<button onclick=\"WebView.logAnalyticsEvent('promo_click','{&quot;campaign_id&quot;:&quot;promo1&quot;}');WebView.videoClicked('" + STORE_URL + "')\">Play now</button>"
+                + "<button onclick=\"WebView.cancel()\">Close</button>"
                 + "</body></html>";
     }
 

@@ -35,7 +35,7 @@ public class DialogTest {
     public void serverDialogIsShownAndItsButtonRunsTheActions() throws Exception {
         host.server = BackendServer.start();
         host.launch();
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
 
         String dialog = "{\"notification_type\":\"NON-STICKY\",\"title\":\"News\",\"body\":\"New bikes\","
                 + "\"buttons\":[{\"text\":\"Later\",\"actions\":[{\"type\":\"dismiss\"}]},"

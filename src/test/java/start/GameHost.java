@@ -86,6 +86,10 @@ public class GameHost {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         }
 
+        // The device plays any audio file: each one lasts 500 ms (Robolectric's media player needs to be told).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+
         // The device's network country (GDPR: a non-EU country needs no consent dialog); -Dcountry=de shows it.
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkCountryIso(System.getProperty("country", "us"));
@@ -128,6 +132,21 @@ public class GameHost {
     /** Runs frames until the scene of that class name shows (see sceneName). */
     public boolean runUntilScene(String name, int maxFrames) throws InterruptedException {
         return runUntil(() -> name.equals(sceneName()), maxFrames);
+    }
+
+    /**
+     * Runs frames until the menu shows. On a TV the start passes the remote-icon screen and the
+     * subscription offer; like a player, the host leaves the offer with the remote's back key.
+     */
+    public boolean runToMenu(int maxFrames) throws InterruptedException {
+        int onOffer = 0;
+        for (int i = 0; i < maxFrames; i++) {
+            if ("MenuView".equals(sceneName())) return true;
+            onOffer = "SubscriptionScreen".equals(sceneName()) ? onOffer + 1 : 0;
+            if (onOffer == 30) pressKey(KeyEvent.KEYCODE_BACK);
+            frame();
+        }
+        return "MenuView".equals(sceneName());
     }
 
     public void frame() throws InterruptedException {

@@ -33,7 +33,7 @@ public class LaunchTest {
         host.server.remoteConfigParams.put("IAP_PupUP", "5");
         host.launch();
 
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
         assertTrue(host.scenes.indexOf("SplashScreen") >= 0 && host.scenes.indexOf("SplashScreen") < host.scenes.indexOf("MenuView"));
         assertTrue(host.server.count(BackendServer.BACKEND_MANAGER) >= 1);
         assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("online"));

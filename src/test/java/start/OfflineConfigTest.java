@@ -45,7 +45,7 @@ public class OfflineConfigTest {
                 .commit();
         host.launch();
 
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
         assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("cached"));
         assertEquals("7", RemoteConfig.getStringOrDefault("IAP_PupUP", null));
         assertEquals(7, Game.startingLives);
@@ -55,7 +55,7 @@ public class OfflineConfigTest {
     public void withoutCacheTheBundledDefaultsAreUsed() throws Exception {
         host.launch();
 
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
         assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("offline"));
         assertEquals("3", RemoteConfig.getStringOrDefault("IAP_PupUP", null));
         assertEquals("60", RemoteConfig.getStringOrDefault("adsInterval", null));

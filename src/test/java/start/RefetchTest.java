@@ -54,7 +54,7 @@ public class RefetchTest {
                 + "\"backEndResponseUpdateThreadConfig\":{\"enabled\":\"true\",\"maxRetries\":\"2\",\"tickMS\":\"100\","
                 + "\"minRetryThresholdMS\":\"100\",\"maxRetryThresholdMS\":\"1000\",\"refetchThresholdInMins\":\"0.02\"}}");
         host.launch();
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
         int fetches = host.server.count(BackendServer.BACKEND_MANAGER);
 
         host.server.remoteConfigParams.put("IAP_PupUP", "8");
@@ -68,7 +68,7 @@ public class RefetchTest {
         host.server = BackendServer.start();
         host.server.fail(BackendServer.BACKEND_MANAGER, 500);
         host.launch();
-        assertTrue("menu reached, scenes " + host.scenes, host.runUntilScene("MenuView", 1500));
+        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
         Context context = RuntimeEnvironment.getApplication();
         List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("server_response_fetch_worker").get();
         assertEquals(1, work.size());

@@ -752,6 +752,7 @@ public class Game implements StatusListener
                     Game.disableAds = true;
                 }
                 Game.doubleCoinActive = true;
+                app.gameplay.GameConfig.getCoinMultiplier().running = true;
                 Game.doubleCoinRemaining = TimeFormat.formatDuration(Game.doubleCoinEndTime - System.currentTimeMillis());
                 Game.doubleCoinHours = app.gameplay.GameConfig.getCoinMultiplier().hours + "hrs";
             }

@@ -325,18 +325,14 @@ public abstract class GameConfig {
 	/** Rider tuning and power-ups that the store switches on. */
 	public static boolean altFallAnim = false;
 	public static boolean forgivingCrashes = false;
-	public static boolean stuntBreaksWalls = false;
 	public static boolean stuntCrasherEnabled = false;
 	public static boolean movingJumpButtonEnabled = false;
 	public static int doubleMedalMode = 1;
 	public static int scoreMultiplier = 1;
-	public static int nitroCharges = 3;
-	public static int timedCharges = 3;
 	public static int stuntScoreRate = 10;
 	public static int flipReward = 5;
 	public static int stuntReward = 2;
 	public static int rewardBonus = 0;
-	public static int rewardMultiplier = 1;
 	public static float flipLeanRate = 2.5f;
 	public static float stuntBalanceRate = 1.5f;
 	public static float defaultRechargeSeconds = 3.0f;

@@ -94,6 +94,8 @@ public class TouchPromptView extends SceneNode{
     public void update(float dt) {
         if (dismissed){
             dismissed =false;
+            // The touch continues to the menu.
+            Game.requestScene(201);
         }
     }
 

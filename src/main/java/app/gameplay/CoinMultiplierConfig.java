@@ -48,10 +48,4 @@ public class CoinMultiplierConfig
     {
         return enabled;
     }
-
-    /** Coin factor to apply now: the multiplier while a timer runs, else 1. */
-    public int currentFactor()
-    {
-        return running ? multiplier : 1;
-    }
 }

@@ -1,6 +1,7 @@
 package app.iap3;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.esotericsoftware.spine.Bone;
@@ -88,7 +89,7 @@ public class PurchasePopup {
                 if (data.timeFontScale > 0) scale = data.timeFontScale;
             }
             if (data.iconFile != null) {
-                Bitmap2 icon = new Bitmap2(data.iconFile.getAbsolutePath(), false);
+                Bitmap2 icon = new Bitmap2(new Texture(Gdx.files.absolute(data.iconFile.getAbsolutePath())));
                 minimizedButton = SpriteActor.createSingle(0, 0, 0, icon);
                 if (data.iconImportScale > 0) minimizedButton.setScaleFactor(data.iconImportScale);
             }

@@ -76,6 +76,7 @@ public class AdManagerTest {
 
     @After
     public void tearDown() {
+        AdManager.setAdListener(null);
         AdManager.shutdownExecutors();
         server.stop();
     }
@@ -104,6 +105,15 @@ public class AdManagerTest {
         assertTrue(waterfall[0].isIgnored);
         assertNotNull(AdManager.downloadByCacheCount("start", waterfall, false));
         assertFalse(waterfall[0].isIgnored);
+    }
+
+    @Test
+    public void imageAdIsDownloadedWithItsClickUrl() {
+        adServer.kind = "image";
+        ServersideAd ad = new ServersideAd();
+        assertTrue(ad.accept("start", "house"));
+        assertEquals(8, ad.bitmap.getWidth());
+        assertEquals(AdServerStandIn.STORE_URL, ad.clickUrl);
     }
 
     @Test

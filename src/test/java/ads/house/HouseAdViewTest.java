@@ -1,9 +1,13 @@
 package ads.house;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.admanager.implementations.ServersideAd;
 
 import org.junit.After;
@@ -12,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import adapters.PlatformAdapter;
 import app.core.GameApp;
@@ -26,12 +34,15 @@ import standin.BackendServer;
 /**
  * The server-side webview ad with a video is cached from the ad server stand-in (page and files
  * in the ad folder) and shown as the house video ad (AppHub screen 14), which posts its
- * impression and close events to the ad's event_url.
+ * impression and close events to the ad's event_url; without its video it is shown as its page in
+ * ServerSideAdWebViewActivity, whose JS bridge closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdViewTest {
 
     private BackendServer server;
+
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -45,12 +56,15 @@ public class HouseAdViewTest {
             }
         };
         AppHub.init();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         ExtensionManager.activity = activity;
         ExtensionManager.isFirstFocus = false;
         ExtensionManager.consentManager = new PlatformAdapter();
         ExtensionManager.idsDictHolder = new ParamMap();
         ExtensionManager.listeners = new java.util.ArrayList();
+        AdManager.reset();
+        AdManager.createExecutors();
+        AdManager.setAdListener(null);
         server = BackendServer.start().install();
         server.ads.kind = "webview";
     }
@@ -75,6 +89,33 @@ public class HouseAdViewTest {
 
         view.close();
         assertTrue(awaitEvent("\"close\""));
+    }
+
+    @Test
+    public void webviewAdWithoutVideoShowsItsPageAndClosesThroughTheBridge() throws Exception {
+        ServersideAd ad = new ServersideAd();
+        assertTrue(ad.accept("end", "house"));
+        new File(ServersideAd.getAdDirectory() + "/end/promo1/Video-New.mp4").delete();
+        final CountDownLatch dismissed = new CountDownLatch(1);
+        AdManager.setAdListener(new StatusListener() {
+            @Override public void onDismissed() { dismissed.countDown(); }
+            @Override public void onError(String errorMessage) { }
+            @Override public void onLoaded() { }
+            @Override public void onClicked(String adUnit) { }
+            @Override public void onShow(String adUnit) { }
+        });
+
+        ad.fail("end");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServerSideAdWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ServerSideAdWebViewActivity page = Robolectric.buildActivity(ServerSideAdWebViewActivity.class, intent).setup().get();
+        assertEquals("file://" + ServersideAd.getAdDirectory() + "/end/promo1/WebView.html", shadowOf(page.webView).getLastLoadedUrl());
+
+        // The page's close button calls the bridge registered as "WebView".
+        ServerSideAdWebViewActivity.MyJSInterface bridge = (ServerSideAdWebViewActivity.MyJSInterface) shadowOf(page.webView).getJavascriptInterface("WebView");
+        bridge.cancel();
+        assertTrue(page.isFinishing());
+        assertTrue(dismissed.await(3, TimeUnit.SECONDS));
     }
 
     private boolean awaitEvent(String name) throws InterruptedException {

@@ -3,6 +3,8 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +52,14 @@ public class GameAppTest {
 		app.touchDown(400, 200, 0, 0);
 		app.touchUp(400, 200, 0, 0);
 		assertEquals(List.of("scene.press 200,100", "scene.release 200,100"), log);
+
+		// device keys reach the scene as the game's key codes
+		log.clear();
+		app.keyDown(Input.Keys.LEFT);
+		app.keyUp(Input.Keys.LEFT);
+		app.keyDown(Input.Keys.BACK);
+		app.keyDown(Input.Keys.NUM_1);
+		assertEquals(List.of("scene.keyDown 116", "scene.keyUp 116", "scene.keyDown 123", "scene.keyDown 104"), log);
 		GameManager.currentCanvas = null;
 	}
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Help: next and back page through the help images; back on the first page returns to the menu (201). */
+/** Help: next and back page through the help images, back on the first page returns to the menu (201); Touch-to-continue goes there on a touch. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpViewTest {
 
@@ -50,5 +50,16 @@ public class HelpViewTest {
         tapAndSettle(help, 1, bottom); // back on the first page leaves help
         assertTrue(GameManager.currentCanvas instanceof MenuView);
         assertEquals(201, GameManager.lastInput);
+    }
+
+    @Test
+    public void touchToContinueGoesToTheMenu() {
+        TouchPromptView prompt = new TouchPromptView();
+        GameManager.currentCanvas = prompt;
+        prompt.update(1 / 60f);
+        assertTrue(GameManager.currentCanvas == prompt); // waits for a touch
+        prompt.onTouchDown(0, 10, 10);
+        prompt.update(1 / 60f);
+        assertTrue(GameManager.currentCanvas instanceof MenuView);
     }
 }

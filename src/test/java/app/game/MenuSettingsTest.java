@@ -2,6 +2,7 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import ads.house.AdManager;
 import app.core.Settings2;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Menu settings: music, sound and vibrate toggles are stored and kept across a restart. */
+/** Menu: music, sound and vibrate toggles are stored and kept across a restart; help and shop open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
 
@@ -31,6 +32,7 @@ public class MenuSettingsTest {
         }
         Game.dailyRewardConfig = new JsonReader().parse(new com.badlogic.gdx.files.FileHandle(
                 new File(ScreenTestSupport.assets(), "config/dailyReward.json")));
+        Game.dailyRewardConfig.get("dailyReward").get("autoOpen").set(false); // no reward popup over the menu
         Game.vibrateEnabled = true;
     }
 
@@ -54,5 +56,25 @@ public class MenuSettingsTest {
         new MenuView();
         assertFalse(Game.musicEnabled);
         assertFalse(Game.sfxOn);
+    }
+
+    /** Taps the centre of the menu skeleton's box of that name. */
+    private static void tap(MenuView menu, String box) {
+        BoundingBoxTarget target = BoundingBoxTarget.find(menu.menuSkeleton.skeleton, box);
+        menu.onTouchUp(0, (int) target.getRight(), (int) target.getTop());
+    }
+
+    @Test
+    public void helpAndShopButtonsOpenTheirScreens() {
+        MenuView menu = new MenuView();
+        GameManager.currentCanvas = menu;
+        tap(menu, "helpbox");
+        assertEquals(203, GameManager.lastInput);
+        assertTrue(GameManager.currentCanvas instanceof HelpView);
+
+        menu = new MenuView();
+        GameManager.currentCanvas = menu;
+        tap(menu, "shopbox");
+        assertEquals(210, GameManager.lastInput);
     }
 }

@@ -95,6 +95,40 @@ public class PlayJobsTest {
         assertEquals("" + screen.score, PlayTestSupport.prefs.get("topScore"));
     }
 
+    private static void shiftTo(GameScreen screen, int gear) {
+        for (int i = 0; i < 6 && screen.player.targetLayer != gear; i++) {
+            int key = screen.player.targetLayer > gear ? GameScreen.KEY_SHIFT_DOWN : GameScreen.KEY_SHIFT_UP;
+            screen.onKeyDown(key);
+            screen.onKeyUp(key);
+            frames(screen, 30);
+        }
+        assertEquals(gear, screen.player.targetLayer);
+    }
+
+    @Test
+    public void aWallInTheRidersLaneCrashesItUnlessItBreaks() {
+        GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
+        GameScreen screen = new GameScreen();
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 120);
+
+        // Breakable (kind 313, lane 2): smashed, the ride goes on.
+        shiftTo(screen, 2);
+        Wall crate = screen.walls[1];
+        crate.spawn(screen.player.position.x + 300, screen.player.position.y);
+        frames(screen, 15);
+        assertTrue(crate.crashed);
+        assertEquals(0, screen.crashes);
+
+        // Solid (kind 312, lane 1): the rider crashes into it.
+        shiftTo(screen, 1);
+        Wall wall = screen.walls[0];
+        wall.spawn(screen.player.position.x + 300, screen.player.position.y);
+        frames(screen, 15);
+        assertFalse(wall.crashed);
+        assertTrue(screen.crashes > 0);
+    }
+
     @Test
     public void saveMeRevivesForCoinsAndTheRideGoesOn() {
         GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
@@ -163,6 +197,13 @@ public class PlayJobsTest {
         assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
         frames(screen, 1);
         assertEquals(clock + 1, GameScreen.defaultScale.getTime());
+
+        // Quit asks for the level select (scene 204).
+        game.GameManager.currentCanvas = screen;
+        screen.onBack();
+        screen.choose(GameScreen.PAUSE_QUIT);
+        assertEquals(GameScreen.STATE_LEAVING, screen.screenState);
+        assertEquals(204, Game.lastGameResult);
     }
 
     @Test

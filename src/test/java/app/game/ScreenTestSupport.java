@@ -60,9 +60,7 @@ final class ScreenTestSupport {
             if (m.getName().equals("postRunnable")) ((Runnable) args[0]).run();
             return null;
         });
-        // Sounds and music play nowhere: every call answers its default.
-        Gdx.audio = proxy(Audio.class, (m, args) -> m.getReturnType() == Sound.class ? proxy(Sound.class, (m2, a2) -> null)
-                : m.getReturnType() == Music.class ? proxy(Music.class, (m2, a2) -> null) : null);
+        silenceAudio();
         openSettings();
         // Names hashed by classes already loaded (animation ids) must stay, so the store is only
         // made when missing.
@@ -74,12 +72,22 @@ final class ScreenTestSupport {
         GameApp app = new GameApp(null);
         app.skeletonRenderer = new SkeletonRenderer();
         GameApp.mainThreadId = Thread.currentThread().getId();
-        // The manager tolerates the missing camera and font; touchPoint is made by startGame.
-        new GameManager();
-        GameManager.instance.touchPoint = new Point3();
+        gameManager();
         GameManager.screenWidth = 800;
         GameManager.screenHeight = 480;
         Game.loadFonts();
+    }
+
+    /** The manager tolerates the missing camera and font; touchPoint is made by startGame. */
+    static void gameManager() {
+        new GameManager();
+        GameManager.instance.touchPoint = new Point3();
+    }
+
+    /** Sounds and music play nowhere: every call answers its default. */
+    static void silenceAudio() {
+        Gdx.audio = proxy(Audio.class, (m, args) -> m.getReturnType() == Sound.class ? proxy(Sound.class, (m2, a2) -> null)
+                : m.getReturnType() == Music.class ? proxy(Music.class, (m2, a2) -> null) : null);
     }
 
     interface Answer {

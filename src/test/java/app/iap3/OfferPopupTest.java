@@ -1,7 +1,7 @@
 package app.iap3;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,5 +22,127 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files as NioFiles;
+
+import app.extension.ExtensionManager;
+import app.game.Game;
+import app.iap.PromoSpot;
+import app.util.Utility;
+import game.BitmapFont;
+import manager.BaseManager;
+import standin.BackendServer;
+import standin.gl.HeadlessGL20;
+
+/** The queued offer popup is built from its downloaded files, shown, minimised, restored, dismissed; a buy stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferPopupTest {
+    BackendServer backend;
+    File assets;
+
+    static Object answer(Method method, Object[] args, File assets) {
+        String name = method.getName();
+        if (name.equals("postRunnable")) {
+            ((Runnable) args[0]).run();
+            return null;
+        }
+        if (name.equals("getType")) {
+            return Application.ApplicationType.Android;
+        }
+        if (method.getReturnType() == FileHandle.class && args != null && args.length >= 1 && args[0] instanceof String) {
+            String path = (String) args[0];
+            // downloaded offer files are read by their absolute paths, whatever the file type asked
+            boolean absolute = name.equals("absolute") || (args.length > 1 && args[1] == Files.FileType.Absolute)
+                    || new File(path).isFile();
+            return absolute ? new FileHandle(new File(path)) : new FileHandle(new File(assets, path.startsWith("/") ? path.substring(1) : path));
+        }
+        Class<?> type = method.getReturnType();
+        if (type == boolean.class) {
+            return Boolean.FALSE;
+        }
+        if (type == int.class) {
+            return Integer.valueOf(0);
+        }
+        if (type == long.class) {
+            return Long.valueOf(0L);
+        }
+        if (type == float.class) {
+            return Float.valueOf(0f);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T proxy(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, (p, m, a) -> answer(m, a, assets));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        assets = new File("../src/main/assets").exists() ? new File("../src/main/assets") : new File("src/main/assets");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.activity = activity;
+        Utility.resetState();
+        GdxNativesLoader.load();
+        Gdx.gl = Gdx.gl20 = new HeadlessGL20();
+        Gdx.graphics = proxy(Graphics.class);
+        Gdx.files = proxy(Files.class);
+        Gdx.app = proxy(Application.class);
+        if (app.core.PlatformService.valueStore == null) {
+            app.core.PlatformService.resetState();
+        }
+        app.core.GameApp game = new app.core.GameApp(null);
+        game.skeletonRenderer = new com.esotericsoftware.spine.SkeletonRenderer();
+        app.core.GameApp.mainThreadId = Thread.currentThread().getId();
+        Game.gameplayFont = new BitmapFont("/Font/font_gameplay");
+
+        File settings = new File(assets, "menu_settings");
+        byte[] png = java.nio.file.Files.readAllBytes(new File(settings, "menu_settings.png").toPath());
+        String atlas = new String(java.nio.file.Files.readAllBytes(new File(settings, "menu_settings.atlas").toPath()), "UTF-8")
+                .replace("menu_settings.png", "skeleton.png");
+        String json = new String(java.nio.file.Files.readAllBytes(new File(settings, "menu_settings.json").toPath()), "UTF-8");
+        backend = BackendServer.start().install();
+        backend.reply("/offers/o2/skeleton.atlas", atlas);
+        backend.reply("/offers/o2/skeleton.json", json);
+        backend.handle("/offers/o2/skeleton.png", r -> BackendServer.Reply.binary("image/png", png));
+        backend.handle("/offers/o2/icon.png", r -> BackendServer.Reply.binary("image/png", png));
+
+        PopupManager.init();
+        BaseManager.setEnabled(true);
+        BaseManager.instance = null;
+        app.iap.OfferFiles.clear();
+    }
+
+    @After
+    public void tearDown() {
+        Gdx.app = null;
+        Gdx.files = null;
+        Gdx.graphics = null;
+        backend.stop();
+    }
+
+    @Test
+    public void queuedOfferPopupShowsMinimisesRestoresAndIsDismissed() throws Exception {
+        String base = "https://cdn.example/offers/o2/";
+        BaseManager.init(new JSONObject("{\"iap_dynamic_config\":{\"signature\":\"s2\",\"iap_product\":[{"
+                + "\"iap_product_id\":\"coin_pack\",\"attributes\":{\"animation\":\"inIdle\",\"spot\":[\"menu\"],\"asset_id\":\"o2\"},"
+                + "\"files\":[\"" + base + "skeleton.atlas\",\"" + base + "skeleton.json\",\"" + base + "skeleton.png\",\"" + base + "icon.png\"]}]}}"));
+        PopupManager.processQueue();
+
+        PurchasePopup popup = (PurchasePopup) PopupManager.cachedPopups.get("coin_pack");
+        assertNotNull(popup);
+        assertTrue(PopupManager.isReady(popup, true));
+        PopupManager.activePopups.add(popup);
+
+        popup.show();
+        assertTrue(PopupManager.hasActivePopup());
+        popup.minimize();
+        assertFalse(PopupManager.hasActivePopup());
+        assertTrue(popup.data.state == PromoSpot.State.MINIMIZED);
+
+        popup.show();
+        assertTrue(PopupManager.dismissActive());
+        assertFalse(popup.isActive());
+        assertFalse(PopupManager.hasActivePopup());
+    }
+}

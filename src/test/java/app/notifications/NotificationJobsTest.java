@@ -15,6 +15,13 @@ import android.os.Looper;
 
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.AlarmReceiver;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+
+import analytics.WorkerParams;
+import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationPingWorker;
+import standin.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +81,25 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void thePingWorkerPostsToThePushEndpointAndRetriesUntilItAnswersOk() throws Exception {
+        BackendServer server = BackendServer.start().install();
+        try {
+            String path = "/Analytics/push_notification.php";
+            Data input = new Data.Builder().putString("url", "https://push.example" + path)
+                    .putString("payload", "{\"ID\":1000}").putString("requestParams", "eventName=notificationImpression")
+                    .putString("scheduleTime", "1").build();
+            server.fail(path, 500);
+            assertEquals(ListenableWorker.Result.retry(), new NotificationPingWorker(app, WorkerParams.of(input)).doWork());
+            server.reply(path, "{\"response\":\"ok\"}");
+            assertEquals(ListenableWorker.Result.success(), new NotificationPingWorker(app, WorkerParams.of(input)).doWork());
+            BackendServer.Request sent = server.requests().get(server.requests().size() - 1);
+            assertEquals("notificationImpression", sent.params.get("eventName"));
+            assertEquals("{\"ID\":1000}", sent.params.get("payload"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -288,7 +288,8 @@ public class ServersideAd extends Session {
         String[] arr = Gdx.files.local(dirPath).file().list((file, name) -> isVideoFile(file, name));
         if (arr == null || arr.length == 0) {
             Intent intent = new Intent(context, ServerSideAdWebViewActivity.class);
-            intent.putExtra("url", "file://" + context.getFilesDir().getPath() + dirPath + "WebView.html");
+            // The activity loads a path under serverAdLocal as a file:// URL.
+            intent.putExtra("url", context.getFilesDir().getPath() + dirPath + "WebView.html");
             intent.putExtra("timer", 99999);
             context.startActivity(intent);
             return;
