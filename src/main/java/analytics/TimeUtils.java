@@ -54,7 +54,11 @@ public final class TimeUtils {
     private static volatile String requestParams;
     /** Payloads waiting for the legacy upload workers. */
     private static final List<String> pending = new ArrayList<String>();
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "ri_analytics_agent");
+        t.setDaemon(true);
+        return t;
+    });
 
     private TimeUtils() {
     }

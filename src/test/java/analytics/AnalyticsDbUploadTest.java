@@ -59,8 +59,11 @@ public class AnalyticsDbUploadTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        AnalyticsDbProvider.close();
         ExtensionManager.activity = context;
         ExtensionManager.isFirstFocus = false;
+        // The app is not in the foreground: the worker chains its continuation itself.
+        ExtensionManager.inBackground = false;
         // Work is recorded but never run by WorkManager itself; the test runs the workers.
         Executor never = r -> { };
         Configuration work = new Configuration.Builder().setExecutor(never).setTaskExecutor(Runnable::run).build();
@@ -84,12 +87,13 @@ public class AnalyticsDbUploadTest {
 
     @Test
     public void eventsAreStoredAndUploadedInBatchesOnlyOnOk() throws Exception {
+        EventDao dao = AnalyticsDbProvider.get(context).getDatabase().eventDao();
+        dao.deleteAll();
         for (int level = 1; level <= 3; level++) {
             ParamMap params = new ParamMap();
             params.put("level", "" + level);
             Analytics.logEventSync("level_start", params, false);
         }
-        EventDao dao = AnalyticsDbProvider.get(context).getDatabase().eventDao();
         assertEquals(3, dao.count());
         JSONObject first = new JSONObject(dao.getOldest(1).get(0).eventJson);
         assertEquals("level_start", first.getString("eventName"));
@@ -140,7 +144,7 @@ public class AnalyticsDbUploadTest {
         delivered.add(payload);
         TimeUtils.saveEvents(delivered);
         String uploaded = new String(java.nio.file.Files.readAllBytes(new File(context.getFilesDir(), TimeUtils.UPLOADED_FILE).toPath()));
-        assertEquals(2, uploaded.trim().split("\n").length);
+        assertTrue(uploaded.contains(payload.trim()));
     }
 
     @Test

@@ -39,18 +39,21 @@ public class LevelDataTest {
     }
 
     @Test
-    public void careerTrackHasGroundCoinsAndOneFinish() throws Exception {
+    public void careerTrackHasGroundCoinsACheckpointAndOneFinish() throws Exception {
         short[][] tiles = read("career");
         assertEquals(12, tiles.length);
         int finishes = 0;
+        int checkpoints = 0;
         int coins = 0;
         for (int c = 0; c < tiles[0].length; c++) {
             assertEquals("ground", 1, tiles[10][c]);
             assertEquals(0, tiles[0][c]);
             finishes += tiles[9][c] == 189 ? 1 : 0;
+            checkpoints += tiles[9][c] == 229 ? 1 : 0;
             coins += tiles[6][c] == 355 ? 1 : 0;
         }
         assertEquals(1, finishes);
+        assertEquals(1, checkpoints);
         assertTrue(coins > 5);
     }
 

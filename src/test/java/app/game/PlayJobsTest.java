@@ -39,6 +39,7 @@ public class PlayJobsTest {
     @Test
     public void careerLevelLoadsRidesToTheFinishAndUnlocksTheNext() {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
+        Game.rewardClaimed = true; // checkpoints on
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
 
@@ -63,6 +64,8 @@ public class PlayJobsTest {
         assertTrue("the map scrolled", screen.tileMap.scrollX > 0);
         assertEquals(GameScreen.STATE_LEVEL_CLEAR, screen.screenState);
         assertTrue("coins picked up on the way", screen.coinsEarned > 0);
+        assertEquals("the checkpoint passed", 1, Checkpoint.checkpointIndex);
+        assertEquals(1, GameScreen.defaultScale.checkpointsPassed);
         assertEquals('3', LevelSettings.log.charAt(1));
         assertEquals('4', LevelSettings.log.charAt(2));
         assertEquals("2", PlayTestSupport.prefs.get("lastCompletedLevel"));
@@ -76,7 +79,12 @@ public class PlayJobsTest {
         Game.topScore = 3;
         GameScreen screen = new GameScreen();
         screen.onKeyDown(GameScreen.KEY_GAS);
-        frames(screen, 60);
+        // The short survival track starts over before its end; the distance is kept.
+        for (int i = 0; i < 1500 && screen.lapDistance == 0; i++) {
+            PlayTestSupport.frame(screen);
+        }
+        assertTrue(screen.lapDistance > 0);
+        assertTrue(screen.score >= screen.lapDistance);
         screen.addStuntScore(40);
         frames(screen, 1);
 
@@ -90,7 +98,7 @@ public class PlayJobsTest {
         screen.onBack(); // declines the save-me
         assertNull(screen.saveMe);
         assertTrue(GameScreen.gameOver);
-        assertTrue(screen.score >= 40);
+        assertTrue(screen.score >= screen.lapDistance + 40);
         assertEquals(screen.score, Game.topScore);
         assertEquals("" + screen.score, PlayTestSupport.prefs.get("topScore"));
     }

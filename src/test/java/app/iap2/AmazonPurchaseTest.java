@@ -32,6 +32,7 @@ import app.core.HeadlessGdx;
 import app.core.Settings2;
 import app.download.NamedTask;
 import app.extension.ExtensionManager;
+import app.game.Wallet;
 import app.util.Prefs;
 import app.util.Utility;
 import params.ParamMap;
@@ -191,5 +192,22 @@ public class AmazonPurchaseTest {
         assertTrue(IapManager.isSubscribed(bought));
         assertFalse(IapManager.isSubscribed(forged));
         assertFalse(Prefs.getString("activeSubscription", "").contains(forged));
+    }
+
+    @Test
+    public void coinPackAddsCoinsOnlyWithTheStoresYes() throws Exception {
+        String pack = app.core.IapManager.quickPackSku;
+        StandInStore.addProduct(pack, ProductType.CONSUMABLE, "1000 coins", "$0.99");
+        Wallet.load();
+        int before = Wallet.getBalance();
+
+        assertNull(buy(pack)); // unpaid
+        assertEquals(before, Wallet.getBalance());
+
+        StandInStore.approvePurchase(pack);
+        assertEquals(Integer.valueOf(101), buy(pack));
+        assertEquals(before + 1000, Wallet.getBalance());
+        IapPurchase purchase = (IapPurchase) IapManager.getReceiptsById().get(pack);
+        assertTrue(StandInStore.isFulfilled(purchase.orderId)); // consumed, so it can be bought again
     }
 }

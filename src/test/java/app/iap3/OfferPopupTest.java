@@ -34,7 +34,7 @@ import manager.BaseManager;
 import standin.BackendServer;
 import standin.gl.HeadlessGL20;
 
-/** The queued offer popup is built from its downloaded files, shown, minimised, restored, dismissed; a buy stays unpaid. */
+/** The queued offer popup is built from its downloaded files, shown, minimised, restored by a tap, dismissed; a buy stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferPopupTest {
     BackendServer backend;
@@ -80,8 +80,14 @@ public class OfferPopupTest {
     @Before
     public void setUp() throws Exception {
         assets = new File("../src/main/assets").exists() ? new File("../src/main/assets") : new File("src/main/assets");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> controller =
+                Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
+        Activity activity = controller.setup().get();
         ExtensionManager.activity = activity;
+        ExtensionManager.isFirstFocus = false;
+        ExtensionManager.listeners = new java.util.ArrayList();
+        ExtensionManager.idsDictHolder = new params.ParamMap();
         Utility.resetState();
         GdxNativesLoader.load();
         Gdx.gl = Gdx.gl20 = new HeadlessGL20();
@@ -107,10 +113,41 @@ public class OfferPopupTest {
         backend.handle("/offers/o2/skeleton.png", r -> BackendServer.Reply.binary("image/png", png));
         backend.handle("/offers/o2/icon.png", r -> BackendServer.Reply.binary("image/png", png));
 
+        // the store stand-in sells the offer; nothing is paid unless a test approves it
+        com.amazon.device.iap.StandInStore.reset();
+        com.amazon.device.iap.StandInStore.addProduct("coin_pack", com.amazon.device.iap.model.ProductType.CONSUMABLE, "Coins", "$0.99");
+        app.iap2.IapManager.setDialogHandler(new app.iap2.PurchaseCallback() {
+            @Override
+            public void onPurchaseUpdated(String token, String sku, boolean isSubscription, app.download.NamedTask... tasks) {
+            }
+
+            @Override
+            public void onIapError(String tag, String msg) {
+                billingErrors.add(tag);
+            }
+        });
+        app.iap2.IapManager.syncOnStart = false;
+        app.iap2.IapManager.initializeState();
+        Thread ready = new Thread(app.iap2.IapManager::waitUntilStoreReady);
+        ready.start();
+        runMainLooperWhile(ready);
+
         PopupManager.init();
         BaseManager.setEnabled(true);
         BaseManager.instance = null;
         app.iap.OfferFiles.clear();
+    }
+
+    final java.util.List<String> billingErrors = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    /** Dialogs and store answers wait on the main looper: it runs until the thread ends. */
+    static void runMainLooperWhile(Thread thread) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (thread.isAlive() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertFalse(thread.isAlive());
     }
 
     @After
@@ -140,7 +177,17 @@ public class OfferPopupTest {
         assertFalse(PopupManager.hasActivePopup());
         assertTrue(popup.data.state == PromoSpot.State.MINIMIZED);
 
-        popup.show();
+        // the player taps the minimised icon: the popup comes back
+        assertTrue(popup.onTouch(2, 2));
+        assertTrue(PopupManager.hasActivePopup());
+
+        // a buy goes to billing; the store stand-in answers unpaid, so nothing is granted
+        popup.startPurchase(popup.data.sku, "");
+        runMainLooperWhile(popup.purchaseThread);
+        assertTrue(billingErrors.toString(), billingErrors.contains("Failed"));
+        assertFalse(popup.isPurchased());
+        assertFalse(Boolean.parseBoolean(Utility.getExtensionString("Dynamic_coin_pack", "false")));
+
         assertTrue(PopupManager.dismissActive());
         assertFalse(popup.isActive());
         assertFalse(PopupManager.hasActivePopup());
