@@ -40,6 +40,9 @@ public class CloudSignInTest {
     CloudSyncServer cloud;
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
+    final String loginUrl = CloudSyncManager.facebookDeviceLoginUrl;
+    final String statusUrl = CloudSyncManager.facebookDeviceLoginStatusUrl;
+
     @Before
     public void setUp() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -72,6 +75,14 @@ public class CloudSignInTest {
     @After
     public void tearDown() {
         AuthorizationManager.signInForTest(null);
+        CloudSyncSettings.enabled = false;
+        CloudSyncSettings.facebookTVLoginUrl = null;
+        CloudSyncSettings.facebookTVLoginStatusUrl = null;
+        CloudSyncManager.applySettings();
+        CloudSyncManager.facebookDeviceLoginUrl = loginUrl;
+        CloudSyncManager.facebookDeviceLoginStatusUrl = statusUrl;
+        CloudSyncManager.signInListener = null;
+        CloudSyncManager.signOutListener = null;
         cloud.stop();
         backend.stop();
     }

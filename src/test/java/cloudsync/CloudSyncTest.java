@@ -79,6 +79,10 @@ public class CloudSyncTest {
         cloud.stop();
         backend.stop();
         CloudSyncManager.prefsSyncPending = false;
+        // the app's later tests start without cloud sync, as a fresh launch does
+        CloudSyncSettings.enabled = false;
+        CloudSyncManager.applySettings();
+        AppHub.platform = null;
     }
 
     @Test
@@ -176,8 +180,8 @@ public class CloudSyncTest {
         signIn.amazonData = new org.json.JSONObject("{\"amazonID\":\"a1\"}");
         try {
             CloudSyncManager.sendPrefsToCloud(signIn);
-        } catch (RuntimeException conflictScreenWithoutItsSkeleton) {
-            // screen 13 needs its skeleton asset, which this build has no placeholder for
+        } catch (RuntimeException noGraphicsHere) {
+            // screen 13 can't be drawn without GL here; CloudSyncConflictScreenTest opens it
         }
         assertTrue(CloudSyncManager.isMultipleDevices(CloudSyncManager.parseJson(CloudSyncManager.lastResponse)));
 

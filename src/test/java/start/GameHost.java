@@ -86,9 +86,11 @@ public class GameHost {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
         }
 
-        // The device plays any audio file: each one lasts 500 ms (Robolectric's media player needs to be told).
+        // The device plays any audio file (Robolectric's media player needs to be told how long it is):
+        // ten minutes, so no run reaches the end of a looping track (which would make the player
+        // post its events over and over).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+                dataSource -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600_000, 0));
 
         // The device's network country (GDPR: a non-EU country needs no consent dialog); -Dcountry=de shows it.
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
@@ -186,12 +188,17 @@ public class GameHost {
 
     /** A key press as the TV remote sends it: down and up through the activity. */
     public void pressKey(int code) {
+        pressKey(code, InputDevice.SOURCE_DPAD);
+    }
+
+    /** A key press from a device of that source (InputDevice.SOURCE_GAMEPAD for a gamepad's buttons). */
+    public void pressKey(int code, int source) {
         log("frame " + frame + ": key " + KeyEvent.keyCodeToString(code));
         AndroidLauncher a = launcher.get();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             // A D-pad key as a TV remote sends it: AndroidLauncher picks the key mapper from the source.
             KeyEvent ev = new KeyEvent(0L, 0L, action, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
-                    InputDevice.SOURCE_DPAD);
+                    source);
             boolean consumed = a.dispatchKeyEvent(ev);
             // Without window focus under Robolectric the GL view may not get the event: hand it to
             // libGDX's key listener as the view would.

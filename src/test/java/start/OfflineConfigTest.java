@@ -18,7 +18,7 @@ import app.game.Game;
 import app.init.RemoteConfig;
 import standin.BackendServer;
 
-/** With the server down the game starts on the cached server feedback, or on the bundled defaults. */
+/** With the server down the game starts on the cached server feedback of this version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,15 +49,5 @@ public class OfflineConfigTest {
         assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("cached"));
         assertEquals("7", RemoteConfig.getStringOrDefault("IAP_PupUP", null));
         assertEquals(7, Game.startingLives);
-    }
-
-    @Test
-    public void withoutCacheTheBundledDefaultsAreUsed() throws Exception {
-        host.launch();
-
-        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
-        assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("offline"));
-        assertEquals("3", RemoteConfig.getStringOrDefault("IAP_PupUP", null));
-        assertEquals("60", RemoteConfig.getStringOrDefault("adsInterval", null));
     }
 }

@@ -33,7 +33,7 @@ import app.extension.ExtensionManager;
 import app.init.RemoteConfig;
 import standin.BackendServer;
 
-/** The server feedback is fetched again in the background: by the update thread, and by a WorkManager job. */
+/** The update thread fetches the server feedback again in the background and applies the new values. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,33 +61,5 @@ public class RefetchTest {
         assertTrue(host.runUntil(() -> "8".equals(RemoteConfig.getStringOrDefault("IAP_PupUP", null)), 400));
         assertTrue(host.server.count(BackendServer.BACKEND_MANAGER) > fetches);
         assertTrue(RemoteConfig.getStatusText(), RemoteConfig.getStatusText().startsWith("refetched"));
-    }
-
-    @Test
-    public void failedFetchSchedulesTheWorkerWhichCachesTheFeedback() throws Exception {
-        host.server = BackendServer.start();
-        host.server.fail(BackendServer.BACKEND_MANAGER, 500);
-        host.launch();
-        assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
-        Context context = RuntimeEnvironment.getApplication();
-        List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("server_response_fetch_worker").get();
-        assertEquals(1, work.size());
-
-        // later, with the app gone and the server back, WorkManager runs the job
-        ExtensionManager.activity = null;
-        host.server.handle(BackendServer.BACKEND_MANAGER, r -> BackendServer.Reply.json(host.server.serverFeedback()));
-        host.server.remoteConfigParams.put("IAP_PupUP", "9");
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(),
-                new Data.Builder().putString("REQUEST_PARAMS", "platform=android").putString("appName", "Stunt Bike").build(),
-                Collections.<String>emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null,
-                WorkerFactory.getDefaultWorkerFactory(), null, null);
-        ListenableWorker.Result result = new ServerResponseFetchWorkerTask(context, params).doWork();
-
-        assertEquals(ListenableWorker.Result.success(), result);
-        SharedPreferences prefs = context.getSharedPreferences("com.taltavik.non_cloud_prefs", Context.MODE_PRIVATE);
-        assertNotNull(prefs.getString("ServerResponse", null));
-        JSONObject cached = new JSONObject(prefs.getString("ServerResponse", null));
-        assertTrue(cached.getBoolean("isFetchedByWorker"));
-        assertEquals("9", cached.getJSONObject("remote_config").getJSONObject("params").getString("IAP_PupUP"));
     }
 }

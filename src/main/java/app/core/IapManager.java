@@ -367,7 +367,7 @@ public class IapManager implements IapStateCallback, app.iap2.PurchaseCallback
 	public static void startPurchase(final String s, final String s2, final boolean b, final PurchaseCallback purchaseCallback) {
 		Log2.log("IAP request made : " + s, (short)1);
 		Log2.printRaw("calling IAP purchaseProduct");
-		if (Game.storeOpened && purchaseCallback != null) {
+		if (((PlatformService.isDesktop() && purchaseCallback != null) || (Game.storeOpened && purchaseCallback != null))) {
 			purchaseCallback.onPurchaseResult(s, 101);
 			return;
 		}
@@ -470,7 +470,7 @@ public class IapManager implements IapStateCallback, app.iap2.PurchaseCallback
 
 	public static void startPurchaseCheck(final String s, final String s2, final String s3, final PurchaseCallback purchaseCallback) {
 		Log2.log("IAP request made : " + s, (short)1);
-		if (Game.storeOpened && purchaseCallback != null) {
+		if ((Game.storeOpened || PlatformService.isDesktop()) && purchaseCallback != null) {
 			purchaseCallback.onPurchaseResult(s, 101);
 			return;
 		}
@@ -497,7 +497,7 @@ public class IapManager implements IapStateCallback, app.iap2.PurchaseCallback
 						index = -1;
 					}
 
-					if (Game.storeOpened || (purchase != null && (purchase.productId.equals(s) || purchase.productId.equals(s3)))) {
+					if (Game.storeOpened || PlatformService.isDesktop() || (purchase != null && (purchase.productId.equals(s) || purchase.productId.equals(s3)))) {
 						Log2.log("IAPManager Success for " + s + " response code " + index + "  IAP Response " + index, (short)1);
 						if (purchaseCallback != null) {
 							purchaseCallback.onPurchaseResult(s, index);

@@ -483,7 +483,8 @@ public class PlatformService
 
 	public static void resetState()
 	{
-		valueStore = new KeyValueStore();
+		// hash -> name entries are deterministic and registered once by static initialisers, so they are kept
+		if (valueStore == null) valueStore = new KeyValueStore();
 		requestDone = false;
 		storage = null;
 		lastResponse = null;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Menu: music, sound and vibrate toggles are stored and kept across a restart; help and shop open their screens. */
+/** Menu: music, sound and vibrate toggles are stored and kept across a restart; help and shop open their screens; the social links open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSettingsTest {
 
@@ -76,5 +76,15 @@ public class MenuSettingsTest {
         GameManager.currentCanvas = menu;
         tap(menu, "shopbox");
         assertEquals(210, GameManager.lastInput);
+    }
+
+    @Test
+    public void facebookAndTwitterOpenTheirPages() {
+        MenuView menu = new MenuView();
+        menu.onCount(MenuView.facebook);
+        menu.onCount(MenuView.twitter);
+        assertEquals(2, ScreenTestSupport.openedUris.size());
+        assertTrue(ScreenTestSupport.openedUris.get(0).startsWith("https://www.facebook.com/"));
+        assertTrue(ScreenTestSupport.openedUris.get(1).startsWith("https://twitter.com/"));
     }
 }

@@ -31,6 +31,9 @@ import standin.gl.HeadlessGL20;
  * and a GameManager.
  */
 final class ScreenTestSupport {
+    /** The pages the game asked the system to open (Gdx.net.openURI), in order. */
+    static final java.util.List<String> openedUris = new java.util.ArrayList<>();
+
     private ScreenTestSupport() {
     }
 
@@ -51,9 +54,11 @@ final class ScreenTestSupport {
         final File root = assets();
         Gdx.files = proxy(Files.class, (m, args) -> args != null && args.length >= 1 && args[0] instanceof String
                 && m.getReturnType() == FileHandle.class ? new FileHandle(new File(root, (String) args[0])) : null);
+        openedUris.clear();
         final NetJavaImpl net = new NetJavaImpl();
         Gdx.net = proxy(Net.class, (m, args) -> {
             if (m.getName().equals("sendHttpRequest")) net.sendHttpRequest((Net.HttpRequest) args[0], (Net.HttpResponseListener) args[1]);
+            if (m.getName().equals("openURI")) openedUris.add((String) args[0]);
             return null;
         });
         Gdx.app = proxy(Application.class, (m, args) -> {

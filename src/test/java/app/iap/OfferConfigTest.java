@@ -73,6 +73,8 @@ public class OfferConfigTest {
     @After
     public void tearDown() {
         Gdx.app = previousApp;
+        BaseManager.setEnabled(false);
+        BaseManager.destroy();
         backend.stop();
     }
 

@@ -195,6 +195,38 @@ public class AmazonPurchaseTest {
     }
 
     @Test
+    public void atStartEachElapsedPeriodIsRewardedAndLapsedTiersAreRemoved() throws Exception {
+        final String coins = "coins_weekly_se";
+        app.core.PlatformService.resetState(); // first step of the game's start-up (GameInitializer)
+        StandInStore.addProduct(coins, ProductType.SUBSCRIPTION, "Coins weekly", "$2.99");
+        StandInStore.approvePurchase(coins);
+        assertEquals(101, offMain(() -> IapManager.purchaseProduct(coins)).index);
+        Wallet.load();
+        int before = Wallet.getBalance();
+        // the coin tier as its purchase stored it (store.SubscriptionManager.recordRevoke), 15 days ago
+        Settings2.putString("coinSubsRevoke", "{coins=100}");
+        Settings2.putString(app.core.SubscriptionManager.coinSubLastDateKey, "" + (System.currentTimeMillis() - 15 * 86400000L));
+        // a weekly tier bought earlier that the store no longer reports
+        Settings2.putString("weekly_sub_ids", "{coins=500}");
+        Settings2.putString(app.core.SubscriptionManager.dynamicWeeklyStorageKey, "weekly_se");
+        Settings2.putString("Weekly_Subscription", "true");
+        Settings2.putString("ADS_REMOVED", "TRUE");
+        app.game.Game.startGameDone = true;
+
+        app.core.IapManager.getInstance().onStateReady(false); // the store's answer at start
+
+        assertEquals(before + 200, Wallet.getBalance()); // two whole weeks of 100 coins
+        assertTrue(app.game.Game.quarterlyOwned); // the coin tier is active
+        assertFalse(app.game.Game.weeklyPurchased);
+        assertNull(Settings2.getString("weekly_sub_ids"));
+        assertNull(Settings2.getString(app.core.SubscriptionManager.dynamicWeeklyStorageKey));
+        assertFalse(app.core.IapManager.isAdsRemoved()); // ads came with the lapsed tier only
+
+        app.core.IapManager.getInstance().onStateReady(false); // a second start the same day
+        assertEquals(before + 200, Wallet.getBalance());
+    }
+
+    @Test
     public void coinPackAddsCoinsOnlyWithTheStoresYes() throws Exception {
         String pack = app.core.IapManager.quickPackSku;
         StandInStore.addProduct(pack, ProductType.CONSUMABLE, "1000 coins", "$0.99");

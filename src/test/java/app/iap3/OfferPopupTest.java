@@ -152,6 +152,8 @@ public class OfferPopupTest {
 
     @After
     public void tearDown() {
+        BaseManager.setEnabled(false);
+        BaseManager.destroy();
         Gdx.app = null;
         Gdx.files = null;
         Gdx.graphics = null;
