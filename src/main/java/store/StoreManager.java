@@ -1273,9 +1273,8 @@ public abstract class StoreManager {
 		 */
 		public StoreItem(int itemId, boolean permanent, boolean usesLevels, int... costs) {
 			this(itemId, permanent, costs);
-			// iap is false in every constructor shown. purchaseItem only sends an item to
-			// unlockIapItem if some other code sets this field.
-			iap = false;
+			// Items sold by level with no coin price (packs, remove ads, world unlock) go to billing.
+			iap = usesLevels;
 		}
 
 		public StoreItem(int itemId, boolean permanent, boolean usesLevels, boolean enabled, boolean required,

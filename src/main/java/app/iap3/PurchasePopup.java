@@ -66,7 +66,6 @@ public class PurchasePopup {
         this.data = data;
         popupType = data.displayType;
         initialize();
-        updatePriceText();
     }
 
     /** Loads the spot's skeleton, its bones and buttons, and the minimized icon. */

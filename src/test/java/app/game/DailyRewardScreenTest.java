@@ -1,19 +1,32 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import ads.house.AdManager;
+import adapters.PlatformAdapter;
+import adapters.ServersideAdAdapter;
+import android.app.Activity;
 import app.core.PlatformService;
+import app.extension.ExtensionManager;
 import app.core.Settings2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonReader;
+import game.ChoiceDialog;
 import game.GameManager;
 import game.SceneNode;
 import game.UiAssets;
 import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
+import params.ParamMap;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import standin.AdServerStandIn;
+import standin.BackendServer;
 
 /** Daily reward: the 7-day reward advances by day and grants coins; a second claim the same day is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +81,46 @@ public class DailyRewardScreenTest {
         claimToday(screen);
         assertEquals(nitro + 2, GameConfig.coinCount); // day 2 "nitro-2"
         assertEquals("" + (nitro + 2), Settings2.getString("NITRO_COUNT"));
+    }
+
+    /** Watching the ad to double today's reward when the ad server has no video: "No Video", nothing granted. */
+    @Test
+    public void watchAdWithNoVideoShowsTheMessageAndGrantsNothing() throws Exception {
+        ExtensionManager.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BackendServer server = BackendServer.start().install();
+        try {
+            server.ads.kind = "none";
+            AdManager.reset();
+            AdManager.createExecutors();
+            AdManager.adsPaused = false;
+            ExtensionManager.consentManager = new PlatformAdapter();
+            ExtensionManager.idsDictHolder = new ParamMap();
+            ExtensionManager.adConfig = new ServersideAdAdapter();
+            AdManager.configureCache();
+            AdManager.loadWaterfallFromServer(new JSONObject("{\"videoAds\":[{\"name\":\"serverside\","
+                    + "\"timeout\":\"5\",\"maxCacheCount\":\"2\",\"adUnitId\":\"house\"}]}"));
+            AdManager.initialized = true;
+            ExtensionManager.inBackground = true;
+
+            ChoiceDialog.current = null;
+            DailyRewardScreen screen = new DailyRewardScreen("ScreenDailyReward", null);
+            screen.show();
+            screen.onCount(DailyRewardScreen.ANIM_GET_CLICK);
+            screen.onCount(PlatformService.hashString("ad_watchAdClick"));
+
+            assertTrue(GameManager.currentCanvas.children.contains(ChoiceDialog.current));
+            assertEquals(445, ChoiceDialog.current.index); // PlatformService.showMessage's "No Video"
+            assertEquals(200, Wallet.getBalance());
+            assertEquals("false", Settings2.getStringOr("dailyRewardClaimed", "false"));
+            // The video asked for again finds no fill on the ad server either.
+            for (int i = 0; i < 100 && (server.count(AdServerStandIn.AD) == 0 || AdManager.isDownloading("video1")); i++) Thread.sleep(100);
+            assertEquals(1, server.count(AdServerStandIn.AD));
+            assertFalse(AdManager.isAdReady("video1"));
+        } finally {
+            AdManager.initialized = false;
+            AdManager.shutdownExecutors();
+            server.stop();
+        }
     }
 
     /** The canvas the reward message dialogs are added to. */

@@ -194,4 +194,69 @@ public class OfferPopupTest {
         assertFalse(popup.isActive());
         assertFalse(PopupManager.hasActivePopup());
     }
+
+    @Test
+    public void subscriptionOverlayShowsThePlansWithStorePrices() throws Exception {
+        com.amazon.device.iap.StandInStore.addProduct("free_weekly_sub_se", com.amazon.device.iap.model.ProductType.SUBSCRIPTION, "Weekly", "$1.99");
+        com.amazon.device.iap.StandInStore.addProduct("monthly_sub_se", com.amazon.device.iap.model.ProductType.SUBSCRIPTION, "Monthly", "$4.99");
+        com.amazon.device.iap.StandInStore.addProduct("quarter_sub_se", com.amazon.device.iap.model.ProductType.SUBSCRIPTION, "Quarterly", "$9.99");
+        com.amazon.device.iap.StandInStore.addProduct("annual_sub_se", com.amazon.device.iap.model.ProductType.SUBSCRIPTION, "Annual", "$29.99");
+        StringBuilder plans = new StringBuilder();
+        String[][] rows = {{"weekly", "free_weekly_sub_se"}, {"monthly", "monthly_sub_se"}, {"quarterly", "quarter_sub_se"}, {"yearly", "annual_sub_se"}};
+        for (String[] row : rows) {
+            plans.append(",\"").append(row[0]).append("\":{\"sku_id\":\"").append(row[1])
+                    .append("\",\"sku_parent_id\":\"").append(row[1]).append("\",\"output_ids\":\"coins|100\"}");
+        }
+        app.iap.DynamicSubComponent spot = new app.iap.DynamicSubComponent(new JSONObject("{\"showSubsPrices\":\"true\","
+                + "\"attributes\":{\"animation\":\"weekly\",\"spot\":[\"menu\"],\"asset_id\":\"sub1\"},"
+                + "\"subs_data\":{\"enabled\":true" + plans + "}}"), "subscription");
+        spot.displayType = PromoSpot.DisplayType.SUBSCRIPTION;
+        app.game.Game.weeklyPurchased = app.game.Game.monthlyPurchased = app.game.Game.quarterlyPurchased = app.game.Game.annualPurchased = false;
+
+        SubscriptionOverlay overlay = (SubscriptionOverlay) PopupManager.createPopup(spot);
+        overlay.loadPrices();
+        long end = System.currentTimeMillis() + 30000;
+        while ((overlay.prices == null || !"$29.99".equals(overlay.prices[3])) && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertArrayEquals(new String[] {"TRY FREE", "$4.99", "$9.99", "$29.99"}, overlay.prices);
+
+        overlay.setSelectedPlan("monthly");
+        overlay.updatePriceText();
+        org.junit.Assert.assertEquals("$4.99", overlay.priceText);
+        overlay.setSelectedPlan("weekly");
+        overlay.updatePriceText();
+        org.junit.Assert.assertEquals("TRY FREE", overlay.priceText);
+    }
+
+    @Test
+    public void storeScreenListsLiveOffersWithBackButton() throws Exception {
+        String base = "https://cdn.example/offers/o2/";
+        BaseManager.init(new JSONObject("{\"iap_dynamic_config\":{\"signature\":\"s3\",\"iap_product\":[{"
+                + "\"iap_product_id\":\"coin_pack\",\"attributes\":{\"animation\":\"inIdle\",\"spot\":[\"dynamic_iap\"],\"asset_id\":\"o2\",\"displayType\":\"screen\"},"
+                + "\"files\":[\"" + base + "skeleton.atlas\",\"" + base + "skeleton.json\",\"" + base + "skeleton.png\",\"" + base + "icon.png\"]}]}}"));
+        PopupManager.processQueue();
+
+        game.GameManager.currentCanvas = new app.game.StoreView();
+        Game.requestScene(215);
+        assertTrue(game.GameManager.currentCanvas instanceof app.game.StoreView);
+        app.game.StoreView view = (app.game.StoreView) game.GameManager.currentCanvas;
+
+        assertTrue(PopupManager.visiblePopups.size() == 1);
+        PurchasePopup offer = (PurchasePopup) PopupManager.visiblePopups.get(0);
+        assertTrue(offer.data.productId.equals("coin_pack"));
+        app.core.Bitmap2.initialize();
+        offer.show();
+        com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch batch = new com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch();
+        batch.begin();
+        view.renderForeground(batch);
+        batch.end();
+
+        // a touch beside the back button goes to the offers; one on it leads back
+        view.onTouchDown(0, -50, -50);
+        assertFalse(view.backPending);
+        view.onTouchDown(0, (int) ((view.backButton.left + view.backButton.right) / 2), (int) ((view.backButton.top + view.backButton.bottom) / 2));
+        assertTrue(view.backPending);
+    }
 }
