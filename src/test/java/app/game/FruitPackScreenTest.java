@@ -3,30 +3,23 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import androidx.appcompat.app.AppCompatActivity;
 import com.amazon.device.iap.StandInStore;
 import com.amazon.device.iap.model.ProductType;
-import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import app.download.NamedTask;
 import app.download.Screen3;
-import app.extension.ExtensionManager;
 import app.iap2.IapManager;
 import app.iap2.PurchaseCallback;
 import game.GameManager;
 import game.SpriteActor;
 import game.UiAssets;
 import gameplay.SelectionManager;
-import params.ParamMap;
 import standin.BackendServer;
-import standin.IapValidationServer;
 import store.FruitPackScreen;
 import store.ProductCard;
 import store.StoreManager;
@@ -44,14 +37,7 @@ public class FruitPackScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.setUp();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
-        ExtensionManager.activity = controller.setup().get();
-        ExtensionManager.isFirstFocus = false;
-        ExtensionManager.listeners = new ArrayList();
-        ExtensionManager.idsDictHolder = new ParamMap();
-        server = IapValidationServer.install(BackendServer.start().install());
+        server = ScreenTestSupport.setUpWithStore();
         StandInStore.reset();
         StandInStore.addProduct(PACK, ProductType.CONSUMABLE, "Handful of Medals", "$0.99");
         IapManager.setDialogHandler(new PurchaseCallback() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.PurchasingListener;
 import com.amazon.device.iap.PurchasingService;
@@ -22,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +34,6 @@ import app.iap2.IapManager;
 import app.iap2.PurchaseCallback;
 import game.GameManager;
 import game.UiAssets;
-import params.ParamMap;
 import standin.BackendServer;
 import standin.IapValidationServer;
 import store.StoreManager;
@@ -72,14 +68,7 @@ public class FullGamePurchaseTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.setUp();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
-        ExtensionManager.activity = controller.setup().get();
-        ExtensionManager.isFirstFocus = false;
-        ExtensionManager.listeners = new ArrayList();
-        ExtensionManager.idsDictHolder = new ParamMap();
-        server = IapValidationServer.install(BackendServer.start().install());
+        server = ScreenTestSupport.setUpWithStore();
 
         StandInStore.reset();
         StandInStore.addProduct(FULL, ProductType.ENTITLED, "Full game", "$4.99");

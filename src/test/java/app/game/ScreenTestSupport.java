@@ -47,6 +47,22 @@ final class ScreenTestSupport {
                 .getSharedPreferences("com.taltavik.game", Context.MODE_PRIVATE));
     }
 
+    /**
+     * setUp(), plus what the billing screens need: an AppCompat activity as ExtensionManager's
+     * activity, its listener and id tables, and the backend stand-in with the IAP validation server.
+     */
+    static standin.BackendServer setUpWithStore() throws java.io.IOException {
+        setUp();
+        org.robolectric.android.controller.ActivityController<androidx.appcompat.app.AppCompatActivity> controller =
+                org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class);
+        controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
+        app.extension.ExtensionManager.activity = controller.setup().get();
+        app.extension.ExtensionManager.isFirstFocus = false;
+        app.extension.ExtensionManager.listeners = new java.util.ArrayList();
+        app.extension.ExtensionManager.idsDictHolder = new params.ParamMap();
+        return standin.IapValidationServer.install(standin.BackendServer.start().install());
+    }
+
     static void setUp() {
         GdxNativesLoader.load();
         Gdx.gl = Gdx.gl20 = new HeadlessGL20();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.amazon.device.iap.StandInStore;
 import com.amazon.device.iap.model.ProductType;
@@ -14,19 +13,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 
 import app.download.NamedTask;
-import app.extension.ExtensionManager;
 import app.iap2.IapManager;
 import app.iap2.PurchaseCallback;
-import params.ParamMap;
 import standin.BackendServer;
-import standin.IapValidationServer;
 import store.SubscriptionScreen;
 
 /**
@@ -47,14 +40,7 @@ public class SubscriptionPricesTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.setUp();
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(com.taltavik.newgameproject.R.style.Theme_AppCompat_Light_NoActionBar);
-        ExtensionManager.activity = controller.setup().get();
-        ExtensionManager.isFirstFocus = false;
-        ExtensionManager.listeners = new ArrayList();
-        ExtensionManager.idsDictHolder = new ParamMap();
-        server = IapValidationServer.install(BackendServer.start().install());
+        server = ScreenTestSupport.setUpWithStore();
 
         StandInStore.reset();
         StandInStore.addProduct("free_weekly_sub_se", ProductType.SUBSCRIPTION, "Weekly", "$1.99");
