@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import game.GameManager;
 import game.SceneNode;
@@ -43,28 +41,65 @@ public class GameHost {
     public ActivityController<AndroidLauncher> launcher;
     public Intent launchIntent;
     public final List<String> scenes = new ArrayList<>();
-    /** frame number -> key codes pressed at that frame. */
-    public final Map<Integer, List<Integer>> keys = new TreeMap<>();
+    /** Keys still to press, in order (see keys(String)). */
+    public final List<KeyAt> keys = new ArrayList<>();
     public int frame;
     public boolean quiet;
     private SceneNode lastScene;
     private boolean lastSceneSeen;
+    private Object lastFocus;
+    private int sceneSince, lastKeyFrame;
+
+    /** A key to press: at a frame, some frames after the previous key, or after a scene shows. */
+    public static final class KeyAt {
+        final String scene;
+        final boolean relative;
+        final int offset, code;
+
+        KeyAt(String scene, boolean relative, int offset, int code) {
+            this.scene = scene;
+            this.relative = relative;
+            this.offset = offset;
+            this.code = code;
+        }
+    }
 
     public GameHost() {
     }
 
-    /** Parses "frame:KEY,frame:KEY" (KEY as in KeyEvent.KEYCODE_KEY, e.g. DPAD_CENTER, BACK, 23). */
+    /**
+     * Parses comma-separated "WHEN:KEY" entries, pressed in order (KEY as in KeyEvent.KEYCODE_KEY,
+     * e.g. DPAD_CENTER, BACK, or a number). WHEN is a frame number ("700"), frames after the
+     * previous key ("+30"), or frames after a scene shows and the previous key ("MenuView+30",
+     * waiting for that scene).
+     */
     public GameHost keys(String spec) {
         if (spec == null || spec.trim().isEmpty()) return this;
         for (String part : spec.split(",")) {
             String[] fk = part.trim().split(":");
-            int at = Integer.parseInt(fk[0].trim());
-            String k = fk[1].trim();
+            String when = fk[0].trim(), k = fk[1].trim();
+            int plus = when.indexOf('+');
+            String scene = plus > 0 ? when.substring(0, plus) : null;
+            int offset = Integer.parseInt(plus >= 0 ? when.substring(plus + 1) : when);
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
-            keys.computeIfAbsent(at, x -> new ArrayList<>()).add(code);
+            keys.add(new KeyAt(scene, plus >= 0, offset, code));
         }
         return this;
+    }
+
+    /** Presses the keys that are due at this frame. */
+    private void pressDueKeys() {
+        while (!keys.isEmpty()) {
+            KeyAt k = keys.get(0);
+            if (k.scene != null && !k.scene.equals(sceneName())) return;
+            int due = k.scene != null ? Math.max(sceneSince, lastKeyFrame) + k.offset
+                    : k.relative ? lastKeyFrame + k.offset : k.offset;
+            if (frame < due) return;
+            keys.remove(0);
+            lastKeyFrame = frame;
+            pressKey(k.code);
+        }
     }
 
     public void log(String s) {
@@ -153,8 +188,7 @@ public class GameHost {
 
     public void frame() throws InterruptedException {
         long start = System.nanoTime();
-        List<Integer> press = keys.get(frame);
-        if (press != null) for (int code : press) pressKey(code);
+        pressDueKeys();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         if (Gdx.input instanceof com.badlogic.gdx.backends.android.DefaultAndroidInput) {
             ((com.badlogic.gdx.backends.android.DefaultAndroidInput) Gdx.input).processEvents();
@@ -218,9 +252,16 @@ public class GameHost {
         if (!lastSceneSeen || s != lastScene) {
             lastScene = s;
             lastSceneSeen = true;
+            sceneSince = frame;
             String name = sceneName();
             scenes.add(name);
             log("frame " + frame + ": scene " + name);
+        }
+        // the remote's focus (the hitbox that DPAD_CENTER selects)
+        Object focus = app.game.HitboxTracker.current;
+        if (focus != lastFocus) {
+            lastFocus = focus;
+            log("frame " + frame + ": focus " + focus);
         }
     }
 

@@ -7,8 +7,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Starts the program: mvn -q test -Dtest=StartGame -Dframes=600 -Dkeys=300:DPAD_CENTER,420:BACK
- * (frames: how many ~16 ms frames to run; keys: frame:KEY pairs, KEY as in KeyEvent.KEYCODE_KEY).
+ * Starts the program: mvn -q test -Dtest=StartGame -Dframes=900 -Dkeys=SubscriptionScreen+30:BACK,+60:BACK
+ * (frames: how many ~16 ms frames to run; keys: WHEN:KEY entries, see GameHost.keys).
  * Not a test (not named *Test, so a plain `mvn test` skips it).
  */
 @RunWith(RobolectricTestRunner.class)
