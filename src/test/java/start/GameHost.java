@@ -48,19 +48,21 @@ public class GameHost {
     private SceneNode lastScene;
     private boolean lastSceneSeen;
     private Object lastFocus;
+    private String lastState;
     private int sceneSince, lastKeyFrame;
 
     /** A key to press: at a frame, some frames after the previous key, or after a scene shows. */
     public static final class KeyAt {
         final String scene;
         final boolean relative;
-        final int offset, code;
+        final int offset, code, source;
 
-        KeyAt(String scene, boolean relative, int offset, int code) {
+        KeyAt(String scene, boolean relative, int offset, int code, int source) {
             this.scene = scene;
             this.relative = relative;
             this.offset = offset;
             this.code = code;
+            this.source = source;
         }
     }
 
@@ -77,13 +79,15 @@ public class GameHost {
         if (spec == null || spec.trim().isEmpty()) return this;
         for (String part : spec.split(",")) {
             String[] fk = part.trim().split(":");
-            String when = fk[0].trim(), k = fk[1].trim();
+            String when = fk[0].trim(), k = fk[fk.length - 1].trim();
+            // "WHEN:pad:KEY" sends the key as a gamepad's (InputDevice.SOURCE_GAMEPAD), e.g. +30:pad:BUTTON_A
+            boolean pad = fk.length == 3 && fk[1].trim().equalsIgnoreCase("pad");
             int plus = when.indexOf('+');
             String scene = plus > 0 ? when.substring(0, plus) : null;
             int offset = Integer.parseInt(plus >= 0 ? when.substring(plus + 1) : when);
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
-            keys.add(new KeyAt(scene, plus >= 0, offset, code));
+            keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
         }
         return this;
     }
@@ -98,7 +102,7 @@ public class GameHost {
             if (frame < due) return;
             keys.remove(0);
             lastKeyFrame = frame;
-            pressKey(k.code);
+            pressKey(k.code, k.source);
         }
     }
 
@@ -130,6 +134,8 @@ public class GameHost {
         // The device's network country (GDPR: a non-EU country needs no consent dialog); -Dcountry=de shows it.
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkCountryIso(System.getProperty("country", "us"));
+        // A Fire TV (AndroidLauncher.isFireTv): the remote's D-pad focus (gameplay.SelectionManager) is on.
+        shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
 
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         launchIntent = shadowOf(splash.get()).getNextStartedActivity();
@@ -190,6 +196,7 @@ public class GameHost {
         long start = System.nanoTime();
         pressDueKeys();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        fireDueAlarms();
         if (Gdx.input instanceof com.badlogic.gdx.backends.android.DefaultAndroidInput) {
             ((com.badlogic.gdx.backends.android.DefaultAndroidInput) Gdx.input).processEvents();
         }
@@ -199,6 +206,15 @@ public class GameHost {
         frame++;
         long left = 16 - (System.nanoTime() - start) / 1_000_000L;
         if (left > 0) Thread.sleep(left);
+    }
+
+    /** What Android's alarm service does: deliver the wall-clock alarms that are due (NotificationScheduler's). */
+    private void fireDueAlarms() {
+        android.app.AlarmManager am = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ALARM_SERVICE);
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (a.getType() <= android.app.AlarmManager.RTC && a.getTriggerAtMs() <= System.currentTimeMillis()) shadowOf(am).fireAlarm(a);
+        }
     }
 
     /** What libGDX's GL thread does at the start of a frame: run the runnables posted to the app. */
@@ -257,11 +273,18 @@ public class GameHost {
             scenes.add(name);
             log("frame " + frame + ": scene " + name);
         }
-        // the remote's focus (the hitbox that DPAD_CENTER selects)
-        Object focus = app.game.HitboxTracker.current;
+        // the remote's focus (what DPAD_CENTER presses): SelectionManager's target, else HitboxTracker's box
+        Object focus = gameplay.SelectionManager.getSelected() != null ? gameplay.SelectionManager.getSelected() : app.game.HitboxTracker.current;
         if (focus != lastFocus) {
             lastFocus = focus;
             log("frame " + frame + ": focus " + focus);
+        }
+        // what the menu's jobs change: the wallet and the settings toggles
+        String state = "coins " + app.game.Wallet.getBalance() + ", music " + app.game.Game.musicEnabled
+                + ", sound " + app.game.Game.sfxOn + ", vibrate " + app.game.Game.vibrateEnabled;
+        if (!state.equals(lastState)) {
+            lastState = state;
+            log("frame " + frame + ": " + state);
         }
     }
 

@@ -64,7 +64,8 @@ public class ControllerHandler implements ControllerListener {
                 activeMapper = new KeyboardInputMapper();
                 activeMapper.name = name;
             } else {
-                if(!isNearCenter(x,y)) {
+                // A gamepad's button (a key event, sent at 0,0) picks KeyboardInput as its stick does.
+                if(!isNearCenter(x,y) || (index & android.view.InputDevice.SOURCE_GAMEPAD) == android.view.InputDevice.SOURCE_GAMEPAD) {
                     activeMapper = new KeyboardInput();
                     activeMapper.name = name;
                 }

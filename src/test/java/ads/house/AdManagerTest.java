@@ -77,6 +77,8 @@ public class AdManagerTest {
     @After
     public void tearDown() {
         AdManager.setAdListener(null);
+        AdManager.showLimits = null;
+        AdManager.shownCounts = null;
         AdManager.shutdownExecutors();
         server.stop();
     }
@@ -145,5 +147,24 @@ public class AdManagerTest {
         assertTrue(dismissed.await(3, TimeUnit.SECONDS));
         assertEquals(AdManager.DisplayState.notshowing, AdManager.displayState);
         assertTrue(AdManager.isIntervalElapsed(System.currentTimeMillis()));
+    }
+
+    @Test
+    public void networkAtItsShowLimitIsLeftOutOfTheWaterfall() throws Exception {
+        adServer.kind = "text";
+        AdManager.loadWaterfallFromServer(new JSONObject("{\"ads\":[{\"spot\":\"start\",\"order\":["
+                + "{\"name\":\"serverside\",\"timeout\":\"5\",\"maxCacheCount\":\"2\",\"adUnitId\":\"house\"},"
+                + "{\"name\":\"vungle\",\"timeout\":\"1\"}]}]}"));
+        // the backend's maxAdPerNetworkCount: serverside once, vungle five times
+        AdManager.loadShowLimits(new JSONObject("{\"serverside\":1,\"vungle\":5}"));
+
+        AdManager.downloadAd("start");
+        assertTrue(AdManager.isAdReady("start"));
+        assertEquals(1, AdManager.shownCounts.get("serverside"));
+
+        // serverside has had its one: only vungle (no fill here) is asked, though serverside's cache count allows another
+        AdManager.downloadAd("start");
+        assertFalse(AdManager.isAdReady("start"));
+        assertEquals(1, AdManager.shownCounts.get("serverside"));
     }
 }
