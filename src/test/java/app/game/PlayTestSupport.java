@@ -23,12 +23,8 @@ import standin.gl.HeadlessGL20;
 
 /**
  * Sets the play screen up without an Android surface: libGDX natives, the GL20 stand-in, an
- * Application whose postRunnable runs at once, a 1280x720 screen, in-memory preferences, and Files that serve src/main/assets (levels, tile
- * sheet, walls, fonts that exist) and, for art the assets do not hold yet, placeholders: any
- * missing .png is a 4x4 image, any missing .atlas/.json the universal placeholder skeleton in
- * src/test/resources/play/universal (every bone, slot, attachment and animation name the code
- * asks for, 0.25 s animations), a missing font .sprites the debug font, any other .sprites the
- * tile sheet.
+ * Application whose postRunnable runs at once, a 1280x720 screen, in-memory preferences, and
+ * Files that serve src/main/assets, the art the start command uses.
  */
 public final class PlayTestSupport {
     private PlayTestSupport() {
@@ -56,13 +52,11 @@ public final class PlayTestSupport {
                     return defaultValue(method.getReturnType());
                 });
         final File assets = findAssets();
-        final File universal = new File(PlayTestSupport.class.getResource("/play/universal/skeleton.json").toURI())
-                .getParentFile();
         Gdx.files = (Files) Proxy.newProxyInstance(PlayTestSupport.class.getClassLoader(), new Class[] {Files.class},
                 (proxy, method, args) -> {
                     if (args != null && args.length >= 1 && args[0] instanceof String
                             && method.getReturnType() == FileHandle.class) {
-                        return new FileHandle(resolve(assets, universal, (String) args[0]));
+                        return new FileHandle(resolve(assets, (String) args[0]));
                     }
                     return defaultValue(method.getReturnType());
                 });
@@ -105,10 +99,7 @@ public final class PlayTestSupport {
         Game.loadFonts();
         SaveMeConfig.loadConfig();
         store.StoreManager.initStore(false);
-        // JSON skins load from the placeholder skeleton (the binary .skel has no placeholder):
-        // storage id 35 is SKIN_6.
         Game.initSkinMap();
-        Settings2.putString("PLAYER_SKIN_STORAGE", "35");
     }
 
     private static PolygonSpriteBatch batch;
@@ -122,20 +113,8 @@ public final class PlayTestSupport {
         batch.end();
     }
 
-    static File resolve(File assets, File universal, String path) {
-        String p = path.startsWith("/") ? path.substring(1) : path;
-        File real = new File(assets, p);
-        if (real.exists()) {
-            return real;
-        }
-        if (p.endsWith(".png")) return new File(universal, "skeleton.png");
-        if (p.endsWith(".atlas")) return new File(universal, "skeleton.atlas");
-        if (p.endsWith(".json")) return new File(universal, "skeleton.json");
-        if (p.endsWith(".sprites")) {
-            return p.toLowerCase().contains("font") ? new File(assets, "donotdelete/font.sprites")
-                    : new File(assets, "Maps/64x64.sprites");
-        }
-        return real;
+    static File resolve(File assets, String path) {
+        return new File(assets, path.startsWith("/") ? path.substring(1) : path);
     }
 
     static File findAssets() {
