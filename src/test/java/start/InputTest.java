@@ -31,6 +31,8 @@ public class InputTest {
     public void remoteBackAsksToQuitAndBackAgainStays() throws Exception {
         host.launch();
         assertTrue("menu reached, scenes " + host.scenes, host.runToMenu(1500));
+        // on the Fire TV the remote's focus lands on the daily reward offer's button
+        assertTrue(host.runUntil(() -> "getButtonBox".equals(gameplay.SelectionManager.getSelected()), 60));
 
         // back closes what the menu shows on top (the daily reward offer), then asks to quit
         boolean asked = false;
@@ -46,5 +48,10 @@ public class InputTest {
         host.pressKey(KeyEvent.KEYCODE_BACK);
         assertTrue(host.runUntil(() -> !GameManager.currentCanvas.children.contains(question), 20));
         assertTrue("MenuView".equals(host.sceneName()));
+
+        // the D-pad moves the focus off the play button
+        assertTrue(host.runUntil(() -> "playbox".equals(gameplay.SelectionManager.getSelected()), 60));
+        host.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(host.runUntil(() -> !"playbox".equals(gameplay.SelectionManager.getSelected()), 10));
     }
 }

@@ -106,7 +106,7 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 	public static boolean autoOpen=true;
 	public MenuView parentScreen;
 	public SpineActor mainSkeleton;	
-	private SkeletonHitTester mainBox;
+	SkeletonHitTester mainBox;
 	private Bone coinBone;
 	private ObjectList days;
 	private int currentDay;

@@ -606,6 +606,11 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
          }
          return "-999";
       }
+      // The daily reward offer on top is modal too: the remote's focus moves between its buttons.
+      if (subView instanceof DailyRewardScreen) {
+         String box = ((DailyRewardScreen) subView).mainBox.hitTestName(x, y);
+         return box.isEmpty() ? "-999" : box;
+      }
       if (videoAdView != null && !videoAdView.isOpen()) {
 
          if (menuSkeleton.animationId != survivalPress && videoAdView.containsPoint(x, y)) {
