@@ -261,6 +261,7 @@ public class ProductCard extends AnimatedButton implements Positionable  {
 	@Override
 	public void onActivate() {
 				super.onActivate();
+				if(id<0)return; // a hub category card: its owner already opened the shop
 				if(id!=-1&&screen!=null) {
 					persistSkin();
 				} 

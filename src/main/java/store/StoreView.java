@@ -271,9 +271,9 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
             powerUpsCard = ProductCard.create(-2, this.powerUpsBone.getX() + this.stage.skeleton.getX(), -this.powerUpsBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.powerUpsIcon, null, "Power Ups");
             utilitiesCard = ProductCard.create(-5, this.utilitiesBone.getX() + this.stage.skeleton.getX(), -this.utilitiesBone.getY() + this.stage.skeleton.getY() - 0.0f, null, this.utilitiesIcon, null, "Utilities");
         }
-        charactersCard.setOwner(this);
-        powerUpsCard.setOwner(this);
-        utilitiesCard.setOwner(this);
+        charactersCard.owner = this;
+        powerUpsCard.owner = this;
+        utilitiesCard.owner = this;
         charactersCard.iconOffset.y = 50.0f;
         powerUpsCard.iconOffset.y = 40.0f;
         utilitiesCard.iconOffset.y = 40.0f;

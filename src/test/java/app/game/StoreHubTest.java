@@ -54,6 +54,10 @@ public class StoreHubTest {
         hub.update(0.016f); // first frame shows the loading screen
         hub.update(0.016f); // second frame builds the hub
         assertEquals(3, hub.menuItems.length);
+        store.ProductCard characters = (store.ProductCard) hub.menuItems[0];
+        characters.onCount(characters.animRanges[2]); // a press on the card: its click animation ends, its shop opens
+        assertSame(StoreView.charactersScreen, StoreView.activeScreen);
+        StoreView.switchScreen(null);
 
         int[] ids = {-1, -2, -5, -6};
         AbstractScreen[] shops = {StoreView.charactersScreen, StoreView.powerUpsScreen, StoreView.utilitiesScreen, StoreView.starPacksScreen};
