@@ -48,7 +48,8 @@ public class GameHost {
     private SceneNode lastScene;
     private boolean lastSceneSeen;
     private Object lastFocus;
-    private String lastState;
+    private String lastState, lastPlay;
+    private Object lastDialog;
     private int sceneSince, lastKeyFrame;
 
     /** A key to press: at a frame, some frames after the previous key, or after a scene shows. */
@@ -281,11 +282,26 @@ public class GameHost {
         }
         // what the menu's jobs change: the wallet and the settings toggles
         String state = "coins " + app.game.Wallet.getBalance() + ", music " + app.game.Game.musicEnabled
-                + ", sound " + app.game.Game.sfxOn + ", vibrate " + app.game.Game.vibrateEnabled;
+                + ", sound " + app.game.Game.sfxOn + ", vibrate " + app.game.Game.vibrateEnabled
+                + ", skin " + app.game.Rider.currentSkin + ", time freezes " + app.game.GameConfig.score;
         if (!state.equals(lastState)) {
             lastState = state;
             log("frame " + frame + ": " + state);
         }
+        // a message box as it opens (e.g. the shop's "not enough" refusal)
+        game.ChoiceDialog dialog = game.ChoiceDialog.current;
+        java.util.function.Function<game.WrappedLabel, String> text = label -> java.util.Arrays.stream(label.glyphs)
+                .map(line -> line.text).collect(java.util.stream.Collectors.joining(" "));
+        if (dialog != null && dialog != lastDialog) log("frame " + frame + ": dialog " + text.apply(dialog.titleLabel) + ": " + text.apply(dialog.subtitleLabel));
+        lastDialog = dialog;
+        // the play screen (scene 200): state (400 race, 401 pause, 402 game over, 403 level clear, 404 boosters),
+        // mode (601 career, 602 survival), level, the rider's lane (gear) and speed, crashes, the menus' cursor
+        app.game.GameScreen g = app.game.GameScreen.instance;
+        String play = g == null || g.player == null ? null : "play " + g.screenState + ", mode " + app.game.GameScreen.gameMode
+                + ", level " + app.game.LevelSettings.level + ", gear " + g.player.targetLayer + ", speed " + Math.round(g.player.speed / 5) * 5
+                + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
+        if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
+        lastPlay = play;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */

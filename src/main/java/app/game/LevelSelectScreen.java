@@ -179,7 +179,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
      * are handled in onTouchDragged.
      */
     @Override
-    public void onTouchUp(int x, int y, int id) {
+    public void onTouchUp(int id, int x, int y) {
         touched = true;
         if (adHelper != null){
             if (adHelper.isShowing()) return;
@@ -219,7 +219,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
      * paging.
      */
     @Override
-    public void onTouchDragged(int x, int y, int id) {
+    public void onTouchDragged(int id, int x, int y) {
         if (overlay.isShowing()){return;}
         if(currentLevel < Game.lastUnlockLevel){
             currentLevel = Game.lastUnlockLevel; // Set current level to the last unlocked level;
@@ -388,7 +388,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
      * and null means nothing was hit.
      */
     @Override
-    public Object findAlternate(int x, int y, int id) {
+    public Object findAlternate(int id, int x, int y) {
         if (adHelper != null){
             if (adHelper.isShowing()) return null;
         }

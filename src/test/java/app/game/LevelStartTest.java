@@ -43,4 +43,16 @@ public class LevelStartTest {
         assertTrue(GameManager.currentCanvas instanceof GameScreen);
         assertEquals(1, LevelSettings.level);
     }
+
+    @Test
+    public void aPressOnALevelBlockStartsIt() throws Exception {
+        LevelSelectScreen screen = new LevelSelectScreen();
+        GameManager.currentCanvas = screen;
+        // as GameManager hands a touch (or the remote's DPAD_CENTER) on: pointer, x, y
+        int x = (int) LevelSelectScreen.levelButtons[0].position.x + 2, y = (int) LevelSelectScreen.levelButtons[0].position.y + 2;
+        assertEquals(LevelSelectScreen.levelButtons[0].position, screen.findAlternate(0, x, y));
+        screen.onTouchUp(0, x, y);
+        screen.onTouchDragged(0, x, y);
+        assertTrue(GameManager.currentCanvas instanceof GameScreen);
+    }
 }

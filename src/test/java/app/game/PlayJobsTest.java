@@ -114,6 +114,19 @@ public class PlayJobsTest {
     }
 
     @Test
+    public void aSkinBoughtInTheStoreRides() {
+        PlayTestSupport.prefs.put("PLAYER_SKIN_STORAGE", "65"); // the last skin IapManager grants
+        GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
+        GameScreen screen = new GameScreen();
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 120);
+        assertEquals(Rider.Skin.SKIN_35, Game.getCurrentSkin());
+        assertTrue(screen.player.speed > 0);
+        screen.player.changeSkin(Rider.Skin.SKIN_20); // the booster panel's skin change
+        assertNotNull(Rider.skinData.findAnimation("Driving"));
+    }
+
+    @Test
     public void aWallInTheRidersLaneCrashesItUnlessItBreaks() {
         GameScreen.gameMode = GameScreen.MODE_SURVIVAL;
         GameScreen screen = new GameScreen();
