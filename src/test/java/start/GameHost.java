@@ -283,7 +283,8 @@ public class GameHost {
         // what the menu's jobs change: the wallet and the settings toggles
         String state = "coins " + app.game.Wallet.getBalance() + ", music " + app.game.Game.musicEnabled
                 + ", sound " + app.game.Game.sfxOn + ", vibrate " + app.game.Game.vibrateEnabled
-                + ", skin " + app.game.Rider.currentSkin + ", time freezes " + app.game.GameConfig.score;
+                + ", skin " + app.game.Rider.currentSkin + ", time freezes " + app.game.GameConfig.score
+                + (GameManager.currentCanvas instanceof app.game.LevelSelectScreen ? ", page " + ((app.game.LevelSelectScreen) GameManager.currentCanvas).pageIndex : "");
         if (!state.equals(lastState)) {
             lastState = state;
             log("frame " + frame + ": " + state);

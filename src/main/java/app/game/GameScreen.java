@@ -885,6 +885,10 @@ public class GameScreen extends SceneNode implements Listener2 {
             }
             return;
         }
+        if (screenState == STATE_GAME_OVER && saveMe != null) {
+            if (keyCode == KEY_SELECT) saveMe.onSaveMeClick();
+            return;
+        }
         int items = overlayItems();
         if (items == 0) {
             return;

@@ -503,6 +503,8 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
     @Override
     public void update(float tick) {
         pauseOverlays();
+        // As the shop does: the offer's animations and hit boxes advance while it shows.
+        if (overlay.isShowing()) overlay.resize();
         if (Game.freeTrialActive) {
             if (skeleton != null) {
                 skeleton.update();

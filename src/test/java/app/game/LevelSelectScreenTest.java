@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.core.Settings2;
 import game.GameManager;
@@ -46,6 +47,16 @@ public class LevelSelectScreenTest {
         assertEquals(level + 1, LevelSelectScreen.currentLevel);
         assertEquals("" + (level + 1), Settings2.getString("lastUnlockLevel"));
         assertEquals('4', Settings2.getString("s0").charAt(level + 1)); // unlocked, kept across a restart
+    }
+
+    @Test
+    public void theCoinPanelOpensTheSaveMeValuePackOfferUntilItWaitsForAChoice() throws Exception {
+        Game.freeTrialActive = true;
+        LevelSelectScreen screen = new LevelSelectScreen();
+        screen.onTouchUp(0, 688, 45); // the coin panel (button_skeleton's boundingbox)
+        assertTrue(screen.overlay.isShowing());
+        for (int i = 0; i < 120; i++) screen.update(1f);
+        assertEquals(screen.overlay.idleAnim, screen.overlay.skeleton.animationId); // taps count only now
     }
 
     @Test

@@ -161,7 +161,7 @@ public class PlayJobsTest {
         screen.showGameOverDialog();
         assertNotNull(screen.saveMe);
         int attempts = LevelSettings.attempts;
-        screen.saveMe.onSaveMeClick();
+        screen.onKeyDown(GameScreen.KEY_SELECT); // the remote's centre key on the save-me offer
         frames(screen, 1);
 
         assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
