@@ -86,6 +86,11 @@ public class GameHost {
             int plus = when.indexOf('+');
             String scene = plus > 0 ? when.substring(0, plus) : null;
             int offset = Integer.parseInt(plus >= 0 ? when.substring(plus + 1) : when);
+            // "WHEN:consent:accept" / "WHEN:consent:decline" taps a button of the privacy page
+            if (fk.length == 3 && fk[1].trim().equalsIgnoreCase("consent")) {
+                keys.add(new KeyAt(scene, plus >= 0, offset, k.equalsIgnoreCase("accept") ? CONSENT_ACCEPT : CONSENT_DECLINE, 0));
+                continue;
+            }
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
             keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
@@ -103,7 +108,30 @@ public class GameHost {
             if (frame < due) return;
             keys.remove(0);
             lastKeyFrame = frame;
-            pressKey(k.code, k.source);
+            if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
+            else pressKey(k.code, k.source);
+        }
+    }
+
+    private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2;
+
+    /**
+     * A tap on the privacy dialog's accept or decline button: the page's script calls the bridge
+     * that PrivacyDialog added to its WebView as "Android" (Robolectric's WebView runs no script).
+     */
+    public void answerPrivacyPage(boolean accept) {
+        log("frame " + frame + ": privacy page " + (accept ? "accept" : "decline"));
+        android.app.Dialog d = consent.PrivacyDialog.privacyDialog;
+        if (d == null || !d.isShowing()) {
+            log("no privacy dialog shows");
+            return;
+        }
+        android.webkit.WebView page = d.findViewById(app.extension.ViewResourceIds.privacyWebView);
+        Object bridge = shadowOf(page).getJavascriptInterface("Android");
+        try {
+            bridge.getClass().getMethod("getConsentFromWebView", boolean.class).invoke(bridge, accept);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
