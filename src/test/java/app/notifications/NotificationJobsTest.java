@@ -87,7 +87,7 @@ public class NotificationJobsTest {
     public void thePingWorkerPostsToThePushEndpointAndRetriesUntilItAnswersOk() throws Exception {
         BackendServer server = BackendServer.start().install();
         try {
-            String path = "/Analytics/push_notification.php";
+            String path = BackendServer.PUSH_NOTIFICATION;
             Data input = new Data.Builder().putString("url", "https://push.example" + path)
                     .putString("payload", "{\"ID\":1000}").putString("requestParams", "eventName=notificationImpression")
                     .putString("scheduleTime", "1").build();

@@ -23,7 +23,7 @@ import start.ShadowAndroidGraphics;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerJobsTest {
-    private static final String REFERRER = "/InstallReferrerAmazon/InstallReferrerAmazon.php";
+    private static final String REFERRER = BackendServer.INSTALL_REFERRER;
     private final GameHost host = new GameHost();
 
     @After
