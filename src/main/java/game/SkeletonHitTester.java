@@ -96,7 +96,9 @@ public class SkeletonHitTester {
 
     // Names used by the skeleton buttons (AnimatedButton): the box edges in screen coordinates
     // (y grows downward), a polygon hit test, a refresh and the debug outline.
-    public void update() { updateBounds(); }
+    // Spine 3.8's world positions take in the skeleton's x/y only at updateWorldTransform, so a
+    // moved skeleton is posed again before its bounds are read.
+    public void update() { skeleton.updateWorldTransform(); updateBounds(); }
 
     public void render(PolygonSpriteBatch spriteBatch, Point3 bias) { drawBounds(spriteBatch, bias); }
 

@@ -91,6 +91,11 @@ public class GameHost {
                 keys.add(new KeyAt(scene, plus >= 0, offset, k.equalsIgnoreCase("accept") ? CONSENT_ACCEPT : CONSENT_DECLINE, 0));
                 continue;
             }
+            // "WHEN:tap:X:Y" taps the screen at window pixel (X, Y) of the host's WIDTH x HEIGHT window
+            if (fk.length == 4 && fk[1].trim().equalsIgnoreCase("tap")) {
+                keys.add(new KeyAt(scene, plus >= 0, offset, TAP, Integer.parseInt(fk[2].trim()) * TAP_Y + Integer.parseInt(k)));
+                continue;
+            }
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
             keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
@@ -108,12 +113,34 @@ public class GameHost {
             if (frame < due) return;
             keys.remove(0);
             lastKeyFrame = frame;
+            if (k.code == TAP) { tap(k.source / TAP_Y, k.source % TAP_Y); continue; }
             if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
             else pressKey(k.code, k.source);
         }
     }
 
     private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2;
+    /** A tap's entry: its point is kept in source as x * TAP_Y + y. */
+    private static final int TAP = -100, TAP_Y = 100_000;
+    private int lastHelpPage;
+
+    /**
+     * A tap as Android delivers a touch: a MotionEvent down, then up, through the activity, at window
+     * pixel (x, y); GameApp scales it to the game's 800 x 480.
+     */
+    public void tap(int x, int y) {
+        log("frame " + frame + ": tap " + x + "," + y);
+        AndroidLauncher a = launcher.get();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent ev = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            ev.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            boolean consumed = a.dispatchTouchEvent(ev);
+            // As for keys: a GL view that Robolectric did not lay out to the point gets it as the view would.
+            if (!consumed && Gdx.input instanceof AndroidInput) ((AndroidInput) Gdx.input).onTouch(a.getWindow().getDecorView(), ev);
+            ev.recycle();
+        }
+    }
 
     /**
      * A tap on the privacy dialog's accept or decline button: the page's script calls the bridge
@@ -165,6 +192,8 @@ public class GameHost {
         shadowOf(tm).setNetworkCountryIso(System.getProperty("country", "us"));
         // A Fire TV (AndroidLauncher.isFireTv): the remote's D-pad focus (gameplay.SelectionManager) is on.
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
+        // -Dtouch=true starts a touch device instead (no Fire TV feature): the game takes taps (WHEN:tap:X:Y).
+        if (Boolean.getBoolean("touch")) shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", false);
 
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         launchIntent = shadowOf(splash.get()).getNextStartedActivity();
@@ -331,6 +360,14 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        printHelpPage();
+    }
+
+    /** The Help pages (scene 203): the page shown, when it changes. */
+    private void printHelpPage() {
+        int page = GameManager.currentCanvas instanceof app.game.HelpView ? ((app.game.HelpView) GameManager.currentCanvas).pageIndex : 0;
+        if (page != 0 && page != lastHelpPage) log("frame " + frame + ": help page " + page);
+        lastHelpPage = page;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */
