@@ -21,6 +21,7 @@ import game.MathUtil;
 import game.Point3;
 import game.Rectangle;
 import game.SceneNode;
+import game.SpriteActor;
 import game.ScrollingBackground;
 import game.TileMap;
 
@@ -69,6 +70,8 @@ public class GameScreen extends SceneNode implements Listener2 {
             PAUSE_SFX = 4, PAUSE_VIBRATE = 5;
     /** Game-over entries. */
     public static final int OVER_RESTART = 0, OVER_QUIT = 1;
+    /** Survival's game-over "show rank": the hi-scores (207), where the best score is posted. */
+    public static final int OVER_RANK = 2;
     /** Level-clear entries. */
     public static final int CLEAR_NEXT = 0, CLEAR_RESTART = 1, CLEAR_QUIT = 2;
 
@@ -116,7 +119,7 @@ public class GameScreen extends SceneNode implements Listener2 {
     public ScrollingBackground background;
     public EntityManager entities;
     public SaveMeScreen saveMe;
-    /** The skin booster panel before a career race (while Game.unlimitedLevels offers it). */
+    /** The skin booster panel before a career race. */
     public BoosterPanel boosterPanel;
     /** HUD power-up buttons, one per enabled gameplay power-up of the booster config. */
     public ObjectList powerUpButtons = new ObjectList();
@@ -328,7 +331,9 @@ public class GameScreen extends SceneNode implements Listener2 {
         }
         trickPopup.framesLeft = 0;
         boosterPanel = null;
-        if (gameMode == MODE_CAREER && Game.unlimitedLevels) {
+        // Every career race starts behind the booster panel; Game.unlimitedLevels only picks
+        // "buy" or "watch ad" on its boxes (BoosterPanel.update, onRelease).
+        if (gameMode == MODE_CAREER) {
             screenState = STATE_BOOSTERS;
             player.animState.play(GameConfig.startPointAnim, false, -1);
             boosterPanel = new BoosterPanel(this);
@@ -423,6 +428,12 @@ public class GameScreen extends SceneNode implements Listener2 {
         }
         screenState = STATE_LEVEL_CLEAR;
         selection = CLEAR_NEXT;
+        // The clear screen's art: loadGameplayAssets only measured it and let it go.
+        if (app.gameplay.GameConfig.getCoinMultiplier().hasPowerUps()) {
+            GameAssets.loadNewClearScreen();
+        } else {
+            GameAssets.loadClearScreen();
+        }
         gasHeld = stuntHeld = nitroActive = false;
         GameplaySounds.stopAll();
         GameplaySounds.playIfIdle(GameConfig.stageClearSound);
@@ -557,9 +568,22 @@ public class GameScreen extends SceneNode implements Listener2 {
 
     /** Clear screen "next": the next level, set up and counted like a level-select start. */
     public void nextLevel() {
-        LevelSettings.setLevel(LevelSettings.level + 1, true);
         screenState = STATE_LEAVING;
+        // After the last level (no next one in the progress log) the story is over: the continue
+        // screen (208) hands the player on to survival.
+        if (LevelSettings.log != null && LevelSettings.level + 1 >= LevelSettings.log.length()) {
+            Game.requestScene(208);
+            return;
+        }
+        LevelSettings.setLevel(LevelSettings.level + 1, true);
         Game.requestScene(200);
+    }
+
+    /** Survival's "show rank": the hi-scores screen (207) posts the best score and lists the rest. */
+    public void showHiScores() {
+        screenState = STATE_LEAVING;
+        GameplaySounds.stopAll();
+        Game.requestScene(207);
     }
 
     public void toggleMusic() {
@@ -597,6 +621,8 @@ public class GameScreen extends SceneNode implements Listener2 {
                 restartGame();
             } else if (item == OVER_QUIT) {
                 quit();
+            } else if (item == OVER_RANK) {
+                showHiScores();
             }
         } else if (screenState == STATE_LEVEL_CLEAR) {
             if (item == CLEAR_NEXT) {
@@ -615,7 +641,7 @@ public class GameScreen extends SceneNode implements Listener2 {
             return 6;
         }
         if (screenState == STATE_GAME_OVER && saveMe == null) {
-            return 2;
+            return gameMode == MODE_SURVIVAL ? 3 : 2;
         }
         if (screenState == STATE_LEVEL_CLEAR) {
             return 3;
@@ -880,7 +906,9 @@ public class GameScreen extends SceneNode implements Listener2 {
             return;
         }
         if (screenState == STATE_BOOSTERS) {
-            if (keyCode == KEY_SELECT || keyCode == KEY_GAS) {
+            // Keys count once the panel is in: the remote's centre key that started the level
+            // reaches the new screen too, and would skip the panel unseen.
+            if ((keyCode == KEY_SELECT || keyCode == KEY_GAS) && boosterPanel.animation.rows != BoosterPanel.ANIM_IN) {
                 skipBoosters();
             }
             return;
@@ -963,9 +991,11 @@ public class GameScreen extends SceneNode implements Listener2 {
         } else if (screenState == STATE_GAME_OVER && saveMe == null) {
             if (hit(GameAssets.gameOverRestartPosition, GameAssets.gameOverRestartTexture, x, y)) return OVER_RESTART;
             if (hit(GameAssets.gameOverQuitPosition, GameAssets.gameOverQuitTexture, x, y)) return OVER_QUIT;
+            if (gameMode == MODE_SURVIVAL && hit(GameAssets.showRankPosition, GameAssets.showRankTexture, x, y)) return OVER_RANK;
         } else if (screenState == STATE_LEVEL_CLEAR) {
             if (hit(GameAssets.clearNextPosition, GameAssets.clearNextTexture, x, y)) return CLEAR_NEXT;
             if (hit(GameAssets.clearRestartAltPosition, GameAssets.clearRestartTexture, x, y)) return CLEAR_RESTART;
+            if (hit(GameAssets.clearNextAltPosition, GameAssets.gameOverQuitTexture, x, y)) return CLEAR_QUIT;
         }
         return -1;
     }
@@ -1083,6 +1113,9 @@ public class GameScreen extends SceneNode implements Listener2 {
     @Override
     public void renderForeground(PolygonSpriteBatch batch) {
         BitmapFont font = Game.hudFont != null ? Game.hudFont : Game.gameplayFont;
+        if (!hudHidden) {
+            drawHudArt(batch, font);
+        }
         if (font != null && !hudHidden) {
             String left = gameMode == MODE_CAREER
                     ? MathUtil.formatMinuteSecond((int) getClockSeconds())
@@ -1127,6 +1160,8 @@ public class GameScreen extends SceneNode implements Listener2 {
             boosterPanel.paint(batch);
         }
         if (screenState == STATE_PAUSED) {
+            drawFullScreen(batch, GameAssets.pauseBgTexture);
+            drawAt(batch, GameAssets.pauseBoyTexture, GameAssets.pauseBoyPosition);
             drawAt(batch, GameAssets.pauseResumeTexture, GameAssets.pauseResumePosition);
             drawAt(batch, GameAssets.pauseRestartTexture, GameAssets.pauseRestartPosition);
             drawAt(batch, GameAssets.pauseQuitTexture, GameAssets.pauseQuitPosition);
@@ -1140,10 +1175,19 @@ public class GameScreen extends SceneNode implements Listener2 {
                     levelClearMenu.render(batch);
                 }
             } else {
+                drawFullScreen(batch, GameAssets.clearScreenBgTexture);
+                drawAt(batch, GameAssets.gameOverNameTexture, GameAssets.gameOverNamePosition);
+                if (font != null && GameAssets.nameTextPosition != null && Game.userName != null) {
+                    font.drawAt(Game.userName, batch, GameAssets.nameTextPosition.x, GameAssets.nameTextPosition.y);
+                }
+                if (gameMode == MODE_SURVIVAL) {
+                    drawAt(batch, GameAssets.showRankTexture, GameAssets.showRankPosition);
+                }
                 drawAt(batch, GameAssets.gameOverScoreTexture, GameAssets.gameOverScorePosition);
                 drawAt(batch, GameAssets.gameOverRestartTexture, GameAssets.gameOverRestartPosition);
                 drawAt(batch, GameAssets.gameOverQuitTexture, GameAssets.gameOverQuitPosition);
                 if (font != null && GameAssets.scoreTextPosition != null) {
+                    GameAssets.layoutScoreText("Score: " + score, font);
                     font.drawAt("Score: " + score, batch, GameAssets.scoreTextPosition.x, GameAssets.scoreTextPosition.y);
                 }
             }
@@ -1151,12 +1195,138 @@ public class GameScreen extends SceneNode implements Listener2 {
             if (ParticleField.instance != null) {
                 ParticleField.instance.draw(batch);
             }
+            drawClearArt(batch, font);
             drawAt(batch, GameAssets.clearNextTexture, GameAssets.clearNextPosition);
             drawAt(batch, GameAssets.clearRestartTexture, GameAssets.clearRestartAltPosition);
-            if (font != null && GameAssets.yourTimePosition != null) {
+            drawAt(batch, GameAssets.gameOverQuitTexture, GameAssets.clearNextAltPosition);
+            if (font != null && GameAssets.leftLowerButtonPosition != null) {
                 font.drawAt(MathUtil.formatMinuteSecond(rideFrames / 60) + "  +" + coinsEarned, batch,
-                        GameAssets.yourTimePosition.x, GameAssets.yourTimePosition.y);
+                        GameAssets.leftLowerButtonPosition.x, GameAssets.leftLowerButtonPosition.y);
             }
+        }
+        drawCursor(batch, font);
+    }
+
+    /**
+     * The HUD art that GameAssets.loadGameplayTextures loads and layoutControlPositions places:
+     * the clock's or the lap's plate, the level clock (career) or speedometer (survival), the
+     * progression bar (career), lives, the nitro tank and button (flames while nitro burns), and
+     * the stunt and tilt buttons (their pressed frames while held).
+     */
+    void drawHudArt(PolygonSpriteBatch batch, BitmapFont font) {
+        Bitmap2 plate = gameMode == MODE_CAREER ? GameAssets.timeBgTexture : GameAssets.lapBgTexture;
+        if (plate != null) {
+            Bitmap2.draw(batch, plate, 20, 20);
+        }
+        if (trickPopup.isVisible() && GameAssets.jumpStuntNameTexture != null) {
+            Bitmap2.drawCentered(batch, GameAssets.jumpStuntNameTexture, GameManager.screenWidth / 2, GameManager.screenHeight / 4, 1.0f);
+        }
+        if (gameMode == MODE_CAREER) {
+            drawAt(batch, GameAssets.timerTexture, GameAssets.timerPosition);
+            Bitmap2 bar = GameAssets.progressionBarTexture, head = GameAssets.progressionHeadTexture;
+            if (bar != null && head != null && GameAssets.kmhPosition != null && tileMap.pixelWidth > 0) {
+                float x = GameManager.screenWidth / 2 - bar.getWidth() / 2, y = GameAssets.kmhPosition.y;
+                float done = Math.min(1.0f, (float) tileMap.scrollX / tileMap.pixelWidth);
+                Bitmap2.draw(batch, bar, x, y);
+                Bitmap2.draw(batch, head, x + done * (bar.getWidth() - head.getWidth()), y);
+            }
+        } else {
+            drawAt(batch, GameAssets.kmhSilhouetteTexture, GameAssets.kmhPosition);
+            if (font != null && GameAssets.kmhPosition != null) {
+                font.drawAt("" + Math.round(player.speed), batch, GameAssets.kmhPosition.x, GameAssets.kmhPosition.y);
+            }
+        }
+        SpriteActor life = GameAssets.lifeButton;
+        if (life != null && life.frames != null && life.frames[0] != null) {
+            life.drawSimple(batch);
+            if (font != null) {
+                font.drawAt("x" + player.livesLeft, batch, life.posX + life.frames[0].getWidth(), life.posY);
+            }
+        }
+        drawAt(batch, GameAssets.nitrousBoxTexture, GameAssets.nitrousBoxPosition);
+        if (GameAssets.nitroBarTexture != null && GameAssets.nitroFlameOffsetPosition != null) {
+            float fill = Math.max(0.0f, Math.min(1.0f, player.nitro / Rider.nitroLimit));
+            Bitmap2.drawScaled(batch, GameAssets.nitroBarTexture, GameAssets.nitroFlameOffsetPosition.x,
+                    GameAssets.nitroFlameOffsetPosition.y, 0, 0, 0, fill, 1.0f, 255);
+        }
+        if (nitroActive) {
+            drawAt(batch, GameAssets.nitro1Texture, GameAssets.nitroSecondaryPosition);
+            Bitmap2[] flames = GameAssets.nitroFlameTextures;
+            if (flames != null) {
+                drawAt(batch, flames[rideFrames / 4 % flames.length], GameAssets.nitroFlamePosition);
+            }
+        } else {
+            drawAt(batch, GameAssets.nitroTexture, GameAssets.nitroTexturePosition);
+            drawAt(batch, GameAssets.nitroCircleTexture, GameAssets.nitroFlamePosition);
+        }
+        if (stuntHeld) {
+            drawAt(batch, GameAssets.stuntTexture2, GameAssets.stuntButtonPosition);
+        } else {
+            drawAt(batch, GameAssets.stuntTexture, GameAssets.brakeButtonPosition);
+        }
+        if (leftPressed) {
+            drawAt(batch, GameAssets.leftTiltTexture2, GameAssets.tiltLeftCenterPosition);
+        } else {
+            drawAt(batch, GameAssets.leftTiltTexture, GameAssets.tiltLeftButtonPosition);
+        }
+        if (rightPressed) {
+            drawAt(batch, GameAssets.rightTiltTexture2, GameAssets.tiltRightCenterPosition2);
+        } else {
+            drawAt(batch, GameAssets.rightTiltTexture, GameAssets.tiltRightButtonPosition);
+        }
+    }
+
+    /**
+     * The clear screen's art as GameAssets.layoutClearScreen places it: background, "cleared",
+     * the time labels with the best time, the three banners and the three stars (won up to the
+     * stars of this clear, lost after).
+     */
+    void drawClearArt(PolygonSpriteBatch batch, BitmapFont font) {
+        drawFullScreen(batch, GameAssets.clearBgTexture);
+        drawAt(batch, GameAssets.clearedTextTexture, GameAssets.clearedTextPosition);
+        drawAt(batch, GameAssets.yourTimeTexture, GameAssets.yourTimePosition);
+        drawAt(batch, GameAssets.bestTexture, GameAssets.bestTimePosition);
+        String best = Settings2.getStringOr(LevelSettings.level + "t", null);
+        if (font != null && best != null && GameAssets.rightLowerButtonPosition != null) {
+            font.drawAt(MathUtil.formatMinuteSecond(Integer.parseInt(best)), batch,
+                    GameAssets.rightLowerButtonPosition.x, GameAssets.rightLowerButtonPosition.y);
+        }
+        drawAt(batch, stars >= 1 ? GameAssets.winBannerTexture : GameAssets.loseBannerTexture, GameAssets.clearLeftPosition);
+        drawAt(batch, stars >= 2 ? GameAssets.winTexture : GameAssets.loseTexture, GameAssets.nitroBarPosition);
+        drawAt(batch, stars >= 3 ? GameAssets.winIconTexture : GameAssets.loseIconTexture, GameAssets.clearRightPosition);
+        Point3[] starAt = GameAssets.triButtonPositions;
+        for (int i = 0; starAt != null && i < starAt.length; i++) {
+            drawAt(batch, i < stars ? GameAssets.smallStarTexture : GameAssets.smallStarLoseTexture, starAt[i]);
+        }
+    }
+
+    /** Where an entry of the open overlay is drawn (as overlayItemAt hits it), or null. */
+    public Point3 overlayItemPosition(int item) {
+        Point3[] at = new Point3[0];
+        if (screenState == STATE_PAUSED) {
+            at = new Point3[] {GameAssets.pauseResumePosition, GameAssets.pauseRestartPosition, GameAssets.pauseQuitPosition,
+                    GameAssets.pauseMusicPosition, GameAssets.pauseSfxPosition, GameAssets.pauseVibratePosition};
+        } else if (screenState == STATE_GAME_OVER && saveMe == null) {
+            at = new Point3[] {GameAssets.gameOverRestartPosition, GameAssets.gameOverQuitPosition, GameAssets.showRankPosition};
+        } else if (screenState == STATE_LEVEL_CLEAR) {
+            at = new Point3[] {GameAssets.clearNextPosition, GameAssets.clearRestartAltPosition, GameAssets.clearNextAltPosition};
+        }
+        return item >= 0 && item < overlayItems() && item < at.length ? at[item] : null;
+    }
+
+    /** The key cursor: a marker left of the selected entry of the pause, game-over or clear menu. */
+    void drawCursor(PolygonSpriteBatch batch, BitmapFont font) {
+        Point3 p = overlayItemPosition(selection);
+        if (font != null && p != null) {
+            font.drawAt(">", batch, p.x - font.getWidth(">") - 6, p.y);
+        }
+    }
+
+    /** A background stretched over the screen. */
+    static void drawFullScreen(PolygonSpriteBatch batch, Bitmap2 texture) {
+        if (texture != null && texture.getWidth() > 0 && texture.getHeight() > 0) {
+            Bitmap2.drawScaled(batch, texture, 0, 0, 0, 0, 0, (float) GameManager.screenWidth / texture.getWidth(),
+                    (float) GameManager.screenHeight / texture.getHeight(), 255);
         }
     }
 

@@ -36,6 +36,17 @@ public class PlayJobsTest {
         }
     }
 
+    /** A career race starts behind the booster panel; once it is in, the centre key skips it. */
+    static void skipBoosterPanel(GameScreen screen) {
+        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
+        frames(screen, 1);
+        screen.onKeyDown(GameScreen.KEY_SELECT);
+        for (int i = 0; i < 120 && screen.screenState == GameScreen.STATE_BOOSTERS; i++) {
+            PlayTestSupport.frame(screen);
+        }
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+    }
+
     @Test
     public void careerLevelLoadsRidesToTheFinishAndUnlocksTheNext() {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
@@ -46,7 +57,7 @@ public class PlayJobsTest {
         assertEquals(200, screen.index);
         assertEquals(124, screen.mapColumns);
         assertEquals(1, screen.tileMap.tiles[10][0]);
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        skipBoosterPanel(screen);
 
         screen.onKeyDown(GameScreen.KEY_GAS);
         frames(screen, 120);
@@ -182,7 +193,7 @@ public class PlayJobsTest {
         assertEquals(GameScreen.OVER_RESTART, screen.selection);
 
         screen.onKeyDown(GameScreen.KEY_SELECT);
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        skipBoosterPanel(screen);
         assertEquals(0, screen.tileMap.scrollX);
 
         // The career clock running out also ends the run.
@@ -197,6 +208,7 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        skipBoosterPanel(screen);
         frames(screen, 10);
         int clock = GameScreen.defaultScale.getTime();
 
@@ -232,6 +244,7 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        skipBoosterPanel(screen);
         frames(screen, 30);
 
         screen.player.nitro = Rider.nitroLimit;
@@ -253,15 +266,18 @@ public class PlayJobsTest {
         frames(screen, 70);
         assertTrue(GameScreen.defaultScale.getTime() > clock);
 
-        // With the skin boosters on, a career race waits behind the booster panel until skip.
-        Game.unlimitedLevels = true;
+        // Every career (re)start waits behind the booster panel: the key that started the level
+        // does not skip it before it is in; Game.unlimitedLevels only makes its boxes "buy" (or
+        // "play" for an owned skin) instead of "watch ad".
         screen.resetLevel();
-        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
         screen.onKeyDown(GameScreen.KEY_SELECT);
-        for (int i = 0; i < 120 && screen.screenState == GameScreen.STATE_BOOSTERS; i++) {
-            PlayTestSupport.frame(screen);
-        }
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
+        frames(screen, 1);
+        assertNull(screen.boosterPanel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment());
+        Game.unlimitedLevels = true;
+        frames(screen, 1);
+        assertEquals("buy", screen.boosterPanel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment().getName());
+        skipBoosterPanel(screen);
         assertNull(screen.boosterPanel);
     }
 }
