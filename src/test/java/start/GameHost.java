@@ -49,6 +49,7 @@ public class GameHost {
     private boolean lastSceneSeen;
     private Object lastFocus;
     private String lastState, lastPlay;
+    private String lastCursorAt;
     private Object lastDialog;
     private int sceneSince, lastKeyFrame;
 
@@ -144,6 +145,7 @@ public class GameHost {
         ShadowLog.stream = quiet ? null : System.out;
         if (server == null) server = BackendServer.start();
         server.install();
+        standin.ScoreServer.install(server); // the hi-scores (207) post the best score to it
         log("backend stand-in on " + server.address());
 
         // WorkManager normally starts from androidx.startup's provider; make sure it is there.
@@ -331,6 +333,11 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        // the play menus' key cursor: where it is drawn (beside the chosen entry of the pause, game-over or clear menu)
+        game.Point3 at = g == null ? null : g.overlayItemPosition(g.selection);
+        String cursorAt = at == null ? null : "cursor at " + Math.round(at.x) + ", " + Math.round(at.y);
+        if (cursorAt != null && !cursorAt.equals(lastCursorAt)) log("frame " + frame + ": " + cursorAt);
+        lastCursorAt = cursorAt;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */

@@ -77,6 +77,8 @@ public class GameScreen extends SceneNode implements Listener2 {
 
     /** Save-me offers per run. */
     public static final int SAVE_ME_OFFERS = 1;
+    /** The story's last level: the level select holds sixty (LevelSelectScreen.initLevelButtons). */
+    public static final int LAST_LEVEL = 60;
     /** Seconds a save-me revive puts on an expired career clock. */
     public static final float SAVE_ME_SECONDS = 20.0f;
 
@@ -569,9 +571,9 @@ public class GameScreen extends SceneNode implements Listener2 {
     /** Clear screen "next": the next level, set up and counted like a level-select start. */
     public void nextLevel() {
         screenState = STATE_LEAVING;
-        // After the last level (no next one in the progress log) the story is over: the continue
-        // screen (208) hands the player on to survival.
-        if (LevelSettings.log != null && LevelSettings.level + 1 >= LevelSettings.log.length()) {
+        // After the last level the story is over: the continue screen (208) hands the player on to
+        // survival.
+        if (LevelSettings.level >= LAST_LEVEL) {
             Game.requestScene(208);
             return;
         }

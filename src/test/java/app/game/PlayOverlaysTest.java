@@ -124,8 +124,12 @@ public class PlayOverlaysTest {
     @Test
     public void theLastLevelsNextHandsTheStoryOnToSurvival() {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
-        LevelSettings.log = new StringBuilder("0334"); // three levels, the last one open
-        LevelSettings.setLevel(3, false);
+        StringBuilder log = new StringBuilder("0");
+        for (int level = 1; level <= GameScreen.LAST_LEVEL; level++) {
+            log.append(level < GameScreen.LAST_LEVEL ? '3' : '4'); // all cleared but the last one
+        }
+        LevelSettings.log = log;
+        LevelSettings.setLevel(GameScreen.LAST_LEVEL, false);
         GameScreen screen = new GameScreen();
         GameManager.currentCanvas = screen;
         screen.finishLevel();
