@@ -21,8 +21,8 @@ import game.MathUtil;
 import game.Point3;
 import game.Rectangle;
 import game.SceneNode;
-import game.SpriteActor;
 import game.ScrollingBackground;
+import game.SpriteActor;
 import game.TileMap;
 
 /**
