@@ -273,10 +273,22 @@ public class PlayJobsTest {
         screen.onKeyDown(GameScreen.KEY_SELECT);
         assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
         frames(screen, 1);
-        assertNull(screen.boosterPanel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment());
+        BoosterPanel panel = screen.boosterPanel;
+        assertNull(panel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment());
+        app.extension.ExtensionManager.activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ads.house.AdManager.reset(); // no ad ready: "watch ad" asks for one, then says so
+        game.UiAssets.loadAssets();
+        int x = (int) panel.boosterBones[0].getWorldX(), y = (int) panel.boosterBones[0].getWorldY();
+        screen.onTouchDown(x, y, 0);
+        screen.onTouchUp(x, y, 0);
+        assertEquals("the first box's skin, once its ad has played", Rider.Skin.SKIN_8, panel.selectedSkin);
+        panel.selectedSkin = null;
         Game.unlimitedLevels = true;
         frames(screen, 1);
-        assertEquals("buy", screen.boosterPanel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment().getName());
+        assertEquals("buy", panel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment().getName());
+        screen.onTouchDown(x, y, 0);
+        screen.onTouchUp(x, y, 0);
+        assertNull("bought instead: the skin waits for the purchase", panel.selectedSkin);
         skipBoosterPanel(screen);
         assertNull(screen.boosterPanel);
     }
