@@ -36,6 +36,17 @@ public class PlayJobsTest {
         }
     }
 
+    /** A career race starts behind the booster panel; once it is in, the centre key skips it. */
+    static void skipBoosterPanel(GameScreen screen) {
+        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
+        frames(screen, 1);
+        screen.onKeyDown(GameScreen.KEY_SELECT);
+        for (int i = 0; i < 120 && screen.screenState == GameScreen.STATE_BOOSTERS; i++) {
+            PlayTestSupport.frame(screen);
+        }
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+    }
+
     @Test
     public void careerLevelLoadsRidesToTheFinishAndUnlocksTheNext() {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
@@ -46,7 +57,7 @@ public class PlayJobsTest {
         assertEquals(200, screen.index);
         assertEquals(124, screen.mapColumns);
         assertEquals(1, screen.tileMap.tiles[10][0]);
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        skipBoosterPanel(screen);
 
         screen.onKeyDown(GameScreen.KEY_GAS);
         frames(screen, 120);
@@ -182,7 +193,7 @@ public class PlayJobsTest {
         assertEquals(GameScreen.OVER_RESTART, screen.selection);
 
         screen.onKeyDown(GameScreen.KEY_SELECT);
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        skipBoosterPanel(screen);
         assertEquals(0, screen.tileMap.scrollX);
 
         // The career clock running out also ends the run.
@@ -197,6 +208,7 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        skipBoosterPanel(screen);
         frames(screen, 10);
         int clock = GameScreen.defaultScale.getTime();
 
@@ -232,6 +244,7 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        skipBoosterPanel(screen);
         frames(screen, 30);
 
         screen.player.nitro = Rider.nitroLimit;
@@ -253,15 +266,30 @@ public class PlayJobsTest {
         frames(screen, 70);
         assertTrue(GameScreen.defaultScale.getTime() > clock);
 
-        // With the skin boosters on, a career race waits behind the booster panel until skip.
-        Game.unlimitedLevels = true;
+        // Every career (re)start waits behind the booster panel: the key that started the level
+        // does not skip it before it is in; Game.unlimitedLevels only makes its boxes "buy" (or
+        // "play" for an owned skin) instead of "watch ad".
         screen.resetLevel();
-        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
         screen.onKeyDown(GameScreen.KEY_SELECT);
-        for (int i = 0; i < 120 && screen.screenState == GameScreen.STATE_BOOSTERS; i++) {
-            PlayTestSupport.frame(screen);
-        }
-        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertEquals(GameScreen.STATE_BOOSTERS, screen.screenState);
+        frames(screen, 1);
+        BoosterPanel panel = screen.boosterPanel;
+        assertNull(panel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment());
+        app.extension.ExtensionManager.activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ads.house.AdManager.reset(); // no ad ready: "watch ad" asks for one, then says so
+        game.UiAssets.loadAssets();
+        int x = (int) panel.boosterBones[0].getWorldX(), y = (int) panel.boosterBones[0].getWorldY();
+        screen.onTouchDown(x, y, 0);
+        screen.onTouchUp(x, y, 0);
+        assertEquals("the first box's skin, once its ad has played", Rider.Skin.SKIN_8, panel.selectedSkin);
+        panel.selectedSkin = null;
+        Game.unlimitedLevels = true;
+        frames(screen, 1);
+        assertEquals("buy", panel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment().getName());
+        screen.onTouchDown(x, y, 0);
+        screen.onTouchUp(x, y, 0);
+        assertNull("bought instead: the skin waits for the purchase", panel.selectedSkin);
+        skipBoosterPanel(screen);
         assertNull(screen.boosterPanel);
     }
 }
