@@ -45,11 +45,15 @@ public class GameHost {
     public final List<KeyAt> keys = new ArrayList<>();
     public int frame;
     public boolean quiet;
+    /** Seconds the device goes on after the game closed, running the work it left (see afterExit); 0: none. */
+    public int afterExitSeconds;
     private SceneNode lastScene;
     private boolean lastSceneSeen;
     private Object lastFocus;
     private String lastState, lastPlay;
     private Object lastDialog;
+    private android.app.Dialog lastAndroidDialog;
+    private boolean anrWatchdogSeen;
     private int sceneSince, lastKeyFrame;
 
     /** A key to press: at a frame, some frames after the previous key, or after a scene shows. */
@@ -148,6 +152,8 @@ public class GameHost {
 
         // WorkManager normally starts from androidx.startup's provider; make sure it is there.
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        // A phone online: the active network is a validated internet one (WorkManager's CONNECTED constraint).
+        giveValidatedNetwork(app);
         try {
             androidx.work.WorkManager.getInstance(app);
         } catch (IllegalStateException notStarted) {
@@ -185,6 +191,16 @@ public class GameHost {
         log("GameApp created");
         checkScene();
         return a;
+    }
+
+    /** Gives the active network the internet and validated capabilities that WorkManager's network constraint asks for. */
+    public static void giveValidatedNetwork(android.content.Context app) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Runs n frames of about 16 ms each (real time too, since the game's waits are timed). */
@@ -312,7 +328,8 @@ public class GameHost {
         String state = "coins " + app.game.Wallet.getBalance() + ", music " + app.game.Game.musicEnabled
                 + ", sound " + app.game.Game.sfxOn + ", vibrate " + app.game.Game.vibrateEnabled
                 + ", skin " + app.game.Rider.currentSkin + ", time freezes " + app.game.GameConfig.score
-                + (GameManager.currentCanvas instanceof app.game.LevelSelectScreen ? ", page " + ((app.game.LevelSelectScreen) GameManager.currentCanvas).pageIndex : "");
+                + (GameManager.currentCanvas instanceof app.game.LevelSelectScreen ? ", page " + ((app.game.LevelSelectScreen) GameManager.currentCanvas).pageIndex : "")
+                + (app.gameplay.GameConfig.isFuelSystemEnabled() ? ", fuel " + app.gameplay.GameConfig.getFuelSystem().getValue() : "");
         if (!state.equals(lastState)) {
             lastState = state;
             log("frame " + frame + ": " + state);
@@ -323,6 +340,21 @@ public class GameHost {
                 .map(line -> line.text).collect(java.util.stream.Collectors.joining(" "));
         if (dialog != null && dialog != lastDialog) log("frame " + frame + ": dialog " + text.apply(dialog.titleLabel) + ": " + text.apply(dialog.subtitleLabel));
         lastDialog = dialog;
+        // an Android dialog as it opens (e.g. a server action's MessageDialog): the texts it shows
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (shown != null && shown != lastAndroidDialog && shown.isShowing()) {
+            lastAndroidDialog = shown;
+            log("frame " + frame + ": android dialog " + texts(shown.getWindow().getDecorView()));
+        }
+        // the ANR watchdog (ExtensionManager.setupAnrWatchDog) once its thread runs
+        if (!anrWatchdogSeen && frame % 60 == 0) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().contains("ANR-WatchDog") || t.getClass().getName().startsWith("com.github.anrwatchdog")) {
+                    anrWatchdogSeen = true;
+                    log("frame " + frame + ": ANR watchdog running: " + t.getClass().getName() + " " + t.getName());
+                }
+            }
+        }
         // the play screen (scene 200): state (400 race, 401 pause, 402 game over, 403 level clear, 404 boosters),
         // mode (601 career, 602 survival), level, the rider's lane (gear) and speed, crashes, the menus' cursor
         app.game.GameScreen g = app.game.GameScreen.instance;
@@ -333,6 +365,20 @@ public class GameHost {
         lastPlay = play;
     }
 
+    /** The texts of the TextViews and Buttons under a view, joined by " | ". */
+    private static String texts(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        StringBuilder out = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                String t = texts(g.getChildAt(i));
+                if (!t.isEmpty()) out.append(out.length() > 0 ? " | " : "").append(t);
+            }
+        }
+        return out.toString();
+    }
+
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */
     public void finish() {
         try {
@@ -341,6 +387,33 @@ public class GameHost {
         } catch (RuntimeException e) {
             log("shutdown: " + e);
         }
+        if (afterExitSeconds > 0) afterExit(afterExitSeconds);
         if (server != null) server.stop();
+    }
+
+    /**
+     * The device after the game closed: the game's process ends, so work that WorkManager runs
+     * later finds no activity (ExtensionManager.activity, which a new process would not have, is
+     * cleared); WorkManager runs the work left until none is pending or the seconds have passed.
+     * Then what the backend stand-in received is printed.
+     */
+    public void afterExit(int seconds) {
+        app.extension.ExtensionManager.activity = null;
+        androidx.work.WorkManager wm = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        androidx.work.WorkQuery pending = androidx.work.WorkQuery.Builder.fromStates(java.util.Arrays.asList(
+                androidx.work.WorkInfo.State.ENQUEUED, androidx.work.WorkInfo.State.RUNNING, androidx.work.WorkInfo.State.BLOCKED)).build();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        try {
+            while (System.currentTimeMillis() < end && !wm.getWorkInfos(pending).get().isEmpty()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            log("work left after the exit: " + wm.getWorkInfos(pending).get().size());
+        } catch (Exception e) {
+            log("after the exit: " + e);
+        }
+        java.util.Map<String, Integer> received = new java.util.TreeMap<>();
+        for (BackendServer.Request r : server.requests()) received.merge(r.path, 1, Integer::sum);
+        log("backend stand-in received " + received);
     }
 }

@@ -19,6 +19,7 @@ public class StartGame {
     public void start() throws Exception {
         GameHost host = new GameHost().keys(System.getProperty("keys", ""));
         int frames = Integer.parseInt(System.getProperty("frames", "600"));
+        host.afterExitSeconds = Integer.parseInt(System.getProperty("after", "10"));
         try {
             host.launch();
             host.frames(frames);

@@ -29,7 +29,6 @@ public class Menu implements Positionable
     public float height;
     public boolean showing;
     public boolean expanded;
-    public boolean paused;
     public boolean selected;
     public float highlight = 1f;
     public float timer;
@@ -99,7 +98,7 @@ public class Menu implements Positionable
         long now = System.currentTimeMillis();
         float dt = lastUpdate == 0 ? 0 : (now - lastUpdate) / 1000f;
         lastUpdate = now;
-        if (!showing || paused)
+        if (!showing)
         {
             return;
         }
@@ -180,14 +179,16 @@ public class Menu implements Positionable
         }
     }
 
+    /**
+     * Called by the owner every frame it updates (LevelSelectScreen.pauseOverlays): the drain is
+     * timed by the clock in update, so it goes on and the start follows.
+     */
     public void pause()
     {
-        paused = true;
     }
 
     public void resume()
     {
-        paused = false;
         lastUpdate = System.currentTimeMillis();
     }
 

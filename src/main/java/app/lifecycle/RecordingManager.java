@@ -786,8 +786,8 @@ public abstract class RecordingManager {
         }
     }
     /**
-     * Writes nothing itself. It only queues an upload request on workExecutor, and skips even that
-     * on Desktop. Exceptions from queuing are dropped.
+     * Writes the recording (a forced flush with forceFlush) and then queues an upload request, on
+     * workExecutor; the upload is skipped on Desktop. Exceptions from queuing are dropped.
      */
     public static void scheduleWriteAsync(boolean forceFlush){
         try {
@@ -799,6 +799,7 @@ public abstract class RecordingManager {
                 @Override
                 public void run() {
                     try {
+                        writeRecordingData(forcedFlush);
                         if(Gdx.app.getType() != Application.ApplicationType.Desktop ){
                             requestUploadWorker(forcedFlush);
                         }
