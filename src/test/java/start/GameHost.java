@@ -392,20 +392,27 @@ public class GameHost {
     }
 
     /**
-     * The device after the game closed: the game's process ends, so work that WorkManager runs
-     * later finds no activity (ExtensionManager.activity, which a new process would not have, is
-     * cleared); WorkManager runs the work left until none is pending or the seconds have passed.
+     * The device after the game closed: a second later the game's process has ended, so work that
+     * WorkManager runs then finds no activity (ExtensionManager.activity, which a new process would
+     * not have, is cleared); WorkManager runs the work left until none is pending or the seconds
+     * have passed.
      * Then what the backend stand-in received is printed.
      */
     public void afterExit(int seconds) {
-        app.extension.ExtensionManager.activity = null;
         androidx.work.WorkManager wm = androidx.work.WorkManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
         androidx.work.WorkQuery pending = androidx.work.WorkQuery.Builder.fromStates(java.util.Arrays.asList(
                 androidx.work.WorkInfo.State.ENQUEUED, androidx.work.WorkInfo.State.RUNNING, androidx.work.WorkInfo.State.BLOCKED)).build();
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        long start = System.currentTimeMillis(), end = start + seconds * 1000L;
         try {
-            while (System.currentTimeMillis() < end && !wm.getWorkInfos(pending).get().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // a second for the exit's own threads (they still enqueue work), then the process is gone
+            while (System.currentTimeMillis() < end && (System.currentTimeMillis() < start + 1000 || !wm.getWorkInfos(pending).get().isEmpty())) {
+                if (System.currentTimeMillis() >= start + 1000) app.extension.ExtensionManager.activity = null;
+                try {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                } catch (RuntimeException gone) {
+                    // what the game had posted to its main thread needs the activity of the ended process
+                    log("after the exit, a task of the game failed: " + gone + " at " + gone.getStackTrace()[0]);
+                }
                 Thread.sleep(100);
             }
             log("work left after the exit: " + wm.getWorkInfos(pending).get().size());

@@ -23,6 +23,7 @@ public class RecorderUploadTest {
         try {
             host.launch();
             assertTrue(host.runUntil(() -> app.lifecycle.RecordingManager.recordingReady, 300));
+            host.frames(60);
         } finally {
             host.afterExitSeconds = 20;
             host.finish();
