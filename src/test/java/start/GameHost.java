@@ -194,7 +194,7 @@ public class GameHost {
     }
 
     /** Gives the active network the internet and validated capabilities that WorkManager's network constraint asks for. */
-    public static void giveValidatedNetwork(android.content.Context app) {
+    private static void giveValidatedNetwork(android.content.Context app) {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
