@@ -15,7 +15,7 @@ import app.init.AppInitConfig;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ServicesStartTest {
+public class AnrWatchdogStartTest {
 
     @Test
     public void anrWatchdogRunsWithTheServersReportTime() throws Exception {
