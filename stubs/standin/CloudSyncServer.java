@@ -83,7 +83,7 @@ public final class CloudSyncServer {
             }
         });
         files.start();
-        backend.handle(SYNC_PATH, this::sync);
+        backend.handle(SYNC_PATH, r -> received(r, sync(r)));
         backend.handle(AMAZON_CODE, r -> deviceCode());
         backend.handle(FACEBOOK_LOGIN, r -> deviceCode());
         backend.handle(AMAZON_TOKEN, r -> token(r.params.get("device_code")));
@@ -98,6 +98,17 @@ public final class CloudSyncServer {
 
     public void stop() {
         files.stop(0);
+    }
+
+    /** What the sync endpoint received, one line a request: "spot[ (requestSource)][ signIn][ source=S] -> status". */
+    public final java.util.List<String> received = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+
+    BackendServer.Reply received(BackendServer.Request r, BackendServer.Reply reply) {
+        Map<String, String> p = r.params;
+        received.add(p.get("cloudSyncSpot") + (p.containsKey("requestSource") ? " (" + p.get("requestSource") + ")" : "")
+                + ("true".equals(p.get("signIn")) ? " signIn" : "") + (p.containsKey("source") ? " source=" + p.get("source") : "")
+                + " -> " + field(reply.body, "status"));
+        return reply;
     }
 
     /** A test signs a user in at the TV service: the pending device code is confirmed with this profile. */

@@ -91,6 +91,11 @@ public class GameHost {
                 keys.add(new KeyAt(scene, plus >= 0, offset, k.equalsIgnoreCase("accept") ? CONSENT_ACCEPT : CONSENT_DECLINE, 0));
                 continue;
             }
+            // "WHEN:cloud:confirm" confirms the sign-in code on the cloud stand-in (the player's act on another device)
+            if (fk.length == 3 && fk[1].trim().equalsIgnoreCase("cloud")) {
+                keys.add(new KeyAt(scene, plus >= 0, offset, CLOUD_CONFIRM, 0));
+                continue;
+            }
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
             keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
@@ -108,12 +113,54 @@ public class GameHost {
             if (frame < due) return;
             keys.remove(0);
             lastKeyFrame = frame;
+            if (k.code == CLOUD_CONFIRM) {
+                confirmSignIn();
+                continue;
+            }
             if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
             else pressKey(k.code, k.source);
         }
     }
 
     private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2;
+    private static final int CLOUD_CONFIRM = -3;
+    /** The player the host signs in on the TV services (Amazon's and Facebook's profile fields). */
+    public static final String CLOUD_USER = "host-user";
+    private int cloudReceived;
+
+    /** The player confirms the shown sign-in code on another device: the cloud stand-in's pending code. */
+    public void confirmSignIn() {
+        log("frame " + frame + ": sign-in code " + server.cloud.lastDeviceCode + " confirmed as " + CLOUD_USER);
+        server.cloud.confirmDeviceCode("{\"user_id\":\"" + CLOUD_USER + "\",\"id\":\"" + CLOUD_USER + "\",\"name\":\"Host Player\",\"email\":\"player@host.example\"}");
+    }
+
+    /**
+     * -Dcloudsave=FILE: the player's save from another device (a save zip as the game uploads it) is on the
+     * cloud stand-in, under the account the host signs in with (Amazon's and Facebook's).
+     */
+    private void seedCloudSave(String file) throws java.io.IOException {
+        byte[] zip = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+        for (String account : new String[]{"amz_" + CLOUD_USER, "fb_" + CLOUD_USER}) {
+            server.cloud.saves.put(account, new standin.CloudSyncServer.Save(zip, "another-device", "Fire TV Stick"));
+        }
+        log("cloud stand-in holds a save of another device from " + file + " (" + zip.length + " bytes)");
+    }
+
+    /** What the cloud stand-in's sync endpoint received since the last call, one line each. */
+    private void printCloudSyncs() {
+        while (server != null && cloudReceived < server.cloud.received.size()) {
+            log("frame " + frame + ": cloud stand-in received " + server.cloud.received.get(cloudReceived++));
+        }
+    }
+
+    /** -Ddeeplink=URI: the VIEW intent Android delivers for a tapped link, to the activity whose filter takes it. */
+    private Intent deepLink(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (target == null) throw new IllegalStateException("no activity takes " + uri);
+        log("deep link " + uri + " opens " + target.activityInfo.name);
+        return view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
 
     /**
      * A tap on the privacy dialog's accept or decline button: the page's script calls the bridge
@@ -163,13 +210,24 @@ public class GameHost {
         // The device's network country (GDPR: a non-EU country needs no consent dialog); -Dcountry=de shows it.
         android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkCountryIso(System.getProperty("country", "us"));
+        // A device online: the active network is validated and has internet (WorkManager's network constraint).
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // A Fire TV (AndroidLauncher.isFireTv): the remote's D-pad focus (gameplay.SelectionManager) is on.
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
 
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        launchIntent = shadowOf(splash.get()).getNextStartedActivity();
-        log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())
-                + ", finishing=" + splash.get().isFinishing());
+        if (System.getProperty("cloudsave") != null) seedCloudSave(System.getProperty("cloudsave"));
+        if (System.getProperty("deeplink") != null) {
+            launchIntent = deepLink(System.getProperty("deeplink"));
+        } else {
+            ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            launchIntent = shadowOf(splash.get()).getNextStartedActivity();
+            log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())
+                    + ", finishing=" + splash.get().isFinishing());
+        }
         if (launchIntent == null) throw new IllegalStateException("SplashScreenActivity started nothing");
 
         launcher = Robolectric.buildActivity(AndroidLauncher.class, launchIntent);
@@ -232,6 +290,7 @@ public class GameHost {
         runPostedRunnables();
         launcher.get().gameController.render();
         checkScene();
+        printCloudSyncs();
         frame++;
         long left = 16 - (System.nanoTime() - start) / 1_000_000L;
         if (left > 0) Thread.sleep(left);
@@ -338,7 +397,14 @@ public class GameHost {
         try {
             if (launcher != null) launcher.pause().stop().destroy();
             log("AndroidLauncher paused, stopped, destroyed");
-        } catch (RuntimeException e) {
+            // the process lives on a little after the exit, as on a device: background work queued on pause runs
+            int before = server == null ? 0 : server.cloud.received.size();
+            for (int i = 0; i < 200 && server != null && server.cloud.received.size() == before; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                Thread.sleep(16);
+            }
+            printCloudSyncs();
+        } catch (RuntimeException | InterruptedException e) {
             log("shutdown: " + e);
         }
         if (server != null) server.stop();

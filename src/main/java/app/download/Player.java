@@ -5,6 +5,6 @@ package app.download;
  */
 public class Player
 {
-	/** When set, SDK screens outline their touch areas with this offset; null draws no outlines. */
-	public static Palette debugOverlay;
+	/** The offset at which SDK screens outline their touch areas (drawn while Logger.enabled). */
+	public static Palette debugOverlay = Palette.DEFAULT;
 }
