@@ -100,13 +100,13 @@ public final class CloudSyncServer {
         files.stop(0);
     }
 
-    /** What the sync endpoint received, one line a request: "spot[ (requestSource)][ signIn][ source=S] -> status". */
+    /** What the sync endpoint received, one line a request: "spot[ (requestSource)][ source=S] -> status". */
     public final java.util.List<String> received = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     BackendServer.Reply received(BackendServer.Request r, BackendServer.Reply reply) {
         Map<String, String> p = r.params;
         received.add(p.get("cloudSyncSpot") + (p.containsKey("requestSource") ? " (" + p.get("requestSource") + ")" : "")
-                + ("true".equals(p.get("signIn")) ? " signIn" : "") + (p.containsKey("source") ? " source=" + p.get("source") : "")
+                + (p.containsKey("source") ? " source=" + p.get("source") : "")
                 + " -> " + field(reply.body, "status"));
         return reply;
     }

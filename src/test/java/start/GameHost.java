@@ -48,7 +48,7 @@ public class GameHost {
     private SceneNode lastScene;
     private boolean lastSceneSeen;
     private Object lastFocus;
-    private String lastState, lastPlay;
+    private String lastState, lastPlay, lastCloud = "";
     private Object lastDialog;
     private int sceneSince, lastKeyFrame;
 
@@ -238,6 +238,12 @@ public class GameHost {
         HeadlessGL20 gl = new HeadlessGL20();
         Gdx.gl = gl;
         Gdx.gl20 = gl;
+        // the GL surface's size, as AndroidGraphics.onSurfaceChanged records it (Gdx.graphics.getWidth/getHeight)
+        for (String field : new String[]{"width", "height"}) {
+            java.lang.reflect.Field f = com.badlogic.gdx.backends.android.AndroidGraphics.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(Gdx.graphics, field.equals("width") ? WIDTH : HEIGHT);
+        }
         a.gameController.create();
         a.gameController.resize(WIDTH, HEIGHT);
         log("GameApp created");
@@ -390,6 +396,12 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        // the menu's sign-in screen (412) with its device code, and an SDK screen over the game (the cloud-save conflict, 13)
+        app.game.LoginScreen login = GameManager.currentCanvas instanceof app.game.MenuView ? ((app.game.MenuView) GameManager.currentCanvas).saveProgressView : null;
+        String cloud = (login == null || !login.active ? "" : "login " + login.state + (login.overlayShown ? ", code " + login.userCode + " at " + login.verificationUrl
+                + (login.qrTexture != null ? " with QR" : "") : "")) + (app.download.AppHub.currentScreen == null ? "" : " screen " + app.download.AppHub.currentScreen.getClass().getSimpleName());
+        if (!cloud.equals(lastCloud)) log("frame " + frame + ": " + (cloud.isEmpty() ? "login closed" : cloud.trim()));
+        lastCloud = cloud;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */

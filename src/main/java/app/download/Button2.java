@@ -33,8 +33,10 @@ public abstract class Button2
 
 	// ---- called by AppHub ----
 
+	/** Each frame: the screen's reset/resetLayout hook advances its animation and hit areas. */
 	public void update()
 	{
+		reset();
 	}
 
 	public abstract void render(PolygonSpriteBatch batch);
