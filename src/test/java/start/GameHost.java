@@ -124,6 +124,32 @@ public class GameHost {
 
     private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2;
     private static final int CLOUD_CONFIRM = -3;
+    /** Set when the app restarts itself (ShadowAndroidPlatform): the run ends, the app's data is kept. */
+    public static volatile boolean restartRequested;
+
+    /**
+     * The app's data (its preferences, their backup, its files) between starts: -Dappdata=DIR is copied in before
+     * a launch and copied out to it at the end of the run; when the app restarts itself, to a new folder without it.
+     */
+    private void appData(boolean in) throws java.io.IOException {
+        String dir = System.getProperty("appdata");
+        if (in && dir == null) return;
+        java.nio.file.Path kept = dir != null ? java.nio.file.Paths.get(dir) : java.nio.file.Files.createTempDirectory("appdata");
+        java.nio.file.Path data = cloudsync.Log2.dataDir(org.robolectric.RuntimeEnvironment.getApplication()).toPath();
+        for (String sub : new String[]{"shared_prefs", "shared_prefs_backup", "files"}) {
+            java.nio.file.Path from = (in ? kept : data).resolve(sub), to = (in ? data : kept).resolve(sub);
+            if (!java.nio.file.Files.isDirectory(from)) continue;
+            java.nio.file.Files.createDirectories(to);
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(to)) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) if (java.nio.file.Files.isRegularFile(f)) java.nio.file.Files.delete(f);
+            }
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(from)) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) if (java.nio.file.Files.isRegularFile(f)) java.nio.file.Files.copy(f, to.resolve(f.getFileName()));
+            }
+        }
+        log(in ? "app data from " + kept : (restartRequested ? "app restarts: " : "") + "app data kept in " + kept + " (start again with -Dappdata=" + kept + ")");
+    }
+
     /** The player the host signs in on the TV services (Amazon's and Facebook's profile fields). */
     public static final String CLOUD_USER = "host-user";
     private int cloudReceived;
@@ -219,6 +245,7 @@ public class GameHost {
         // A Fire TV (AndroidLauncher.isFireTv): the remote's D-pad focus (gameplay.SelectionManager) is on.
         shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", true);
 
+        appData(true);
         if (System.getProperty("cloudsave") != null) seedCloudSave(System.getProperty("cloudsave"));
         if (System.getProperty("deeplink") != null) {
             launchIntent = deepLink(System.getProperty("deeplink"));
@@ -253,7 +280,7 @@ public class GameHost {
 
     /** Runs n frames of about 16 ms each (real time too, since the game's waits are timed). */
     public void frames(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) frame();
+        for (int i = 0; i < n && !restartRequested; i++) frame();
     }
 
     /** Runs frames until the condition holds (true) or maxFrames have run (false). */
@@ -416,7 +443,8 @@ public class GameHost {
                 Thread.sleep(16);
             }
             printCloudSyncs();
-        } catch (RuntimeException | InterruptedException e) {
+            if (restartRequested || System.getProperty("appdata") != null) appData(false);
+        } catch (RuntimeException | InterruptedException | java.io.IOException e) {
             log("shutdown: " + e);
         }
         if (server != null) server.stop();

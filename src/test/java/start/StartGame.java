@@ -12,7 +12,7 @@ import org.robolectric.annotation.LooperMode;
  * Not a test (not named *Test, so a plain `mvn test` skips it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.badlogic.gdx.backends.android", shadows = ShadowAndroidGraphics.class)
+@Config(instrumentedPackages = {"com.badlogic.gdx.backends.android", "app.platform"}, shadows = {ShadowAndroidGraphics.class, ShadowAndroidPlatform.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartGame {
     @Test
@@ -22,7 +22,7 @@ public class StartGame {
         try {
             host.launch();
             host.frames(frames);
-            host.log("ran " + frames + " frames; scenes: " + host.scenes);
+            host.log("ran " + host.frame + " frames; scenes: " + host.scenes);
         } finally {
             host.finish();
         }
