@@ -12,7 +12,9 @@
 //   initialSync of another installation to an account with a save -> latestDataPresentOnServer
 //   anything else       -> the data (if any) is stored, ok
 // nextStatus forces the next reply's status (clearStorage, updateRequired, ...).
-// Nobody is signed in at the TV services: a device code stays pending until a test calls confirmDeviceCode.
+// Nobody is signed in at the TV services: a device code stays pending until a test calls confirmDeviceCode
+// (the start's host does it for WHEN:cloud:confirm, the player's act on another device).
+// received lists what the sync endpoint got and answered, one line a request.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
