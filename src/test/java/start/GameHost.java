@@ -50,7 +50,7 @@ public class GameHost {
     private SceneNode lastScene;
     private boolean lastSceneSeen;
     private Object lastFocus;
-    private String lastState, lastPlay;
+    private String lastState, lastPlay, lastCloud = "";
     private String lastCursorAt;
     private Object lastDialog;
     private android.app.Dialog lastAndroidDialog;
@@ -101,6 +101,11 @@ public class GameHost {
                 keys.add(new KeyAt(scene, plus >= 0, offset, TAP, Integer.parseInt(fk[2].trim()) * TAP_Y + Integer.parseInt(k)));
                 continue;
             }
+            // "WHEN:cloud:confirm" confirms the sign-in code on the cloud stand-in (the player's act on another device)
+            if (fk.length == 3 && fk[1].trim().equalsIgnoreCase("cloud")) {
+                keys.add(new KeyAt(scene, plus >= 0, offset, CLOUD_CONFIRM, 0));
+                continue;
+            }
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
             keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
@@ -119,6 +124,10 @@ public class GameHost {
             keys.remove(0);
             lastKeyFrame = frame;
             if (k.code == TAP) { tap(k.source / TAP_Y, k.source % TAP_Y); continue; }
+            if (k.code == CLOUD_CONFIRM) {
+                confirmSignIn();
+                continue;
+            }
             if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
             else pressKey(k.code, k.source);
         }
@@ -145,6 +154,70 @@ public class GameHost {
             if (!consumed && Gdx.input instanceof AndroidInput) ((AndroidInput) Gdx.input).onTouch(a.getWindow().getDecorView(), ev);
             ev.recycle();
         }
+    }
+    private static final int CLOUD_CONFIRM = -3;
+    /** Set when the app restarts itself (ShadowAndroidPlatform): the run ends, the app's data is kept. */
+    public static volatile boolean restartRequested;
+
+    /**
+     * The app's data (its preferences, their backup, its files) between starts: -Dappdata=DIR is copied in before
+     * a launch and copied out to it at the end of the run; when the app restarts itself, to a new folder without it.
+     */
+    private void appData(boolean in) throws java.io.IOException {
+        String dir = System.getProperty("appdata");
+        if (in && dir == null) return;
+        java.nio.file.Path kept = dir != null ? java.nio.file.Paths.get(dir) : java.nio.file.Files.createTempDirectory("appdata");
+        java.nio.file.Path data = cloudsync.Log2.dataDir(org.robolectric.RuntimeEnvironment.getApplication()).toPath();
+        for (String sub : new String[]{"shared_prefs", "shared_prefs_backup", "files"}) {
+            java.nio.file.Path from = (in ? kept : data).resolve(sub), to = (in ? data : kept).resolve(sub);
+            if (!java.nio.file.Files.isDirectory(from)) continue;
+            java.nio.file.Files.createDirectories(to);
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(to)) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) if (java.nio.file.Files.isRegularFile(f)) java.nio.file.Files.delete(f);
+            }
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(from)) {
+                for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) if (java.nio.file.Files.isRegularFile(f)) java.nio.file.Files.copy(f, to.resolve(f.getFileName()));
+            }
+        }
+        log(in ? "app data from " + kept : (restartRequested ? "app restarts: " : "") + "app data kept in " + kept + " (start again with -Dappdata=" + kept + ")");
+    }
+
+    /** The player the host signs in on the TV services (Amazon's and Facebook's profile fields). */
+    public static final String CLOUD_USER = "host-user";
+    private int cloudReceived;
+
+    /** The player confirms the shown sign-in code on another device: the cloud stand-in's pending code. */
+    public void confirmSignIn() {
+        log("frame " + frame + ": sign-in code " + server.cloud.lastDeviceCode + " confirmed as " + CLOUD_USER);
+        server.cloud.confirmDeviceCode("{\"user_id\":\"" + CLOUD_USER + "\",\"id\":\"" + CLOUD_USER + "\",\"name\":\"Host Player\",\"email\":\"player@host.example\"}");
+    }
+
+    /**
+     * -Dcloudsave=FILE: the player's save from another device (a save zip as the game uploads it) is on the
+     * cloud stand-in, under the account the host signs in with (Amazon's and Facebook's).
+     */
+    private void seedCloudSave(String file) throws java.io.IOException {
+        byte[] zip = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
+        for (String account : new String[]{"amz_" + CLOUD_USER, "fb_" + CLOUD_USER}) {
+            server.cloud.saves.put(account, new standin.CloudSyncServer.Save(zip, "another-device", "Fire TV Stick"));
+        }
+        log("cloud stand-in holds a save of another device from " + file + " (" + zip.length + " bytes)");
+    }
+
+    /** What the cloud stand-in's sync endpoint received since the last call, one line each. */
+    private void printCloudSyncs() {
+        while (server != null && cloudReceived < server.cloud.received.size()) {
+            log("frame " + frame + ": cloud stand-in received " + server.cloud.received.get(cloudReceived++));
+        }
+    }
+
+    /** -Ddeeplink=URI: the VIEW intent Android delivers for a tapped link, to the activity whose filter takes it. */
+    private Intent deepLink(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo target = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        if (target == null) throw new IllegalStateException("no activity takes " + uri);
+        log("deep link " + uri + " opens " + target.activityInfo.name);
+        return view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /**
@@ -203,10 +276,16 @@ public class GameHost {
         // -Dtouch=true starts a touch device instead (no Fire TV feature): the game takes taps (WHEN:tap:X:Y).
         if (Boolean.getBoolean("touch")) shadowOf(app.getPackageManager()).setSystemFeature("amazon.hardware.fire_tv", false);
 
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        launchIntent = shadowOf(splash.get()).getNextStartedActivity();
-        log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())
-                + ", finishing=" + splash.get().isFinishing());
+        appData(true);
+        if (System.getProperty("cloudsave") != null) seedCloudSave(System.getProperty("cloudsave"));
+        if (System.getProperty("deeplink") != null) {
+            launchIntent = deepLink(System.getProperty("deeplink"));
+        } else {
+            ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+            launchIntent = shadowOf(splash.get()).getNextStartedActivity();
+            log("SplashScreenActivity started " + (launchIntent == null ? null : launchIntent.getComponent().getClassName())
+                    + ", finishing=" + splash.get().isFinishing());
+        }
         if (launchIntent == null) throw new IllegalStateException("SplashScreenActivity started nothing");
 
         launcher = Robolectric.buildActivity(AndroidLauncher.class, launchIntent);
@@ -217,6 +296,12 @@ public class GameHost {
         HeadlessGL20 gl = new HeadlessGL20();
         Gdx.gl = gl;
         Gdx.gl20 = gl;
+        // the GL surface's size, as AndroidGraphics.onSurfaceChanged records it (Gdx.graphics.getWidth/getHeight)
+        for (String field : new String[]{"width", "height"}) {
+            java.lang.reflect.Field f = com.badlogic.gdx.backends.android.AndroidGraphics.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.setInt(Gdx.graphics, field.equals("width") ? WIDTH : HEIGHT);
+        }
         a.gameController.create();
         a.gameController.resize(WIDTH, HEIGHT);
         log("GameApp created");
@@ -236,7 +321,7 @@ public class GameHost {
 
     /** Runs n frames of about 16 ms each (real time too, since the game's waits are timed). */
     public void frames(int n) throws InterruptedException {
-        for (int i = 0; i < n; i++) frame();
+        for (int i = 0; i < n && !restartRequested; i++) frame();
     }
 
     /** Runs frames until the condition holds (true) or maxFrames have run (false). */
@@ -279,6 +364,7 @@ public class GameHost {
         runPostedRunnables();
         launcher.get().gameController.render();
         checkScene();
+        printCloudSyncs();
         frame++;
         long left = 16 - (System.nanoTime() - start) / 1_000_000L;
         if (left > 0) Thread.sleep(left);
@@ -394,6 +480,12 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        // the menu's sign-in screen (412) with its device code, and an SDK screen over the game (the cloud-save conflict, 13)
+        app.game.LoginScreen login = GameManager.currentCanvas instanceof app.game.MenuView ? ((app.game.MenuView) GameManager.currentCanvas).saveProgressView : null;
+        String cloud = (login == null || !login.active ? "" : "login " + login.state + (login.overlayShown ? ", code " + login.userCode + " at " + login.verificationUrl
+                + (login.qrTexture != null ? " with QR" : "") : "")) + (app.download.AppHub.currentScreen == null ? "" : " screen " + app.download.AppHub.currentScreen.getClass().getSimpleName());
+        if (!cloud.equals(lastCloud)) log("frame " + frame + ": " + (cloud.isEmpty() ? "login closed" : cloud.trim()));
+        lastCloud = cloud;
         // the play menus' key cursor: where it is drawn (beside the chosen entry of the pause, game-over or clear menu)
         game.Point3 at = g == null ? null : g.overlayItemPosition(g.selection);
         String cursorAt = at == null ? null : "cursor at " + Math.round(at.x) + ", " + Math.round(at.y);
@@ -428,7 +520,15 @@ public class GameHost {
         try {
             if (launcher != null) launcher.pause().stop().destroy();
             log("AndroidLauncher paused, stopped, destroyed");
-        } catch (RuntimeException e) {
+            // the process lives on a little after the exit, as on a device: background work queued on pause runs
+            int before = server == null ? 0 : server.cloud.received.size();
+            for (int i = 0; i < 200 && server != null && server.cloud.received.size() == before; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                Thread.sleep(16);
+            }
+            printCloudSyncs();
+            if (restartRequested || System.getProperty("appdata") != null) appData(false);
+        } catch (RuntimeException | InterruptedException | java.io.IOException e) {
             log("shutdown: " + e);
         }
         if (afterExitSeconds > 0) afterExit(afterExitSeconds);
