@@ -34,7 +34,8 @@ import game.TileMap;
  * <p>
  * Keys arrive as GameApp's button codes: 117 (right) gas, 116 (left) lean back, 114 (up) and 115
  * (down) shift the gear up and down, 150 (A, remote menu) stunt, 151 (S, fast forward) nitro,
- * 155 (K, play/pause) pause, 118 (enter, centre) select in the overlays. While riding, the
+ * 155 (K, play/pause, pad R1) time freeze, 154 (J, rewind, pad L1) buys a nitrous bar, 118 (enter,
+ * centre) select in the overlays; BACK pauses. While riding, the
  * remote's D-pad is remapped by the input mappers onto the same codes. Touch: the pause button
  * pauses, the right half of the screen is gas, the left half is the stunt button.
  * <p>
@@ -62,7 +63,8 @@ public class GameScreen extends SceneNode implements Listener2 {
     public static final int KEY_SELECT = 118;
     public static final int KEY_STUNT = 150;
     public static final int KEY_NITRO = 151;
-    public static final int KEY_PAUSE = 155;
+    public static final int KEY_BUY_NITROUS = 154;
+    public static final int KEY_FREEZE_TIME = 155;
 
     /** Pause menu entries, in key-navigation order. */
     public static final int PAUSE_RESUME = 0, PAUSE_RESTART = 1, PAUSE_QUIT = 2, PAUSE_MUSIC = 3,
@@ -74,6 +76,14 @@ public class GameScreen extends SceneNode implements Listener2 {
 
     /** Save-me offers per run. */
     public static final int SAVE_ME_OFFERS = 1;
+    /** The level-1 hints, in the order of the level's hint markers (Levels/1). */
+    public static final String[] HINTS = {"Hold gas to ride", "Shift gears up and down",
+            "Lean back and forth in the air", "Hold stunt over the bumps", "Fire nitro for a boost"};
+    /** The gear hint, shown until the first upshift (gearTutorialDone). */
+    public static final int HINT_GEAR = 1;
+    /** The crash message, shown once after a crash into a bump (hitWall). */
+    public static final String CRASH_MESSAGE = HINTS[3];
+
     /** Seconds a save-me revive puts on an expired career clock. */
     public static final float SAVE_ME_SECONDS = 20.0f;
 
@@ -120,8 +130,6 @@ public class GameScreen extends SceneNode implements Listener2 {
     public BoosterPanel boosterPanel;
     /** HUD power-up buttons, one per enabled gameplay power-up of the booster config. */
     public ObjectList powerUpButtons = new ObjectList();
-    /** Frames the level clock stays frozen (freeze power-up). */
-    public int freezeFrames;
     public Missile missile;
     public boolean stuntHeld;
     public boolean gasHeld;
@@ -259,7 +267,11 @@ public class GameScreen extends SceneNode implements Listener2 {
         entities = new EntityManager(this);
         walls = entities.wallArray;
         entities.resetPending();
-        // The timer effect needs the VFX skeleton, which paid builds do not load.
+        // The timer effect (checkpoint times, a save-me's added time) needs the VFX skeleton, which
+        // paid builds do not load with the game objects: it shows with the checkpoints.
+        if (Game.rewardClaimed && GameAssets.vfxSkeleton == null) {
+            GameAssets.loadVfxSkeleton();
+        }
         achievementTracker = GameAssets.vfxSkeleton != null ? new TimeBonus() : null;
         livesDisplay = new LivesDisplay();
         if (gameMode == MODE_CAREER && Game.bikeLocked) {
@@ -281,6 +293,7 @@ public class GameScreen extends SceneNode implements Listener2 {
      * the clock, score and coins. Anything spawned from markers is dropped.
      */
     public void resetLevel() {
+        saveBestScore();
         screenState = STATE_PLAYING;
         if (ParticleField.instance != null) {
             ParticleField.instance.setActive(false);
@@ -319,7 +332,7 @@ public class GameScreen extends SceneNode implements Listener2 {
         player.resetState();
         defaultScale = new FrameTimer(LevelSettings.goldThreshold);
         defaultScale.start();
-        freezeFrames = 0;
+        player.rechargeTimer.stop();
         missile = null;
         livesDisplay.shown = -1;
         livesDisplay.refresh();
@@ -327,6 +340,8 @@ public class GameScreen extends SceneNode implements Listener2 {
             healthBar.resetHealth();
         }
         trickPopup.framesLeft = 0;
+        hintIndex = 0;
+        gearTutorialDone = false;
         boosterPanel = null;
         if (gameMode == MODE_CAREER && Game.unlimitedLevels) {
             screenState = STATE_BOOSTERS;
@@ -345,8 +360,8 @@ public class GameScreen extends SceneNode implements Listener2 {
     }
 
     /**
-     * A bought power-up button: nitro fills the tank and fires it, freeze stops the level clock
-     * for the power-up's duration, a missile flies at the nearest standing wall ahead.
+     * A bought power-up button: nitro fills the tank and fires it, freeze is the time freeze
+     * (freezeTime), a missile flies at the nearest standing wall ahead.
      */
     public void activatePowerUp(PowerUpConfig.PowerUpEntry entry) {
         String powerUp = entry.powerUp;
@@ -355,7 +370,7 @@ public class GameScreen extends SceneNode implements Listener2 {
             nitroActive = true;
             player.startNitro();
         } else if (powerUp.contains("freeze")) {
-            freezeFrames = Math.max(1, entry.duration) * 60;
+            freezeTime();
         } else if (powerUp.contains("missile")) {
             Wall target = null;
             for (int i = 0; i < walls.length; i++) {
@@ -370,6 +385,33 @@ public class GameScreen extends SceneNode implements Listener2 {
                 EntityManager.allObjects.add(missile);
             }
         }
+    }
+
+    /**
+     * The time freeze (key 155: the remote's play/pause, the pad's R1; the HUD's freeze button):
+     * while one of the time freezes bought (GameConfig.score) is left, the rider's recharge timer
+     * runs, which holds the clock and spends one freeze when it ends (Rider.updateTimers).
+     */
+    public void freezeTime() {
+        if (GameConfig.score > 0 && !player.rechargeTimer.isRunning()) {
+            player.rechargeTimer.start();
+        }
+    }
+
+    /**
+     * Key 154 (the remote's rewind, the pad's L1): buys one nitrous bar for the configured price
+     * (GameConfig.maxSpeed, "PRICE_FOR_ONE_NITROUS_BAR"): a full tank, counted as one nitro charge
+     * that the emptied tank uses up (Rider.drainNitro).
+     */
+    public void buyNitrous() {
+        if (!Wallet.canAfford(GameConfig.maxSpeed)) {
+            showNotEnoughMedals();
+            return;
+        }
+        Wallet.spend(GameConfig.maxSpeed);
+        GameAnalytics.sendCurrencySinkEvent("Nitrous", GameConfig.maxSpeed);
+        GameConfig.coinCount++;
+        player.nitro = Rider.nitroLimit;
     }
 
     public static void resetStatics() {
@@ -495,18 +537,26 @@ public class GameScreen extends SceneNode implements Listener2 {
         saveMe = null;
         gameOver = true;
         showGameOver = true;
+        saveBestScore();
+        GameAnalytics.sendLevelFailEvent(gameMode == MODE_SURVIVAL);
+    }
+
+    /**
+     * Survival keeps its best score. Every path that ends a run comes here: the game-over screen,
+     * a restart (resetLevel: the save-me declined, restart entries) and leaving the screen.
+     */
+    public void saveBestScore() {
         if (gameMode == MODE_SURVIVAL && score > Game.topScore) {
             Game.topScore = score;
             Game.saveTopScore(score);
             newBest = true;
         }
-        GameAnalytics.sendLevelFailEvent(gameMode == MODE_SURVIVAL);
     }
 
-    /** Declines the save-me offer: straight to the game-over screen. */
+    /** Declines the save-me offer (BACK): the save-me's own back button (SaveMeScreen.onBack). */
     public void declineSaveMe() {
         if (saveMe != null) {
-            endRun();
+            saveMe.onBack();
         }
     }
 
@@ -549,6 +599,7 @@ public class GameScreen extends SceneNode implements Listener2 {
 
     /** Leaves the play screen for the level select (career) or the menu (survival). */
     public void quit() {
+        saveBestScore();
         screenState = STATE_LEAVING;
         paused = false;
         GameplaySounds.stopAll();
@@ -654,6 +705,24 @@ public class GameScreen extends SceneNode implements Listener2 {
             playerCrashed = false;
             crashes++;
         }
+        // The rider's contacts (Rider.onCollide): a bump hit too fast without the stunt button
+        // crashes, and the crash message says once how to pass it; a ramp taken fast boosts.
+        if (hitWall) {
+            hitWall = false;
+            if (!Game.crashMsgShown) {
+                showMessage(CRASH_MESSAGE);
+                Game.markCrashMsgShown();
+            }
+        }
+        if (hitRamp) {
+            hitRamp = false;
+            trickPopup.show("RAMP BOOST!");
+        }
+        // The first upshift on level 1 (Rider.shiftUp) ends the gear hint.
+        if (gearTutorialDone && message == HINTS[HINT_GEAR]) {
+            message = null;
+            messageFrames = 0;
+        }
         if (screenState == STATE_BOOSTERS && boosterPanel != null) {
             boosterPanel.update(deltaTime);
             entities.update(deltaTime);
@@ -671,9 +740,8 @@ public class GameScreen extends SceneNode implements Listener2 {
         for (int i = 0; i < powerUpButtons.size(); i++) {
             ((BoosterButton) powerUpButtons.get(i)).refreshState();
         }
-        if (freezeFrames > 0) {
-            freezeFrames--;
-        } else if (gameMode == MODE_CAREER && !LevelSettings.finished) {
+        // A time freeze (the rider's recharge timer) holds the clock.
+        if (gameMode == MODE_CAREER && !LevelSettings.finished && !player.rechargeTimer.isRunning()) {
             defaultScale.advance();
             if (defaultScale.isExpired()) {
                 Log2.printRaw("time out");
@@ -735,8 +803,12 @@ public class GameScreen extends SceneNode implements Listener2 {
         timeScale = 1.0f;
     }
 
+    /**
+     * The lean buttons (Rider.applyTilt): the rider turns the bike at the buttons' own rate. tiltInput
+     * is the accelerometer's (tilt controls), which applyTilt scales by 10, so a button leaves it at 0.
+     */
     public void setTiltDirection(int direction) {
-        tiltInput = direction;
+        tiltInput = 0.0;
     }
 
     /** A flip started (variant 0 to 5 of the flip animations). */
@@ -765,13 +837,19 @@ public class GameScreen extends SceneNode implements Listener2 {
         showMessage("Not enough medals");
     }
 
-    /** Level 1 tutorial marker: the next hint. */
+    /** Level 1 tutorial marker (187, in builds without checkpoints): the next hint. */
     public void advanceTutorial(int mapX) {
-        hintIndex++;
+        showNextHint();
     }
 
+    /** Hint marker (315): the next level-1 hint; the gear hint only while no upshift was made. */
     public void showNextHint() {
-        hintIndex++;
+        if (hintIndex == HINT_GEAR && gearTutorialDone) {
+            hintIndex++;
+        }
+        if (hintIndex < HINTS.length) {
+            showMessage(HINTS[hintIndex++]);
+        }
     }
 
     /** Survival bonus marker: the background changes with the stretch. */
@@ -815,7 +893,7 @@ public class GameScreen extends SceneNode implements Listener2 {
             return nitroActive;
         }
         if (powerUp.contains("freeze")) {
-            return freezeFrames > 0;
+            return player.rechargeTimer.isRunning();
         }
         if (powerUp.contains("missile")) {
             return missile != null;
@@ -824,12 +902,13 @@ public class GameScreen extends SceneNode implements Listener2 {
     }
 
     public boolean hasActiveEffect() {
-        return nitroActive || freezeFrames > 0 || missile != null;
+        return nitroActive || player.rechargeTimer.isRunning() || missile != null;
     }
 
-    /** Seconds left of the freeze power-up. */
+    /** Seconds left of the time freeze. */
     public float getRemainingSeconds() {
-        return freezeFrames / 60.0f;
+        FrameTimer freeze = player.rechargeTimer;
+        return freeze.isRunning() ? (freeze.limitFrames() - freeze.getElapsedFrames()) / 60.0f : 0.0f;
     }
 
     /** Career time left to the next checkpoint, in seconds. */
@@ -869,14 +948,13 @@ public class GameScreen extends SceneNode implements Listener2 {
                         player.startNitro();
                     }
                     break;
-                case KEY_PAUSE:
-                    pause();
+                case KEY_FREEZE_TIME:
+                    freezeTime();
+                    break;
+                case KEY_BUY_NITROUS:
+                    buyNitrous();
                     break;
             }
-            return;
-        }
-        if (screenState == STATE_PAUSED && keyCode == KEY_PAUSE) {
-            resume();
             return;
         }
         if (screenState == STATE_BOOSTERS) {

@@ -95,12 +95,25 @@ public class PlayJobsTest {
         assertEquals(GameScreen.STATE_GAME_OVER, screen.screenState);
         assertNotNull(screen.saveMe);
 
-        screen.onBack(); // declines the save-me
+        int score = screen.score;
+        assertTrue(score >= screen.lapDistance + 40);
+        screen.onBack(); // declines the save-me: the save-me's own back, a new run
         assertNull(screen.saveMe);
-        assertTrue(GameScreen.gameOver);
-        assertTrue(screen.score >= screen.lapDistance + 40);
-        assertEquals(screen.score, Game.topScore);
-        assertEquals("" + screen.score, PlayTestSupport.prefs.get("topScore"));
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertEquals(0, screen.score);
+        assertEquals(score, Game.topScore);
+        assertEquals("" + score, PlayTestSupport.prefs.get("topScore"));
+
+        // The save-me's back button (a touch) takes the same path and keeps a better score.
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 30);
+        screen.addStuntScore(score + 1);
+        frames(screen, 1);
+        screen.showGameOverDialog();
+        screen.saveMe.onBack();
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertTrue(Game.topScore > score);
+        assertEquals("" + Game.topScore, PlayTestSupport.prefs.get("topScore"));
     }
 
     private static void shiftTo(GameScreen screen, int gear) {
@@ -176,9 +189,9 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        screen.saveMeOffers = GameScreen.SAVE_ME_OFFERS; // the save-me was taken in this run
         screen.showGameOverDialog();
-        assertNotNull("save-me first", screen.saveMe);
-        screen.declineSaveMe();
+        assertNull(screen.saveMe);
         assertEquals(GameScreen.OVER_RESTART, screen.selection);
 
         screen.onKeyDown(GameScreen.KEY_SELECT);
@@ -214,7 +227,7 @@ public class PlayJobsTest {
         screen.onKeyDown(GameScreen.KEY_SELECT);
         assertEquals(!vibrate, Game.vibrateEnabled);
 
-        screen.onKeyDown(GameScreen.KEY_PAUSE);
+        screen.onBack();
         assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
         frames(screen, 1);
         assertEquals(clock + 1, GameScreen.defaultScale.getTime());
@@ -240,18 +253,6 @@ public class PlayJobsTest {
         assertTrue(screen.isPowerUpAvailable("nitro"));
         screen.onKeyUp(GameScreen.KEY_NITRO);
         assertFalse(screen.nitroActive);
-
-        app.gameplay.PowerUpConfig config = new app.gameplay.PowerUpConfig();
-        app.gameplay.PowerUpConfig.PowerUpEntry freeze = config.new PowerUpEntry();
-        freeze.powerUp = "freeze";
-        freeze.duration = 2;
-        screen.activatePowerUp(freeze);
-        int clock = GameScreen.defaultScale.getTime();
-        frames(screen, 60);
-        assertEquals("frozen clock", clock, GameScreen.defaultScale.getTime());
-        assertEquals(1.0f, screen.getRemainingSeconds(), 0.05f);
-        frames(screen, 70);
-        assertTrue(GameScreen.defaultScale.getTime() > clock);
 
         // With the skin boosters on, a career race waits behind the booster panel until skip.
         Game.unlimitedLevels = true;
