@@ -49,6 +49,8 @@ public class GameHost {
     private boolean lastSceneSeen;
     private Object lastFocus;
     private String lastState, lastPlay;
+    private String lastMessage;
+    private Boolean lastFreeze;
     private Object lastDialog;
     private int sceneSince, lastKeyFrame;
 
@@ -57,6 +59,7 @@ public class GameHost {
         final String scene;
         final boolean relative;
         final int offset, code, source;
+        int tapX, tapY;
 
         KeyAt(String scene, boolean relative, int offset, int code, int source) {
             this.scene = scene;
@@ -91,6 +94,14 @@ public class GameHost {
                 keys.add(new KeyAt(scene, plus >= 0, offset, k.equalsIgnoreCase("accept") ? CONSENT_ACCEPT : CONSENT_DECLINE, 0));
                 continue;
             }
+            // "WHEN:tap:X:Y" taps the screen at device pixel X, Y (of the host's 1280x720), e.g. +30:tap:745:360
+            if (fk.length == 4 && fk[1].trim().equalsIgnoreCase("tap")) {
+                KeyAt tap = new KeyAt(scene, plus >= 0, offset, TAP, 0);
+                tap.tapX = Integer.parseInt(fk[2].trim());
+                tap.tapY = Integer.parseInt(fk[3].trim());
+                keys.add(tap);
+                continue;
+            }
             int code = k.matches("\\d+") ? Integer.parseInt(k) : KeyEvent.keyCodeFromString("KEYCODE_" + k.toUpperCase());
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key " + k);
             keys.add(new KeyAt(scene, plus >= 0, offset, code, pad ? InputDevice.SOURCE_GAMEPAD : InputDevice.SOURCE_DPAD));
@@ -108,12 +119,23 @@ public class GameHost {
             if (frame < due) return;
             keys.remove(0);
             lastKeyFrame = frame;
-            if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
+            if (k.code == TAP) tap(k.tapX, k.tapY);
+            else if (k.code < 0) answerPrivacyPage(k.code == CONSENT_ACCEPT);
             else pressKey(k.code, k.source);
         }
     }
 
-    private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2;
+    private static final int CONSENT_ACCEPT = -1, CONSENT_DECLINE = -2, TAP = -3;
+
+    /** A tap as the touch screen sends it: down and up to the GL view's touch listener (libGDX's input). */
+    public void tap(int x, int y) {
+        log("frame " + frame + ": tap " + x + "," + y);
+        android.view.View view = launcher.get().getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            ((AndroidInput) Gdx.input).onTouch(view, android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
 
     /**
      * A tap on the privacy dialog's accept or decline button: the page's script calls the bridge
@@ -331,6 +353,13 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        // the play screen's on-screen message (hints) and the time freeze with the career clock
+        String message = g == null ? null : g.message;
+        if (message != null && !message.equals(lastMessage)) log("frame " + frame + ": message " + message);
+        lastMessage = message;
+        Boolean freeze = g == null || g.player == null ? null : g.player.rechargeTimer.isRunning();
+        if (freeze != null && !freeze.equals(lastFreeze) && (freeze || lastFreeze != null)) log("frame " + frame + ": time freeze " + (freeze ? "on" : "off") + ", clock " + String.format("%.2f", g.getClockSeconds()));
+        lastFreeze = freeze;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */

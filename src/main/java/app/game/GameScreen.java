@@ -1048,8 +1048,16 @@ public class GameScreen extends SceneNode implements Listener2 {
         return -1;
     }
 
+    /**
+     * A press: GameManager.pointerPressed hands it to onTouchUp(pointer, x, y). The remote's centre
+     * key comes as a press too (pointer 118, at the last focus point), but the play screen takes
+     * that key in onKeyDown.
+     */
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
+        if (pointer == KEY_SELECT) {
+            return;
+        }
         if (screenState == STATE_GAME_OVER && saveMe != null) {
             saveMe.handleTouch(x, y);
             return;
@@ -1077,8 +1085,12 @@ public class GameScreen extends SceneNode implements Listener2 {
         }
     }
 
+    /** A release: GameManager.pointerReleased hands it to onTouchDragged(pointer, x, y). */
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
+        if (pointer == KEY_SELECT) {
+            return;
+        }
         if (screenState == STATE_BOOSTERS && boosterPanel != null) {
             boosterPanel.onRelease(x, y);
             return;
@@ -1093,8 +1105,9 @@ public class GameScreen extends SceneNode implements Listener2 {
         }
     }
 
+    /** A drag (GameManager.pointerDragged). */
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDown(int x, int y, int pointer) {
     }
 
     @Override

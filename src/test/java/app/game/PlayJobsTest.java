@@ -110,7 +110,9 @@ public class PlayJobsTest {
         screen.addStuntScore(score + 1);
         frames(screen, 1);
         screen.showGameOverDialog();
-        screen.saveMe.onBack();
+        // A press as GameManager hands it: onTouchUp(pointer, x, y), on the save-me's back box.
+        screen.onTouchUp(0, (int) screen.saveMe.position.x + 60, (int) screen.saveMe.position.y);
+        assertNull(screen.saveMe);
         assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
         assertTrue(Game.topScore > score);
         assertEquals("" + Game.topScore, PlayTestSupport.prefs.get("topScore"));
