@@ -719,7 +719,7 @@ public class GameScreen extends SceneNode implements Listener2 {
             trickPopup.show("RAMP BOOST!");
         }
         // The first upshift on level 1 (Rider.shiftUp) ends the gear hint.
-        if (gearTutorialDone && message == HINTS[HINT_GEAR]) {
+        if (gearTutorialDone && HINTS[HINT_GEAR].equals(message)) {
             message = null;
             messageFrames = 0;
         }

@@ -94,7 +94,7 @@ public class PlayJoinsTest {
         frames(screen, 1);
         assertEquals(GameScreen.HINTS[0], screen.message);
         screen.onKeyDown(GameScreen.KEY_GAS);
-        for (int i = 0; i < 1500 && screen.message != GameScreen.HINTS[GameScreen.HINT_GEAR]; i++) {
+        for (int i = 0; i < 1500 && !GameScreen.HINTS[GameScreen.HINT_GEAR].equals(screen.message); i++) {
             PlayTestSupport.frame(screen);
         }
         assertEquals(GameScreen.HINTS[GameScreen.HINT_GEAR], screen.message);
