@@ -52,6 +52,8 @@ public class GameHost {
     private Object lastFocus;
     private String lastState, lastPlay, lastCloud = "";
     private String lastCursorAt;
+    private String lastMessage;
+    private Boolean lastFreeze;
     private Object lastDialog;
     private android.app.Dialog lastAndroidDialog;
     private boolean anrWatchdogSeen;
@@ -491,6 +493,13 @@ public class GameHost {
         String cursorAt = at == null ? null : "cursor at " + Math.round(at.x) + ", " + Math.round(at.y);
         if (cursorAt != null && !cursorAt.equals(lastCursorAt)) log("frame " + frame + ": " + cursorAt);
         lastCursorAt = cursorAt;
+        // the play screen's on-screen message (hints) and the time freeze with the career clock
+        String message = g == null ? null : g.message;
+        if (message != null && !message.equals(lastMessage)) log("frame " + frame + ": message " + message);
+        lastMessage = message;
+        Boolean freeze = g == null || g.player == null ? null : g.player.rechargeTimer.isRunning();
+        if (freeze != null && !freeze.equals(lastFreeze) && (freeze || lastFreeze != null)) log("frame " + frame + ": time freeze " + (freeze ? "on" : "off") + ", clock " + String.format("%.2f", g.getClockSeconds()));
+        lastFreeze = freeze;
         printHelpPage();
     }
 

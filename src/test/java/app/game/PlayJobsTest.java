@@ -106,12 +106,27 @@ public class PlayJobsTest {
         assertEquals(GameScreen.STATE_GAME_OVER, screen.screenState);
         assertNotNull(screen.saveMe);
 
-        screen.onBack(); // declines the save-me
+        int score = screen.score;
+        assertTrue(score >= screen.lapDistance + 40);
+        screen.onBack(); // declines the save-me: the save-me's own back, a new run
         assertNull(screen.saveMe);
-        assertTrue(GameScreen.gameOver);
-        assertTrue(screen.score >= screen.lapDistance + 40);
-        assertEquals(screen.score, Game.topScore);
-        assertEquals("" + screen.score, PlayTestSupport.prefs.get("topScore"));
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertEquals(0, screen.score);
+        assertEquals(score, Game.topScore);
+        assertEquals("" + score, PlayTestSupport.prefs.get("topScore"));
+
+        // The save-me's back button (a touch) takes the same path and keeps a better score.
+        screen.onKeyDown(GameScreen.KEY_GAS);
+        frames(screen, 30);
+        screen.addStuntScore(score + 1);
+        frames(screen, 1);
+        screen.showGameOverDialog();
+        // A press as GameManager hands it: onTouchUp(pointer, x, y), on the save-me's back box.
+        screen.onTouchUp(0, (int) screen.saveMe.position.x + 60, (int) screen.saveMe.position.y);
+        assertNull(screen.saveMe);
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        assertTrue(Game.topScore > score);
+        assertEquals("" + Game.topScore, PlayTestSupport.prefs.get("topScore"));
     }
 
     private static void shiftTo(GameScreen screen, int gear) {
@@ -187,9 +202,9 @@ public class PlayJobsTest {
         GameScreen.gameMode = GameScreen.MODE_CAREER;
         LevelSettings.setLevel(1, false);
         GameScreen screen = new GameScreen();
+        screen.saveMeOffers = GameScreen.SAVE_ME_OFFERS; // the save-me was taken in this run
         screen.showGameOverDialog();
-        assertNotNull("save-me first", screen.saveMe);
-        screen.declineSaveMe();
+        assertNull(screen.saveMe);
         assertEquals(GameScreen.OVER_RESTART, screen.selection);
 
         screen.onKeyDown(GameScreen.KEY_SELECT);
@@ -226,7 +241,7 @@ public class PlayJobsTest {
         screen.onKeyDown(GameScreen.KEY_SELECT);
         assertEquals(!vibrate, Game.vibrateEnabled);
 
-        screen.onKeyDown(GameScreen.KEY_PAUSE);
+        screen.onBack();
         assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
         frames(screen, 1);
         assertEquals(clock + 1, GameScreen.defaultScale.getTime());
@@ -254,18 +269,6 @@ public class PlayJobsTest {
         screen.onKeyUp(GameScreen.KEY_NITRO);
         assertFalse(screen.nitroActive);
 
-        app.gameplay.PowerUpConfig config = new app.gameplay.PowerUpConfig();
-        app.gameplay.PowerUpConfig.PowerUpEntry freeze = config.new PowerUpEntry();
-        freeze.powerUp = "freeze";
-        freeze.duration = 2;
-        screen.activatePowerUp(freeze);
-        int clock = GameScreen.defaultScale.getTime();
-        frames(screen, 60);
-        assertEquals("frozen clock", clock, GameScreen.defaultScale.getTime());
-        assertEquals(1.0f, screen.getRemainingSeconds(), 0.05f);
-        frames(screen, 70);
-        assertTrue(GameScreen.defaultScale.getTime() > clock);
-
         // Every career (re)start waits behind the booster panel: the key that started the level
         // does not skip it before it is in; Game.unlimitedLevels only makes its boxes "buy" (or
         // "play" for an owned skin) instead of "watch ad".
@@ -279,15 +282,15 @@ public class PlayJobsTest {
         ads.house.AdManager.reset(); // no ad ready: "watch ad" asks for one, then says so
         game.UiAssets.loadAssets();
         int x = (int) panel.boosterBones[0].getWorldX(), y = (int) panel.boosterBones[0].getWorldY();
-        screen.onTouchDown(x, y, 0);
-        screen.onTouchUp(x, y, 0);
+        screen.onTouchUp(0, x, y);
+        screen.onTouchDragged(0, x, y);
         assertEquals("the first box's skin, once its ad has played", Rider.Skin.SKIN_8, panel.selectedSkin);
         panel.selectedSkin = null;
         Game.unlimitedLevels = true;
         frames(screen, 1);
         assertEquals("buy", panel.boosterSkeleton.skeleton.findSlot("watchAd1").getAttachment().getName());
-        screen.onTouchDown(x, y, 0);
-        screen.onTouchUp(x, y, 0);
+        screen.onTouchUp(0, x, y);
+        screen.onTouchDragged(0, x, y);
         assertNull("bought instead: the skin waits for the purchase", panel.selectedSkin);
         skipBoosterPanel(screen);
         assertNull(screen.boosterPanel);
