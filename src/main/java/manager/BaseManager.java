@@ -63,8 +63,8 @@ public abstract class BaseManager {
 
     /** Class of the manager made by init when none is registered yet. */
     public static final String MANAGER_CLASS = "app.iap.DynamicIapManager";
-    /** Keys of the offer configs in the server response. */
-    public static final String IAP_CONFIG_KEY = "iap_dynamic_config";
+    /** Keys of the offer configs in the server response: the IAP config is the reply's iap_pack (its sd_rule_number is read there too). */
+    public static final String IAP_CONFIG_KEY = "iap_pack";
     public static final String SUB_CONFIG_KEY = "sub_dynamic_config";
 
     /** The registered manager; null until init or registerManager. */
@@ -113,8 +113,14 @@ public abstract class BaseManager {
         }
     }
 
-    /** Start-up without a response: the manager is made and works from the stored configs. */
+    /**
+     * Start-up without a response: the manager is made and works from the stored configs. A manager
+     * that a response has already set up is kept (its offers and their popups stay as they are).
+     */
     public static void init() {
+        if (instance != null) {
+            return;
+        }
         try {
             BaseManager manager = obtain();
             if (manager != null) {
@@ -143,9 +149,9 @@ public abstract class BaseManager {
         init(response);
     }
 
-    /** A message from the extension layer carrying a server response. */
+    /** A message from the extension layer carrying a server response (one already handed to the manager is not handled again). */
     public static void handleMessage(JSONObject message) {
-        if (message != null && (message.has(IAP_CONFIG_KEY) || message.has(SUB_CONFIG_KEY))) {
+        if (message != null && message != lastResponse && (message.has(IAP_CONFIG_KEY) || message.has(SUB_CONFIG_KEY))) {
             processResponse(message);
         }
     }

@@ -50,6 +50,7 @@ public class GameHost {
     private Object lastFocus;
     private String lastState, lastPlay;
     private Object lastDialog;
+    private String lastOffer, lastPrices;
     private int sceneSince, lastKeyFrame;
 
     /** A key to press: at a frame, some frames after the previous key, or after a scene shows. */
@@ -144,6 +145,8 @@ public class GameHost {
         ShadowLog.stream = quiet ? null : System.out;
         if (server == null) server = BackendServer.start();
         server.install();
+        // -DsubscriptionOffer=true: the backend stand-in sends the dynamic subscription offer (its overlay replaces 214 at start)
+        server.subscriptionOffer |= Boolean.getBoolean("subscriptionOffer");
         log("backend stand-in on " + server.address());
 
         // WorkManager normally starts from androidx.startup's provider; make sure it is there.
@@ -331,6 +334,25 @@ public class GameHost {
                 + ", crashes " + g.crashes + ", cursor " + g.selection + (g.saveMe != null ? ", save-me" : "");
         if (play != null && !play.equals(lastPlay)) log("frame " + frame + ": " + play + ", score " + g.score);
         lastPlay = play;
+        // the popup manager's offers: the one showing (with its price text) and the menu's deals button (screen offers)
+        app.iap3.PurchasePopup popup = app.iap3.PopupManager.findActivePopup();
+        String offer = (popup == null ? "none" : popup.data.productId + " (" + popup.getClass().getSimpleName() + ", " + popup.priceText + ")")
+                + (app.iap3.PopupManager.hasVisiblePopup ? ", deals button" : "");
+        // on the deals screen (215) the screen offers show together
+        if (GameManager.currentCanvas != null && GameManager.currentCanvas.index == 215 && app.iap3.PopupManager.visiblePopups != null) {
+            StringBuilder deals = new StringBuilder();
+            for (int i = 0; i < app.iap3.PopupManager.visiblePopups.size(); i++) {
+                app.iap3.PurchasePopup deal = (app.iap3.PurchasePopup) app.iap3.PopupManager.visiblePopups.get(i);
+                if (deal.isShowing()) deals.append(deals.length() == 0 ? "" : ", ").append(deal.data.productId).append(" (").append(deal.priceText).append(')');
+            }
+            offer += ", deals screen: " + deals;
+        }
+        if (!offer.equals(lastOffer)) log("frame " + frame + ": offer " + offer);
+        lastOffer = offer;
+        // the subscription screen's (214) prices as the store gave them
+        String prices = GameManager.currentCanvas instanceof store.SubscriptionScreen ? java.util.Arrays.toString(((store.SubscriptionScreen) GameManager.currentCanvas).prices) : null;
+        if (prices != null && !prices.equals(lastPrices)) log("frame " + frame + ": prices " + prices);
+        lastPrices = prices;
     }
 
     /** Pause, stop and destroy the launcher; stop the backend stand-in. */

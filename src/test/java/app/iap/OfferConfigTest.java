@@ -80,7 +80,7 @@ public class OfferConfigTest {
 
     @Test
     public void serverOfferIsBuiltDownloadedAndQueued() throws Exception {
-        JSONObject reply = new JSONObject("{\"iap_dynamic_config\":{\"signature\":\"s1\",\"iap_product\":[{"
+        JSONObject reply = new JSONObject("{\"iap_pack\":{\"signature\":\"s1\",\"iap_product\":[{"
                 + "\"iap_product_id\":\"starter_pack\","
                 + "\"attributes\":{\"animation\":\"idle\",\"spot\":[\"menu\"],\"asset_id\":\"o1\",\"output_ids\":[\"coins|500\"]},"
                 + "\"files\":[\"https://cdn.example/offers/o1/skeleton.json\",\"https://cdn.example/offers/o1/icon.png\"]}]}}");

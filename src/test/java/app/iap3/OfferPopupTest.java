@@ -163,7 +163,7 @@ public class OfferPopupTest {
     @Test
     public void queuedOfferPopupShowsMinimisesRestoresAndIsDismissed() throws Exception {
         String base = "https://cdn.example/offers/o2/";
-        BaseManager.init(new JSONObject("{\"iap_dynamic_config\":{\"signature\":\"s2\",\"iap_product\":[{"
+        BaseManager.init(new JSONObject("{\"iap_pack\":{\"signature\":\"s2\",\"iap_product\":[{"
                 + "\"iap_product_id\":\"coin_pack\",\"attributes\":{\"animation\":\"inIdle\",\"spot\":[\"menu\"],\"asset_id\":\"o2\"},"
                 + "\"files\":[\"" + base + "skeleton.atlas\",\"" + base + "skeleton.json\",\"" + base + "skeleton.png\",\"" + base + "icon.png\"]}]}}"));
         PopupManager.processQueue();
@@ -233,7 +233,7 @@ public class OfferPopupTest {
     @Test
     public void storeScreenListsLiveOffersWithBackButton() throws Exception {
         String base = "https://cdn.example/offers/o2/";
-        BaseManager.init(new JSONObject("{\"iap_dynamic_config\":{\"signature\":\"s3\",\"iap_product\":[{"
+        BaseManager.init(new JSONObject("{\"iap_pack\":{\"signature\":\"s3\",\"iap_product\":[{"
                 + "\"iap_product_id\":\"coin_pack\",\"attributes\":{\"animation\":\"inIdle\",\"spot\":[\"dynamic_iap\"],\"asset_id\":\"o2\",\"displayType\":\"screen\"},"
                 + "\"files\":[\"" + base + "skeleton.atlas\",\"" + base + "skeleton.json\",\"" + base + "skeleton.png\",\"" + base + "icon.png\"]}]}}"));
         PopupManager.processQueue();

@@ -1,6 +1,7 @@
 // Part of the stand-in for the Amazon Appstore SDK (not in the real SDK): the store's state, and
 // the calls by which a test describes the catalogue or lets one purchase succeed.
-// By default the user has paid for nothing: no purchase succeeds and nothing is owned.
+// By default the user has paid for nothing: no purchase succeeds and nothing is owned. The catalogue
+// starts from the plain data file catalogue.txt beside this file (sku | type | price | title).
 package com.amazon.device.iap;
 
 import com.amazon.device.iap.model.FulfillmentResult;
@@ -40,7 +41,29 @@ public final class StandInStore {
         return t;
     });
 
+    static {
+        loadCatalogue();
+    }
+
     private StandInStore() {
+    }
+
+    /** Adds the products of catalogue.txt (found from the project's root or its game/ module). */
+    static void loadCatalogue() {
+        for (String root : new String[]{"stubs", "../stubs"}) {
+            java.io.File file = new java.io.File(root, "com/amazon/device/iap/catalogue.txt");
+            if (!file.isFile()) continue;
+            try {
+                for (String line : java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
+                    String[] f = line.split("\\|");
+                    if (line.startsWith("#") || f.length < 4) continue;
+                    addProduct(f[0].trim(), ProductType.valueOf(f[1].trim()), f[3].trim(), f[2].trim());
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
     }
 
     /** Empties the catalogue, approvals and receipts. */
@@ -116,7 +139,9 @@ public final class StandInStore {
         } else if (product.getProductType() != ProductType.CONSUMABLE && ownsActive(sku)) {
             status = PurchaseResponse.RequestStatus.ALREADY_PURCHASED;
         } else if (approved.remove(sku)) {
-            receipt = new Receipt(UUID.randomUUID().toString(), sku, null, product.getProductType(), new Date(), null);
+            // a subscription's receipt names the term bought (here the plan's own sku)
+            String termSku = product.getProductType() == ProductType.SUBSCRIPTION ? sku : null;
+            receipt = new Receipt(UUID.randomUUID().toString(), sku, termSku, product.getProductType(), new Date(), null);
             owned.add(receipt);
             issued.add(receipt.getReceiptId());
             status = PurchaseResponse.RequestStatus.SUCCESSFUL;
