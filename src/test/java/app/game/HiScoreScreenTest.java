@@ -23,7 +23,7 @@ public class HiScoreScreenTest {
     public void setUp() throws Exception {
         ScreenTestSupport.setUp();
         backend = BackendServer.start().install();
-        scores = ScoreServer.install(backend);
+        scores = backend.scores; // the backend stand-in serves the hi-scores, as in the start
         scores.post("other-device", "Rival", "5000");
         GameManager.uuidObtained = true;
         GameManager.uuid = "this-device";

@@ -89,7 +89,7 @@ public class AmazonPurchaseTest {
         ExtensionManager.idsDictHolder = new ParamMap(); // set by ExtensionManager.initialize at start-up
         Settings2.prefs = new AndroidPreferences(activity.getSharedPreferences("com.taltavik.game", Context.MODE_PRIVATE));
 
-        server = IapValidationServer.install(BackendServer.start().install());
+        server = BackendServer.start().install(); // it validates receipts, as in the start
         StandInStore.reset();
         StandInStore.addProduct(SKU, ProductType.ENTITLED, "Remove Ads", "$1.99");
 
