@@ -54,7 +54,7 @@ public class CloudSyncTest {
         Utility.resetState();
         Utility.uuid = null;
         backend = BackendServer.start().install();
-        cloud = CloudSyncServer.start(backend);
+        cloud = backend.cloudSync; // the backend stand-in serves cloud sync, as in the start
         CloudSyncSettings.enabled = true;
         CloudSyncManager.applySettings();
         CloudSyncManager.prefsSyncPending = false;
@@ -76,7 +76,6 @@ public class CloudSyncTest {
     @After
     public void tearDown() {
         com.badlogic.gdx.Gdx.files = null;
-        cloud.stop();
         backend.stop();
         CloudSyncManager.prefsSyncPending = false;
         // the app's later tests start without cloud sync, as a fresh launch does
