@@ -353,6 +353,7 @@ public class GameScreen extends SceneNode implements Listener2 {
         if (gameMode == MODE_CAREER) {
             screenState = STATE_BOOSTERS;
             player.animState.play(GameConfig.startPointAnim, false, -1);
+            exitRequested = false;
             boosterPanel = new BoosterPanel(this);
             boosterPanel.playIn();
         }
@@ -986,9 +987,9 @@ public class GameScreen extends SceneNode implements Listener2 {
             return;
         }
         if (screenState == STATE_BOOSTERS) {
-            // Keys count once the panel is in: the remote's centre key that started the level
-            // reaches the new screen too, and would skip the panel unseen.
-            if ((keyCode == KEY_SELECT || keyCode == KEY_GAS) && boosterPanel.animation.rows != BoosterPanel.ANIM_IN) {
+            // Keys count once the panel is in (BoosterPanel.onCount sets exitRequested): the remote's
+            // centre key that started the level reaches the new screen too, and would skip the panel unseen.
+            if ((keyCode == KEY_SELECT || keyCode == KEY_GAS) && exitRequested) {
                 skipBoosters();
             }
             return;

@@ -46,6 +46,7 @@ public class PlayJoinsTest {
         Game.rewardClaimed = true; // showCheckpoints
         GameScreen screen = new GameScreen();
         assertNotNull(screen.achievementTracker);
+        PlayJobsTest.skipBoosterPanel(screen);
         frames(screen, 30);
         Wallet.add(1000);
         GameScreen.defaultScale.setLimit(0.1f); // the clock runs out
@@ -63,6 +64,7 @@ public class PlayJoinsTest {
     public void aTimeFreezeSpendsOneFreezeAndHoldsTheClockAndRewindBuysNitrous() {
         GameConfig.score = 2;
         GameScreen screen = new GameScreen();
+        PlayJobsTest.skipBoosterPanel(screen);
         screen.onKeyDown(GameScreen.KEY_GAS);
         frames(screen, 30);
         int clock = GameScreen.defaultScale.getTime();
@@ -91,6 +93,7 @@ public class PlayJoinsTest {
     @Test
     public void levelOneShowsItsHintsAndTheGearHintEndsWithTheUpshift() {
         GameScreen screen = new GameScreen();
+        PlayJobsTest.skipBoosterPanel(screen);
         frames(screen, 1);
         assertEquals(GameScreen.HINTS[0], screen.message);
         screen.onKeyDown(GameScreen.KEY_GAS);

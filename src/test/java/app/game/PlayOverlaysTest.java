@@ -108,10 +108,11 @@ public class PlayOverlaysTest {
         new GameManager();
         GameManager.instance.touchPoint = new Point3();
         screen.showGameOverDialog();
-        screen.onBack(); // the save-me declined
-        for (int i = 0; i < 120 && screen.saveMe != null; i++) {
-            PlayTestSupport.frame(screen);
-        }
+        Wallet.add(1000);
+        screen.onKeyDown(GameScreen.KEY_SELECT); // revived for coins
+        PlayTestSupport.frame(screen);
+        assertEquals(GameScreen.STATE_PLAYING, screen.screenState);
+        screen.showGameOverDialog(); // lost again: no second save-me, the game-over menu
         assertDrawn(render(screen), GameAssets.showRankTexture);
         screen.onKeyDown(GameScreen.KEY_SHIFT_DOWN);
         screen.onKeyDown(GameScreen.KEY_SHIFT_DOWN);
