@@ -48,21 +48,17 @@ public final class StandInStore {
     private StandInStore() {
     }
 
-    /** Adds the products of catalogue.txt (found from the project's root or its game/ module). */
+    /** Adds the products of catalogue.txt (beside this class on the class path). */
     static void loadCatalogue() {
-        for (String root : new String[]{"stubs", "../stubs"}) {
-            java.io.File file = new java.io.File(root, "com/amazon/device/iap/catalogue.txt");
-            if (!file.isFile()) continue;
-            try {
-                for (String line : java.nio.file.Files.readAllLines(file.toPath(), java.nio.charset.StandardCharsets.UTF_8)) {
-                    String[] f = line.split("\\|");
-                    if (line.startsWith("#") || f.length < 4) continue;
-                    addProduct(f[0].trim(), ProductType.valueOf(f[1].trim()), f[3].trim(), f[2].trim());
-                }
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
+        try (java.io.InputStream in = StandInStore.class.getResourceAsStream("catalogue.txt")) {
+            if (in == null) return;
+            for (String line : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+                String[] f = line.split("\\|");
+                if (line.startsWith("#") || f.length < 4) continue;
+                addProduct(f[0].trim(), ProductType.valueOf(f[1].trim()), f[3].trim(), f[2].trim());
             }
-            return;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
