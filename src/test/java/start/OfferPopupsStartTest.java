@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static start.BillingStartTest.focus;
 import static start.BillingStartTest.pressUntil;
@@ -39,6 +40,7 @@ public class OfferPopupsStartTest {
         assertTrue(host.runUntil(() -> "one_time_offer_se".equals(showingOffer()), 120));
         host.pressKey(KeyEvent.KEYCODE_BACK);
         assertTrue(host.runUntil(() -> "multiple_OTO".equals(showingOffer()), 60));
+        assertNotNull("the pack popup's paint draws its label on the offer's price bone", PopupManager.findActivePopup().titleBone);
         host.pressKey(KeyEvent.KEYCODE_BACK);
         host.frames(2);
         assertEquals(null, showingOffer());
