@@ -105,11 +105,11 @@ public class PlatformAdapter extends ViewController {
 		int i = 0;
 		for (; i < packages.size(); i++) {
 			ApplicationInfo p = packages.get(i);
-			// System apps are skipped. With consent only packages containing the prefix below are
-			// listed; without it every other package is.
+			// System apps are skipped. Without consent only packages containing the prefix below are
+			// listed; with it every other package is.
 			if((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
-				if (ExtensionManager.consentManager.isConsentGiven()) {
+				if (!ExtensionManager.consentManager.isConsentGiven()) {
 					if (p.packageName.contains("com.examplestudio")) {
 						installedApps += p.packageName;
 						installedApps += ";";
