@@ -167,6 +167,9 @@ public abstract class AdManager {
             AdManager.pendingSpots = new ParamFilter();
             AdManager.spotNames = new HashSet<>();
         }
+        if(feedback == null) {
+            return;
+        }
         Logger.log(">>> Getting WaterFall from server");
         Log.d("AppsFlyerManager", "Getting WaterFall from server");
         // max cache count and ad unit id carry over to following entries that do not set them
@@ -606,6 +609,9 @@ public abstract class AdManager {
                     public void run() {
                         try {
                             AdManager.onInitComplete();
+                            for(int i = 0; i < ad.count && !ad.isFinished(); i = i + 1) {
+                                Utility.sleepQuietly(1000);
+                            }
                             if((session != null) && !ad.isFinished()) {
                                 Logger.log(spot + ": AD FAILED TO SHOW (Time out) !!!!!");
                                 ad.begin();
@@ -1040,6 +1046,7 @@ public abstract class AdManager {
             Logger.log("Caching " + pairs.prefix + " ad with ID = " + newID);
             // For one network the spot is given a "__" plus country suffix, the same suffix
             // displayAd adds when showing that network's ad.
+            String baseSpot = spot;
             if(pairs.prefix.contains("chartboost")) {
                 spot += "__" + ExtensionManager.country;
             }
@@ -1065,8 +1072,8 @@ public abstract class AdManager {
             // Spots queue only when the device is offline at the moment of failure, and each spot
             // appears once. The queue holds at most 4; adding a fifth makes add throw, which the
             // catch below logs, and that spot is not queued.
-            if(AdManager.retryWhenOnline && !Utility.isNetworkConnected() && !retryQueue.contains(spot)) {
-                retryQueue.add(spot);
+            if(AdManager.retryWhenOnline && !Utility.isNetworkConnected() && !retryQueue.contains(baseSpot)) {
+                retryQueue.add(baseSpot);
             }
         } catch (Throwable e) {
             Logger.log("Ad caching failed with exception for:" + pairs.prefix);
