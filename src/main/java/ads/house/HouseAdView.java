@@ -88,14 +88,14 @@ public class HouseAdView extends Button2 implements LifecycleListener
 	}
 	
 	/**
-	 * Requires load to have created the video player and both buttons.
+	 * Releases whatever load managed to create.
 	 */
 	public final void dispose()
 	{
 		if (thumbnail != null) thumbnail.dispose();
-		videoPlayer.release();
-		playButton.dispose();
-		closeButton.dispose();
+		if (videoPlayer != null) videoPlayer.release();
+		if (playButton != null) playButton.dispose();
+		if (closeButton != null) closeButton.dispose();
 		ExtensionManager.listeners.remove(this);
 		AppHub.platform.onHouseAdDisposed();
 		
@@ -142,6 +142,8 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			JSONObject jsonObject = new JSONObject(params.map);
 
 			HttpURLConnection conn = (HttpURLConnection) RedirectTraffic.checkConnection(postUrl).openConnection();
+			try
+			{
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(15000);
 			conn.setRequestMethod("POST");
@@ -151,11 +153,22 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			conn.setRequestProperty("Content-Type", "application/json");
 
 			OutputStream os = conn.getOutputStream();
-			os.write(jsonObject.toString().getBytes("UTF-8"));
-			os.close();
+			try
+			{
+				os.write(jsonObject.toString().getBytes("UTF-8"));
+			}
+			finally
+			{
+				os.close();
+			}
 
 			// Reading the response code completes the request; the body is never read.
 			conn.getResponseCode();
+			}
+			finally
+			{
+				conn.disconnect();
+			}
 		}
 		catch (Exception e)
 		{
@@ -365,7 +378,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 	@Override
 	public void onResume(final Object object)
 	{
-		if(!videoPlayer.isPlaying())
+		if(videoPlayer != null && !videoPlayer.isPlaying())
 		{
 			videoPlayer.play();
 			videoPlayer.setLooping(true);
@@ -375,7 +388,7 @@ public class HouseAdView extends Button2 implements LifecycleListener
 	@Override
 	public void onPause(final Object object)
 	{
-		if (videoPlayer.isPlaying())
+		if (videoPlayer != null && videoPlayer.isPlaying())
 			videoPlayer.pause();
 	}
 
