@@ -130,28 +130,37 @@ public abstract class NetworkHelper {
 
             byte[] requestBody = parameters.getBytes("UTF-8");
 
-            OutputStream os = urlConnection.getOutputStream();
-            os.write(requestBody);
-            os.flush();
-            os.close();
-
-            urlConnection.connect();
-            int responseCode = urlConnection.getResponseCode();
-
-            // A 301 or 302 returns null rather than being followed. The body is read for any other
-            // code, and its lines are joined without line breaks.
-            if (responseCode != 301 && responseCode != 302) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                StringBuffer responseBuffer = new StringBuffer();
-
-                String line;
-                while((line = reader.readLine()) != null) {
-                    responseBuffer.append(line);
+            try {
+                OutputStream os = urlConnection.getOutputStream();
+                try {
+                    os.write(requestBody);
+                    os.flush();
+                } finally {
+                    os.close();
                 }
 
-                reader.close();
-                Logger.log("Server response: " + responseBuffer.toString());
-                return responseBuffer.toString();
+                urlConnection.connect();
+                int responseCode = urlConnection.getResponseCode();
+
+                // A 301 or 302 returns null rather than being followed. The body is read for any other
+                // code, and its lines are joined without line breaks.
+                if (responseCode != 301 && responseCode != 302) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    StringBuffer responseBuffer = new StringBuffer();
+
+                    try {
+                        String line;
+                        while((line = reader.readLine()) != null) {
+                            responseBuffer.append(line);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                    Logger.log("Server response: " + responseBuffer.toString());
+                    return responseBuffer.toString();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
         } catch (Exception e) {
             System.out.println("error in conn1:" + e);
