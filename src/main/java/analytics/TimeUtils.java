@@ -318,9 +318,12 @@ public final class TimeUtils {
         try {
             File file = new File(context.getFilesDir(), name);
             FileWriter writer = new FileWriter(file, true);
-            writer.write(lines);
-            writer.write('\n');
-            writer.close();
+            try {
+                writer.write(lines);
+                writer.write('\n');
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
