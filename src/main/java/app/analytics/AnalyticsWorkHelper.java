@@ -219,8 +219,8 @@ public abstract class AnalyticsWorkHelper
     }
 
     /**
-     * Null data returns true without enqueueing anything. False means only that no slot was free.
-     * Errors while building or enqueueing still return true.
+     * Null data returns true without enqueueing anything. False means that no slot was free or
+     * that building or enqueueing failed.
      */
     public static boolean enqueueUpload(String data, String jsonWithQuotes, long delay, String url, String... tags) {
         if (data == null)
@@ -276,6 +276,7 @@ public abstract class AnalyticsWorkHelper
             WorkManager.getInstance((Context) ExtensionManager.activity).enqueue(uploadWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
 
