@@ -111,7 +111,7 @@ public class AssetFileHandle extends FileHandle {
                 String[] relativePaths = assets.list(file.getPath());
                 FileHandle[] handles = new FileHandle[relativePaths.length];
                 for (int i = 0, n = handles.length; i < n; i++)
-                    handles[i] = new AssetFileHandle(resolver, assets, new File(file, relativePaths[i]), type);
+                    handles[i] = child(relativePaths[i]);
                 return handles;
             } catch (Exception ex) {
                 throw new GdxRuntimeException("Error listing children: " + file + " (" + type + ")", ex);
