@@ -151,7 +151,7 @@ public abstract class RecorderConfig {
 
     public static long getOptLong(JSONObject obj, String key, long defaultValue) {
         try {
-            return obj.has(key) ? obj.getInt(key) : defaultValue;
+            return obj.has(key) ? obj.getLong(key) : defaultValue;
         } catch (JSONException e) {
             e.printStackTrace();
         }
