@@ -2,6 +2,7 @@ package app.core;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,6 +24,7 @@ public class AssetReader
       Log2.log("Loading..." + substring, (short)1);
       final short[][] array = new short[n2][n];
       final InputStream byteStream = Gdx.files.internal(substring).read();
+      try {
       byte[] chunk = readChunk(byteStream);
 
       for (int i = 0, m = 0; i < n2; i++)
@@ -52,6 +54,9 @@ public class AssetReader
          }
       }
       return array;
+      } finally {
+         byteStream.close();
+      }
    }
 
    public static byte[] readByteArray(String substring) throws IOException
@@ -63,6 +68,7 @@ public class AssetReader
       Log2.log("Loading..." + substring, (short)1);
       byte[] array = new byte[1000];
       final InputStream byteStream = Gdx.files.internal(substring).read();
+      try {
       byte[] chunk = readChunk(byteStream);
 
       String s = "";
@@ -101,6 +107,9 @@ public class AssetReader
         }
       }
       return array;
+      } finally {
+         byteStream.close();
+      }
    }
 
    public static String readText(String s) throws IOException
@@ -112,9 +121,15 @@ public class AssetReader
       Log2.log("Loading..." + s, (short)1);
       String s2 = "";
       final InputStream byteStream = Gdx.files.internal(s).read();
+      try {
       byte[] chunk;
+      final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       while ((chunk = readChunk(byteStream)) != null) {
-         s2 += new String(chunk);
+         buffer.write(chunk, 0, chunk.length);
+      }
+      s2 += buffer.toString();
+      } finally {
+         byteStream.close();
       }
       return s2;
    }
