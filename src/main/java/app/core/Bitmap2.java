@@ -50,7 +50,8 @@ public class Bitmap2 {
 		}
 	}
 	public int getWidth () { return (int)sprite.getWidth(); }
-	public boolean textureLoaded=false;
+	public volatile boolean textureLoaded=false;
+	private boolean fromPackage=false;
 	/**
 	 * With usePackage false the bitmap is not added to AssetRegistry. The path is normalised
 	 * first, so "Content/ui/btn" becomes "ui/btn.png" and "/donotdelete/pixel" becomes
@@ -76,6 +77,7 @@ public class Bitmap2 {
 		if (rgn != null) {
 			sprite = new Sprite(rgn);
 			texture2d = sprite.getTexture();
+			fromPackage = true;
 		} else {
 			// Off the main thread, creation is handed to the runnable given to Gdx.a.q, and this
 			// thread polls textureLoaded every 1 ms until that runnable sets it. If the runnable
@@ -160,9 +162,9 @@ public class Bitmap2 {
 	}
 
 	public static TextureAtlas atlas = null;
-	public static boolean atlasLoaded = false;
+	public static volatile boolean atlasLoaded = false;
 	public static KeyValueStore atlasPackages=null;
-	public static boolean packageLoaded=false;
+	public static volatile boolean packageLoaded=false;
 	/**
 	 * When the atlas's own image is packed inside a loaded package, each sub-region is moved onto
 	 * the package texture with both offsets added. For example, d() values 256 and 10 give newOffX
@@ -415,7 +417,7 @@ public void dispose() {
 	Gdx.app.postRunnable(new Runnable() {
 		@Override
 		public void run() {
-			if(Bitmap2.this!=null&&texture2d!=null) {
+			if(Bitmap2.this!=null&&texture2d!=null&&!fromPackage) {
 				try {
 					Bitmap2.this.texture2d.dispose();
 
@@ -586,7 +588,10 @@ public void dispose() {
 		Bitmap2 subImage=new Bitmap2();
 		subImage.name=mainImage.name;
 		subImage.texture2d =mainImage. texture2d;
-		subImage.sprite=new Sprite(subImage.texture2d, x, y, w, h);
+		subImage.fromPackage=mainImage.fromPackage;
+		int offX=Math.round(Math.min(mainImage.sprite.getU(), mainImage.sprite.getU2())*subImage.texture2d.getWidth());
+		int offY=Math.round(Math.min(mainImage.sprite.getV(), mainImage.sprite.getV2())*subImage.texture2d.getHeight());
+		subImage.sprite=new Sprite(subImage.texture2d, x+offX, y+offY, w, h);
 		subImage.sprite.flip(false, true);
 		return subImage;
 	}
