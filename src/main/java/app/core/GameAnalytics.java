@@ -327,7 +327,7 @@ public class GameAnalytics extends RemoteConfig implements ConfigListener {
         if (GameConfig.isFuelSystemEnabled()) {
             event.put("Fuel ", GameConfig.getFuelSystem().getValue());
         }
-        event.put("level", LevelSettings.level);
+        if (!survival) event.put("level", LevelSettings.level);
         event.put("lives", LevelSettings.attempts);
         event.put("currency", Wallet.getBalance());
         addVariantName(event);
@@ -369,7 +369,7 @@ public class GameAnalytics extends RemoteConfig implements ConfigListener {
         if (GameConfig.isFuelSystemEnabled()) {
             event.put("Fuel ", GameConfig.getFuelSystem().getValue());
         }
-        event.put("level", LevelSettings.level);
+        if (!survival) event.put("level", LevelSettings.level);
 
         event.put("lives", LevelSettings.attempts);
         event.put("currency", Wallet.getBalance());
