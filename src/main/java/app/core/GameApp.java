@@ -151,6 +151,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             public void run() {
                 while (updateThreadActive) {
                     scene.update();
+                    PlatformService.sleepThread(frameStepMillis);
                 }
             }
         }.start();
@@ -185,6 +186,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
         GameInitializer.initGame();
         Controllers.removeListener(controllerListener = new GamepadListener(this));
         Controllers.addListener(controllerListener);
+        controllersListening = true;
 
         this.scene = new GameManager();
         // World drawing uses projectionMatrix and GUI drawing uses viewMatrix, both taken from the
@@ -232,7 +234,7 @@ public class GameApp extends ApplicationAdapter implements InputProcessor {
             inputHandler.update();
     }
 
-    public boolean updateThreadActive = false;
+    public volatile boolean updateThreadActive = false;
     public boolean paused = false;
 	public boolean gameOverShown = false;
 
