@@ -27,6 +27,8 @@ public class GamepadListener implements ControllerListener {
     public GameApp game;
     public ControlAction lastHorizontalAction;
     public ControlAction lastVerticalAction;
+    // Action sent by the last press of button 96 or 190, released by its buttonUp.
+    private ControlAction lastSelectAction = ControlAction.NO_ACTION;
 
     public GamepadListener(GameApp game) {
         this.game = game;
@@ -126,6 +128,8 @@ public class GamepadListener implements ControllerListener {
         if(action != ControlAction.NO_ACTION){
             // keyDown is sent again for every event past the threshold, so a held stick repeats
             // it.
+            if(lastHorizontalAction != ControlAction.NO_ACTION && lastHorizontalAction != action)
+                game.keyUp(lastHorizontalAction.code);
             game.keyDown(action.code);
             lastHorizontalAction = action;
             return true;
@@ -156,6 +160,8 @@ public class GamepadListener implements ControllerListener {
         }
 
         if(action != ControlAction.NO_ACTION){
+            if(lastVerticalAction != ControlAction.NO_ACTION && lastVerticalAction != action)
+                game.keyUp(lastVerticalAction.code);
             game.keyDown(action.code);
             lastVerticalAction = action;
             return true;
@@ -192,8 +198,8 @@ public class GamepadListener implements ControllerListener {
                 action = ControlAction.Back;
                 break;
             // BOOST only when a canvas is current with index 200, screenState is 400 and paused2
-            // is clear; otherwise SELECT. buttonUp runs the same test so a press and its release
-            // match while that state holds.
+            // is clear; otherwise SELECT. The action is remembered so that buttonUp releases the
+            // same action this press sent.
             case 96:
             case 190:
                 SceneNode current = GameManager.currentCanvas;
@@ -203,6 +209,7 @@ public class GamepadListener implements ControllerListener {
                 else{
                     action = ControlAction.SELECT;
                 }
+                lastSelectAction = action;
                 break;
             case 196:
                 action = ControlAction.SELECT;
@@ -246,7 +253,11 @@ public class GamepadListener implements ControllerListener {
             case 96:
             case 190:
                 SceneNode current = GameManager.currentCanvas;
-                if (current != null && current.index == 200 && GameScreen.instance.screenState == 400 && !GameScreen.paused2) {
+                if (lastSelectAction != ControlAction.NO_ACTION) {
+                    action = lastSelectAction;
+                    lastSelectAction = ControlAction.NO_ACTION;
+                }
+                else if (current != null && current.index == 200 && GameScreen.instance.screenState == 400 && !GameScreen.paused2) {
                     action = ControlAction.BOOST;
                 }
                 else{
@@ -271,20 +282,20 @@ public class GamepadListener implements ControllerListener {
         GameApp.instance.platform.isConnected();
         ControlAction action = ControlAction.NO_ACTION;
         switch(value){
-            // One centre event releases at most one remembered action, horizontal first; a held
-            // vertical action needs a further centre event.
+            // One centre event releases both remembered actions, horizontal first.
             case center:
+                boolean released = false;
                 if (lastHorizontalAction != ControlAction.NO_ACTION) {
                     game.keyUp(lastHorizontalAction.code);
                     lastHorizontalAction = ControlAction.NO_ACTION;
-                    return true;
+                    released = true;
                 }
                 if(lastVerticalAction != ControlAction.NO_ACTION){
                     game.keyUp(lastVerticalAction.code);
                     lastVerticalAction = ControlAction.NO_ACTION;
-                    return true;
+                    released = true;
                 }
-                return false;
+                return released;
             case north:
                 action = ControlAction.ACTION_UP;
                 break;
@@ -330,6 +341,14 @@ public class GamepadListener implements ControllerListener {
         // Clearing the flag makes the next GameApp.update add the listener again if the platform
         // is connected or a controller is present.
         GameApp.controllersListening = false;
+        if (lastHorizontalAction != ControlAction.NO_ACTION) {
+            game.keyUp(lastHorizontalAction.code);
+            lastHorizontalAction = ControlAction.NO_ACTION;
+        }
+        if (lastVerticalAction != ControlAction.NO_ACTION) {
+            game.keyUp(lastVerticalAction.code);
+            lastVerticalAction = ControlAction.NO_ACTION;
+        }
         Iterator<Controller> iterator= Controllers.getControllers().iterator();
         while (iterator.hasNext()) {
             Controller currentController= iterator.next();
