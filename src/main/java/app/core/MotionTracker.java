@@ -26,6 +26,7 @@ public class MotionTracker
 
     public void record(int id, int x, int y)
     {
+        if(!hasSlot(id)) return;
         int idx = slotFor(id);
         long now = System.currentTimeMillis();
         if(now-lastTimes[idx]<1) return;
@@ -50,6 +51,15 @@ public class MotionTracker
             }
         }
         return 0;
+    }
+
+    private boolean hasSlot(int id)
+    {
+        for(int x=0;x<ids.length;x++)
+        {
+            if(id==ids[x] || ids[x]==-1) return true;
+        }
+        return false;
     }
 
     public void update()
@@ -140,6 +150,7 @@ public class MotionTracker
     public void reset(int id)
     {
         update();
+        if(!hasSlot(id)) return;
         int idx = slotFor(id);
         {
             currentIndex[idx] = 0;
@@ -151,6 +162,7 @@ public class MotionTracker
 
     public void unblock(int id)
     {
+        if(!hasSlot(id)) return;
         int idx = slotFor(id);
         blocked[idx] = false;
     }
