@@ -4,6 +4,10 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
 import ads.house.AdManager;
 import app.download.NamedTask;
 import app.game.Game;
@@ -33,22 +37,24 @@ public class PlatformService
                         	{
 
                         		int errorCount = 0;
-                        		String parameters = "name="+GameApp.instance.getPlayerName()+"&platform=android&version="+GameApp.instance.getPlayerId()+"&device="+PlatformService.getDeviceId()+"&";
+                        		String parameters = "name="+enc(GameApp.instance.getPlayerName())+"&platform=android&version="+enc(GameApp.instance.getPlayerId())+"&device="+enc(PlatformService.getDeviceId())+"&";
+	                        	synchronized(PlatformService.class){
 	                        	for(int i = 0; i < errorQueue.size(); i++){
 	                        		ErrorSignature e = (ErrorSignature)errorQueue.get(i);
 	                        		if(e!=null && e.error!=null){	                        			
-		                        		parameters += "title"+errorCount+"="+e.label+"&"+
-		                        						"exception"+errorCount+"="+e.error+"&"+
-		                        						"stacktrace"+errorCount+"="+e.error.getStackTrace()+"&"+
-		                        						"innerexception"+errorCount+"="+e.error.getLocalizedMessage()+"&"+
+		                        		parameters += "title"+errorCount+"="+enc(e.label)+"&"+
+		                        						"exception"+errorCount+"="+enc(e.error)+"&"+
+		                        						"stacktrace"+errorCount+"="+enc(Arrays.toString(e.error.getStackTrace()))+"&"+
+		                        						"innerexception"+errorCount+"="+enc(e.error.getLocalizedMessage())+"&"+
 		                        						"data"+errorCount+"="+"&";	 
 				                       
 	                        			errorCount++;
 	                        		}
 	                        	}
+	                        	errorQueue.clear();
+	                        	}
 	                        	parameters += "reportCount=" + errorCount;
                         		PlatformService.postToServer("http://www.studio.example/misc/reporterror.php", parameters, null);
-                        		errorQueue.clear();
                         	}
                        
                         }
@@ -56,10 +62,10 @@ public class PlatformService
                         {
                         	Log2.logException("ReportError Thread", ea);
                         	
-                        	PlatformService.postToServer("http://www.studio.example/misc/reporterror.php", "name="+GameApp.instance.getPlayerName()+"&platform=android&version="+GameApp.instance.getPlayerId()+"&device="+PlatformService.getDeviceId()+"&"+
-                            		"title=ErrorReporting&exception="+ea+"&"+
-    								"stacktrace="+ea.getStackTrace()+"&"+
-    								"innerexception="+ea.getLocalizedMessage()+"&"+
+                        	PlatformService.postToServer("http://www.studio.example/misc/reporterror.php", "name="+enc(GameApp.instance.getPlayerName())+"&platform=android&version="+enc(GameApp.instance.getPlayerId())+"&device="+enc(PlatformService.getDeviceId())+"&"+
+                            		"title=ErrorReporting&exception="+enc(ea)+"&"+
+    								"stacktrace="+enc(Arrays.toString(ea.getStackTrace()))+"&"+
+    								"innerexception="+enc(ea.getLocalizedMessage())+"&"+
     								"data="+"", null);                            
                         }
                          
@@ -217,7 +223,7 @@ public class PlatformService
 
 	public static void reportException(String label, Throwable e) { reportError(label, e); }
 
-	public static void reportError(String label, Throwable e) {
+	public static synchronized void reportError(String label, Throwable e) {
 		ErrorSignature eTemp = new ErrorSignature(label, e); 
 		
 		try{
@@ -294,7 +300,8 @@ public class PlatformService
 	{
 		return System.currentTimeMillis();
 	}
-	public static boolean postBusy;
+	public static volatile boolean postBusy;
+	private static final Object postLock = new Object();
 	public static String getStringFromServer(String url, final StringCallback callback) 
 	{
 			try 
@@ -328,6 +335,15 @@ public class PlatformService
 							{
 								setResponse(httpResponse.getResultAsString());
 								
+								setRequestDone(true);
+								if(callback!=null)
+								{
+									callback.onResult(getResponse());
+								}
+							}
+							else
+							{
+								setResponse(null);
 								setRequestDone(true);
 								if(callback!=null)
 								{
@@ -370,8 +386,11 @@ public class PlatformService
 	
 	public static String postToServer(String url, String parameters, final StringCallback callback) 
 	{
-        while(postBusy || requestBusy) sleepThread(200);
-        postBusy = true;
+        synchronized(postLock)
+        {
+            while(postBusy || requestBusy) sleepThread(200);
+            postBusy = true;
+        }
 		Log2.log("Connecting server: "+url, (short)1);
 		if(parameters==null)
 		{
@@ -501,6 +520,14 @@ public class PlatformService
 	public static boolean alwaysTrueB()
 	{
 		return true;
+	}
+
+	private static String enc(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException ex) {
+			return "";
+		}
 	}
 
 	public static String getResponse() {
