@@ -96,7 +96,7 @@ public class SoundEffect {
      * expired. startUpdater must run first. With duration -1, endTime is one ms before now, so the
      * slot expires on the next pass.
      */
-    public static void assignSlot(SoundEffect sound, String name) {
+    public static synchronized void assignSlot(SoundEffect sound, String name) {
         String sName = name == null ? "" : name;
         SoundSlot slot = slotPool[nextSlot];
         slot.sound = sound;
@@ -110,7 +110,7 @@ public class SoundEffect {
      * Runs on the updater thread every 100 ms. It only clears the playing flag; it never calls
      * Sound.stop().
      */
-    public static void updateSlots() {
+    public static synchronized void updateSlots() {
         for (int i = 0; i < slotPool.length; i++) {
             long rightNow = PlatformService.currentTimeMillis();
             SoundSlot slot = slotPool[i];
