@@ -30,7 +30,7 @@ public class SpriteFrame {
         try {
             xmlData = AssetReader.readText(path + ".sprites");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException("Cannot read " + path + ".sprites", e);
         }
 
         int t2 = 0, tOldPosition = 0;
