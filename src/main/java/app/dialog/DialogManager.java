@@ -1,5 +1,7 @@
 package app.dialog;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,9 @@ public abstract class DialogManager
                     try {
                         // A missing or non-numeric "delay" skips the wait, and the dialog is shown
                         // at once.
-                        Utility.sleepQuietly(Integer.parseInt(dialog.getString("delay")));
+                        Thread.sleep(Integer.parseInt(dialog.getString("delay")));
+                    } catch (InterruptedException error) {
+                        return;
                     } catch (Exception error) {
                     }
                     try {
@@ -180,6 +184,12 @@ public abstract class DialogManager
                     view.printStackTrace();
                 }
             }
+            int count = 0;
+            for (DialogButton button : buttons)
+                if (button != null) buttons[count++] = button;
+            if (count == 0)
+                throw new JSONException("no usable buttons");
+            buttons = Arrays.copyOf(buttons, count);
         } catch (JSONException view)
         { // NO BUTTONS!
             // WE DEFAULT TO A SINGLE BUTTON!
