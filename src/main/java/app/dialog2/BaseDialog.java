@@ -7,6 +7,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import app.dialog.DialogCallback;
 import app.extension.ExtensionManager;
 import app.util.Utility;
@@ -19,7 +21,7 @@ public class BaseDialog extends DialogCallback {
      * run. The flag is cleared even if building throws, which leaves dialog null.
      */
     public BaseDialog() {
-        final boolean[] waiting = {true};
+        final AtomicBoolean waiting = new AtomicBoolean(true);
         Utility.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -33,11 +35,11 @@ public class BaseDialog extends DialogCallback {
                     error.printStackTrace();
                 }
 
-                waiting[0] = false;
+                waiting.set(false);
             }
         });
 
-        while (waiting[0]) {
+        while (waiting.get()) {
             Utility.sleepQuietly(10);
         }
     }
