@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import app.util.Utility;
 import app.extension.ExtensionManager;
 
@@ -25,7 +27,7 @@ public class SpinnerDialog extends BaseDialog {
      * progressDialog stays null if construction throws.
      */
     public SpinnerDialog() {
-        final boolean[] waiting = {true};
+        final AtomicBoolean waiting = new AtomicBoolean(true);
         Utility.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -81,11 +83,11 @@ public class SpinnerDialog extends BaseDialog {
                 } catch (Exception error) {
                     error.printStackTrace();
                 }
-                waiting[0] = false;
+                waiting.set(false);
             }
         });
 
-        while (waiting[0]) {
+        while (waiting.get()) {
             Utility.sleepQuietly(10);
         }
     }
