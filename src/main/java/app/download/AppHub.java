@@ -17,6 +17,8 @@ import params.ParamFilter;
 import params.ParamMap;
 import render.Overlay;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,7 +77,10 @@ public class AppHub
      */
     public static void postToMain(Runnable task) 
     {
-    	taskQueue.add(task);
+    	synchronized(AppHub.class)
+    	{
+    		taskQueue.add(task);
+    	}
 	}
     
     /**
@@ -104,16 +109,26 @@ public class AppHub
     }
 
     /**
-     * A task that throws is printed and the remaining tasks still run. The queue is cleared only
-     * after the loop.
+     * A task that throws is printed and the remaining tasks still run. The queue is emptied before
+     * the loop; tasks posted meanwhile run on the next call.
      */
     public static void runPending(){
         //run all the rest of the tasks we queued up
-    	if(taskQueue != null && taskQueue.size() > 0)
+    	List<Runnable> pending = new ArrayList<Runnable>();
+    	synchronized(AppHub.class)
     	{
-    		for(int i=0; i<taskQueue.size(); i++)
+    		if(taskQueue != null && taskQueue.size() > 0)
     		{
-    			Runnable task = (Runnable)taskQueue.get(i);
+    			for(int i=0; i<taskQueue.size(); i++)
+    				pending.add((Runnable)taskQueue.get(i));
+    			taskQueue.clear();
+    		}
+    	}
+    	if(pending.size() > 0)
+    	{
+    		for(int i=0; i<pending.size(); i++)
+    		{
+    			Runnable task = pending.get(i);
     			try
     			{
     				task.run();
@@ -123,7 +138,6 @@ public class AppHub
     				e.printStackTrace();
     			}
     		}
-    		taskQueue.clear();
     	}
     }
 
