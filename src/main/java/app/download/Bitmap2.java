@@ -31,17 +31,17 @@ public class Bitmap2 {
     public static Bitmap2 selectionCorner;
     public static Sprite scratchSprite;
     public static float[] crops = new float[500];
-    public static boolean atlasBusy;
-    public static boolean loadDone;
+    public static volatile boolean atlasBusy;
+    public static volatile boolean loadDone;
     public static TextureAtlas loadedAtlas;
     public static LookupTable atlasLookup;
     public static boolean mipmapsEnabled;
     public static Bitmap2 fallback = null;
-    public boolean disposed;
+    public volatile boolean disposed;
     public static int instanceCount = 0;
     public int id = 0;
     public String path = "";
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
     public Texture texture;
     public boolean mipmapped;
     public boolean fromRegion;
@@ -112,6 +112,7 @@ public class Bitmap2 {
             if (Thread.currentThread().getId() != AppHub.lastUpdate) {
                 loaded = false;
                 final String file3 = file;
+                final Exception[] failure = new Exception[1];
 
                 AppHub.postToMain(new Runnable() {
                     public boolean active = true;
@@ -122,12 +123,13 @@ public class Bitmap2 {
 
                         try {
                             FileHandle file = FileResolver.resolve(file3);
-                            texture = new Texture(file);
+                            texture = new Texture(file, mipmapsEnabled);
                           sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                           setFilter(2, 2);
                             setWrap(wrapX, wrapY);
                             loaded = true;
                         } catch (Exception e) {
+                            failure[0] = e;
 
                             // loaded is set even on failure so the waiting thread stops polling.
                             // texture and sprite are then left unset.
@@ -137,10 +139,12 @@ public class Bitmap2 {
                 });
                 while (!loaded)
                     Screen2.sleep(1);
+                if (failure[0] != null)
+                    throw new GdxRuntimeException(file3, failure[0]);
             } else {
 
                     FileHandle handle = FileResolver.resolve(file);
-                texture = new Texture(handle);
+                texture = new Texture(handle, mipmapsEnabled);
                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                 setFilter(2, 2);
                 setWrap(wrapX, wrapY);
@@ -414,9 +418,10 @@ public class Bitmap2 {
     }
 
     public void dispose() {
-        // Does nothing without a texture or after a finished dispose. An "already disposed"
+        // Does nothing without a texture, for a bitmap on a shared atlas region, or after a
+        // finished dispose. An "already disposed"
         // GdxRuntimeException is logged, and disposed is still set so the waiter stops.
-        if (texture == null || disposed)
+        if (texture == null || disposed || fromRegion)
             return;
         if (Thread.currentThread().getId() != AppHub.lastUpdate) {
             disposed = false;
@@ -485,7 +490,8 @@ public class Bitmap2 {
     }
 
     /**
-     * Same thread handling as setWrap. Both min and max go through toFilter.
+     * Same thread handling as setWrap. min goes through toFilter; max is Nearest for 1 and
+     * Linear otherwise.
      */
     public void setFilter(final int min, final int max) {
         if (Thread.currentThread().getId() != AppHub.lastUpdate) {
@@ -495,14 +501,15 @@ public class Bitmap2 {
                 public void run() {
                     texture.setFilter(
                             filterFor(Bitmap2.this, min),
-                            filterFor(Bitmap2.this, max));
+                            max == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     loaded = true;
                 }
             });
             while (!loaded)
                 Screen2.sleep(1);
         } else {
-            texture.setFilter(toFilter(min), toFilter(max));
+            texture.setFilter(toFilter(min),
+                    max == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
@@ -554,9 +561,12 @@ public class Bitmap2 {
         Logger.debug("loadTextuerAtlas: " + requested);
         // atlasBusy makes concurrent callers wait by polling, and it is cleared on both return
         // paths.
-        while (atlasBusy)
-            Screen2.sleep(2);
-        atlasBusy = true;
+        synchronized (Bitmap2.class) {
+            while (atlasBusy)
+                Screen2.sleep(2);
+            atlasBusy = true;
+        }
+        try {
         TextureAtlas atlas = loadAtlasSafe(textureAtlas);
         // If this atlas's own png is a region of an already loaded atlas, every region is moved
         // onto that parent region's texture.
@@ -594,6 +604,9 @@ public class Bitmap2 {
             atlasBusy = false;
             return atlas;
         }
+        } finally {
+            atlasBusy = false;
+        }
     }
 
     /**
@@ -626,16 +639,24 @@ public class Bitmap2 {
         final String packFile = textureAtlas;
         if (Thread.currentThread().getId() != AppHub.lastUpdate) {
             loadDone = false;
+            final RuntimeException[] failure = new RuntimeException[1];
             AppHub.postToMain(new Runnable() {
 
                 @Override
                 public void run() {
-                    loadedAtlas = new TextureAtlas(FileResolver.resolve(packFile));
-                    loadDone = true;
+                    try {
+                        loadedAtlas = new TextureAtlas(FileResolver.resolve(packFile));
+                    } catch (RuntimeException e) {
+                        failure[0] = e;
+                    } finally {
+                        loadDone = true;
+                    }
                 }
             });
             while (!loadDone)
                 Screen2.sleep(10);
+            if (failure[0] != null)
+                throw failure[0];
         } else {
             loadedAtlas = new TextureAtlas(FileResolver.resolve(packFile));
         }
