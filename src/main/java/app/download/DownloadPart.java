@@ -64,7 +64,7 @@ public class DownloadPart
 	        	resumed = true;
 	        	// Nothing left to request, so the part is reported finished without any network
 	        	// call.
-	        	if(rangeStart >= rangeEnd)
+	        	if(rangeStart > rangeEnd)
 	        	{
 	        		progress = 100;
 	        		status = 2;
@@ -181,6 +181,7 @@ public class DownloadPart
         catch(Exception e)
         {
             e.printStackTrace();
+            status = 3;
         }
     }
 }
