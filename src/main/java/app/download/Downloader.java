@@ -182,6 +182,7 @@ public class Downloader
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			this.hideProgress(backgroundDownload);
 		}
 		return false;
 	}
@@ -239,13 +240,13 @@ public class Downloader
 					            for(int i=0; i<partCount; ++i)
 					            {
 					                DownloadPart part = (DownloadPart)parts.get(i);
-					                prog += part.progress / partCount;
+					                prog += Math.min(100, part.progress);
 					                if(part.status == 4 || part.status == 3)
 					                {
 					                    error = true;
 					                }
 					            }
-					        	if(prog>=99 || error)
+					        	if(prog/partCount>=99 || error)
 					        		break;
 					            BuildFlags.sleepMs(1000);
 					        }while(true);
@@ -272,7 +273,7 @@ public class Downloader
 					            for(int i=0; i<Downloader.this.partCount; ++i)
 					            {
 					                DownloadPart part = (DownloadPart)parts.get(i);
-					                prog += part.progress / partCount;
+					                prog += Math.min(100, part.progress);
 					                if(part.status == 4 || part.status == 3)
 					                {
 					                    error = true;
@@ -281,17 +282,17 @@ public class Downloader
 					        	// Copied into a final local because the anonymous Runnable may
 					        	// capture only effectively final variables, and prog changes each
 					        	// pass.
-					        	final int snapshot = prog;
+					        	final int snapshot = prog / partCount;
 						        Utility.runOnMainThread(new Runnable(){
 							        public void run(){
 							    		ProgressDialog.getInstance().setProgress(snapshot);
 							        }
 						        });
 					            if(!AppHub.isDebug())
-					            	System.out.println("[ABM-E][CLD] Setting progress of AAndroid progress dialog "+prog);
-					        	// Stops at 99 rather than 100 because the truncated per-part sum
+					            	System.out.println("[ABM-E][CLD] Setting progress of AAndroid progress dialog "+snapshot);
+					        	// Stops at 99 rather than 100 because the truncated average
 					        	// may never reach 100. Also stops once any part fails.
-					        	if(prog>=99 || error)
+					        	if(snapshot>=99 || error)
 					        		break;
 					            BuildFlags.sleepMs(1000);
 					        }while(true);
