@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class BackEndResponseUpdateThread extends Thread {
 
-    public boolean terminated;
+    public volatile boolean terminated;
     public volatile boolean paused;
     public boolean hasError;
     public long resetTime;
