@@ -1402,6 +1402,15 @@ public abstract class ExtensionManager {
         // Log the exit event
         EventLogger.e("RI_onExit");
         AdManager.resetCaches();
+        // Release the HDMI receiver registered in onCreate
+        if (hdmiListener != null) {
+            try {
+                ((Context) me).unregisterReceiver(hdmiListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            hdmiListener = null;
+        }
 
         // Log that the exit event has occurred
         Logger.log("ExtensionManager#onExit()");
@@ -2092,8 +2101,8 @@ public abstract class ExtensionManager {
             @Override
             public void run() {
                 try {
-                    // The data comes from the package's launch intent, which is looked up here.
-                    Intent intent = ((Activity) activity).getPackageManager().getLaunchIntentForPackage(((Activity) activity).getPackageName());
+                    // The data comes from the intent that started the activity.
+                    Intent intent = ((Activity) activity).getIntent();
                     ParamMap pm = new ParamMap();
 
                     // The return comes before any event is logged, so no deeplink event is sent
