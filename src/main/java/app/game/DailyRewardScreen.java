@@ -242,6 +242,8 @@ public class DailyRewardScreen extends BasePopup implements ResultListener,Updat
 		}
 		
 		public void claim(boolean isAD) {
+			if(claimed)
+				return;
 			// claimed is persisted before any reward is granted.
 			claimed=true;
 			Settings2.putString("dailyRewardClaimed", ""+claimed);
