@@ -336,6 +336,9 @@ public abstract class GameAssets {
         if (clearedTextTexture != null)
             clearedTextTexture.dispose();
         clearedTextTexture = null;
+        if (totalCoinsTexture != null)
+            totalCoinsTexture.dispose();
+        totalCoinsTexture = null;
         if (yourTimeTexture != null)
             yourTimeTexture.dispose();
         yourTimeTexture = null;
@@ -1022,6 +1025,10 @@ public abstract class GameAssets {
         disposeTexture(nitroBarTexture);
         disposeTexture(nitrousBoxTexture);
         disposeTexture(nitrousTexture);
+        disposeTexture(circularNitroContainerTexture);
+        disposeTexture(circularNitroFillTexture);
+        disposeTexture(progressionBarTexture);
+        disposeTexture(progressionHeadTexture);
         disposeTexture(popUpTiltTexture);
         disposeTexture(popUpStuntTexture);
         disposeTexture(jumpStuntNameTexture);
