@@ -417,6 +417,7 @@ public class GameScreen extends SceneNode implements Listener2 {
             return;
         }
         Wallet.spend(GameConfig.maxSpeed);
+        coinsAtStart -= GameConfig.maxSpeed;
         GameAnalytics.sendCurrencySinkEvent("Nitrous", GameConfig.maxSpeed);
         GameConfig.coinCount++;
         player.nitro = Rider.nitroLimit;
@@ -537,6 +538,7 @@ public class GameScreen extends SceneNode implements Listener2 {
         selection = OVER_RESTART;
         if (saveMeOffers < SAVE_ME_OFFERS) {
             saveMeOffers++;
+            coinsEarned = Wallet.getBalance() - coinsAtStart;
             saveMe = new SaveMeScreen(GameManager.screenWidth / 2, GameManager.screenHeight / 2, this);
             saveMe.resetCost();
             saveMe.updateAnimation();
@@ -722,6 +724,7 @@ public class GameScreen extends SceneNode implements Listener2 {
         // lost on time gets SAVE_ME_SECONDS more on the clock, unless the revive added time.
         if (screenState == STATE_PLAYING && saveMe != null) {
             saveMe = null;
+            coinsAtStart = Wallet.getBalance() - coinsEarned;
             gameOver = false;
             showGameOver = false;
             if (gameMode == MODE_CAREER && defaultScale.isExpired()) {
@@ -758,6 +761,7 @@ public class GameScreen extends SceneNode implements Listener2 {
         }
         if (screenState == STATE_PLAYING && boosterPanel != null) {
             boosterPanel = null;
+            coinsAtStart = Wallet.getBalance();
         }
         if (screenState != STATE_PLAYING) {
             return;
