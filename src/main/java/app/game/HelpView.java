@@ -316,7 +316,7 @@ public class HelpView extends SceneNode {
 
         for (int i = 0; i < helpPages.length; i++)
         {
-            if ( i != pageIndex2 ) helpPages[i] = null;
+            if ( i != pageIndex2 && helpPages[i] != null ) { helpPages[i].dispose(); helpPages[i] = null; }
         }
     }
 
