@@ -26,7 +26,7 @@ public class HiScoreScreen extends SceneNode implements Runnable {
     private Point3 yesPos;
     private Bitmap2 background;
 
-    private boolean connectionFailed, loading, showScores;
+    private volatile boolean connectionFailed, loading, showScores;
 
     private String[] names, scores;
     private String rank;
@@ -53,7 +53,7 @@ public class HiScoreScreen extends SceneNode implements Runnable {
         noPos.visible = true;
         HitboxTracker.trackAndSelect(noPos, false);
         yesPos.setSizeFrom(yesButton, true);
-        noPos.visible = true;
+        yesPos.visible = true;
         HitboxTracker.trackAndSelect(yesPos, false);
 
     }
@@ -249,9 +249,9 @@ public class HiScoreScreen extends SceneNode implements Runnable {
 
     public final void retry() {
         Game.playClickSound();
-        startDownload();
         loading = true;
         connectionFailed = false;
+        startDownload();
     }
 
     @Override
