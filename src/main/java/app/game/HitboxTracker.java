@@ -147,7 +147,9 @@ public abstract class HitboxTracker {
         }
         select(pos);
 
-        GameManager.setTouchPosition(current.getRight(), current.getTop());
+        if (current != null) {
+            GameManager.setTouchPosition(current.getRight(), current.getTop());
+        }
     }
 
     public static ObjectList getTracked() {
