@@ -63,6 +63,8 @@ public class LevelBlock
 		levelBlockTexture.dispose();
 		starTexture.dispose();
 		blackStarTexture.dispose();
+		level1BlockTexture.dispose();
+		tickTexture.dispose();
 	}
 	public static void loadTextures()
 	{
