@@ -708,9 +708,7 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
                     logIndex++;
                     block.position.setSizeFrom(LevelBlock.levelBlockTexture, true);
 
-                    if (row == 0 && col == ((LevelSettings.score - 1) % 5) && page == (LevelSettings.score - 1) / 16) {
-                        HitboxTracker.trackAndSelect(block.position, true);
-                    } else if (row == (LevelSettings.score - 1) / 5 && col == (((LevelSettings.score - 1) % 5) * row) && page == (LevelSettings.score - 1) / 16) {
+                    if (row == ((LevelSettings.score - 1) % 15) / 5 && col == ((LevelSettings.score - 1) % 5) && page == (LevelSettings.score - 1) / 15) {
                         HitboxTracker.trackAndSelect(block.position, true);
                     } else {
                         HitboxTracker.trackAndSelect(block.position, false);
@@ -846,7 +844,6 @@ public class LevelSelectScreen extends SceneNode implements Listener2, ResultLis
 
         if (pageIndex == pageCount) {
             nextButtonPos.visible = true;
-            HitboxTracker.removeSurface(backButtonPos);
         }
     }
 
