@@ -104,7 +104,9 @@ public abstract class LevelSelectView {
       starImage.dispose();
       timeIcon.dispose();
       levelFont.dispose();
-      textFont.dispose();
+      if(textFont != Game.bestTimeFont) {
+         textFont.dispose();
+      }
    }
 
    public static void layoutElements() {
