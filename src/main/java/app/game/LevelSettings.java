@@ -91,9 +91,11 @@ public abstract class LevelSettings {
                                         GameScreen.attemptCount = (Integer) Game.attemptScores.getOrDefault(GameScreen.lastAttemptId, GameScreen.attemptCount);
                                 }
                         } else {
-                                // On the same level as the last counted attempt, the in-memory
-                                // count goes up by one and the map string is written again.
+                                // On the same level as the last counted attempt, the count goes
+                                // up by one, is stored in the map and the map string is written
+                                // again.
                                 GameScreen.attemptCount++;
+                                Game.attemptScores.put(GameScreen.lastAttemptId, GameScreen.attemptCount);
                                 Settings2.putString("attemptDict", Game.attemptScores.toString());
                         }
 
