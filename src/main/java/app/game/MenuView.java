@@ -620,7 +620,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
 
       }
 
-      if (saveProgressButton != null && saveProgressButton.containsPointF(x, y) && !MenuView.careerActive && (popupView != null && !popupView.isShown()))
+      if (saveProgressButton != null && saveProgressButton.containsPointF(x, y) && !MenuView.careerActive && (popupView == null || !popupView.isShown()))
          return saveProgressButton;
       if (!creditsBool && moreGamesButtonView != null &&
             moreGamesButtonView.containsPointF(x, y) && !MenuView.careerActive && (popupView == null || !popupView.isShown()))
