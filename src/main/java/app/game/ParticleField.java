@@ -189,7 +189,7 @@ public  class ParticleField {
 
                 float offsetX = sprites[i].x - (animations[i].getCols() / 2 *
                         scales[i]);
-                float offsetY = sprites[i].y - (animations[i].getCols() / 2 *
+                float offsetY = sprites[i].y - (animations[i].getRows() / 2 *
                         scales[i]);
 
                 // DRAW THE PARTICLE'S CURRENT FRAME
