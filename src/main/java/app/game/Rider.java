@@ -296,7 +296,7 @@ public class Rider extends GameObject {
     }
 
     public static void loadSkin(Skin skin) {
-        if (skin != Skin.SKIN_6 && skin != Skin.SKIN_7 && skin != Skin.SKIN_8) {
+        if (skin == null || skin.ordinal() < Skin.SKIN_6.ordinal()) {
             String skeletonName = "player/" + skin + "/skeleton";
             skinAtlas = Bitmap2.loadAtlas(skeletonName + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(skinAtlas);
