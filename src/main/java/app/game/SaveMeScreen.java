@@ -265,11 +265,11 @@ public class SaveMeScreen extends GameObject
     }
 
     /**
-     * Must agree with handleTouch: a visible menu or any attachment hit counts as consumed.
+     * Must agree with handleTouch: a touch inside a visible menu or any attachment hit counts as consumed.
      */
     public boolean isTouchConsumed(int x, int y) {
         if (GameScreen.instance != null && GameScreen.instance.levelClearMenu != null && GameScreen.instance.levelClearMenu.isVisible()) {
-            return true;
+            return GameScreen.instance.levelClearMenu.isTouchInside(x, y);
         }
         return MathUtil.attachmentNameAt(x, y, animation.marker) != null;
     }
