@@ -158,7 +158,7 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
             @Override
             public void run() {
                 try {
-                    IapProduct[] products = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{pack1IapId, pack2IapId, coinSubIapId});
+                    IapProduct[] products = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{pack1IapId, pack2IapId, coinSubIapId, valuePackIapId});
 
                 
                     IapProduct[] offerProducts = app.iap2.IapManager.fetchProductInfoWithDefaultTimeout(new String[]{smallPackOfferId, bigPackOfferId, fuelSubIapId});
@@ -174,6 +174,9 @@ public class SaveMeValuePackPopup implements ResultListener, PurchaseCallback {
                             } else if (sku.equals(pack2IapId)) {
 
                                 pack2Price = products[i].currencyCode + products[i].price;
+                            } else if (sku.equals(valuePackIapId)) {
+
+                                valuePackPrice = products[i].currencyCode + products[i].price;
                             } else if (sku.equals(coinSubIapId)) {
                                 // An owned subscription shows "Active" instead of its store price.
                                 if (Game.quarterlyOwned) {
