@@ -140,6 +140,7 @@ public class SplashScreen extends SceneNode implements ConfigListener
 							Game.requestScene(201);
 							Game.initAdSystem();
 						}
+						setState(0);
 					} else {
 						Game.requestScene(201);
 						Log2.printRaw("changed");
