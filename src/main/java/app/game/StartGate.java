@@ -112,9 +112,9 @@ public class StartGate extends GameObject {
         } else if (GameScreen.gameMode == 601) {
             TimeBonus tb = GameScreen.instance.achievementTracker;
             if (null != tb) {
-                // The cast applies before the multiply, so a goldThreshold of 2.5 gives 2 * 60 =
-                // 120.
-                tb.showSecondsBonus(TimeBonus.reachFirstCheckPointId, 0, (int) LevelSettings.goldThreshold * 60);
+                // The multiply applies before the cast, so a goldThreshold of 2.5 gives 2.5 * 60 =
+                // 150.
+                tb.showSecondsBonus(TimeBonus.reachFirstCheckPointId, 0, (int) (LevelSettings.goldThreshold * 60));
             }
         }
     }
