@@ -331,7 +331,8 @@ public class BoosterButton
             {
                 actor.skeleton.setAttachment("remote", "more");
             }
-            else if (config.powerUp.contains("freeze") && tutorialShown)
+            else if (config.powerUp.contains("freeze") && tutorialShown
+                    && !(GameScreen.instance != null && GameScreen.gameMode == 602))
             {
                 actor.skeleton.setAttachment("remote", "play");
             }
@@ -421,7 +422,7 @@ public class BoosterButton
 
         else if (GameConfig.coinCount <= 0)
         {
-            if (GameScreen.instance != null && GameScreen.instance.player.nitro <= 0)
+            if (GameScreen.instance != null && GameScreen.instance.player != null && GameScreen.instance.player.nitro <= 0)
             {
                 actor.skeleton.setAttachment("button", "greenButton");
                 actor.skeleton.setAttachment("count", null);
