@@ -244,7 +244,7 @@ public class DynamicIapManager extends BaseManager {
 
                             // missing keys of a variant product are taken from the default product
                             for(int i = 0; i < variantArray.length(); ++i) {
-                                JSONObject defaultProduct = productArray.getJSONObject(i);
+                                JSONObject defaultProduct = productArray.optJSONObject(i);
                                 if(defaultProduct == null) {
                                     break;
                                 }
@@ -475,7 +475,7 @@ public class DynamicIapManager extends BaseManager {
         if(this.iapConfig != null && this.iapConfig.has("signature")) {
             try {
                 if(jsonObject != null) {
-                    if(!jsonObject.getString("signature").equalsIgnoreCase(this.iapConfig.getString("signature"))) {
+                    if(!jsonObject.has("signature") || !jsonObject.getString("signature").equalsIgnoreCase(this.iapConfig.getString("signature"))) {
                         clearIapConfig(jsonObject);
                         saveIapConfig();
                         Utility.removeExtensionKey("START_TIMES");
