@@ -57,6 +57,11 @@ public class ProductInfo {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.productId == null ? 0 : this.productId.hashCode();
+    }
+
     public void fetchDetails() {
         // When the session is started, fixed test values are used and no request is made.
         if(ExtensionManager.isSessionStarted) {
