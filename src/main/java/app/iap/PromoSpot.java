@@ -911,8 +911,8 @@ public class PromoSpot {
                         try {
                            for (int p = 0; p < products.length; ++p) {
                               // Store results are matched by productId, not by their position in
-                              // the array.
-                              if (((ProductInfo) PromoSpot.this.skus.get(i)).getProductId().equals(products[p].productId)) {
+                              // the array. A product the store did not return is null.
+                              if (products[p] != null && ((ProductInfo) PromoSpot.this.skus.get(i)).getProductId().equals(products[p].productId)) {
                                  ((ProductInfo) PromoSpot.this.skus.get(i)).applyDetails(products[p]);
                               }
                            }
