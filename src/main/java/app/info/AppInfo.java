@@ -169,6 +169,7 @@ public abstract class AppInfo
 						try
 						{
 							JSONObject remoteAssetJson = ExtensionManager.serverFeedback.getJSONObject("remote_asset");
+							if (resolved == null) resolved = FileResolver.resolve();
 							FileResolver.loadRemoteAssets(resolved.path, remoteAssetJson, false);
 						}
 						catch (Exception e)
@@ -220,6 +221,8 @@ public abstract class AppInfo
 
 			File stringFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
 			BufferedReader br = new BufferedReader(new FileReader(stringFile));
+			try
+			{
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -230,6 +233,11 @@ public abstract class AppInfo
 				{
 					manifest.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
 				}
+			}
+			}
+			finally
+			{
+				br.close();
 			}
 			
 		}
