@@ -54,7 +54,7 @@ public abstract class RemoteConfig {
     public static ConfigLoader loader;
     public static boolean initialized;
     public static JSONObject lastConfigJson;
-    public static ConfigListener listener;
+    public static volatile ConfigListener listener;
     public static String statusText = "loading";
     public static boolean enabled;
     public static int subPopUpInterval = -999;
@@ -316,7 +316,7 @@ public abstract class RemoteConfig {
                 }
             } else {
                 try {
-                    applyDefaults();
+                    applyDefaults(newConfigValues);
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
@@ -336,6 +336,10 @@ public abstract class RemoteConfig {
     }
 
     public static void applyDefaults() {
+        applyDefaults(configValues);
+    }
+
+    private static void applyDefaults(ParamMap target) {
         // Values are strings because applySettings reads "enabled" with getString and parses it as
         // a boolean.
         String iplDefaults = "{\n" +
@@ -346,7 +350,7 @@ public abstract class RemoteConfig {
                 "    \"OfflineLevelCountIncrementPerOnlinePlayedLevel\": \"2\"\n" +
                 "  }";
         try {
-            configValues.put(app.extension.ConfigKeys.noInternetPopupConfig, iplDefaults);
+            target.put(app.extension.ConfigKeys.noInternetPopupConfig, iplDefaults);
         } catch (Exception e) {
             e.printStackTrace();
         }
