@@ -170,6 +170,8 @@ public class ControllerHandler implements ControllerListener {
 
             if (action != ControlAction.NO_ACTION) {
                 // Sent on every event past the threshold, so a held stick repeats key-down.
+                if (lastHorizontalAction != ControlAction.NO_ACTION && lastHorizontalAction != action)
+                    activeMapper.onKeyUp(lastHorizontalAction.code);
                 activeMapper.onKeyDown(action.code);
                 lastHorizontalAction = action;
                 return true;
@@ -202,6 +204,8 @@ public class ControllerHandler implements ControllerListener {
             }
 
             if (action != ControlAction.NO_ACTION) {
+                if (lastVerticalAction != ControlAction.NO_ACTION && lastVerticalAction != action)
+                    activeMapper.onKeyUp(lastVerticalAction.code);
                 activeMapper.onKeyDown(action.code);
                 lastVerticalAction = action;
                 return true;
