@@ -50,8 +50,8 @@ public class GamepadInput extends InputHandler {
             } else action = ControlAction.SELECT;
         } else if(code == Keys.BUTTON_B) {
             SceneNode canvas = GameManager.currentCanvas;
-            if(canvas != null && canvas.index == 200) {
-                action = ControlAction.SELECT;
+            if(canvas != null && canvas.index == 200 && HitboxTracker.isPaused()) {
+                action = ControlAction.STUNT;
             } else action = ControlAction.SELECT;
         }
         else if(code == Keys.BUTTON_X) action = ControlAction.BOOST;
@@ -116,7 +116,7 @@ public class GamepadInput extends InputHandler {
             }
         }
         else if(code == Keys.BUTTON_X) action = ControlAction.BOOST;
-        else if(code == Keys.BUTTON_Y) action = ControlAction.BOOST;
+        else if(code == Keys.BUTTON_Y) action = ControlAction.STUNT;
         else if(code == Keys.BUTTON_R1) action = ControlAction.FREEZETIME;
         else if(code == Keys.BUTTON_L1) action = ControlAction.BUYNITROUS;
         else {
