@@ -113,10 +113,10 @@ public class KeyboardInput extends InputHandler {
         else if(code == Keys.BUTTON_R1) action = ControlAction.FREEZETIME;
         else if(code == Keys.BUTTON_L1) action = ControlAction.BUYNITROUS;
         else if(code == Keys.ENTER || code == Keys.BUTTON_A) {
-            // On key up, canvas index 200 gives STUNT, and any other canvas or a null one gives
-            // SELECT.
+            // On key up, canvas index 200 gives STUNT while no AppHub screen is open, and any other
+            // case gives SELECT.
             SceneNode canvas = GameManager.currentCanvas;
-            if(canvas != null && canvas.index == 200) {
+            if(AppHub.currentScreen == null && canvas != null && canvas.index == 200) {
                 action = ControlAction.STUNT;
             } else {
                 action = ControlAction.SELECT;
