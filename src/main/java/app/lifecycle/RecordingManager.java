@@ -89,7 +89,8 @@ public abstract class RecordingManager {
         recordExecutor.execute(new Runnable() {
             public void run() {
                writeRecordingData(forcedFlush);
-               scheduleWriteAsync(false);
+               if(Gdx.app.getType() != Application.ApplicationType.Desktop)
+                   requestUploadWorker(false);
                if(forcedFlush && isDebugLogging())
                 System.out.println("Down Time: " + (System.currentTimeMillis()-startTime));
             }
@@ -555,6 +556,7 @@ public abstract class RecordingManager {
         {
             // Workers still queued from a previous run are cancelled before anything is recorded.
             cancelAllWorkers();
+            if (recordExecutor != null) recordExecutor.shutdown();
             recordExecutor = Executors.newSingleThreadExecutor();
 
             frameCounter = 0;
@@ -673,6 +675,8 @@ public abstract class RecordingManager {
         initFailed = false;
         stopped = false;
         launchCount = readLaunchCount();
+        if (workExecutor != null)
+            workExecutor.shutdown();
         workExecutor = Executors.newSingleThreadExecutor();
         recordingPaused = false;
         workerScheduled = false;
