@@ -409,10 +409,11 @@ public abstract class NotificationScheduler {
 
 				scheduleNotification(context, id, delayInMillis, title, msg, image_url, tvBanner, banner, expBanner, customStyle, payload.toString());
 				id++;
+				Prefs.setString("custom_notif_ids", "" + id);
 			}
 
-			// The next id is stored only after the loop completes, so an exception midway leaves
-			// its earlier alarms uncounted.
+			// The next id is stored after each scheduled entry and again here, so an exception
+			// midway still leaves its earlier alarms counted.
 			Prefs.setString("custom_notif_ids", "" + id);
 
 		} catch (Exception e) {
