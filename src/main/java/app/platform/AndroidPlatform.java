@@ -63,8 +63,9 @@ public class AndroidPlatform implements PlatformBridge {
             // line is "path;milliseconds", e.g. "sfx/jump.ogg;420". Blank lines are skipped, and a
             // bad line ends the load, keeping the entries read before it.
             if(!Log2.enabled) {
+                BufferedReader reader = null;
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("audioDurationMapping.csv")));
+                    reader = new BufferedReader(new InputStreamReader(context.getAssets().open("audioDurationMapping.csv")));
                     String mLine;
                     while ((mLine = reader.readLine()) != null) {
                         if (mLine.trim().equals("")) continue;
@@ -76,6 +77,13 @@ public class AndroidPlatform implements PlatformBridge {
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
     }
@@ -324,7 +332,7 @@ public class AndroidPlatform implements PlatformBridge {
 
                 // This path reads the asset itself. A name without a dot gets ".ogg", so
                 // "sfx/jump" opens "sfx/jump.ogg". An IOException returns -1.
-                if(intValue.startsWith("/"))
+                if(intValue.startsWith("/") || intValue.startsWith("\\"))
                     intValue = intValue.substring(1);
 
 
@@ -339,12 +347,20 @@ public class AndroidPlatform implements PlatformBridge {
                 // openFd works only for uncompressed assets. The offset and length select the
                 // file's bytes inside the package.
                 AssetFileDescriptor fileDescriptor = context.getAssets().openFd(intValue);
-                long offset = fileDescriptor.getStartOffset();
-                long length = fileDescriptor.getLength();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(fileDescriptor.getFileDescriptor(),offset,length);
-                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return Integer.parseInt(time);
+                try {
+                    long offset = fileDescriptor.getStartOffset();
+                    long length = fileDescriptor.getLength();
+                    retriever.setDataSource(fileDescriptor.getFileDescriptor(),offset,length);
+                    String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    return Integer.parseInt(time);
+                } finally {
+                    try {
+                        retriever.release();
+                    } finally {
+                        fileDescriptor.close();
+                    }
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
