@@ -26,7 +26,7 @@ public abstract class DeeplinkHelper {
      */
     public static void appendQueryParam(String key, Uri uri) {
         String encodedParam = key+ "=" + uri.getQueryParameter(key);
-        if (!campaignParams.contains(encodedParam)) {
+        if (!("&" + campaignParams + "&").contains("&" + encodedParam + "&")) {
             campaignParams += (encodedParam+"&");
         }
     }
