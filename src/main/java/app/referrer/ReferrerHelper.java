@@ -36,10 +36,12 @@ public abstract class ReferrerHelper {
         try {
             if (str != null && str.contains(key)) {
                 int startIdx = str.indexOf(key);
-                // endIdx is relative to startIdx. With no '&' after the key it is -1, the end
-                // falls before the start, substring throws and null is returned. So the key must
-                // not be the last parameter.
+                // endIdx is relative to startIdx. With no '&' after the key it is -1, and the rest
+                // of the url from the key is returned.
                 int endIdx = str.substring(startIdx).indexOf("&");
+                if (endIdx < 0) {
+                    return str.substring(startIdx);
+                }
                 return str.substring(startIdx, (endIdx + startIdx));
             }
         } catch (Exception e) {
@@ -128,6 +130,7 @@ public abstract class ReferrerHelper {
             // the flag unset, so the send repeats next start.
             Prefs.putString("hasGameSentInstalledData", Boolean.toString(true));
         } catch (Exception e) {
+            logInstallReferrer("Send failed: " + e.getMessage());
 
 
         }
@@ -151,10 +154,11 @@ public abstract class ReferrerHelper {
             params.put("launchCount", String.valueOf(ExtensionManager.launchCount).trim());
 
 
-            // The response is not read, and failures are swallowed.
+            // The response is not read, and failures are logged.
             Utility.postRequestString("https://referrer.example/InstallReferrerAmazon/InstallReferrerAmazon.php", Utility.encodeParams(params), "POST");
 
         } catch (Exception e) {
+            logInstallReferrer("Campaign post failed: " + e.getMessage());
 
 
         }
@@ -163,7 +167,7 @@ public abstract class ReferrerHelper {
 
     public static void postCampaignAsync(String receiverPkgName, String utmCampaignUrl) {
         try {
-            // extractPackageName returns null when the key is absent or has no trailing '&', so
+            // extractPackageName returns null when the key is absent, so
             // nothing is posted in that case.
             if (null == receiverPkgName || receiverPkgName.isEmpty() || null == utmCampaignUrl || utmCampaignUrl.isEmpty()) {
                 return;
