@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 /**
@@ -78,8 +79,8 @@ public abstract class DataRecord implements Serializable {
   public void writeTo(ObjectOutputStream oos) {
     try {
       oos.writeObject(this);
-    } catch (Exception e) {
-      e.printStackTrace();
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
   }
 
