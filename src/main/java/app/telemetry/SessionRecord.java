@@ -70,15 +70,19 @@ public class SessionRecord extends DataRecord {
         } catch (Exception e) { e.printStackTrace(); }
         // Get rule numbers from server feedback.
         try {
-            // All three are read in one try. The first missing object or key stops the rest; e.g.
-            // without "iap_pack", remoteRuleNumber is set but iapRuleNumber and assetRuleNumber
-            // stay null.
+            // Each is read in its own try. A missing object or key leaves only that one null; e.g.
+            // without "iap_pack", remoteRuleNumber and assetRuleNumber are still set but
+            // iapRuleNumber stays null.
             remoteRuleNumber = ExtensionManager.serverFeedback
                     .getJSONObject("remote_config").getString("sd_rule_number");
+        } catch (Exception e) { e.printStackTrace(); }
+        try {
             iapRuleNumber = ExtensionManager.serverFeedback
                     .getJSONObject("iap_pack").getString("sd_rule_number");
+        } catch (Exception e) { e.printStackTrace(); }
+        try {
             assetRuleNumber = ExtensionManager.serverFeedback
                     .getJSONObject("remote_asset").getString("sd_rule_number");
-        } catch (Exception e) {}
+        } catch (Exception e) { e.printStackTrace(); }
     }
 }
