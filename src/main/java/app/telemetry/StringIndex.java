@@ -26,10 +26,11 @@ public class StringIndex implements Serializable {
     }
 
     /**
-     * counts is not reset, so maxima from before a clear stay on the reused slots.
+     * counts is reset as well, so reused slots start with no recorded maximum.
      */
     public void clear() {
         Arrays.fill(names, null);
+        Arrays.fill(counts, (short) 0);
         indexMap.clear();
         size = 0;
     }
@@ -70,6 +71,7 @@ public class StringIndex implements Serializable {
             oos.writeObject(this);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
