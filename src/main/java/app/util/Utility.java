@@ -663,7 +663,7 @@ public abstract class Utility {
             HttpsURLConnection con = (HttpsURLConnection) connectUrl.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
-            con.setDoOutput(true);
+            con.setDoOutput(false);
 
             con.connect();
             int status = con.getResponseCode();
@@ -771,7 +771,7 @@ public abstract class Utility {
             d2 = sdformat.parse(firstLaunchDate);
             Date d12 = sdformat.parse(d1);
             long diff = d12.getTime() - d2.getTime();
-            return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + "";
+            return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1)) + "";
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1255,7 +1255,12 @@ public abstract class Utility {
             if (pickFromAsset) {
                 content = new String(buffer, "UTF-8");
             } else {
-                content = new Scanner(extFile).useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(extFile);
+                try {
+                    content = scanner.useDelimiter("\\A").next();
+                } finally {
+                    scanner.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1296,7 +1301,12 @@ public abstract class Utility {
             if (pickFromAsset) {
                 content = new String(buffer, "UTF-8");
             } else {
-                content = new Scanner(extFile).useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(extFile);
+                try {
+                    content = scanner.useDelimiter("\\A").next();
+                } finally {
+                    scanner.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1490,11 +1500,13 @@ public abstract class Utility {
             urlStr = urlStr.replace("http://", "https://");
         }
 
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(urlStr);
             URL connectUrl = RedirectTraffic.checkConnection(url);
 
-            HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
+            connection = (HttpURLConnection) connectUrl.openConnection();
 
             connection.setDoInput(true);
             int connectionTimeOutInMS = 15000;
@@ -1503,11 +1515,22 @@ public abstract class Utility {
             connection.setReadTimeout(readTimeOutInMS);
             connection.connect();
 
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(inputStream);
 
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return bmp;
@@ -1546,7 +1569,7 @@ public abstract class Utility {
             urlStr = RedirectTraffic.checkConnectionUri(urlStr);
 
             Uri outUri = Uri.parse(urlStr);
-            Intent i = new Intent("com.taltavik.stuntextreme_prm.intent.action.VIEW", outUri);
+            Intent i = new Intent(Intent.ACTION_VIEW, outUri);
 
             ComponentName targetPkg = findMarketComponent(urlStr, i);
 
