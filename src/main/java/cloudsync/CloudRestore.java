@@ -48,12 +48,13 @@ public abstract class CloudRestore {
         String filesDir = context.getApplicationInfo().dataDir;
         String path = filesDir + "/files/CloudRestoreProgressReport.txt";
         File file = new File(path);
+        File tmpFile = new File(path + ".tmp");
         try {
             // New entries are merged over the existing file, so writing never removes a key. Only
             // deleteReport clears the file.
             Map existingData = readProgressReport(context);
             existingData.putAll(report);
-            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile))) {
                 for (Map.Entry<String, String> entry : ((Set<Map.Entry<String, String>>) existingData.entrySet())) {
                     // Keys must not contain '=' or a newline, and values must not contain a
                     // newline, or the file will not read back intact.
@@ -61,8 +62,12 @@ public abstract class CloudRestore {
                     writer.newLine();
                 }
             }
+            if (!tmpFile.renameTo(file))
+                throw new IOException("rename failed for " + path);
         } catch (IOException e) {
             e.printStackTrace();
+            tmpFile.delete();
+            Log2.log("writeReport failed " + e, CloudRestore.class);
         }
         long eTime = System.currentTimeMillis();
         Log2.log("ms addToProgressReport " + report + " :: " + (eTime - sTime), Log2.class);
