@@ -465,6 +465,9 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 		if (defaultFont != null) {
 			defaultFont.dispose();
 		}
+		if (headingFont != null && headingFont != defaultFont) {
+			headingFont.dispose();
+		}
 		skeletonAssets.dispose();
 	}
 
