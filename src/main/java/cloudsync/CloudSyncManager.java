@@ -190,6 +190,8 @@ public abstract class CloudSyncManager {
         if (getRealUserDataTableId() > 0) {
             cloudSyncEnabled = false;
             Log2.logInfo("CloudSync force enabled: false", Log2.class);
+            initInProgress = false;
+            InitTracker.onModuleComplete("CloudSyncManager.init", InitTracker.ModuleStatus.disabled);
             return;
         }
 
@@ -666,7 +668,7 @@ public abstract class CloudSyncManager {
                                     restartAppCallback();
                                 }
                             });
-                            thr.run();
+                            thr.start();
                             return;
                         }
                         hideProgressSpinner();
@@ -1071,6 +1073,7 @@ public abstract class CloudSyncManager {
 
         } catch (Exception e) {
             listener.onResult(false, false);
+            signInListener = null;
             CloudAnalytics.reportSignInFailed("Amazon", "csm_" + e.toString());
             amazonLoginListener = null;
             hideProgressSpinner();
@@ -1078,6 +1081,7 @@ public abstract class CloudSyncManager {
             e.printStackTrace();
         } catch (Error e) {
             listener.onResult(false, false);
+            signInListener = null;
             CloudAnalytics.reportSignInFailed("Amazon", "csm_" + e.toString());
             amazonLoginListener = null;
             hideProgressSpinner();
@@ -1230,6 +1234,7 @@ public abstract class CloudSyncManager {
                 listener.onResult(false, false);
                 hideProgressSpinner();
                 facebookLoginListener = null;
+                signInListener = null;
                 Log2.logInfo("7 facebookLogInAPIListener = null", Log2.class);
                 CloudAnalytics.reportSignInFailed("Facebook", "csm_" + e.toString());
                 e.printStackTrace();
@@ -1238,6 +1243,7 @@ public abstract class CloudSyncManager {
             listener.onResult(false, false);
             hideProgressSpinner();
             facebookLoginListener = null;
+            signInListener = null;
             Log2.logInfo("8 facebookLogInAPIListener = null", Log2.class);
         }
     }
@@ -1320,7 +1326,7 @@ public abstract class CloudSyncManager {
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         // Empty Pixmap of the Bitmap's size; the pixels are uploaded below through GLUtils
-        PixmapTextureData textureData = new PixmapTextureData(new com.badlogic.gdx.graphics.Pixmap(bitmap.getWidth(), bitmap.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888), null, false, false);
+        PixmapTextureData textureData = new PixmapTextureData(new com.badlogic.gdx.graphics.Pixmap(bitmap.getWidth(), bitmap.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888), null, false, true);
 
         // Create Texture from Pixmap
         Texture texture = new Texture(textureData);
