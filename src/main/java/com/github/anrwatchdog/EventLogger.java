@@ -55,6 +55,7 @@ public class EventLogger {
             final long time = System.currentTimeMillis();
             final Thread currentThread = Thread.currentThread();
             final EventLoggerEvent e = new EventLoggerEvent(time, event, currentThread.getName(), currentThread.getId());
+            final ParamFilter<EventLoggerEvent> buffer = EventLogger.events;
 
             EventLogger.executor.execute(new Runnable() {
                 @Override
@@ -62,7 +63,7 @@ public class EventLogger {
                     // Appends run one at a time on the single executor thread. Readers that take
                     // the same lock see a consistent buffer.
                     synchronized (getLock()) {
-                        EventLogger.getEvents().add(e);
+                        buffer.add(e);
                     }
                 }
             });
