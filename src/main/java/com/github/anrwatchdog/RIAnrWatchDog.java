@@ -64,24 +64,26 @@ public class RIAnrWatchDog {
                             ie.printStackTrace();
                         }
                         long dispatched;
+                        Object token;
                         // The printer writes these fields on the main thread, so read them under
                         // the same lock.
                         synchronized (lock) {
                             dispatched = (dispatchStartTime == -1) ? -1 : (System.currentTimeMillis() - dispatchStartTime);
+                            token = dispatchToken;
                         }
                         if (dispatched != -1) {
                             // A report time of -1 turns reporting off. A report also needs
                             // anrInterceptListener to be set.
                             if (AppInitConfig.getInstance().anrReportTime != -1 && dispatched >= AppInitConfig.getInstance().anrReportTime - 16 && ExtensionManager.anrInterceptListener != null) {
                                 // Skip a message whose token has already been reported.
-                                if (!dispatchToken.equals(lastReportedToken)) {
+                                if (!token.equals(lastReportedToken)) {
                                     // return ends run(), so with a debugger attached this watchdog
                                     // thread stops for good.
                                     if (Debug.isDebuggerConnected() || Debug.waitingForDebugger()) {
                                         Log.w("RI_ANR_WATCHDOG", "An ANR was detected but ignored because the debugger is connected (you can prevent this with setIgnoreDebugger(true))");
                                         return;
                                     }
-                                    lastReportedToken = dispatchToken;
+                                    lastReportedToken = token;
                                     Logger.log("Logging >> ANR detected " + dispatched + " " + (AppInitConfig.getInstance().anrReportTime - 16));
                                     ExtensionManager.anrInterceptListener.g(AppInitConfig.getInstance().anrReportTime);
                                 }
