@@ -78,6 +78,8 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
     public static ProgressBar progressBar;
     public SystemDialogWatcher lifecycleHelper;
     public String activityName = "";
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    private AudioManager.OnAudioFocusChangeListener uselessOne;
 
     /**
      * String.matches needs the whole model string to equal "AEOHY". onCreate overwrites
@@ -402,7 +404,7 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
         super.onCreate(savedInstanceState);
         // Registered on the Application, so these fire for every activity in the process.
         // activityName holds the last created activity's name.
-        getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 activityName = activity.getLocalClassName();
@@ -438,11 +440,12 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
             public void onActivityStarted(Activity activity) {
 
             }
-        });
+        };
+        getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         try {
             // Focus is requested with an empty listener, so changes for this request are ignored.
-            AudioManager.OnAudioFocusChangeListener uselessOne = new AudioManager.OnAudioFocusChangeListener() {
+            uselessOne = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
 
@@ -556,10 +559,11 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
         super.onDestroy();
         // Focus was requested with a separate listener, not this activity.
         try {
-            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(this);
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(uselessOne);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ControllerHandler.reset();
         ExtensionManager.onExit2(this);
     }
