@@ -252,10 +252,14 @@ public class ServerResponseFetchWorkerTask extends Worker {
                     new InputStreamReader(conn.getInputStream()));
             String inputLine;
             StringBuffer response = new StringBuffer();
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
+                conn.disconnect();
             }
-            in.close();
             Logger.log("Server response: " + response.toString());
             return response.toString();
         } catch (Exception e) {
