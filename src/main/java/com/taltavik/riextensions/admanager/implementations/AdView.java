@@ -168,7 +168,7 @@ class AdView extends View implements View.OnTouchListener{
                Paint dialogPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
                dialogPaint.setColor(Color.rgb(255, 255, 255));
                dialogPaint.setTypeface(Typeface.DEFAULT_BOLD);
-               dialogPaint.setTextSize(Math.max(Utility.getScreenWidth(), Utility.getScreenHeight()) / 32);
+               dialogPaint.setTextSize(Math.max(Utility.getGameScreenWidth(), Utility.getGameScreenHeight()) / 32);
                {
                    // Without an image the text sits near the vertical center. Otherwise it sits
                    // one text height below the image.
