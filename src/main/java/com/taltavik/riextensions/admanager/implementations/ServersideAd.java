@@ -195,6 +195,12 @@ public class ServersideAd extends Session {
                                     }
                                 }
                             }
+                            // Without its page the ad can only be shown as the house video.
+                            String[] videos = configFolder.list((dir, name) -> isVideoFile(dir, name));
+                            if (!holeHtml.exists() && (videos == null || videos.length == 0)) {
+                                setLabel("html:" + html);
+                                return false;
+                            }
                             params = new ParamMap();
                             params.put("directory_path", String.format("/%s/%s/%s/", "serverAdLocal", spot, configName));
                             params.put("play_button", obj.getJSONObject("play_button"));
