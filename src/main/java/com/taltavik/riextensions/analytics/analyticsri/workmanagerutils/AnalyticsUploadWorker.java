@@ -87,6 +87,7 @@ public class AnalyticsUploadWorker extends Worker {
             }
 
         } catch (Exception e) {
+            AnalyticsLogger.log("Exception in sending data...", "UploadWorker", "Error");
             try
             {
                 e.printStackTrace();
