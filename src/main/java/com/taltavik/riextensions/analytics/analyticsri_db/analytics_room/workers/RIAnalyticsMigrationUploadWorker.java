@@ -174,29 +174,35 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
         boolean uploadResult = false;
         String line;
 
-        while ((line = br.readLine()) != null) {
+        try {
+            while ((line = br.readLine()) != null) {
 
-            // Excluded lines are still consumed by the reader, so the rewrite after a successful
-            // batch drops them from the cache too.
-            if (!excludeList.contains(line)) {
-                eventJsons.add(line);
+                // Excluded lines are still consumed by the reader, so the rewrite after a successful
+                // batch drops them from the cache too.
+                if (!excludeList.contains(line)) {
+                    eventJsons.add(line);
+                }
+
+                if (eventJsons.size() >= maxEventsPerRequest) {
+                    // The reader is left just after the batch's last line, and rewriteCache copies
+                    // only what follows.
+                    uploadResult = uploadBatch(eventJsons, br);
+                    // Pauses uploadThresholdInMs between requests.
+                    BuildFlags.sleep(uploadThresholdInMs);
+                    // this batch is done; the rest of the cache is handled by the recursive call below
+                    eventJsons.clear();
+                    break;
+                }
             }
 
-            if (eventJsons.size() >= maxEventsPerRequest) {
-                // The reader is left just after the batch's last line, and rewriteCache copies
-                // only what follows.
+            if (!eventJsons.isEmpty()) {
                 uploadResult = uploadBatch(eventJsons, br);
-                // Pauses uploadThresholdInMs between requests.
                 BuildFlags.sleep(uploadThresholdInMs);
-                // this batch is done; the rest of the cache is handled by the recursive call below
-                eventJsons.clear();
-                break;
+            } else if (line == null) {
+                rewriteCache(br);
             }
-        }
-
-        if (!eventJsons.isEmpty()) {
-            uploadResult = uploadBatch(eventJsons, br);
-            BuildFlags.sleep(uploadThresholdInMs);
+        } finally {
+            br.close();
         }
 
         // A failed upload leaves the cache untouched and ends the recursion, so the worker then
@@ -246,6 +252,7 @@ public class RIAnalyticsMigrationUploadWorker extends Worker {
             }
             bw.close();
         } catch (Exception e) {
+            throw e;
         }
 
         // The old cache is deleted only after the temp file is written. If the delete fails, this
