@@ -36,7 +36,7 @@ public class NotificationPingWorkerLegacy extends Worker {
             Set<String> tags = getTags();
             // The removed name must match the tag exactly. Any tag that does not match stays in
             // the appended set.
-            tags.remove("com.taltavik.riextensions.utilities.scheduledNotifications.NotificationPingWorker");
+            tags.remove(NotificationPingWorkerLegacy.class.getName());
 
             params += "&requestSource=uploadWorker" + tags;
             params += "&workerScheduleTime=" + getInputData().getString("scheduleTime");
