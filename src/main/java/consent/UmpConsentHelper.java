@@ -23,7 +23,7 @@ import app.util.Utility;
  * Shows the UMP consent form and the privacy options form
  */
 public abstract class UmpConsentHelper {
-    public static boolean consentReady;
+    public static volatile boolean consentReady;
     public static String testDeviceHash="12345";
     public static boolean testForceGeography=false;
     public static ConsentInformation consentInformation;
