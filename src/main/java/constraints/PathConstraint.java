@@ -93,7 +93,7 @@ public class PathConstraint implements Updatable {
 			if (translateMix != 0) {
 				Vector2 temp = tmpPosition;
 				// tmpPosition is reused for every bone to avoid allocating in apply.
-				target.worldToLocal(temp.set(data.getOffsetX(), data.getOffsetY())); 
+				target.localToWorld(temp.set(data.getOffsetX(), data.getOffsetY())); 
 				bone.setWorldX(bone.getWorldX() + (temp.x - bone.getWorldX()) * translateMix);
 				bone.setWorldY(bone.getWorldY() + (temp.y - bone.getWorldY()) * translateMix);
 				modified = true;
