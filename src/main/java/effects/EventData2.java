@@ -85,10 +85,10 @@ public class EventData2 {
             // baseName "hit_01", basePath "sfx/".
             name = name.replace(" ", "_").replace('\\', '/');
             int slashIndex = name.lastIndexOf("/");
-            // The first dot ends the base name, so "a/b.c.ogg" gives base name "b".
-            int dotIndex = name.indexOf(".");
+            // The first dot after the last slash ends the base name, so "a/b.c.ogg" gives base name "b".
+            int dotIndex = name.indexOf(".", slashIndex + 1);
             if (dotIndex == -1) {
-                dotIndex = name.length() - 1;
+                dotIndex = name.length();
             }
 
             String baseName;
@@ -137,14 +137,17 @@ public class EventData2 {
     }
 
     /**
-     * Only looks up ids and loads nothing. The name must have a dot after its last slash. The name
-     * handling sits outside the try, so its exceptions reach the caller.
+     * Only looks up ids and loads nothing. As in sound, the first dot after the last slash ends the
+     * base name. The name handling sits outside the try, so its exceptions reach the caller.
      */
     public static EventData2 stopSound(String name) {
         EventData2 event = null;
         name = name.replace(" ", "_").replace('\\', '/');
         int slashIndex = name.lastIndexOf("/");
-        int dotIndex = name.indexOf(".");
+        int dotIndex = name.indexOf(".", slashIndex + 1);
+        if (dotIndex == -1) {
+            dotIndex = name.length();
+        }
 
         String baseName = name.substring(slashIndex + 1, dotIndex);
         String basePath = name.substring(0, slashIndex + 1);
