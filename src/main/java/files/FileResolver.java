@@ -192,10 +192,15 @@ public class FileResolver {
         }
         File target = new File(rootDir, name);
         File zip = new File(rootDir, name + ".zip");
+        File staging = new File(rootDir, name + ".tmp");
         try {
             download(url, zip);
+            deleteRecursively(staging);
+            unzip(zip, staging);
             deleteRecursively(target);
-            unzip(zip, target);
+            if (!staging.renameTo(target)) {
+                throw new IOException("could not move bundle into place: " + name);
+            }
             writeCurrentBundle(new File(rootDir), name);
             synchronized (FileResolver.class) {
                 root = rootDir;
@@ -204,7 +209,7 @@ public class FileResolver {
             pruneOldBundles(new File(rootDir), name);
         } catch (Exception e) {
             e.printStackTrace();
-            deleteRecursively(target);
+            deleteRecursively(staging);
         } finally {
             zip.delete();
         }
