@@ -143,8 +143,8 @@ public class BitmapFont
         f += this.spaceWidth * scaleX;
       } else if (placement == Placement.instance) {
         tabs++;
-        // Tabs ignore the pen position: the second tab sets f to x + 100 whatever came before it.
-        f = x + tabs * 50;
+        // Tabs ignore the pen position: the second tab sets f to 100 whatever came before it.
+        f = tabs * 50;
       } else {
         // Glyphs sit relative to the reference glyph's offset. With offsetY 4, baseOffset 10 and
         // scaleY 2, the glyph is placed at y - 12.
@@ -174,7 +174,7 @@ public class BitmapFont
         f4 += this.spaceWidth * scale;
       } else if (placement == Placement.instance) {
         tabs++;
-        f4 = x + tabs * 50;
+        f4 = tabs * 50;
       } else {
         // rotate the glyph position around the origin
         float f5 = x + f4 - f2;
@@ -334,7 +334,7 @@ public class BitmapFont
 
         if (placement == Placement.instance) {
           tabs++;
-          f = x + tabs * 50;
+          f = tabs * 50;
         }
         else {
           Bitmap2.drawFull(batch, placement.region, x + f, y + (placement.offsetY * scaleY) - (this.baseOffset * scaleY), -1, -1, -1, -1, 
