@@ -304,8 +304,8 @@ public class ChoiceDialog extends SceneNode implements Callback {
 
 					GameManager.screenWidth * (0.5f)
 							- (UiAssets.dialogFont
-									.getWidth("Close in: " + (countdown.getDurationSeconds() - countdown.getSeconds())
-											+ "seconds") / 2),
+									.getWidth("Close in: " + (int) (countdown.getDurationSeconds() - countdown.getSeconds())
+											+ " seconds") / 2),
 					GameManager.screenHeight * 0.5f + (panelHeight * 0.38f));
 		}
 	}
