@@ -109,7 +109,7 @@ public class EntityManager
     public static void updateAll()
     {
         // Keep only the first four objects (player and walls)
-        while (4 < allObjects.size())
+        while (allObjects != null && 4 < allObjects.size())
         {
             // Each removal at 4 shifts later entries down, so the loop ends with exactly four
             // objects.
