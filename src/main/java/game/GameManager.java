@@ -379,7 +379,7 @@ public class GameManager
                 {
                     for (int i = currentCanvas.children.size() - 1; i >= 0; --i)
                     {
-                        ((SceneNode) currentCanvas.children.get(currentCanvas.children.size() - 1)).onBack();
+                        ((SceneNode) currentCanvas.children.get(i)).onBack();
                     }
                 }
                 else
@@ -605,7 +605,7 @@ public class GameManager
                 {
                     for (int i = currentCanvas.children.size() - 1; i >= 0; --i)
                     {
-                        ((SceneNode) currentCanvas.children.get(currentCanvas.children.size() - 1)).onTouchUp(pointer, x, y);
+                        ((SceneNode) currentCanvas.children.get(i)).onTouchUp(pointer, x, y);
                     }
                 }
                 else
@@ -726,7 +726,7 @@ public class GameManager
                     // AppHub and popups get the first chance to claim the release.
                     for (int i = currentCanvas.children.size() - 1; i >= 0; --i)
                     {
-                        ((SceneNode) currentCanvas.children.get(currentCanvas.children.size() - 1)).onTouchDragged(pointer, x, y);
+                        ((SceneNode) currentCanvas.children.get(i)).onTouchDragged(pointer, x, y);
                     }
                 }
                 else
