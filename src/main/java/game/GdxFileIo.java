@@ -5,6 +5,7 @@ import app.core.Log2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -44,14 +45,18 @@ public class GdxFileIo implements AppEnvironment {
         FileHandle fileHandle =  Gdx.files.local(path);
         Log2.printRaw("Loading..." + path);
         InputStream inputStream = fileHandle.read();
-        StringBuilder stringBuilder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        while (true) {
-            byte[] chunk = readChunk(inputStream);
+        try {
+            while (true) {
+                byte[] chunk = readChunk(inputStream);
 
-            if (chunk == null) return stringBuilder.toString();
-            else stringBuilder.append(new String(chunk));
+                if (chunk == null) return new String(bytes.toByteArray());
+                else bytes.write(chunk, 0, chunk.length);
 
+            }
+        } finally {
+            inputStream.close();
         }
 
     }
