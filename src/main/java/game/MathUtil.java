@@ -194,6 +194,7 @@ public abstract class MathUtil {
 			} 
 			if(b > a[mid]) {
 				start = mid + 1;
+				if(start == a.length) return mid;
 				if(b < a[start]) {
 					if(a[start] - b < b - a[mid]) {
 						return start;
@@ -204,6 +205,7 @@ public abstract class MathUtil {
 			}
 			if(b < a[mid]) {
 				len = mid - 1;
+				if(len < 0) return mid;
 				if(b > a[len]) {
 					if(b - a[len] < a[mid] - b) {
 						return len;
