@@ -62,10 +62,13 @@ public class MenuButton implements Positionable {
 		}
 
 		tint.a = alpha / 255f;
+		float previousColor = b.getPackedColor();
+		b.setColor(tint);
 		background.draw(b, dialogButton.getPosX() - (dialogButton.width2 / 2),
 				dialogButton.getPosY() - (dialogButton.height2 / 2), dialogButton.width2 / 2, dialogButton.height2 / 2,
 				dialogButton.width2, dialogButton.height2, offsetY, velocityY, 0);
-		label.drawGlyphs(b, dialogButton.getPosX(), dialogButton.getPosY(), scale, 255, 255, 255, 255);
+		b.setPackedColor(previousColor);
+		label.drawGlyphs(b, dialogButton.getPosX(), dialogButton.getPosY(), scale, 255, 255, 255, alpha);
 	}
 
 	public final void onSelect() {
