@@ -146,7 +146,8 @@ public class MessageQueue {
 
             if (elapsed >= segment.index) {
 
-                entries.removeAt(0);
+                entries.removeAt(i);
+                i--;
 
                 if (entries.size() > 0) {
                     Segment segment1 = (Segment) entries.get(0);
