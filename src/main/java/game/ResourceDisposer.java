@@ -71,7 +71,13 @@ public abstract class ResourceDisposer {
 
                 else if (field.getType().equals(SpineActor.class)) ((SpineActor) field.get(object)).clearSkeleton();
                 
-                else if (field.getType().equals(SoundEffect.class)) ((SpineActor) field.get(object)).clearSkeleton();
+                else if (field.getType().equals(SoundEffect.class)) {
+
+                    Object target = field.get(object);
+
+                    target.getClass().getMethod("dispose", new Class[]{}).invoke(target);
+
+                }
 
             }
 
