@@ -8,8 +8,8 @@ import app.util.Logger;
 
 public abstract class ScreenTransition {
 	
-	public static Thread worker;
-	public static boolean busy;
+	public static volatile Thread worker;
+	public static volatile boolean busy;
 
 	public static boolean setBusy(boolean b) {
 		
