@@ -230,7 +230,7 @@ public class TileMap {
                     if ( mapX >= 0 ) {
 
                         // Beyond the map the last column and row are repeated
-                        if(mapX >= TileMap.mapWidth &&  mapY < TileMap.mapHeight){
+                        if(mapX >= TileMap.mapWidth &&  mapY >= 0 && mapY < TileMap.mapHeight){
                             int id = tiles[mapY][TileMap.mapWidth-1];
                             if(id>0)
                                 Bitmap2.drawAtOffsetInt(spriteBatch, GameAssets.tileMapTiles[id-1],rx,ry);
