@@ -12,7 +12,7 @@ public abstract class TimeFormat {
 	}
 	
 	public static float toSeconds(long timeMillis) {
-		return timeMillis/1000;
+		return timeMillis/1000f;
 	}
 	
 	/**
