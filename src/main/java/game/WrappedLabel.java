@@ -60,6 +60,11 @@ public class WrappedLabel {
 		x.alignX = alignX;
 		x.alignY = alignY;
 		x.extraStyle = extraStyle;
+		x.fontCopy = fontCopy;
+		x.glyphs = glyphs;
+		x.sizeScale = sizeScale;
+		x.highlightWords = highlightWords;
+		x.highlightColors = highlightColors;
 		return x;
 	}
 
