@@ -128,6 +128,7 @@ public class SelectableBox {
         float cY = this.getCenterY();
         if (!(cX > bounds.getRight()) && !(cX < bounds.getLeft()) && !(cY > bounds.getBottom()) && !(cY < bounds.getTop())) {
             if (this.getLeft() < bounds.getLeft()) {
+                this.width -= bounds.getLeft() - this.getLeft();
                 this.left = bounds.getLeft();
             } else if (this.getRight() > bounds.getRight()) {
                 float d = this.getRight() - bounds.getRight();
@@ -135,6 +136,7 @@ public class SelectableBox {
             }
 
             if (this.getTop() < bounds.getTop()) {
+                this.height -= bounds.getTop() - this.getTop();
                 this.top = bounds.getTop();
             } else if (this.getBottom() > bounds.getBottom()) {
                 float d = this.getBottom() - bounds.getBottom();
