@@ -174,8 +174,8 @@ public abstract class SelectionManager {
      * 115 accepts [202, 338), and code 117 wraps around as below 68 or above 292.
      */
     public static boolean isInDirection(SelectableBox node, SelectableBox origin, int direction) {
-        float centerX = bounds.getWidth();
-        float centerY = bounds.getHeight();
+        float centerX = bounds.getWidth() / 2.0F;
+        float centerY = bounds.getHeight() / 2.0F;
 
         if (origin != null) {
             centerX = origin.getCenterX();
