@@ -83,12 +83,16 @@ public class PromoOverlay implements LifecycleListener {
 			conn.setDoOutput(true);
 
 			conn.setRequestProperty("Content-Type", "application/json");
-			OutputStream os = conn.getOutputStream();
-			os.write(jsonParam.toString().getBytes("UTF-8"));
-			os.close();
+			try {
+				try (OutputStream os = conn.getOutputStream()) {
+					os.write(jsonParam.toString().getBytes("UTF-8"));
+				}
 
-			// Reading the response code completes the request, and the body is ignored.
-			conn.getResponseCode();
+				// Reading the response code completes the request, and the body is ignored.
+				conn.getResponseCode();
+			} finally {
+				conn.disconnect();
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -200,11 +204,13 @@ public class PromoOverlay implements LifecycleListener {
 
 	/**
 	 * Needs all three of videothumb.png, frame.png and video.webm among the spot's files;
-	 * otherwise the state stays as it was. A thumbnail failure is tolerated, but a frame texture
+	 * otherwise an overlay past INITIALIZED is left DISMISSED. A thumbnail failure is tolerated, but a frame texture
 	 * failure is not.
 	 */
 	public void loadSpot(String spotId) {
 		release();
+		if (state != OverlayState.INITIALIZED)
+			state = OverlayState.DISMISSED;
 		PromoSpot promoSpot = PromoAnimationManager.findSpot(spotId);
 		if(promoSpot != null) {
 			this.spotId = spotId;
