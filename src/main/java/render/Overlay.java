@@ -39,6 +39,6 @@ public class Overlay
 			return;
 		float rowHeight = Bitmap2.font.getLineHeight() * 1.2f * 0.5f;
 		for (int i = 0; i < lines.size(); i++)
-			Bitmap2.drawTextRight(batch, lines.get(i), AppHub.getScreenHeight(), rowHeight * (4 + i), 0.5f);
+			Bitmap2.drawTextRight(batch, lines.get(i), AppHub.getScreenWidth(), rowHeight * (4 + i), 0.5f);
 	}
 }

@@ -377,7 +377,7 @@ public class AppHub
     		// Diagnostic text is drawn only while the platform reports not ready. Errors from this
     		// line are silently ignored.
     		try{
-    			Bitmap2.drawTextRight(batch, ExtensionManager.describeRemoteConfig(), AppHub.getScreenHeight(), 0, 0.5f);
+    			Bitmap2.drawTextRight(batch, ExtensionManager.describeRemoteConfig(), AppHub.getScreenWidth(), 0, 0.5f);
     		}
     		catch(Exception e)
     		{
@@ -388,9 +388,9 @@ public class AppHub
             	try
             	{
             		// Row offsets are multiples of font.getLineHeight()*1.2*0.5, for rows 1, 2 and 3.
-            		Bitmap2.drawTextRight(batch, "Consent="+ExtensionManager.userConsent, AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f, 0.5f);
-            		Bitmap2.drawTextRightTinted(batch, "RemoteConfig="+RemoteConfig.getStatusText(), AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f*2, 0.5f, 255,0,0,255);
-            		Bitmap2.drawTextRightTinted(batch, "CloudPrimaryKey="+CloudSyncManager.userPublicKey, AppHub.getScreenHeight(), Bitmap2.font.getLineHeight()*1.2f*0.5f*3, 0.5f, 255,0,0,255);
+            		Bitmap2.drawTextRight(batch, "Consent="+ExtensionManager.userConsent, AppHub.getScreenWidth(), Bitmap2.font.getLineHeight()*1.2f*0.5f, 0.5f);
+            		Bitmap2.drawTextRightTinted(batch, "RemoteConfig="+RemoteConfig.getStatusText(), AppHub.getScreenWidth(), Bitmap2.font.getLineHeight()*1.2f*0.5f*2, 0.5f, 255,0,0,255);
+            		Bitmap2.drawTextRightTinted(batch, "CloudPrimaryKey="+CloudSyncManager.userPublicKey, AppHub.getScreenWidth(), Bitmap2.font.getLineHeight()*1.2f*0.5f*3, 0.5f, 255,0,0,255);
             	}
             	catch(Exception e)
             	{
