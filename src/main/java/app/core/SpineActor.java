@@ -18,6 +18,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 import game.GameManager;
 import game.GameObject;
 import game.MathUtil;
+import skeleton.SkeletonBoxes;
 
 /**
  * Wraps one Spine skeleton and its animation state. Animation completion is latched by the state
@@ -254,10 +255,12 @@ public class SpineActor  {
 	}
 
 	public void clearSkeleton() {
+		if (skeleton != null) SkeletonBoxes.forget(skeleton);
 		skeleton = null;
 	}
 
 	public void dispose() {
+		if (skeleton != null) SkeletonBoxes.forget(skeleton);
 		atlas.dispose();
 	}
 
