@@ -77,8 +77,8 @@ public class AnimationEvent {
 					.replace('\\', '/');
 			
 			int lastSlash = path.lastIndexOf("/");
-			// Everything from the first dot on is dropped, so "a/hit.v2.ogg" yields "hit".
-			int lastDot = path.indexOf(".");
+			// Everything from the first dot after the last slash on is dropped, so "a/hit.v2.ogg" yields "hit".
+			int lastDot = path.indexOf(".", lastSlash + 1);
 			int loops = 1;
 			if (lastDot == -1) {
 				lastDot = path.length();
@@ -128,13 +128,16 @@ public class AnimationEvent {
 	}
 	
 	/**
-	 * Parsing runs outside the try, so a name without a dot after the last slash throws out of
-	 * this method. Ids are only looked up here, never loaded.
+	 * Parsing runs outside the try; a name without a dot after the last slash is used whole.
+	 * Ids are only looked up here, never loaded.
 	 */
 	public static AnimationEvent parseStopSound(String s) {
 		String path = s.replace(" ", "_").replace('\\', '/');
 		int lastSlash = path.lastIndexOf("/");
-		int lastDot = path.indexOf(".");
+		int lastDot = path.indexOf(".", lastSlash + 1);
+		if (lastDot == -1) {
+			lastDot = path.length();
+		}
 		
 		String filename = path.substring(lastSlash + 1,lastDot);
 		String folder = path.substring(0,lastSlash + 1);
