@@ -252,15 +252,17 @@ public class SkeletonAnimator implements SoundEventListener{
 
 			} else if (action == AnimationEvent.EventAction.PLAY_SOUND && event.loops == -1) {
 
-				// A random variant is picked, and only that id is checked for an already-playing
+				// A random variant is picked; every variant is checked for an already-playing
 				// instance.
 				int m = BuildFlags.randomIndex(event.soundIds.length);
 				int id = event.soundIds[m];
 
 				// a looping sound already playing is not started again
-				Long sound = (Long)soundIds.get(id);
-				if(sound != null && SoundPlayer.isPlaying(id, sound)) {
-					return true;
+				for(int i=0;i<event.soundIds.length;i++) {
+					Long sound = (Long)soundIds.get(event.soundIds[i]);
+					if(sound != null && SoundPlayer.isPlaying(event.soundIds[i], sound)) {
+						return true;
+					}
 				}
 
 				SoundPlayer.play(id, volume, true, null,this);
@@ -313,11 +315,11 @@ public class SkeletonAnimator implements SoundEventListener{
 		if(updateSkeleton) {
 			// The world transform is computed before the state advances, from the previous step's
 			// pose.
+			animationState.apply(skeleton);
 			skeleton.updateWorldTransform();
 		}
 
 		applyTimeScale();
-		clearTracks();
 			
 		// Set in onLoopEnd, so the listener hears about a finished loop count once, on the next
 		// update.
