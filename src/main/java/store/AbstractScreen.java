@@ -112,7 +112,7 @@ public abstract class AbstractScreen extends GameObject implements ResultListene
 				 
 				Log2.printRaw("value of dx  >>>"+scrollOffset);
 				
-				if(scrollOffset>100)return;
+				if(Math.abs(scrollOffset)>100)return;
 				
 				// Compound assignment narrows the float sum to int.
 				dragDistance+=Math.abs(scrollOffset);
