@@ -188,7 +188,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       }
       // Only card 0 is checked, which relies on the loop below always setting every card to the
       // same state.
-      if (this.skinButtons[0].getState() == 3) {
+      if (this.skinButtons == null || this.skinButtons[0].getState() == 3) {
          return;
       }
       Log2.printRaw("asd");
