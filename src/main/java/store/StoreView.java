@@ -222,8 +222,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     }
     
     /**
-     * Palette must load before shop, because loadShopSkeleton builds its SkeletonJson from
-     * paletteAtlas.
+     * Palette loads first, then shop. Each loader builds its SkeletonJson from its own atlas.
      */
     public static void loadSkeletons() {
         loadPaletteSkeleton();
@@ -246,7 +245,7 @@ public class StoreView extends SceneNode implements ResultListener, SelectionCal
     public static void loadShopSkeleton() {
         if (StoreView.shopAtlas == null) {
             StoreView.shopAtlas = Bitmap2.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
-            final SkeletonJson skeletonJson = new SkeletonJson(StoreView.paletteAtlas);
+            final SkeletonJson skeletonJson = new SkeletonJson(StoreView.shopAtlas);
             skeletonJson.setScale(1.0f);
             StoreView.shopSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton" + ".json"));
         }
