@@ -307,6 +307,13 @@ public class UtilitiesScreen extends AbstractScreen
 
   public void loadContent()
   {
+    if (this.skeleton == null)
+    {
+      loadSkeleton();
+      loadIcons();
+      this.skeleton = new SpineActor(this, this.atlas, this.skeletonData);
+      this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+    }
     // Bones must be bound before buildItems(), because every card position reads a bone field.
     // onClose() nulls the bones, so each open binds them again.
     bindBones();
