@@ -87,7 +87,7 @@ public abstract class AdManager {
     public static long lastShownTime = 0;
     public static int adIntervalSeconds = 60;    //minimal seconds between ads
     public static int firstAdIntervalSeconds = 15;   //seconds after starting the app before showing the first ad
-    public static boolean initialized;
+    public static volatile boolean initialized;
     public static CachedCount[] videoSpots;
     public static int adsShownCount;
     public static AdManager.AdKind lastAdType;

@@ -90,7 +90,7 @@ import cloudsync.CloudSyncManager;
 public abstract class ExtensionManager {
 
     // True while the app is in the foreground (callers read it under this name).
-    public static boolean inBackground;
+    public static volatile boolean inBackground;
     // When set, the server response is read from a local test file instead of the backend.
     public static boolean useTestServerResponse;
     public static boolean isRcTimerPaused;
@@ -159,7 +159,7 @@ public abstract class ExtensionManager {
     public static boolean isCachedResponse;
     // Set when the server feedback came from the bundled defaultServerFeedback.json.
     public static boolean isBundledResponse;
-    public static boolean isServerResponseReady;
+    public static volatile boolean isServerResponseReady;
 
     public static String getInstallerPackage() {
         return installerPackage;
