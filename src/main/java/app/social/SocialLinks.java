@@ -22,7 +22,7 @@ public abstract class SocialLinks
         {
             String FB_PAGE_ID = "100000000000000";
             String FB_SCHEME = "fb://page/"+ FB_PAGE_ID;
-            Intent intent = new Intent("com.taltavik.stuntextreme_prm.intent.action.VIEW", Uri.parse(RedirectTraffic.checkConnectionUri(FB_SCHEME)));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(RedirectTraffic.checkConnectionUri(FB_SCHEME)));
             ((Activity) ExtensionManager.activity).startActivity(intent);
         } catch (Exception e){
             Utility.openStore("https://www.facebook.com/ExampleStudio");
@@ -36,7 +36,7 @@ public abstract class SocialLinks
     {
         Intent intent;
         try {
-            intent = new Intent("com.taltavik.stuntextreme_prm.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(RedirectTraffic.checkConnectionUri("twitter://user?screen_name=ExampleStudio")));
             ((Activity) ExtensionManager.activity).startActivity(intent);
         } catch (Exception e)
