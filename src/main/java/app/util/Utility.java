@@ -682,10 +682,14 @@ public abstract class Utility {
             String inputLine;
             StringBuffer response = new StringBuffer();
 
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
+                con.disconnect();
             }
-            in.close();
 
             _content = response.toString();
 
