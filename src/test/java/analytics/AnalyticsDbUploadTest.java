@@ -169,6 +169,25 @@ public class AnalyticsDbUploadTest {
         assertFalse(new File(dir, "analyticsReport_uploaded").exists());
     }
 
+    @Test
+    public void aCacheOfUploadedLinesOnlyIsClearedWithoutAPost() throws Exception {
+        File dir = context.getFilesDir();
+        write(new File(dir, "analyticsReport_cached"), "{\"e\":2}\n");
+        write(new File(dir, "analyticsReport_uploaded"), "{\"e\":2}\n");
+        AppInitConfig.getInstance().resetRiAnalyticsDefaults();
+        serverOk.set(true);
+        ExtensionManager.activity = null;
+        Data input = new Data.Builder()
+                .putString("url", AppInitConfig.getInstance().getAnalyticsUrl())
+                .putString("REQUEST_PARAMS", "game=test")
+                .putInt("max_events_per_request", 1000)
+                .putInt("uploadThreshold_in_ms_auto_dump", 0)
+                .build();
+        assertEquals(ListenableWorker.Result.success(), new RIAnalyticsMigrationUploadWorker(context, parameters(input)).doWork());
+        assertEquals(0, server.count(PATH));
+        assertEquals(0, new File(dir, "analyticsReport_cached").length());
+    }
+
     private static void write(File file, String text) throws Exception {
         FileWriter writer = new FileWriter(file);
         writer.write(text);

@@ -69,6 +69,16 @@ public class GameManagerTest {
 	}
 
 	@Test
+	public void eachChildOnTopTakesTheInputOnce() {
+		scene.addChild(new RecordingScene("low", log));
+		scene.addChild(new RecordingScene("top", log));
+		manager.pointerPressed(0, 10, 20);
+		manager.pointerReleased(0, 10, 20);
+		manager.onBackKey();
+		assertEquals(List.of("top.press 10,20", "low.press 10,20", "top.release 10,20", "low.release 10,20", "top.back", "low.back"), log);
+	}
+
+	@Test
 	public void anSdkOverlayTakesTheTouchFirst() {
 		AppHub.currentScreen = new Button2("ViewTest", 14, null) {
 			@Override

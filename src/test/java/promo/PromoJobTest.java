@@ -103,5 +103,6 @@ public class PromoJobTest {
         Intent opened = shadowOf(host.launcher.get()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(store, opened.getDataString());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
     }
 }

@@ -88,6 +88,15 @@ public class DownloaderTest {
 	}
 
 	@Test
+	public void aPartFileShortOfItsLastByteFetchesThatByte() {
+		FileHandle target = Gdx.files.local("bundles/e.zip");
+		Gdx.files.local("bundles/e.zip.tmp0").writeBytes(java.util.Arrays.copyOf(content, content.length - 1), false);
+		assertTrue(new Downloader(1).downloadFile("e", url, target, content.length, true));
+		assertEquals(List.of("Bytes=1599999-1599999"), ranges);
+		assertArrayEquals(content, target.readBytes());
+	}
+
+	@Test
 	public void aCancelledDownloadResumesWhereItStopped() {
 		FileHandle target = Gdx.files.local("bundles/d.zip");
 		Downloader first = new Downloader(1);

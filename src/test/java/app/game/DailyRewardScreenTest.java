@@ -57,7 +57,10 @@ public class DailyRewardScreenTest {
     public void dayOneGrantsCoinsOnceAndASecondClaimIsRefused() {
         DailyRewardScreen screen = new DailyRewardScreen("ScreenDailyReward", null);
         screen.show();
-        claimToday(screen);
+        screen.onCount(DailyRewardScreen.ANIM_GET_CLICK);
+        screen.onCount(PlatformService.hashString("ad_collectClick"));
+        screen.onCount(PlatformService.hashString("ad_collectClick")); // collected twice before the panel closes
+        screen.onCount(PlatformService.hashString("ad_exit"));
         assertEquals(300, Wallet.getBalance()); // 200 to start + day 1 "medals-100"
         assertEquals("true", Settings2.getString("dailyRewardClaimed"));
 

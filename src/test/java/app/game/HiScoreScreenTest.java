@@ -58,4 +58,16 @@ public class HiScoreScreenTest {
         assertEquals("1234", values[1]);
         assertEquals("2", field(screen, "rank"));
     }
+
+    @Test
+    public void aFailedRequestShowsTheRetryPrompt() throws Exception {
+        backend.fail(ScoreServer.PATH, 500);
+        HiScoreScreen screen = new HiScoreScreen();
+        long end = System.currentTimeMillis() + 10000;
+        while ((Boolean) field(screen, "loading") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(false, field(screen, "loading"));
+        assertTrue((Boolean) field(screen, "connectionFailed"));
+    }
 }

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.core.Settings2;
@@ -57,6 +58,13 @@ public class LevelSelectScreenTest {
         assertTrue(screen.overlay.isShowing());
         for (int i = 0; i < 120; i++) screen.update(1f);
         assertEquals(screen.overlay.idleAnim, screen.overlay.skeleton.animationId); // taps count only now
+    }
+
+    @Test
+    public void focusStartsOnTheLevelOfTheScore() throws Exception {
+        LevelSettings.score = 12; // page 0, row 2, column 2
+        new LevelSelectScreen();
+        assertSame(LevelSelectScreen.levelButtons[11].position, HitboxTracker.current);
     }
 
     @Test

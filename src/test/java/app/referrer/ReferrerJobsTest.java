@@ -66,6 +66,8 @@ public class ReferrerJobsTest {
         ReferrerHelper.handleReferrerUrl("amzn://apps/android?p=com.taltavik.x&ref=y");
         assertTrue(host.runUntil(() -> posts("utmCampaignUrl", "amzn://apps/android?p=com.taltavik.x|ref=y") == 1, 300));
         assertEquals(1, posts("receiverPackageName", "com.taltavik.x"));
+        ReferrerHelper.handleReferrerUrl("amzn://apps/android?p=com.taltavik.last"); // the package as the last parameter
+        assertTrue(host.runUntil(() -> posts("receiverPackageName", "com.taltavik.last") == 1, 300));
     }
 
     @Test
