@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.core.PlatformService;
 
 /**
- * The joins between the play screen and the rider, the save-me and the map (issue 20): keys in,
+ * The joins between the play screen and the rider, the save-me and the map: keys in,
  * one update per frame, as scene 200 runs them.
  */
 @RunWith(RobolectricTestRunner.class)
