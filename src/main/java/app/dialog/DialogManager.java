@@ -166,8 +166,8 @@ public abstract class DialogManager
             // If title is missing, both defaults stay. If only body is missing, body stays empty.
             title = data.getString("title");
             body = data.getString("body");
-        } catch (JSONException view) {
-            view.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         DialogButton[] buttons = null;
         try
@@ -179,9 +179,9 @@ public abstract class DialogManager
                 try
                 {
                     buttons[b] = new DialogButton(jBtns.getJSONObject(b));
-                } catch (JSONException view)
+                } catch (JSONException e)
                 {
-                    view.printStackTrace();
+                    e.printStackTrace();
                 }
             }
             int count = 0;
@@ -190,11 +190,11 @@ public abstract class DialogManager
             if (count == 0)
                 throw new JSONException("no usable buttons");
             buttons = Arrays.copyOf(buttons, count);
-        } catch (JSONException view)
+        } catch (JSONException e)
         { // NO BUTTONS!
             // WE DEFAULT TO A SINGLE BUTTON!
             {
-                view.printStackTrace();
+                e.printStackTrace();
                 try
                 {
                     buttons = new DialogButton[1];
