@@ -135,10 +135,10 @@ public class AmazonAuth extends PromotionInfo implements LifecycleListener {
 
 
     @Override
-    public void signIn(final AtlasMap atlasMap) {
+    public void signIn(final AtlasMap listener) {
         // The listener is stored before authorize starts, so the callbacks registered in
         // initAuthorization can reach it.
-        CloudSyncManager.amazonLoginListener = atlasMap;
+        CloudSyncManager.amazonLoginListener = listener;
         CloudSyncManager.showProgressSpinner();
         // authorize runs off the calling thread, and this method returns at once. The outcome
         // arrives only through the AuthorizeListener.

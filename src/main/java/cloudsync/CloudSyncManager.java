@@ -1176,7 +1176,7 @@ public abstract class CloudSyncManager {
 
         Log2.logInfo("FACEBOOK SIGN IN INITIATED", CloudSyncManager.class);
 
-        AtlasMap atlasmap = new AtlasMap()
+        AtlasMap facebookListener = new AtlasMap()
         {
             @Override
             public void onResult(final JSONObject result, String message)
@@ -1228,7 +1228,7 @@ public abstract class CloudSyncManager {
         if (Utility.isNetworkConnected()) {
             try {
                 setTimeOutCalled(false);
-                facebookHelper.signIn(atlasmap);
+                facebookHelper.signIn(facebookListener);
 
             } catch (Exception e) {
                 listener.onResult(false, false);
