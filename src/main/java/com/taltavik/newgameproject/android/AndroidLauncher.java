@@ -79,7 +79,7 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
     public SystemDialogWatcher lifecycleHelper;
     public String activityName = "";
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
-    private AudioManager.OnAudioFocusChangeListener uselessOne;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
     /**
      * String.matches needs the whole model string to equal "AEOHY". onCreate overwrites
@@ -445,14 +445,14 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
 
         try {
             // Focus is requested with an empty listener, so changes for this request are ignored.
-            uselessOne = new AudioManager.OnAudioFocusChangeListener() {
+            audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
                 @Override
                 public void onAudioFocusChange(int focusChange) {
 
                 }
             };
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            audioManager.requestAudioFocus(uselessOne, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -559,7 +559,7 @@ public class AndroidLauncher extends AndroidApplication implements AudioManager.
         super.onDestroy();
         // Focus was requested with a separate listener, not this activity.
         try {
-            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(uselessOne);
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
