@@ -131,23 +131,23 @@ public class ServersideAd extends Session {
                                     }
                                 }
                             }
-                            String holeHtmlPath = getAdDirectory() + "/" + spot + "/" + configName + "/WebView.html";
-                            FileWriter holeHtmlWriter = null;
-                            File holeHtml = new File(holeHtmlPath);
+                            String webViewHtmlPath = getAdDirectory() + "/" + spot + "/" + configName + "/WebView.html";
+                            FileWriter webViewHtmlWriter = null;
+                            File webViewHtml = new File(webViewHtmlPath);
                             BufferedWriter bufferedWriter = null;
-                            if (!holeHtml.exists()) {
-                                File parentFile = holeHtml.getParentFile();
+                            if (!webViewHtml.exists()) {
+                                File parentFile = webViewHtml.getParentFile();
                                 if (parentFile != null) parentFile.mkdirs();
                                 if (html != null) {
                                     try {
-                                        holeHtmlWriter = new FileWriter(holeHtml);
-                                        bufferedWriter = new BufferedWriter(holeHtmlWriter);
+                                        webViewHtmlWriter = new FileWriter(webViewHtml);
+                                        bufferedWriter = new BufferedWriter(webViewHtmlWriter);
                                         bufferedWriter.write(html);
                                         bufferedWriter.close();
                                     } catch (Exception e) {
                                         try {
-                                            holeHtml.delete();
-                                            if (holeHtmlWriter != null) holeHtmlWriter.close();
+                                            webViewHtml.delete();
+                                            if (webViewHtmlWriter != null) webViewHtmlWriter.close();
 
                                             if (bufferedWriter != null) bufferedWriter.close();
                                             setLabel("writerFailed");
@@ -197,7 +197,7 @@ public class ServersideAd extends Session {
                             }
                             // Without its page the ad can only be shown as the house video.
                             String[] videos = configFolder.list((dir, name) -> isVideoFile(dir, name));
-                            if (!holeHtml.exists() && (videos == null || videos.length == 0)) {
+                            if (!webViewHtml.exists() && (videos == null || videos.length == 0)) {
                                 setLabel("html:" + html);
                                 return false;
                             }
