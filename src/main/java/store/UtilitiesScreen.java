@@ -52,9 +52,9 @@ public class UtilitiesScreen extends AbstractScreen
   public TextureAtlas atlas;
   public Bitmap2 spareIcon;
 
-  public UtilitiesScreen(int paramInt, SceneNode paramSceneNode)
+  public UtilitiesScreen(int id, SceneNode owner)
   {
-    super(paramInt, paramSceneNode);
+    super(id, owner);
     // Both the atlas and the skeleton data must exist before the SpineActor below is built from
     // them.
     loadSkeleton();
@@ -170,55 +170,55 @@ public class UtilitiesScreen extends AbstractScreen
   }
 
   @Override
-  public void drawCards(PolygonSpriteBatch paramPolygonSpriteBatch)
+  public void drawCards(PolygonSpriteBatch batch)
   {
     ProductCard[] arrayOfProductCard = this.items;
     for (int i = 0; i < arrayOfProductCard.length; i++)
     {
       ProductCard localProductCard = arrayOfProductCard[i];
-      localProductCard.renderDebug(paramPolygonSpriteBatch);
+      localProductCard.renderDebug(batch);
     }
   }
 
   @Override
-  public void onDrag(int paramInt1, int paramInt2, int paramInt3)
+  public void onDrag(int pointer, int x, int y)
   {
     // while the store is auto-scrolling, every drag moves the cards; otherwise only the pressed pointer does
     if ((!StoreView.scrollingForward && !StoreView.scrollingBack) || GameManager.ready)
     {
-      if (this.pressedId == paramInt1)
-        onDragScroll(paramInt2, paramInt3, this.items);
+      if (this.pressedId == pointer)
+        onDragScroll(x, y, this.items);
     }
     else
-      onDragScroll(paramInt2, paramInt3, this.items);
+      onDragScroll(x, y, this.items);
   }
 
   @Override
-  public void onTouchDown(int paramInt1, int paramInt2, int paramInt3)
+  public void onTouchDown(int pointer, int x, int y)
   {
     // 9999 marks that no pointer is pressed
     if (this.pressedId != 9999)
       return;
-    this.pressedId = paramInt1;
+    this.pressedId = pointer;
     // lastX is recorded only when ready. dragDistance restarts at zero for every accepted press.
     if (GameManager.ready)
-      this.lastX = paramInt2;
+      this.lastX = x;
     this.dragDistance = 0;
   }
 
   @Override
-  public Object getTouchTarget(int paramInt1, int paramInt2, int paramInt3)
+  public Object getTouchTarget(int pointer, int x, int y)
   {
     return null;
   }
 
   @Override
-  public void onTouchUp(int paramInt1, int paramInt2, int paramInt3)
+  public void onTouchUp(int pointer, int x, int y)
   {
     // Only the pointer that started the press is checked for drag distance. A press that moved
     // more than 10 ends here, so a drag never counts as a tap. Other pointers fall through to the
     // hit tests below.
-    if (this.pressedId == paramInt1)
+    if (this.pressedId == pointer)
     {
       this.pressedId = 9999;
       if (this.dragDistance > 10)
@@ -226,11 +226,11 @@ public class UtilitiesScreen extends AbstractScreen
     }
     // The back button check does not return, so the same release still goes on to the scroll panel
     // and card checks.
-    if (StoreView.backButton.containsPoint(paramInt2, paramInt3))
+    if (StoreView.backButton.containsPoint(x, y))
       exitAll();
     ProductCard[] arrayOfProductCard = this.items;
     // A tap on the scroll panel switches to the star packs screen and skips the card hit tests.
-    if (StoreView.scrollPanel.containsPoint(paramInt2, paramInt3))
+    if (StoreView.scrollPanel.containsPoint(x, y))
     {
       Game.playClickSound();
       StoreView.switchScreen(StoreView.starPacksScreen);
@@ -239,17 +239,17 @@ public class UtilitiesScreen extends AbstractScreen
     {
       for (int i = 0; i < arrayOfProductCard.length; i++)
       {
-        arrayOfProductCard[i].containsPoint(paramInt2, paramInt3);
+        arrayOfProductCard[i].containsPoint(x, y);
       }
     }
   }
 
   @Override
-  public Object findTouchTarget(int paramInt1, int paramInt2, int paramInt3)
+  public Object findTouchTarget(int pointer, int x, int y)
   {
     // The scroll panel wins over any card under the same point. Among cards, the first match in
     // array order is returned.
-    if (StoreView.scrollPanel.containsPoint(paramInt2, paramInt3))
+    if (StoreView.scrollPanel.containsPoint(x, y))
     {
       return StoreView.scrollPanel;
     }
@@ -262,7 +262,7 @@ public class UtilitiesScreen extends AbstractScreen
       while (i < j)
       {
         AnimatedButton localAnimatedButton = arrayOfProductCard[i];
-        if (localAnimatedButton.containsPoint2(paramInt2, paramInt3))
+        if (localAnimatedButton.containsPoint2(x, y))
           return localAnimatedButton;
         i++;
       }
@@ -335,7 +335,7 @@ public class UtilitiesScreen extends AbstractScreen
     this.skeletonData = localSkeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/skeleton.json"));
   }
 
-  public void nudgeItems(AnimatedButton[] paramArrayOfAnimatedButton)
+  public void nudgeItems(AnimatedButton[] cards)
   {
     // Nothing moves while no item is selected.
     if (SelectionManager.getSelected() == null)
@@ -343,17 +343,17 @@ public class UtilitiesScreen extends AbstractScreen
     // shift the cards so the selected one stays away from the screen edges
     if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85F)
     {
-      for (int i = 0; i < paramArrayOfAnimatedButton.length; i++)
+      for (int i = 0; i < cards.length; i++)
       {
-        AnimatedButton localAnimatedButton2 = paramArrayOfAnimatedButton[i];
+        AnimatedButton localAnimatedButton2 = cards[i];
         localAnimatedButton2.translate(-0.5F, 0.0F);
       }
     }
     if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.2F)
     {
-      for (int j = 0; j < paramArrayOfAnimatedButton.length; j++)
+      for (int j = 0; j < cards.length; j++)
       {
-        AnimatedButton localAnimatedButton1 = paramArrayOfAnimatedButton[j];
+        AnimatedButton localAnimatedButton1 = cards[j];
         localAnimatedButton1.translate(0.5F, 0.0F);
       }
     }
@@ -371,18 +371,18 @@ public class UtilitiesScreen extends AbstractScreen
   }
 
   @Override
-  public boolean onConfirm(SpriteActor paramSpriteActor)
+  public boolean onConfirm(SpriteActor item)
   {
     return false;
   }
 
   @Override
-  public void onCount(int paramInt)
+  public void onCount(int count)
   {
   }
 
   @Override
-  public boolean onCancel(SpriteActor paramSpriteActor)
+  public boolean onCancel(SpriteActor item)
   {
     // Passing null to switchScreen() is how cancel leaves this screen.
     StoreView.switchScreen(null);
@@ -390,7 +390,7 @@ public class UtilitiesScreen extends AbstractScreen
   }
 
   @Override
-  public void onResult(int paramInt, float paramFloat, String paramString)
+  public void onResult(int resultCode, float value, String string)
   {
   }
 
@@ -420,18 +420,18 @@ public class UtilitiesScreen extends AbstractScreen
   }
 
   @Override
-  public boolean onCollide(GameObject paramGameObject)
+  public boolean onCollide(GameObject object)
   {
     return false;
   }
 
   @Override
-  public void paint(PolygonSpriteBatch paramPolygonSpriteBatch)
+  public void paint(PolygonSpriteBatch batch)
   {
   }
 
   @Override
-  public void update(float paramFloat)
+  public void update(float dt)
   {
   }
 
@@ -467,7 +467,7 @@ public class UtilitiesScreen extends AbstractScreen
   }
 
   @Override
-  public void onResume(int paramInt)
+  public void onResume(int afterScreenId)
   {
     // While the store is auto-scrolling and not ready, the stored scrollOffset is applied once as
     // a drag. The scrolling flags are then cleared. Because the flags are still set during that
