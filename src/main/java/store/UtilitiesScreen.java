@@ -161,22 +161,18 @@ public class UtilitiesScreen extends AbstractScreen
     // loop is skipped. The click sound still plays either way.
     if (this.items[0].getState() == 3)
       return;
-    ProductCard[] arrayOfProductCard = this.items;
-    for (int i = 0; i < arrayOfProductCard.length; i++)
+    for (ProductCard card : this.items)
     {
-      ProductCard localProductCard = arrayOfProductCard[i];
-      localProductCard.setState(3);
+      card.setState(3);
     }
   }
 
   @Override
   public void drawCards(PolygonSpriteBatch batch)
   {
-    ProductCard[] arrayOfProductCard = this.items;
-    for (int i = 0; i < arrayOfProductCard.length; i++)
+    for (ProductCard card : this.items)
     {
-      ProductCard localProductCard = arrayOfProductCard[i];
-      localProductCard.renderDebug(batch);
+      card.renderDebug(batch);
     }
   }
 
@@ -256,15 +252,10 @@ public class UtilitiesScreen extends AbstractScreen
     else if (this.items != null)
     {
       // Null is returned when nothing is hit, and also after reset() has cleared items.
-      int i = 0;
-      ProductCard[] arrayOfProductCard = this.items;
-      int j = arrayOfProductCard.length;
-      while (i < j)
+      for (AnimatedButton card : this.items)
       {
-        AnimatedButton localAnimatedButton = arrayOfProductCard[i];
-        if (localAnimatedButton.containsPoint2(x, y))
-          return localAnimatedButton;
-        i++;
+        if (card.containsPoint2(x, y))
+          return card;
       }
     }
     return null;
@@ -277,27 +268,23 @@ public class UtilitiesScreen extends AbstractScreen
     // it. The error is only printed.
     try
     {
-      ProductCard[] arrayOfProductCard = this.items;
-      for (int i = 0; i < arrayOfProductCard.length; i++)
+      for (ProductCard card : this.items)
       {
-        ProductCard localProductCard = arrayOfProductCard[i];
-        localProductCard.refreshLabels();
+        card.refreshLabels();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   @Override
   public void updateScreen()
   {
-    ProductCard[] arrayOfProductCard1 = this.items;
-    for (int i = 0; i < arrayOfProductCard1.length; i++)
+    for (ProductCard card : this.items)
     {
-      ProductCard localProductCard = arrayOfProductCard1[i];
-      localProductCard.onStart();
+      card.onStart();
       nudgeItems(this.items);
     }
     // Clamping runs only when no pointer is held, so it never runs during a drag.
@@ -343,18 +330,16 @@ public class UtilitiesScreen extends AbstractScreen
     // shift the cards so the selected one stays away from the screen edges
     if (SelectionManager.getSelectedNode().getLeft() > GameManager.screenWidth * 0.85F)
     {
-      for (int i = 0; i < cards.length; i++)
+      for (AnimatedButton card : cards)
       {
-        AnimatedButton localAnimatedButton2 = cards[i];
-        localAnimatedButton2.translate(-0.5F, 0.0F);
+        card.translate(-0.5F, 0.0F);
       }
     }
     if (SelectionManager.getSelectedNode().getLeft() < GameManager.screenWidth * 0.2F)
     {
-      for (int j = 0; j < cards.length; j++)
+      for (AnimatedButton card : cards)
       {
-        AnimatedButton localAnimatedButton1 = cards[j];
-        localAnimatedButton1.translate(0.5F, 0.0F);
+        card.translate(0.5F, 0.0F);
       }
     }
   }
