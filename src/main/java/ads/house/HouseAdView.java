@@ -310,9 +310,9 @@ public class HouseAdView extends Button2 implements LifecycleListener
 			logEvent("houseAdImpression");
 			sendEventAsync("impression");
 
-		} catch (Exception E)
+		} catch (Exception e)
 		{
-			E.printStackTrace();
+			e.printStackTrace();
 		}
 
 	}

@@ -43,10 +43,10 @@ public class PerformanceObserverInitializer implements Initializer<Map2> {
                     "                \"no_input_tolerance_ms\":0\n" +
                     "              }\n" +
                     "            }");
-        }catch (JSONException p){
+        }catch (JSONException e){
             // Rethrown unchecked because create() cannot throw checked exceptions, so startup
             // fails instead of passing a null config to Map2.
-            throw new RuntimeException(p);
+            throw new RuntimeException(e);
         }
         return new Map2(context,jsonObject);
     }

@@ -248,10 +248,10 @@ public class ServersideAd extends Session {
                     return false;
                 }
             }
-        } catch (Exception message) {
-            setLabel("clickUrl:" + message.getMessage());
+        } catch (Exception e) {
+            setLabel("clickUrl:" + e.getMessage());
             Logger.log("<<Exception Invalid response for House AD-----!!!!!!");
-            message.printStackTrace();
+            e.printStackTrace();
             return false;
         }
     }

@@ -77,10 +77,10 @@ public class AnalyticsUploadWorker extends Worker {
                     if (jobj.has("response") && jobj.getString("response").equals("ok")) {
                         upData = getInputData().getString("DATA");
                     }
-                } catch (Exception p)
+                } catch (Exception e)
                 {
                     AnalyticsLogger.log("Response not valid");
-                    p.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 AnalyticsLogger.log("Processed.."+upData, "UploadWorker");
@@ -91,7 +91,7 @@ public class AnalyticsUploadWorker extends Worker {
             try
             {
                 e.printStackTrace();
-            } catch (Exception p)
+            } catch (Exception ex)
             {
                 AnalyticsLogger.log("Exception in sending data...", "UploadWorker", "Error");
             }

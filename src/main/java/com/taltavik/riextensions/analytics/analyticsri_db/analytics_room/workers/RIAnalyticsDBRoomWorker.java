@@ -243,8 +243,8 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             oneTimeWork.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
             OneTimeWorkRequest request = oneTimeWork.build();
             WorkManager.getInstance(_context).enqueueUniqueWork("analytics_db_worker_continuation_task", ExistingWorkPolicy.KEEP, request);
-        }catch (Exception p){
-            p.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
     }
 }
