@@ -973,20 +973,20 @@ public class Game implements StatusListener
      * ensureDefaultSaves this is 6 × 10 + 1 = 61 characters, because s6 is stored as a single "0".
      */
     public static void loadLevelData() {
-        final java.lang.String stringOr = Settings2.getStringOr("s0", "0000000000");
-        final java.lang.String stringOr2 = Settings2.getStringOr("s1", "0000000000");
-        final java.lang.String stringOr3 = Settings2.getStringOr("s2", "0000000000");
-        final java.lang.String stringOr4 = Settings2.getStringOr("s3", "0000000000");
-        final java.lang.String stringOr5 = Settings2.getStringOr("s4", "0000000000");
-        final java.lang.String stringOr6 = Settings2.getStringOr("s5", "0000000000");
-        final java.lang.String stringOr7 = Settings2.getStringOr("s6", "0000000000");
-        final java.lang.String string = stringOr + stringOr2 + stringOr3 + stringOr4 + stringOr5 + stringOr6 + stringOr7;
-        Log2.printRaw("Fetching level data: " + string);
-        LevelSettings.log = new StringBuilder(string);
-        final java.lang.String string2 = Settings2.getString("lastCompletedLevel");
+        final java.lang.String slot0 = Settings2.getStringOr("s0", "0000000000");
+        final java.lang.String slot1 = Settings2.getStringOr("s1", "0000000000");
+        final java.lang.String slot2 = Settings2.getStringOr("s2", "0000000000");
+        final java.lang.String slot3 = Settings2.getStringOr("s3", "0000000000");
+        final java.lang.String slot4 = Settings2.getStringOr("s4", "0000000000");
+        final java.lang.String slot5 = Settings2.getStringOr("s5", "0000000000");
+        final java.lang.String slot6 = Settings2.getStringOr("s6", "0000000000");
+        final java.lang.String levelData = slot0 + slot1 + slot2 + slot3 + slot4 + slot5 + slot6;
+        Log2.printRaw("Fetching level data: " + levelData);
+        LevelSettings.log = new StringBuilder(levelData);
+        final java.lang.String lastCompletedLevel = Settings2.getString("lastCompletedLevel");
         // The level is scanned and persisted only once; after that the stored lastCompletedLevel
         // is used as is.
-        if (string2 == null) {
+        if (lastCompletedLevel == null) {
             // First level after index 0 whose progress digit is still 0
             for (int i = 1; i < LevelSettings.log.length(); ++i) {
                 if (LevelSettings.log.charAt(i) != ' ') {
@@ -999,13 +999,13 @@ public class Game implements StatusListener
             }
         }
         else {
-            LevelSettings.score = Integer.parseInt(string2);
+            LevelSettings.score = Integer.parseInt(lastCompletedLevel);
         }
         Game.userName = Settings2.getStringOr("userName", null);
         Game.topScore = Integer.parseInt(Settings2.getStringOr("topScore", "0"));
-        final java.lang.String stringOr8 = Settings2.getStringOr("crashMsgShown", "false");
-        Log2.printRaw("crashMsgShown data: " + stringOr8);
-        if (stringOr8.equals("true")) {
+        final java.lang.String crashMsgShownValue = Settings2.getStringOr("crashMsgShown", "false");
+        Log2.printRaw("crashMsgShown data: " + crashMsgShownValue);
+        if (crashMsgShownValue.equals("true")) {
             Game.crashMsgShown = true;
         }
     }
