@@ -517,11 +517,11 @@ public class Game implements StatusListener
         GameManager.currentCanvas = new SplashScreen();
         GameAnalytics.sendGameViewEvent("ViewLoadingScreen");
         // Any stored value other than "true" or "false" leaves vibrateEnabled unchanged.
-        final java.lang.String stringOr = Settings2.getStringOr("VibrateDevice", "true");
-        if (stringOr.equals("true")) {
+        final java.lang.String vibrateSetting = Settings2.getStringOr("VibrateDevice", "true");
+        if (vibrateSetting.equals("true")) {
             Game.vibrateEnabled = true;
         }
-        else if (stringOr.equals("false")) {
+        else if (vibrateSetting.equals("false")) {
             Game.vibrateEnabled = false;
         }
         // The full-game dialog flag needs the setting to read "show" in any case and
@@ -540,12 +540,12 @@ public class Game implements StatusListener
         try {
             // The stored dictionary looks like "{3=120, 7=45}", which becomes attempt 3 → 120 and
             // 7 → 45. A malformed entry stops parsing there, while entries already put are kept.
-            final java.lang.String stringOr2 = Settings2.getStringOr("attemptDict", null);
-            if (stringOr2 != null) {
-                final java.lang.String[] split = removeBraces(stringOr2).split(",");
-                for (int i = 0; i < split.length; ++i) {
-                    final java.lang.String[] split2 = split[i].split("=");
-                    Game.attemptScores.put(Integer.parseInt(split2[0]), Integer.parseInt(split2[1]));
+            final java.lang.String attemptDict = Settings2.getStringOr("attemptDict", null);
+            if (attemptDict != null) {
+                final java.lang.String[] entries = removeBraces(attemptDict).split(",");
+                for (int i = 0; i < entries.length; ++i) {
+                    final java.lang.String[] entry = entries[i].split("=");
+                    Game.attemptScores.put(Integer.parseInt(entry[0]), Integer.parseInt(entry[1]));
                 }
             }
         }
