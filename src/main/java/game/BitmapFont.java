@@ -131,8 +131,8 @@ public class BitmapFont
 
   public void drawStretched(String text, PolygonSpriteBatch batch, float x, float y, int red, int green, int blue, int alpha, float scaleX, float scaleY)
   {
-    // f is the pen offset from x.
-    float f = 0.0F;
+    // penX is the pen offset from x.
+    float penX = 0.0F;
     Placement[] placements = glyphsFor(text);
     int tabs = 0;
 
@@ -140,18 +140,18 @@ public class BitmapFont
       Placement placement = placements[j];
       if (placement == null) {
         // Characters with no glyph advance by spaceWidth without drawing.
-        f += this.spaceWidth * scaleX;
+        penX += this.spaceWidth * scaleX;
       } else if (placement == Placement.instance) {
         tabs++;
-        // Tabs ignore the pen position: the second tab sets f to 100 whatever came before it.
-        f = tabs * 50;
+        // Tabs ignore the pen position: the second tab sets penX to 100 whatever came before it.
+        penX = tabs * 50;
       } else {
         // Glyphs sit relative to the reference glyph's offset. With offsetY 4, baseOffset 10 and
         // scaleY 2, the glyph is placed at y - 12.
-        Bitmap2.drawFull(batch, placement.region, x + f, 
+        Bitmap2.drawFull(batch, placement.region, x + penX, 
         		y + (placement.offsetY * scaleY) - (this.baseOffset * scaleY), 
         		-1, -1, -1, -1, red, green, blue, alpha, 0.0F, 0.0F, 0.0F, scaleX, scaleY);
-        f += placement.offsetX * scaleX;
+        penX += placement.offsetX * scaleX;
       }
     }
   }
@@ -160,10 +160,10 @@ public class BitmapFont
   {
     // Positions are rotated by -rotation about (x + originX, y + originY), and each glyph is drawn
     // with the same rotation and origin.
-    float f1 = -rotation;
-    float f2 = originX + x;
-    float f3 = originY + y;
-    float f4 = 0.0F;
+    float angle = -rotation;
+    float pivotX = originX + x;
+    float pivotY = originY + y;
+    float penX = 0.0F;
 
     Placement[] placements = glyphsFor(text);
     int tabs = 0;
@@ -171,18 +171,18 @@ public class BitmapFont
     for (int j = 0; j < placements.length; j++) {
       Placement placement = placements[j];
       if (placement == null) {
-        f4 += this.spaceWidth * scale;
+        penX += this.spaceWidth * scale;
       } else if (placement == Placement.instance) {
         tabs++;
-        f4 = tabs * 50;
+        penX = tabs * 50;
       } else {
         // rotate the glyph position around the origin
-        float f5 = x + f4 - f2;
-        float f6 = y + placement.offsetY * scale - this.baseOffset * scale - f3;
-        float f7 = f5 * MathUtil.cosDegrees(f1) - f6 * MathUtil.sinDegrees(f1);
-        float f8 = f5 * MathUtil.sinDegrees(f1) + f6 * MathUtil.cosDegrees(f1);
-        Bitmap2.drawFull(batch, placement.region, f7 + f2, f8 + f3, -1, -1, -1, -1, red, green, blue, alpha, originX, originY, rotation, scale, scale);
-        f4 += placement.offsetX * scale;
+        float dx = x + penX - pivotX;
+        float dy = y + placement.offsetY * scale - this.baseOffset * scale - pivotY;
+        float rotatedX = dx * MathUtil.cosDegrees(angle) - dy * MathUtil.sinDegrees(angle);
+        float rotatedY = dx * MathUtil.sinDegrees(angle) + dy * MathUtil.cosDegrees(angle);
+        Bitmap2.drawFull(batch, placement.region, rotatedX + pivotX, rotatedY + pivotY, -1, -1, -1, -1, red, green, blue, alpha, originX, originY, rotation, scale, scale);
+        penX += placement.offsetX * scale;
       }
     }
   }
