@@ -435,12 +435,12 @@ public class CloudSyncConflictScreen extends Button2 implements EventHandler {
 	}
 	
 	@Override
-	public void onTextEvent(int paramInt, float paramFloat, String paramString) {
+	public void onTextEvent(int commandType, float commandValue1f, String commandValue2s) {
 		// not used by this screen
 	}
 	
 	@Override
-	public void onPairEvent(int paramInt1, int paramInt2) {
+	public void onPairEvent(int commandType, int commandValue2) {
 		// not used by this screen
 	}
 	

@@ -74,7 +74,7 @@ public class CheckpointObject extends GameObject {
 	}
 
 	@Override
-	public void onResult(int paramInt, float paramFloat, String paramString) {
+	public void onResult(int id, float value, String s) {
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class PlayerObject extends GameObject {
 	}
 
 	@Override
-	public void onResult(int paramInt, float paramFloat, String paramString) {
+	public void onResult(int id, float value, String s) {
 	}
 
 	@Override
