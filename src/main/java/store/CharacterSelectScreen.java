@@ -192,9 +192,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
          return;
       }
       Log2.printRaw("asd");
-      ProductCard[] skinButtons;
-      for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-         skinButtons[i].setState(3);
+      for (final ProductCard skinButton : this.skinButtons) {
+         skinButton.setState(3);
       }
    }
    
@@ -217,9 +216,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       if (StoreView.introActive) {
          StoreView.storeFont.drawColored("Select Avatar", spriteBatch, n, n2, 255, 255, 255, 255, 1.5f);
       }
-      ProductCard[] skinButtons;
-      for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-         skinButtons[i].renderDebug(spriteBatch);
+      for (final ProductCard skinButton : this.skinButtons) {
+         skinButton.renderDebug(spriteBatch);
       }
    }
    
@@ -283,9 +281,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
          return;
       }
       if (this.skinButtons != null) {
-         ProductCard[] skinButtons;
-         for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-            skinButtons[i].containsPoint(n2, n3);
+         for (final ProductCard skinButton : this.skinButtons) {
+            skinButton.containsPoint(n2, n3);
          }
       }
    }
@@ -298,9 +295,7 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
          return StoreView.scrollPanel;
       }
       if (this.skinButtons != null) {
-         ProductCard[] skinButtons;
-         for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-            final AnimatedButton animatedButton = skinButtons[i];
+         for (final AnimatedButton animatedButton : this.skinButtons) {
             if (animatedButton.containsPoint2(n2, n3)) {
                return animatedButton;
             }
@@ -312,9 +307,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
    @Override
    public void refreshCards() {
       if (this.skinButtons != null) {
-         ProductCard[] skinButtons;
-         for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-            skinButtons[i].refreshLabels();
+         for (final ProductCard skinButton : this.skinButtons) {
+            skinButton.refreshLabels();
          }
       }
    }
@@ -334,9 +328,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
       CharacterSelectScreen.bone8Skin3.setPosition(this.anchor2.x + 30.0f, this.anchor2.y);
       CharacterSelectScreen.bone8Skin4.setPosition(this.anchor3.x + 30.0f, this.anchor3.y);
       if (this.skinButtons != null) {
-         ProductCard[] skinButtons;
-         for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-            skinButtons[i].onStart();
+         for (final ProductCard skinButton : this.skinButtons) {
+            skinButton.onStart();
             // This runs once per card, not once per frame. With 26 cards, each edge nudge moves
             // every card 26 × 0.3 = 7.8 units per frame.
             this.scrollButtonsInBounds(this.skinButtons);
@@ -526,9 +519,8 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
     */
    public boolean isAnyButtonAnimating() {
       if (this.skinButtons != null) {
-         ProductCard[] skinButtons;
-         for (int length = (skinButtons = this.skinButtons).length, i = 0; i < length; ++i) {
-            if (skinButtons[i].isActive()) {
+         for (final ProductCard skinButton : this.skinButtons) {
+            if (skinButton.isActive()) {
                return true;
             }
          }
