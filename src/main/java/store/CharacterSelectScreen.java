@@ -222,81 +222,81 @@ public class CharacterSelectScreen extends AbstractScreen implements SelectionCa
    }
    
    @Override
-   public void onDrag(final int n, final int n2, final int n3) {
+   public void onDrag(final int pointer, final int x, final int y) {
       // With no store scroll pending, or once GameManager.ready, only the pointer that went down
       // first may drag the cards. During a pending store scroll, any pointer scrolls them.
       if ((!StoreView.scrollingForward && !StoreView.scrollingBack) || GameManager.ready) {
-         if (super.pressedId == n) {
-            this.onDragScroll(n2, n3, this.skinButtons);
+         if (super.pressedId == pointer) {
+            this.onDragScroll(x, y, this.skinButtons);
          }
          return;
       }
-      this.onDragScroll(n2, n3, this.skinButtons);
+      this.onDragScroll(x, y, this.skinButtons);
    }
    
    @Override
-   public void onTouchDown(final int n, final int n2, final int n3) {
+   public void onTouchDown(final int pointer, final int x, final int y) {
       if (this.inputHandler != null) {
-         this.inputHandler.onTouchDragged(n, n2, n3);
+         this.inputHandler.onTouchDragged(pointer, x, y);
       }
       // 9999 marks that no pointer is currently held down
       if (super.pressedId == 9999) {
-         super.pressedId = n;
+         super.pressedId = pointer;
          if (GameManager.ready) {
-            super.lastX = n2;
+            super.lastX = x;
          }
          super.dragDistance = 0;
       }
    }
    
    @Override
-   public Object getTouchTarget(final int n, final int n2, final int n3) {
+   public Object getTouchTarget(final int pointer, final int x, final int y) {
       if (this.inputHandler != null) {
-         return this.inputHandler.hitTest(n, n2, n3);
+         return this.inputHandler.hitTest(pointer, x, y);
       }
       return null;
    }
    
    @Override
-   public void onTouchUp(final int n, final int n2, final int n3) {
+   public void onTouchUp(final int pointer, final int x, final int y) {
       // Releasing the captured pointer frees the slot. A drag of more than 10 counts as a scroll
       // and ends handling, so only short presses reach the buttons below. Other pointers skip this
       // distance check.
-      if (super.pressedId == n) {
+      if (super.pressedId == pointer) {
          super.pressedId = 9999;
          if (super.dragDistance > 10) {
             return;
          }
       }
       // The back button is checked before anything else, so it wins over an overlapping card.
-      if (StoreView.backButton.containsPoint(n2, n3)) {
+      if (StoreView.backButton.containsPoint(x, y)) {
          this.exitAll();
          return;
       }
       // These conditions must stay in sync with findTouchTarget and showScreen, which gate the
       // scroll panel the same way.
-      if (StoreView.scrollPanel != null && StoreView.scrollPanel.containsPoint(n2, n3) && !StoreView.introActive && !Game.fastPlayEnabled) {
+      if (StoreView.scrollPanel != null && StoreView.scrollPanel.containsPoint(x, y) && !StoreView.introActive && !Game.fastPlayEnabled) {
          Game.playClickSound();
          StoreView.switchScreen(StoreView.starPacksScreen);
          return;
       }
       if (this.skinButtons != null) {
          for (final ProductCard skinButton : this.skinButtons) {
-            skinButton.containsPoint(n2, n3);
+            skinButton.containsPoint(x, y);
          }
       }
    }
    
    @Override
-   public Object findTouchTarget(final int n, final int n2, final int n3) {
+   public Object findTouchTarget(final int pointer, final int x, final int y) {
       // The scroll panel is tested before the cards, so it wins where they overlap. Among cards,
       // the first in array order wins.
-      if (StoreView.scrollPanel != null && StoreView.scrollPanel.containsPoint(n2, n3) && !StoreView.introActive && !Game.fastPlayEnabled) {
+      if (StoreView.scrollPanel != null && StoreView.scrollPanel.containsPoint(x, y) && !StoreView.introActive && !Game.fastPlayEnabled) {
          return StoreView.scrollPanel;
       }
       if (this.skinButtons != null) {
          for (final AnimatedButton animatedButton : this.skinButtons) {
-            if (animatedButton.containsPoint2(n2, n3)) {
+            if (animatedButton.containsPoint2(x, y)) {
                return animatedButton;
             }
          }
