@@ -1,5 +1,7 @@
 package app.dialog;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,9 @@ public abstract class DialogManager
                     try {
                         // A missing or non-numeric "delay" skips the wait, and the dialog is shown
                         // at once.
-                        Utility.sleepQuietly(Integer.parseInt(dialog.getString("delay")));
+                        Thread.sleep(Integer.parseInt(dialog.getString("delay")));
+                    } catch (InterruptedException error) {
+                        return;
                     } catch (Exception error) {
                     }
                     try {
@@ -162,8 +166,8 @@ public abstract class DialogManager
             // If title is missing, both defaults stay. If only body is missing, body stays empty.
             title = data.getString("title");
             body = data.getString("body");
-        } catch (JSONException view) {
-            view.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         DialogButton[] buttons = null;
         try
@@ -175,16 +179,22 @@ public abstract class DialogManager
                 try
                 {
                     buttons[b] = new DialogButton(jBtns.getJSONObject(b));
-                } catch (JSONException view)
+                } catch (JSONException e)
                 {
-                    view.printStackTrace();
+                    e.printStackTrace();
                 }
             }
-        } catch (JSONException view)
+            int count = 0;
+            for (DialogButton button : buttons)
+                if (button != null) buttons[count++] = button;
+            if (count == 0)
+                throw new JSONException("no usable buttons");
+            buttons = Arrays.copyOf(buttons, count);
+        } catch (JSONException e)
         { // NO BUTTONS!
             // WE DEFAULT TO A SINGLE BUTTON!
             {
-                view.printStackTrace();
+                e.printStackTrace();
                 try
                 {
                     buttons = new DialogButton[1];

@@ -90,7 +90,7 @@ import cloudsync.CloudSyncManager;
 public abstract class ExtensionManager {
 
     // True while the app is in the foreground (callers read it under this name).
-    public static boolean inBackground;
+    public static volatile boolean inBackground;
     // When set, the server response is read from a local test file instead of the backend.
     public static boolean useTestServerResponse;
     public static boolean isRcTimerPaused;
@@ -159,7 +159,7 @@ public abstract class ExtensionManager {
     public static boolean isCachedResponse;
     // Set when the server feedback came from the bundled defaultServerFeedback.json.
     public static boolean isBundledResponse;
-    public static boolean isServerResponseReady;
+    public static volatile boolean isServerResponseReady;
 
     public static String getInstallerPackage() {
         return installerPackage;
@@ -1402,6 +1402,15 @@ public abstract class ExtensionManager {
         // Log the exit event
         EventLogger.e("RI_onExit");
         AdManager.resetCaches();
+        // Release the HDMI receiver registered in onCreate
+        if (hdmiListener != null) {
+            try {
+                ((Context) me).unregisterReceiver(hdmiListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            hdmiListener = null;
+        }
 
         // Log that the exit event has occurred
         Logger.log("ExtensionManager#onExit()");
@@ -2092,8 +2101,8 @@ public abstract class ExtensionManager {
             @Override
             public void run() {
                 try {
-                    // The data comes from the package's launch intent, which is looked up here.
-                    Intent intent = ((Activity) activity).getPackageManager().getLaunchIntentForPackage(((Activity) activity).getPackageName());
+                    // The data comes from the intent that started the activity.
+                    Intent intent = ((Activity) activity).getIntent();
                     ParamMap pm = new ParamMap();
 
                     // The return comes before any event is logged, so no deeplink event is sent
