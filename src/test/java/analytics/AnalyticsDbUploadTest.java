@@ -150,8 +150,25 @@ public class AnalyticsDbUploadTest {
     @Test
     public void migrationWorkerUploadsCachedLinesNotYetUploaded() throws Exception {
         File dir = context.getFilesDir();
-        write(new File(dir, "analyticsReport_cached"), "{\"e\":1}\n{\"e\":2}\n{\"e\":3}\n");
-        write(new File(dir, "analyticsReport_uploaded"), "{\"e\":2}\n");
+        assertEquals(ListenableWorker.Result.success(), runMigrationWorker("{\"e\":1}\n{\"e\":2}\n{\"e\":3}\n", "{\"e\":2}\n"));
+        assertEquals(1, server.count(PATH));
+        assertEquals("{\"e\":1}\n{\"e\":3}", server.requests().get(0).params.get("data"));
+        assertEquals(0, new File(dir, "analyticsReport_cached").length());
+        assertFalse(new File(dir, "analyticsReport_uploaded").exists());
+    }
+
+    @Test
+    public void aCacheOfUploadedLinesOnlyIsClearedWithoutAPost() throws Exception {
+        assertEquals(ListenableWorker.Result.success(), runMigrationWorker("{\"e\":2}\n", "{\"e\":2}\n"));
+        assertEquals(0, server.count(PATH));
+        assertEquals(0, new File(context.getFilesDir(), "analyticsReport_cached").length());
+    }
+
+    /** Runs the migration worker over the given cache and list of uploaded lines. */
+    private ListenableWorker.Result runMigrationWorker(String cached, String uploaded) throws Exception {
+        File dir = context.getFilesDir();
+        write(new File(dir, "analyticsReport_cached"), cached);
+        write(new File(dir, "analyticsReport_uploaded"), uploaded);
         AppInitConfig.getInstance().resetRiAnalyticsDefaults();
         serverOk.set(true);
         // The worker only runs once the game is closed.
@@ -162,30 +179,7 @@ public class AnalyticsDbUploadTest {
                 .putInt("max_events_per_request", 1000)
                 .putInt("uploadThreshold_in_ms_auto_dump", 0)
                 .build();
-        assertEquals(ListenableWorker.Result.success(), new RIAnalyticsMigrationUploadWorker(context, parameters(input)).doWork());
-        assertEquals(1, server.count(PATH));
-        assertEquals("{\"e\":1}\n{\"e\":3}", server.requests().get(0).params.get("data"));
-        assertEquals(0, new File(dir, "analyticsReport_cached").length());
-        assertFalse(new File(dir, "analyticsReport_uploaded").exists());
-    }
-
-    @Test
-    public void aCacheOfUploadedLinesOnlyIsClearedWithoutAPost() throws Exception {
-        File dir = context.getFilesDir();
-        write(new File(dir, "analyticsReport_cached"), "{\"e\":2}\n");
-        write(new File(dir, "analyticsReport_uploaded"), "{\"e\":2}\n");
-        AppInitConfig.getInstance().resetRiAnalyticsDefaults();
-        serverOk.set(true);
-        ExtensionManager.activity = null;
-        Data input = new Data.Builder()
-                .putString("url", AppInitConfig.getInstance().getAnalyticsUrl())
-                .putString("REQUEST_PARAMS", "game=test")
-                .putInt("max_events_per_request", 1000)
-                .putInt("uploadThreshold_in_ms_auto_dump", 0)
-                .build();
-        assertEquals(ListenableWorker.Result.success(), new RIAnalyticsMigrationUploadWorker(context, parameters(input)).doWork());
-        assertEquals(0, server.count(PATH));
-        assertEquals(0, new File(dir, "analyticsReport_cached").length());
+        return new RIAnalyticsMigrationUploadWorker(context, parameters(input)).doWork();
     }
 
     private static void write(File file, String text) throws Exception {
