@@ -33,8 +33,9 @@ public class CloudSaveTest {
         host.server = BackendServer.start();
         byte[] save = CloudSaveTest.class.getResourceAsStream("/start/cloudsave-5000.zip").readAllBytes();
         host.server.cloud.saves.put("amz_" + GameHost.CLOUD_USER, new CloudSyncServer.Save(save, "another-device", "Fire TV Stick"));
-        // the menu's save-progress button (left of play), Amazon, the code confirmed, then the cloud's card
-        host.keys("SubscriptionScreen+30:BACK,MenuView+30:BACK,+60:DPAD_LEFT,+20:DPAD_CENTER,+80:DPAD_RIGHT,+20:DPAD_CENTER,"
+        // past the more-games button, the menu's save-progress button (left of play), Amazon, the code confirmed,
+        // then the cloud's card
+        host.keys("SubscriptionScreen+30:BACK,MenuView+30:BACK,+60:DPAD_LEFT,+20:DPAD_LEFT,+20:DPAD_CENTER,+80:DPAD_RIGHT,+20:DPAD_CENTER,"
                 + "+150:cloud:confirm,+120:DPAD_RIGHT,+20:DPAD_CENTER");
         try {
             host.launch();

@@ -50,7 +50,7 @@ public class OfferPopupsStartTest {
         assertTrue(pressUntil(host, KeyEvent.KEYCODE_BACK, () -> focus().contains("playbox"))); // closes the daily reward
         assertTrue(PopupManager.hasVisiblePopup);
         assertTrue(pressUntil(host, KeyEvent.KEYCODE_DPAD_UP, () -> focus().contains("settingbox")));
-        assertTrue(pressUntil(host, KeyEvent.KEYCODE_DPAD_LEFT, () -> !focus().contains("settingbox"))); // the save-progress button
+        assertTrue(pressUntil(host, KeyEvent.KEYCODE_DPAD_LEFT, () -> focus().endsWith("ID : 1"))); // past more games, the save-progress button
         assertTrue(pressUntil(host, KeyEvent.KEYCODE_DPAD_DOWN, () -> focus().contains("ID : 123"))); // the deals button below it
         assertTrue(pressUntil(host, KeyEvent.KEYCODE_DPAD_CENTER, () -> GameManager.currentCanvas.index == 215));
         host.frames(5);

@@ -194,7 +194,7 @@ public class MenuView extends SceneNode implements ResultListener, SelectionCall
       String[] moreButtonAnimations = {"idle", "idle", "click", "click"};
       SpineAsset moreAsset = new SpineAsset("Images/GUI/MoreGames_skeleton", 0.2f, true);
       SpineActor moreActor = new SpineActor(null, moreAsset.atlas, moreAsset.skeletonData);
-      moreGamesButtonView = AnimatedButton.create(2, moreActor, GameManager.screenWidth * 35f, GameManager.screenHeight * 0.10f,
+      moreGamesButtonView = AnimatedButton.create(2, moreActor, GameManager.screenWidth * 0.35f, GameManager.screenHeight * 0.10f,
             moreButtonAnimations, this);
       moreActor.setListenerWithFlag(moreGamesButtonView, true);
 

@@ -93,7 +93,10 @@ public class MenuSettingsTest {
         app.extension.ExtensionManager.activity = org.robolectric.Robolectric
                 .buildActivity(android.app.Activity.class).setup().get(); // the app's details for the query
         app.extension.ExtensionManager.consentManager = new adapters.PlatformAdapter();
-        new MenuView().onCount(MenuView.moreGames);
+        MenuView menu = new MenuView();
+        // the menu's own more-games button stands on the screen, where it can be seen and tapped
+        assertTrue(menu.moreGamesButtonView.getPosX() > 0 && menu.moreGamesButtonView.getPosX() < GameManager.screenWidth);
+        menu.onCount(MenuView.moreGames);
         assertEquals(1, ScreenTestSupport.openedUris.size());
         assertTrue(ScreenTestSupport.openedUris.get(0).startsWith("http://www.studio.example/moreapps.php?"));
     }
