@@ -223,7 +223,7 @@ public class PromoSpot {
       case "menu":
          return 0;
       case "shop":
-         return 9;
+         return 11;
       case "level_over":
          return 6;
       case "credits":

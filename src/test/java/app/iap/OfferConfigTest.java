@@ -1,6 +1,7 @@
 package app.iap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -82,7 +83,7 @@ public class OfferConfigTest {
     public void serverOfferIsBuiltDownloadedAndQueued() throws Exception {
         JSONObject reply = new JSONObject("{\"iap_pack\":{\"signature\":\"s1\",\"iap_product\":[{"
                 + "\"iap_product_id\":\"starter_pack\","
-                + "\"attributes\":{\"animation\":\"idle\",\"spot\":[\"menu\"],\"asset_id\":\"o1\",\"output_ids\":[\"coins|500\"]},"
+                + "\"attributes\":{\"animation\":\"idle\",\"spot\":[\"menu\",\"shop\"],\"asset_id\":\"o1\",\"output_ids\":[\"coins|500\"]},"
                 + "\"files\":[\"https://cdn.example/offers/o1/skeleton.json\",\"https://cdn.example/offers/o1/icon.png\"]}]}}");
         BaseManager.init(reply);
 
@@ -90,6 +91,7 @@ public class OfferConfigTest {
         PromoSpot offer = (PromoSpot) manager.products.get("starter_pack");
         assertEquals("500", offer.getOutputMap().get("coins"));
         assertTrue(offer.isSpot(PromoSpot.parseSpotId("menu")));
+        assertFalse(offer.isSpot(PromoSpot.parseSpotId("gameplay"))); // listed for the shop only
         assertTrue(new File(manager.getDynamicFilePath() + "/o1/skeleton.json").exists());
         assertTrue(offer.iconFile.exists());
         assertEquals(1, backend.count("/offers/o1/icon.png"));
