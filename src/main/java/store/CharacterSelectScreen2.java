@@ -110,8 +110,9 @@ public class CharacterSelectScreen2 extends SceneNode implements SelectionCallba
 		// pageOffset + 7 <= length means at least one slot exists past this page. With 26 names,
 		// offset 18 can advance (25 <= 26) but offset 24 cannot (31 > 26).
 		if(nextButton.containsPoint(x, y) && pageOffset + 7 <= characterSlots.length) {
-			// Leaving offset 24 hands focus to prev and hides next before the page changes.
-			if(pageOffset == 24) {
+			// Advancing from offset 18 lands on the last page (24): focus goes to prev and next is
+			// hidden before the page changes.
+			if(pageOffset == 18) {
 				HitboxTracker.updateCurrent(nextButton);
 				HitboxTracker.select(prevButton);
 				nextButton.visible = false;

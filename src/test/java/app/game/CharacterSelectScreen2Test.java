@@ -80,4 +80,16 @@ public class CharacterSelectScreen2Test {
         assertEquals("0", Settings2.getString("PLAYER_SKIN_STORAGE"));
         assertEquals(Rider.Skin.SKIN_0, Game.getCurrentSkin());
     }
+
+    @Test
+    public void nextToTheLastPageHandsTheFocusToPrev() {
+        Game.pendingPurchaseId = ""; // the built-in 26 names: pages at 0, 6, 12, 18 and 24
+        CharacterSelectScreen2 screen = new CharacterSelectScreen2();
+        screen.update(0.016f);
+        for (int page = 0; page < 4; page++) {
+            tap(screen, screen.nextButton);
+        }
+        assertEquals(24, screen.pageOffset);
+        assertEquals(screen.prevButton, HitboxTracker.current);
+    }
 }
