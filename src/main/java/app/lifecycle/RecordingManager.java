@@ -223,7 +223,11 @@ public abstract class RecordingManager {
 
                     DataRecord sessionData =  getCache((String) keys[i]);
 
-                    sessionData.writeTo(os);
+                    // The render thread adds samples to the same record; the lock keeps a
+                    // sample from landing while the record is written.
+                    synchronized (sessionData) {
+                        sessionData.writeTo(os);
+                    }
 
                     if(forcedFlush) {
                         // Freed records return to a pool by runtime type, checked in this order. A
@@ -251,7 +255,10 @@ public abstract class RecordingManager {
             String encoded = encodeBase64(input);
 
             if (forcedFlush) {
-                cache.clear();
+                // Only the records written above leave the cache; one added since keys() was
+                // taken stays for the next chunk.
+                for (Object key : keys)
+                    cache.remove(key);
                 bytesWritten += afterCompression;
                 containerBytes += afterCompression;
 
@@ -518,7 +525,9 @@ public abstract class RecordingManager {
             // Per-pointer count, 1-based, of how often this skeleton key was recorded.
             int localCounter = pointCounters.getOrDefault(skeletonPointer, 0);
             pointCounters.put(skeletonPointer, ++localCounter);
-            skelData.addRecord(frameIndex, skeletonPointer, localCounter, skeletonPathStore, r1, r2, left, right, top, slotCount, flipped, scale, (short) frameCounter);
+            synchronized (skelData) {
+                skelData.addRecord(frameIndex, skeletonPointer, localCounter, skeletonPathStore, r1, r2, left, right, top, slotCount, flipped, scale, (short) frameCounter);
+            }
         }
     }
 
@@ -547,7 +556,9 @@ public abstract class RecordingManager {
         }
         if(textRecord!=null) {
             counters.put("text", ++counter);
-            textRecord.addSample(frameIndex,fontStore,textData,x, y,scale*localScale,frameCounter);
+            synchronized (textRecord) {
+                textRecord.addSample(frameIndex,fontStore,textData,x, y,scale*localScale,frameCounter);
+            }
         }
     }
 
