@@ -91,9 +91,9 @@ public class DownloadPart
                     try
                     {
                         responseCode = httpResponse.getStatus().getStatusCode();
-                        // 206 answers the Range request; a 200 is accepted too and written the
-                        // same way.
-                        if (responseCode == 200 || responseCode == 206)
+                        // 206 answers the Range request. A 200 carries the whole file from byte 0,
+                        // so it is accepted only for a request that starts there.
+                        if (responseCode == 206 || (responseCode == 200 && rangeStart == 0))
                         {
                         	// One less than the byte count of the inclusive range. For range
                         	// 0-1023 this is 1023, and after 1024 bytes progress is 100.

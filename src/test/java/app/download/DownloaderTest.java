@@ -54,6 +54,13 @@ public class DownloaderTest {
 				out.write(content, from, to - from + 1);
 			}
 		});
+		// a server that ignores Range: always the whole file, 200
+		server.createContext("/whole.zip", ex -> {
+			ex.sendResponseHeaders(200, content.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(content);
+			}
+		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/bundle.zip";
 	}
@@ -114,6 +121,12 @@ public class DownloaderTest {
 		assertTrue(new Downloader(1).downloadFile("d", url, target, content.length, true));
 		assertEquals(List.of("Bytes=" + kept + "-1599999"), ranges);
 		assertArrayEquals(content, target.readBytes());
+	}
+
+	@Test
+	public void aWholeFileForALaterPartFailsTheDownload() {
+		FileHandle target = Gdx.files.local("bundles/f.zip");
+		assertFalse(new Downloader(3).downloadFile("f", url.replace("bundle", "whole"), target, content.length, true));
 	}
 
 	@Test
